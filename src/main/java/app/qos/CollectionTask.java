@@ -1,0 +1,83 @@
+package app.qos;
+
+import java.util.TimerTask;
+
+import com.tutelatechnologies.sdk.framework.t1_2;
+import com.tutelatechnologies.sdk.framework.u0_2;
+import com.tutelatechnologies.sdk.framework.x0_2;
+import com.tutelatechnologies.sdk.framework.z1_2;
+
+/**
+ * Timer task that drives periodic collections. Each tick advances four counters, and a collection
+ * runs when its counter reaches a multiple of its interval.
+ */
+public class CollectionTask extends TimerTask {
+    public final boolean throughputEnabled;
+    public final boolean serverResponseEnabled;
+    public final boolean passiveEnabled;
+    public final boolean videoEnabled;
+
+    public CollectionTask(boolean throughputfeature, boolean serverresponsefeature, boolean passivefeature, boolean videofeature) {
+        this.throughputEnabled = throughputfeature;
+        this.serverResponseEnabled = serverresponsefeature;
+        this.passiveEnabled = passivefeature;
+        this.videoEnabled = videofeature;
+    }
+
+    @Override
+    public void run() {
+        // Counters restart from 0 at 2147483646 so the increments below never run past it. Since 0
+        // is a multiple of any nonzero interval, a reset counter is due on the same tick.
+        try {
+            // Reset counters!
+            if (u0_2.b == 2147483646) {
+                u0_2.b = 0;
+            }
+            if (u0_2.c == 2147483646) {
+                u0_2.c = 0;
+            }
+            if (u0_2.d_4 == 2147483646) {
+                u0_2.d_4 = 0;
+            }
+            if (u0_2.e == 2147483646) {
+                u0_2.e = 0;
+            }
+
+            // Run Collection based on intervals!
+            if (this.throughputEnabled && u0_2.b % u0_2.r == 0) {
+                // The interval is replaced first and the counter set to it, so after the increment
+                // it fires one full interval later. For example, with r=3 the counter goes 3, 4,
+                // 5, then fires at 6.
+                u0_2.r = t1_2.Q(z1_2.b().i, z1_2.b().j);
+                u0_2.b = u0_2.r;
+                u0_2.l(true, false, 0L, x0_2.OnThroughputTimer);
+            } else if (this.serverResponseEnabled && u0_2.c % u0_2.q == 0) {
+                // Only one of throughput, server response and passive runs per tick. One further
+                // down the chain that is due on the same tick waits for its counter's next
+                // multiple.
+                u0_2.q = t1_2.Q(z1_2.b().f, z1_2.b().g);
+                u0_2.c = u0_2.q;
+                u0_2.l(false, false, 0L, x0_2.OnServerResponseTimer);
+            } else if (this.passiveEnabled && u0_2.e % u0_2.t == 0) {
+                u0_2.t = t1_2.Q(z1_2.b().h1, z1_2.b().i1);
+                u0_2.e = u0_2.t;
+                u0_2.l(false, false, 0L, x0_2.OnPassiveTimer);
+            }
+            if (this.videoEnabled && u0_2.d_4 % u0_2.s == 0) {
+                // Video keeps its current interval; only the counter is realigned to it.
+                u0_2.d_4 = u0_2.s;
+                u0_2.l(false, true, 0L, x0_2.VideoStart);
+            }
+
+            // Increment Counters!
+            ++u0_2.b;
+            ++u0_2.c;
+            ++u0_2.d_4;
+            ++u0_2.e;
+        } catch (Exception e) {
+            // An exception skips the increments, so a counter that just fired still sits on a
+            // multiple and is due again next tick.
+            ErrorLogger.error("AutomatedCollection", "Error inside data collection loop", e);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.qos;
+
+public class ConfigRecord {
+
+    public ConfigRecord(String key, ConfigCallback cb) {
+
+    }
+}

@@ -1,0 +1,464 @@
+package app.qos;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.NetworkInfo;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.telephony.TelephonyManager;
+import com.tutelatechnologies.sdk.framework.t0_2;
+import com.tutelatechnologies.sdk.framework.t1_2;
+import com.tutelatechnologies.sdk.framework.v0_2;
+
+/**
+ * All state is static and shared by the one static receiver. -32768 marks a value not yet
+ * recorded, which resetTimers and resetNetworkParams restore. -16384 is written when the
+ * connection delays are withheld.
+ */
+public class ConnectivityReceiver {
+    public static boolean active;
+    public static boolean authenticating;
+    public static long authenticatingTime = -32768;
+    public static t0_2 currentNetworkType = t0_2.UNKNOWN;
+    public static int timingAdvance = -32768;
+    public static long ipObtainingTime = -32768;
+    public static long ipDelay = -32768;
+    public static long connectionDelay = -32768;
+    public static long connectingTime = -32768;
+    public static String lastNetworkName = "-16384";
+    public static boolean notifyOnChange = false;
+    public static int networkType = -32768;
+    public static int cellId = -32768;
+    public static long bandwidth = -32768;
+    public static int lac = -32768;
+    public static int rssi = -32768;
+    public static int rsrp = -32768;
+    public static int rsrq = -32768;
+    public static int snr = -32768;
+    public static int cqi = -32768;
+    public static long lastEventTime = -32768;
+    public static boolean connected = false;
+    public static boolean connecting = false;
+    public static boolean supplicantCompleted = false;
+    public static boolean ipAddressObtained = false;
+    public static final Object lock = new Object();
+    /**
+     * Each action's handler returns early on missing extras. Any exception is logged and
+     * swallowed, so one bad intent never stops later broadcasts.
+     */
+    public static BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            try {
+                String action = intent.getAction();
+                long eventTime = System.currentTimeMillis();
+                switch (action) {
+                    case "android.net.conn.CONNECTIVITY_CHANGE": {
+                        NetworkInfo ni = (NetworkInfo) intent.getParcelableExtra("networkInfo");
+                        if (ni == null) {
+                            return;
+                        }
+                        t0_2 connType = ConnectionInfo.getConnectionType(context);
+                        TestResult state = ConnectivityReceiver.createStateSnapshot(context, eventTime, connType);
+                        // type 1 is ConnectivityManager.TYPE_WIFI
+                        if (t1_2.x(state.status) && ni.getType() == 1) {
+                            // resetTimers clears connected after each report. Later Wi-Fi changes
+                            // therefore stop here until handleMobileState sees CONNECTED again, so
+                            // the delays are reported once per connection.
+                            if (!ConnectivityReceiver.connected) {
+                                return;
+                            }
+                            // A delay already computed on the COMPLETED or CONNECTED path is kept.
+                            // Only an unset or zero value is recomputed, e.g. IP at 1000 ms and
+                            // this event at 1450 ms gives 450.
+                            if (ConnectivityReceiver.connectionDelay == -32768 || ConnectivityReceiver.connectionDelay == 0) {
+                                if (ConnectivityReceiver.ipObtainingTime != -32768) {
+                                    ConnectivityReceiver.connectionDelay = eventTime - ConnectivityReceiver.ipObtainingTime;
+                                } else {
+                                    ConnectivityReceiver.connectionDelay = -32768;
+                                }
+                            }
+                            // An unknown prior type or t1_2.g being false overrides both delays
+                            // with -16384, even one just computed.
+                            if (ConnectivityReceiver.currentNetworkType == t0_2.UNKNOWN || !t1_2.g) {
+                                ConnectivityReceiver.connectionDelay = -16384;
+                                ConnectivityReceiver.ipDelay = -16384;
+                            }
+                            // bytesUp carries the IP delay and bytesDown the connection delay, not
+                            // byte counts.
+                            state.bytesUp = ConnectivityReceiver.ipDelay;
+                            state.bytesDown = ConnectivityReceiver.connectionDelay;
+                            // Timers reset only after copying them into the snapshot.
+                            ConnectivityReceiver.resetTimers();
+                        }
+                        // A non-CONNECTED event is kept only for the no-service or call-only
+                        // statuses. Any other status is dropped here.
+                        if (ni.getState() != NetworkInfo.State.CONNECTED) {
+                            t0_2 carrierType = state.status;
+                            if (carrierType != t0_2.CALL_SERVICE_ONLY && carrierType != t0_2.NONE && carrierType != t0_2.CALL_SERVICE_ONLY_ROAMING && carrierType != t0_2.NO_SERVICE) {
+                                return;
+                            }
+                        }
+                        ConnectivityReceiver.handleNetworkState(context, state);
+                        break;
+                    }
+                    case "android.net.wifi.supplicant.STATE_CHANGE": {
+                        SupplicantState newState = (SupplicantState) intent.getParcelableExtra("newState");
+                        NetworkInfo.DetailedState detailState = WifiInfo.getDetailedStateOf(newState);
+                        ConnectivityReceiver.handleWifiState(context, detailState, newState, eventTime);
+                        break;
+                    }
+                    case "android.net.wifi.STATE_CHANGE": {
+                        NetworkInfo info = (NetworkInfo) intent.getParcelableExtra("networkInfo");
+                        if (info == null) {
+                            return;
+                        }
+                        ConnectivityReceiver.handleMobileState(context, info.getState(), eventTime);
+                        break;
+                    }
+                    default:
+                        break;
+                }
+            } catch (Exception e) {
+                ReportLogger.log(v0_2.ERROR.Cv, "TUConnectivityReceiver", "Error in conn receiver: " + e.getMessage(), e);
+            }
+        }
+    };
+
+    /**
+     * The stored fields follow this argument order, which callers below do not map one-to-one by
+     * name.
+     */
+    public static void setNetworkParams(int networkType2, long bandwidth2, int cellId2, int lac2, int rssi2, int rsrp2, int rsrq2, int snr2, int cqi2, int timingAdvance2) {
+        networkType = networkType2;
+        bandwidth = bandwidth2;
+        cellId = cellId2;
+        lac = lac2;
+        cqi = cqi2;
+        rssi = rssi2;
+        rsrp = rsrp2;
+        rsrq = rsrq2;
+        snr = snr2;
+        timingAdvance = timingAdvance2;
+    }
+
+    /**
+     * Everything runs under lock, so the compare-then-store of the current type and radio fields
+     * is atomic against other callers.
+     */
+    public static void handleNetworkState(Context context, TestResult state) {
+        synchronized (lock) {
+            try {
+                t0_2 type = state.status;
+                // the comparisons below use the type seen before this call
+                t0_2 previous = currentNetworkType;
+                // The first known type is adopted without returning. Because previous stays
+                // UNKNOWN, the switch still sees a change and broadcasts.
+                if (previous == t0_2.UNKNOWN) {
+                    currentNetworkType = type;
+                    if (currentNetworkType == t0_2.UNKNOWN) {
+                        return;
+                    }
+                }
+                switch (type) {
+                    case WIFI:
+                    case WIFI_ROAMING:
+                        String name = state.ip;
+                        // Wi-Fi counts as changed on a new type or a new name taken from state.ip.
+                        if (previous != type || lastNetworkName == null || !lastNetworkName.equals(name)) {
+                            currentNetworkType = type;
+                            lastNetworkName = name;
+                            // Cellular fields go back to -32768, so the next mobile snapshot
+                            // always differs and gets broadcast.
+                            resetNetworkParams();
+                            broadcastState(context, state);
+                            lastEventTime = state.startTime;
+                            ConnectionInfo.createConnectionDetailsReporter(context, state, true, notifyOnChange, lastEventTime);
+                            break;
+                        }
+                        break;
+                    // Reached only when the previous type was known. It always broadcasts, with no
+                    // change check and no details reporter.
+                    case UNKNOWN:
+                        currentNetworkType = type;
+                        lastNetworkName = state.ip;
+                        long bytes = state.endTime;
+                        setNetworkParams(state.connectionType, bytes, state.port, state.errorCode, state.downloadKbps, state.rtt, state.packetLoss, state.latencyMs, state.uploadKbps, state.wifiResult);
+                        broadcastState(context, state);
+                        lastEventTime = state.startTime;
+                        break;
+                    case MOBILE:
+                    case MOBILE_ROAMING:
+                    case NO_SERVICE:
+                    case CALL_SERVICE_ONLY:
+                    case CALL_SERVICE_ONLY_ROAMING:
+                        int newNetworkType = state.connectionType;
+                        long newBytes = state.endTime;
+                        int newLac = state.port;
+                        int newCellId = state.errorCode;
+                        int newSnr = state.downloadKbps;
+                        int newCqi = state.rtt;
+                        int newRssi = state.packetLoss;
+                        int newRsrp = state.latencyMs;
+                        int newRsrq = state.uploadKbps;
+                        int newTimingAdvance = state.wifiResult;
+                        // Each check pairs a stored field with the value setNetworkParams below
+                        // writes into it (cellId with newLac, rssi with newSnr, and so on). The
+                        // argument order and these checks must change together.
+                        if (previous != type || bandwidth != newBytes || networkType != newNetworkType || cellId != newLac || lac != newCellId || snr != newRsrp || cqi != newRsrq || rssi != newSnr || rsrp != newCqi || rsrq != newRssi || timingAdvance != newTimingAdvance) {
+                            currentNetworkType = type;
+                            setNetworkParams(newNetworkType, newBytes, newLac, newCellId, newSnr, newCqi, newRssi, newRsrp, newRsrq, newTimingAdvance);
+                            lastNetworkName = "";
+                            broadcastState(context, state);
+                            lastEventTime = state.startTime;
+                            // The broadcast above happens for every change. The details reporter
+                            // runs only when t1_2.J accepts the type.
+                            if (t1_2.J(type)) {
+                                ConnectionInfo.createConnectionDetailsReporter(context, state, false, notifyOnChange, lastEventTime);
+                                break;
+                            }
+                        }
+                        break;
+                    default:
+                        // Other types are broadcast only on a type change, and radio fields are
+                        // left as they are.
+                        if (previous != type) {
+                            currentNetworkType = type;
+                            lastNetworkName = "";
+                            broadcastState(context, state);
+                            lastEventTime = state.startTime;
+                            break;
+                        } else {
+                            return;
+                        }
+                }
+            } catch (Exception e) {
+                ReportLogger.log(v0_2.ERROR.Cv, "TUConnectivityReceiver", "Error in conn receiver: check conn state: " + e.getMessage(), e);
+            }
+        }
+    }
+
+    public static void handleWifiState(Context context, NetworkInfo.DetailedState detailState, SupplicantState state, long eventTime) {
+        // Starting association or a full disconnect discards any partial timing.
+        if (detailState == NetworkInfo.DetailedState.CONNECTING && state == SupplicantState.ASSOCIATING) {
+            resetTimers();
+        }
+        if (detailState == NetworkInfo.DetailedState.DISCONNECTED && state == SupplicantState.DISCONNECTED) {
+            resetTimers();
+        }
+        // ASSOCIATED starts a fresh attempt. Its timestamp is the fallback start for the IP delay.
+        if (detailState == NetworkInfo.DetailedState.CONNECTING && state == SupplicantState.ASSOCIATED) {
+            resetTimers();
+            connectingTime = eventTime;
+            authenticating = false;
+            ReportLogger.log(v0_2.DEBUG.Cu, "TUConnectivityReceiver", "CONNECTING: ".concat(String.valueOf(eventTime)), null);
+        } else if (detailState == NetworkInfo.DetailedState.AUTHENTICATING) {
+            // Repeated AUTHENTICATING events keep the first timestamp.
+            if (!authenticating) {
+                authenticatingTime = eventTime;
+                authenticating = true;
+                ReportLogger.log(v0_2.DEBUG.Cu, "TUConnectivityReceiver", "AUTHENTICATING: ".concat(String.valueOf(eventTime)), null);
+            }
+        } else if (detailState == NetworkInfo.DetailedState.OBTAINING_IPADDR) {
+            authenticating = false;
+            // Only the first OBTAINING_IPADDR of an attempt is timed.
+            if (!ipAddressObtained) {
+                ipAddressObtained = true;
+                ipObtainingTime = eventTime;
+                ReportLogger.log(v0_2.DEBUG.Cu, "TUConnectivityReceiver", "OBTAINING IP ADDRESS: ".concat(String.valueOf(eventTime)), null);
+                // Authentication time is preferred over association time, e.g. auth at 800 ms and
+                // IP at 1000 ms gives 200.
+                if (authenticatingTime != -32768) {
+                    ipDelay = ipObtainingTime - authenticatingTime;
+                } else if (connectingTime != -32768) {
+                    ipDelay = ipObtainingTime - connectingTime;
+                } else {
+                    ipDelay = -32768;
+                }
+            }
+        }
+        // Checked outside the else-if chain, so COMPLETED is handled whatever the detailed state.
+        if (state == SupplicantState.COMPLETED) {
+            ReportLogger.log(v0_2.DEBUG.Cu, "TUConnectivityReceiver", "SupplicantState.COMPLETED: ".concat(String.valueOf(eventTime)), null);
+            supplicantCompleted = true;
+            // When a CONNECTING was already seen, the delays are left for handleMobileState to
+            // compute and report on CONNECTED.
+            if (!connecting) {
+                if (currentNetworkType == t0_2.UNKNOWN) {
+                    connectionDelay = -16384;
+                    ipDelay = -16384;
+                } else if (ipObtainingTime != -32768) {
+                    connectionDelay = eventTime - ipObtainingTime;
+                } else {
+                    connectionDelay = -32768;
+                }
+                t0_2 type = ConnectionInfo.getConnectionType(context);
+                // Returning here leaves the timers untouched for a later event.
+                if (!t1_2.x(type)) {
+                    return;
+                }
+                TestResult st = createStateSnapshot(context, eventTime, ConnectionInfo.getConnectionType(context));
+                boolean z = t1_2.g;
+                // With t1_2.g false both delays are sent as -16384.
+                st.bytesUp = z ? ipDelay : -16384;
+                st.bytesDown = z ? connectionDelay : -16384;
+                // Values are already copied into st, so clearing them before dispatch loses
+                // nothing.
+                resetTimers();
+                handleNetworkState(context, st);
+            }
+        }
+    }
+
+    public static void handleMobileState(Context context, NetworkInfo.State state, long eventTime) {
+        // A disconnect marks the connection delay as withheld.
+        if (state == NetworkInfo.State.DISCONNECTING || state == NetworkInfo.State.DISCONNECTED) {
+            ReportLogger.log(v0_2.DEBUG.Cu, "TUConnectivityReceiver", "NetworkInfo.State.CONNECTING: ", null);
+            connected = false;
+            connecting = false;
+            connectionDelay = -16384;
+        }
+        if (state == NetworkInfo.State.CONNECTING) {
+            ReportLogger.log(v0_2.DEBUG.Cu, "TUConnectivityReceiver", "NetworkInfo.State.CONNECTING: ", null);
+            connecting = true;
+        }
+        if (state != NetworkInfo.State.CONNECTED) {
+            return;
+        }
+        ReportLogger.log(v0_2.DEBUG.Cu, "TUConnectivityReceiver", "NetworkInfo.State.CONNECTED: ", null);
+        // CONNECTED with neither a prior CONNECTING nor a supplicant COMPLETED is ignored, and
+        // both flags are cleared.
+        if (!connecting && !supplicantCompleted) {
+            connected = false;
+            connecting = false;
+            return;
+        }
+        connected = true;
+        // When the type is unknown, ipDelay is also -16384, so bytesUp below carries the withheld
+        // value.
+        if (currentNetworkType == t0_2.UNKNOWN) {
+            connectionDelay = -16384;
+            ipDelay = -16384;
+        } else if (ipObtainingTime != -32768) {
+            connectionDelay = eventTime - ipObtainingTime;
+        } else {
+            connectionDelay = -32768;
+        }
+        t0_2 type2 = ConnectionInfo.getConnectionType(context);
+        if (!t1_2.x(type2)) {
+            return;
+        }
+        TestResult st = createStateSnapshot(context, eventTime, type2);
+        boolean z = t1_2.g;
+        st.bytesUp = z ? ipDelay : -16384;
+        st.bytesDown = z ? connectionDelay : -16384;
+        resetTimers();
+        handleNetworkState(context, st);
+    }
+
+    /**
+     * Receivers read these fixed extra keys, so keys and value types must stay in step with them.
+     */
+    public static void broadcastState(Context context, TestResult state) {
+        BroadcastManager broadcastManager = BroadcastManager.getInstance(context);
+        Intent intent = new Intent();
+        intent.setAction("tusdk_7");
+        intent.putExtra("tusdk_8", state.status.mI());
+        intent.putExtra("tusdk_16", state.bytesUp);
+        intent.putExtra("tusdk_17", state.packetLoss);
+        intent.putExtra("tusdk_20", state.ip);
+        intent.putExtra("tusdk_23", state.endTime);
+        intent.putExtra("tusdk_21", state.bytesDown);
+        intent.putExtra("tusdk_22", state.port);
+        intent.putExtra("tusdk_24", state.carrier);
+        intent.putExtra("tusdk_25", state.network);
+        intent.putExtra("tusdk_26", state.latencyMs);
+        intent.putExtra("tusdk_27", state.errorCode);
+        intent.putExtra("tusdk_32", state.host);
+        intent.putExtra("tusdk_28", state.localIp);
+        intent.putExtra("tusdk_29", state.connectionType);
+        intent.putExtra("tusdk_30", state.signalLevel);
+        intent.putExtra("tusdk_31", state.jitter);
+        intent.putExtra("tusdk_9", state.startTime);
+        intent.putExtra("tusdk_18", state.downloadKbps);
+        intent.putExtra("tusdk_19", state.uploadKbps);
+        intent.putExtra("tusdk_33", state.rtt);
+        intent.putExtra("tusdk_34", state.dataResult);
+        intent.putExtra("tusdk_35", state.deviceModel);
+        intent.putExtra("tusdk_36", state.osVersion);
+        intent.putExtra("tusdk_37", state.cellResult);
+        intent.putExtra("tusdk_38", state.wifiResult);
+        intent.putExtra("tusdk_51", state.cellIds);
+        intent.putExtra("tusdk_52", state.neighbours);
+        intent.putExtra("tusdk_50", state.signalResult);
+        intent.putExtra("tusdk_53", state.extraInfo);
+        intent.putExtra("tusdk_54", state.tag);
+        intent.putExtra("tusdk_55", state.serverList);
+        intent.putExtra("tusdk_56", state.throughputResult);
+        intent.putExtra("tusdk_57", state.detailsJson);
+        intent.putExtra("tusdk_58", state.latencyResult);
+        intent.putExtra("tusdk_59", state.loadResult);
+        intent.putExtra("tusdk_60", state.ttfbResult);
+        intent.putExtra("tusdk_61", state.failureInfo);
+        intent.putExtra("tusdk_62", state.errorType);
+        broadcastManager.sendBroadcast(intent);
+    }
+
+    public static TestResult createStateSnapshot(Context context, long eventTime, t0_2 statusCode) {
+        // If SecurityCheckFailure is thrown, tm stays null and null is stored in PrefsStore.
+        TelephonyManager tm = null;
+        try {
+            TelephonyMonitor monitor = TelephonyMonitor.getInstance();
+            tm = monitor.getTelephonyManager();
+        } catch (SecurityCheckFailure e) {
+        }
+        PrefsStore pu = PrefsStore.getSharedState(context);
+        pu.setTelephonyManager(tm);
+        if (t1_2.x(statusCode)) {
+            // A status accepted by t1_2.x but not confirmed by isOnWifi is built with UNKNOWN
+            // instead.
+            WifiConnectionInfo details = ConnectionInfo.isOnWifi(context, false) ? new WifiConnectionInfo(context, eventTime, statusCode) : new WifiConnectionInfo(context, eventTime, t0_2.UNKNOWN);
+            return new TestResult(details);
+        } else if (statusCode == t0_2.MOBILE || statusCode == t0_2.CALL_SERVICE_ONLY || statusCode == t0_2.MOBILE_ROAMING || statusCode == t0_2.CALL_SERVICE_ONLY_ROAMING) {
+            CellConnectionInfo details2 = new CellConnectionInfo(context, eventTime, statusCode);
+            return new TestResult(details2);
+        } else if (statusCode == t0_2.ETHERNET) {
+            BasicConnectionInfo details3 = new BasicConnectionInfo(eventTime, statusCode, true);
+            return new TestResult(details3);
+        } else {
+            BasicConnectionInfo details4 = new BasicConnectionInfo(eventTime, statusCode, true);
+            return new TestResult(details4);
+        }
+    }
+
+    public static void resetNetworkParams() {
+        networkType = -32768;
+        bandwidth = -32768;
+        cellId = -32768;
+        lac = -32768;
+        cqi = -32768;
+        rssi = -32768;
+        rsrp = -32768;
+        rsrq = -32768;
+        snr = -32768;
+        timingAdvance = -32768;
+    }
+
+    /**
+     * This also clears connected, connecting and supplicantCompleted, so each report requires a
+     * new connect sequence.
+     */
+    public static void resetTimers() {
+        ipObtainingTime = -32768;
+        ipDelay = -32768;
+        connectionDelay = -32768;
+        connectingTime = -32768;
+        authenticatingTime = -32768;
+        authenticating = false;
+        connected = false;
+        connecting = false;
+        supplicantCompleted = false;
+        ipAddressObtained = false;
+    }
+}

@@ -1,0 +1,7 @@
+package app.qos;
+
+/**
+ * Implements AppLogger.Listener without adding any members of its own.
+ */
+public class DefaultLogger implements AppLogger.Listener {
+}

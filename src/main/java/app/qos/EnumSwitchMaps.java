@@ -1,0 +1,7 @@
+package app.qos;
+
+/**
+ * Declares no fields, constructors or methods.
+ */
+public class EnumSwitchMaps {
+}

@@ -1,0 +1,196 @@
+package app.qos;
+
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
+import android.os.Bundle;
+
+import androidx.appcompat.R$layout;
+
+import com.tutelatechnologies.sdk.framework.b2_2;
+import com.tutelatechnologies.sdk.framework.i1_2;
+import com.tutelatechnologies.sdk.framework.r0_2;
+import com.tutelatechnologies.sdk.framework.t1_2;
+import com.tutelatechnologies.sdk.framework.u0_2;
+import com.tutelatechnologies.sdk.framework.x0_2;
+import com.tutelatechnologies.sdk.framework.y1_2;
+import com.tutelatechnologies.sdk.framework.z1_2;
+
+/**
+ * Runs one export pass. Every exit sends an export broadcast, except when the database handle is
+ * null or an exception is caught.
+ */
+public class ExportRunnable implements Runnable
+{
+    public boolean fromUser = false;
+
+    public boolean forceExport = false;
+
+    public boolean clearRequested = false;
+
+    public ExportRunnable(boolean forceExport, boolean fromUser, boolean clearRequested){
+        this.forceExport = forceExport;
+        this.fromUser = fromUser;
+        this.clearRequested = clearRequested;
+    }
+
+    /**
+     * The extras carry success, whether the user requested the export, and whether the database
+     * was cleared.
+     */
+    public static void sendExportBroadcast(boolean success, boolean fromUser, boolean dbCleared) {
+        Intent intent = new Intent();
+        intent.setAction("tusdk_6");
+        intent.putExtra("tusdk_3", success);
+        intent.putExtra("tusdk_4", fromUser);
+        intent.putExtra("tusdk_5", dbCleared);
+        BroadcastManager.getInstance(z1_2.f).sendBroadcast(intent);
+    }
+
+    @Override
+    public void run()
+    {
+        try
+        {
+            if ( DeploymentKeyChecker.isExportDisabled(z1_2.f) )
+            {
+                sendExportBroadcast(false, fromUser, false);
+                return;
+            }
+
+            boolean shouldContinue = u0_2.v(forceExport, fromUser, clearRequested);
+
+            if(!shouldContinue)
+            {
+                sendExportBroadcast(false, fromUser, false);
+                return;
+            }
+
+            // Every later exit, including the exception handler, sets this back to false.
+            z1_2.F = true;
+
+            u0_2.C();
+
+            //Set the BUSY lock
+            r0_2.d.set(true);
+
+            boolean skipCollection = R$layout.b(i1_2.a);
+
+            long currentTime = System.currentTimeMillis();
+            long currentPeriodStart = t1_2.r(currentTime);
+
+            if ( !skipCollection )
+            {
+                int result;
+                if(b2_2.e()) {
+                    result = b2_2.a(currentPeriodStart);
+                    // A result of -32768 aborts the export with a failure broadcast.
+                    if(result == -32768) {
+                        z1_2.F = false;
+                        sendExportBroadcast(false, fromUser, false);
+                        return;
+                    }
+                }
+                else {
+                    result = b2_2.g();
+                }
+
+                if ( !fromUser && ConfigFlags.dataUsageAllowed )
+                {
+                    u0_2.e(currentTime, true, x0_2.ExportStart, result, null);
+                }
+
+                R$layout.f(t1_2.r(System.currentTimeMillis()));
+
+                //Close the DB before export on API levels above 27
+                if (Build.VERSION.SDK_INT > 27) {
+                    Log2.info("TNAT_SDK_ExportHelper","CLOSING DB FOR EXPORT AT: " + System.currentTimeMillis());
+                    z1_2.d().close();
+                }
+            }
+
+            // If the export or clearing throws, this flag stays true, because the reset below is
+            // skipped.
+            PrefsStore2.putBooleanPref(z1_2.f, "tut:DB_CLEANUP_PENDING_PREFERENCE", true);
+
+            long lastAggregatePeriodStart = t1_2.r(PrefsStore2.getLastAggregateTime(z1_2.f));
+            Bundle result = ExportDb.exportData(
+                    z1_2.f, "TNData", z1_2.c, skipCollection, lastAggregatePeriodStart);
+            boolean success = result.getBoolean("Export_Result_Flag", false);
+            boolean connproblem = result.getBoolean("CONNECTIVITY_ISSUE_Flag", false);
+            boolean clearDatabase = result.getBoolean("DB_CLEAR_REQUEST_Flag", false);
+
+            SQLiteDatabase db = z1_2.d();
+
+            if(clearDatabase && db != null) {
+                y1_2.c(db, true);
+                // The handle is fetched again after clearing, so the null check below sees the
+                // state after clearing.
+                db = z1_2.d();
+            }
+
+            PrefsStore2.putBooleanPref(z1_2.f, "tut:DB_CLEANUP_PENDING_PREFERENCE", false);
+
+            z1_2.F = false;
+
+            // Time is re-read after the export, so the stored export time and period start reflect
+            // completion.
+            currentTime = System.currentTimeMillis();
+            currentPeriodStart = t1_2.r(currentTime);
+
+            if(db == null){
+                return;
+            }
+
+            u0_2.Z(currentPeriodStart);
+
+            if ( success ) {
+                PrefsStore2.putLongPref(z1_2.f, "Last_Export_Time", currentTime);
+                y1_2.f = false;
+
+                // LAST_EXPORT_FAILED is set only by a connectivity failure of a non-user export
+                // while data usage is allowed.
+                boolean lastExportFailed = PrefsStore2.getLastExportFailed(z1_2.f);
+
+                if (lastExportFailed) {
+                    //Save 'failure resolved' flag
+                    PrefsStore2.putBooleanPref(z1_2.f, "LAST_EXPORT_FAILED", false);
+
+                    //Save 'transition flag'
+                    PrefsStore2.putBooleanPref(z1_2.f, "FIRST_SUCCESS_EXPORT_AFTER_FAIL", true);
+
+                    u0_2.t(true, false);
+                }
+                else {
+
+                    //Save 'transition flag'
+                    PrefsStore2.putBooleanPref(z1_2.f, "FIRST_SUCCESS_EXPORT_AFTER_FAIL", false);
+                }
+            }
+            else
+            {
+                if ( ConfigFlags.dataUsageAllowed && !fromUser) {
+
+                    if ( !skipCollection ) {
+                        b2_2.a(0L);
+                    }
+
+                    if (connproblem) {
+                        u0_2.t(true, false);
+
+                        //Save that the last export failed
+                        PrefsStore2.putBooleanPref(z1_2.f, "LAST_EXPORT_FAILED", true);
+                    }
+                }
+
+                Log2.warn("TNAT_SDK_ExportHelper", "Export failed! Conn issue: " + (connproblem));
+            }
+            sendExportBroadcast(success, fromUser, clearDatabase);
+        }
+        catch (Exception e)
+        {
+            Log2.error("TNAT_SDK_ExportHelper", "Exception in ExportRunnable.", e);
+            z1_2.F = false;
+        }
+    }
+}

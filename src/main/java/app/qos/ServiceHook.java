@@ -1,0 +1,7 @@
+package app.qos;
+
+/**
+ * Declares no methods, so any class may implement it.
+ */
+public interface ServiceHook {
+}

@@ -1,0 +1,675 @@
+package app.qos;
+
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.os.Build;
+import android.telephony.SubscriptionInfo;
+import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
+
+import com.tutelatechnologies.sdk.framework.r1_2;
+import com.tutelatechnologies.sdk.framework.t1_2;
+import com.tutelatechnologies.sdk.framework.v0_2;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * A class for managing data about the current sim card state of the device. 
+ */
+@SuppressLint("InlinedApi")
+public class SimManager {
+
+	/**
+	 * 
+	 * SIM status summary string for the current state of the SIM.
+	 *
+	 */
+	public String simSummary;
+
+	/**
+	 * The SIM info of the default data SIM.
+	 */
+	public r1_2 currentSim;
+
+	/**
+	 * The number of phones on the device. Normally this is 1 but can be greater for dual SIM devices.
+	 */
+	public int phoneCount;
+	/**
+	 * The default phone ID for calls.
+	 */
+	public int defaultVoicePhoneId;
+	/**
+	 * The default phone ID for data i.e. packet data over the cellular network.
+	 */
+	public int defaultDataPhoneId;
+	/**
+	 * The default phone ID for SMS usage
+	 */
+	public int defaultSmsPhoneId;
+
+	/**
+	 * The default subscription ID for calls.
+	 */
+	public int defaultVoiceSubscriptionId;
+	/**
+	 * The default subscription ID for data i.e. packet data over the cellular network.
+	 */
+	public int defaultDataSubscriptionId;
+	/**
+	 * The default subscription ID for SMS usage
+	 */
+	public int defaultSmsSubscriptionId;
+	/**
+	 * The count of valid SIM cards. Valid means that we know network details about the SIM.
+	 */
+	public int validSimCount;
+	public static final int sdkVersion = Build.VERSION.SDK_INT;
+	public Context context;
+	public boolean supportsSubscriptionApi;
+	public boolean permissionGranted;
+
+	public SimManager(Context c) {
+		context = null;
+		validSimCount = 0;
+		phoneCount = -32768;
+		defaultDataPhoneId = 0;
+		defaultVoicePhoneId = 0;
+		defaultSmsPhoneId = 0;
+		defaultDataSubscriptionId = -1;
+		defaultVoiceSubscriptionId = -1;
+		defaultSmsSubscriptionId = -1;
+		// True from API 22 on.
+		supportsSubscriptionApi = sdkVersion > 21;
+		permissionGranted = false;
+		currentSim = new r1_2();
+		simSummary = null;
+		context = c;
+		TelephonyManager tm = null;
+		try {
+			tm = TelephonyMonitor.getInstance().getTelephonyManager();
+		} catch (SecurityCheckFailure sFail) {
+			// Telephony details are unavailable
+		}
+		// Without a telephony manager, or with PHONE_TYPE_NONE, refresh is skipped, so simSummary
+		// stays null and phoneCount is 0.
+		if (tm != null && tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE) {
+			refresh(tm);
+		} else {
+			phoneCount = 0;
+		}
+	}
+
+	/**
+	 * Scores a slot as a bit sum: default data adds 4, default SMS adds 2, default voice adds 1.
+	 * For example, a slot that is the default for data and voice scores 5. A single-phone device
+	 * always scores 7, and an unknown phone count (-32768) scores 0.
+	 */
+	public final int computeSimScore(int currPhoneId, int currSubId, int defDataPhoneId, int defVoicePhoneId,
+			int defSmsPhoneId, int defDataSubId, int defVoiceSubId, int defSmsSubId) {
+		int score = 0;
+		if (this.phoneCount == -32768) {
+			score = 0;
+		} else if (this.phoneCount == 1) {
+			score = 7;
+		} else {
+			// -16384 marks an unknown subscription ID, so compare phone IDs instead
+			if (currSubId == -16384) {
+				if (currPhoneId == defDataPhoneId) {
+					score += 4;
+				}
+				if (currPhoneId == defVoicePhoneId) {
+					score += 1;
+				}
+				if (currPhoneId == defSmsPhoneId) {
+					score += 2;
+				}
+			} else {
+				if (currSubId == defDataSubId) {
+					score += 4;
+				}
+				if (currSubId == defVoiceSubId) {
+					score += 1;
+				}
+				if (currSubId == defSmsSubId) {
+					score += 2;
+				}
+			}
+		}
+
+		return score;
+	}
+
+	public final int querySimState(TelephonyManager tm, int simSlot) {
+		int simState;
+		if (sdkVersion > 25) {
+			simState = tm.getSimState(simSlot);
+		} else {
+			// Below API 26, the state comes back as a string from r1_2.c. Null maps to
+			// SIM_STATE_UNKNOWN. A non-numeric string throws NumberFormatException, which refresh
+			// catches before resetting currentSim.
+			String simStateStr = r1_2.c(tm, "getSimState", simSlot);
+			if (simStateStr != null) {
+				simState = Integer.parseInt(simStateStr);
+			} else {
+				simState = TelephonyManager.SIM_STATE_UNKNOWN;
+			}
+		}
+		return simState;
+	}
+
+	/**
+	 * Setup a SIM info structure using data collected from the subscription manager.
+	 * @param tm Telephony manager
+	 * @param subscriptionInfoList A List object of SubscriptionInfo information gathered from the subscription manager.
+	 */
+	@TargetApi(22)
+	public final void collectSubscriptionSims(TelephonyManager tm, List<?> subscriptionInfoList) {
+		List<r1_2> sims = new ArrayList<r1_2>();
+		if (tm != null) {
+			if (permissionGranted && subscriptionInfoList != null && subscriptionInfoList.size() != 0) {
+				for (SubscriptionInfo sub : (List<SubscriptionInfo>) subscriptionInfoList) {
+					int simSlot = sub.getSimSlotIndex();
+					if (simSlot == defaultDataPhoneId) {
+						// The sentinel -16384 is passed as the subscription ID, so below API 28
+						// scoring always compares slot indices with the default phone IDs.
+						currentSim = new r1_2(context, tm, sub, simSlot, sub.getSubscriptionId(),
+								querySimState(tm, simSlot),
+								computeSimScore(simSlot, -16384, defaultDataPhoneId,
+										defaultVoicePhoneId, defaultSmsPhoneId, defaultDataSubscriptionId,
+										defaultVoiceSubscriptionId, defaultSmsSubscriptionId),
+								permissionGranted);
+						sims.add(currentSim);
+					} else {
+						r1_2 tmSim = new r1_2(context, tm, sub, simSlot, sub.getSubscriptionId(),
+								querySimState(tm, simSlot),
+								computeSimScore(simSlot, -16384, defaultDataPhoneId,
+										defaultVoicePhoneId, defaultSmsPhoneId,
+										defaultDataSubscriptionId, defaultVoiceSubscriptionId, defaultSmsSubscriptionId),
+								permissionGranted);
+						sims.add(tmSim);
+					}
+
+					// Only subscriptions with a non-negative MNC are counted.
+					if (sub.getMnc() >= 0) {
+						validSimCount++;
+					}
+				}
+
+			} else {
+				for (int simSlot = 0; simSlot < phoneCount; simSlot++) {
+					int simState = querySimState(tm, simSlot);
+					if (simSlot == defaultDataPhoneId) {
+						currentSim = new r1_2(context, tm, null, simSlot, defaultDataSubscriptionId, simState,
+								computeSimScore(simSlot, -16384, defaultDataPhoneId,
+										defaultVoicePhoneId, defaultSmsPhoneId, defaultDataSubscriptionId,
+										defaultVoiceSubscriptionId, defaultSmsSubscriptionId),
+								permissionGranted);
+						sims.add(currentSim);
+						if (currentSim.g()) {
+
+							validSimCount++;
+						}
+					} else {
+						r1_2 tmSim = new r1_2(context, tm, null, simSlot, -1, simState,
+								computeSimScore(simSlot, -16384, defaultDataPhoneId,
+										defaultVoicePhoneId, defaultSmsPhoneId,
+										defaultDataSubscriptionId, defaultVoiceSubscriptionId, defaultSmsSubscriptionId),
+								permissionGranted);
+						sims.add(tmSim);
+						if (tmSim.g()) {
+
+							validSimCount++;
+						}
+					}
+				}
+			}
+			// Pads the list with placeholder entries until it has one per phone. If there are more
+			// subscriptions than phones, nothing is padded or removed.
+			for (int i = sims.size(); i < phoneCount; i++) {
+				sims.add(new r1_2(1, -1));
+			}
+		} else {
+			// Without a telephony manager, every phone gets a default entry and validSimCount is
+			// unchanged.
+			currentSim = new r1_2();
+			for (int i = 0; i < phoneCount; i++) {
+				sims.add(new r1_2());
+			}
+		}
+		buildSimSummary(sims);
+	}
+
+	public final void loadDefaultPhoneIds(Class<?> subManClass, SubscriptionManager subMan) {
+		if (sdkVersion > 23) {
+			if (sdkVersion > 29) {
+				defaultDataSubscriptionId = SubscriptionManager.getActiveDataSubscriptionId();
+			}
+			// Falls back to the default data subscription when the active one is negative or
+			// Integer.MAX_VALUE. On API 24 to 29 the ID is -1 from refresh, so the fallback always
+			// runs.
+			if ((defaultDataSubscriptionId < 0) || (defaultDataSubscriptionId == Integer.MAX_VALUE)) {
+				defaultDataSubscriptionId = SubscriptionManager.getDefaultDataSubscriptionId();
+			}
+			defaultVoiceSubscriptionId = SubscriptionManager.getDefaultVoiceSubscriptionId();
+			defaultSmsSubscriptionId = SubscriptionManager.getDefaultSmsSubscriptionId();
+		}
+		// Default phone IDs are only read below API level 28
+		if (sdkVersion > 27) {
+			// From API 28 on, the phone IDs keep their previous values, which are 0 from the
+			// constructor or -1 from loadLegacyProperties.
+			return;
+		}
+
+		if (subManClass != null && sdkVersion >= 21) {
+			defaultDataPhoneId = r1_2.a(subManClass, "getDefaultDataPhoneId", subMan);
+
+			defaultVoicePhoneId = r1_2.a(subManClass, "getDefaultVoicePhoneId", subMan);
+
+			defaultSmsPhoneId = r1_2.a(subManClass, "getDefaultSmsPhoneId", subMan);
+		} else {
+			try {
+				String val = PhoneProperties.getProperty("persist.sys.dataprefer.simid") ;
+				// An empty or unparsable property gives -1, which matches no slot.
+				if (val.equals("")) {
+					defaultDataPhoneId = -1;
+				} else {
+					defaultDataPhoneId = Integer.parseInt(val);
+				}
+			} catch (Exception ex) {
+				defaultDataPhoneId = -1;
+
+			}
+
+		}
+	}
+
+	/**
+	 * Builds the SIM info entries on API level 28 and above.
+	 * @param tm Telephony manager
+	 * @param subInfoList SubscriptionInfo results collected from subscription manager
+	 */
+	@TargetApi(28)
+	public final void collectSimsModern(TelephonyManager tm, List<?> subInfoList) {
+		List<r1_2> sims = new ArrayList<r1_2>();
+		if (tm != null) {
+			if (permissionGranted && subInfoList != null && subInfoList.size() != 0) {
+				for (SubscriptionInfo si : (List<SubscriptionInfo>) subInfoList) {
+					int subId = si.getSubscriptionId();
+					int simSlot = si.getSimSlotIndex();
+					if (subId == defaultDataSubscriptionId) {
+						currentSim = new r1_2(context, permissionGranted, tm, si, simSlot, subId,
+								tm.getSimState(simSlot), computeSimScore(simSlot, subId,
+										defaultDataPhoneId, defaultVoicePhoneId,
+										defaultSmsPhoneId, defaultDataSubscriptionId,
+										defaultVoiceSubscriptionId,
+										defaultSmsSubscriptionId));
+						sims.add(currentSim);
+						// Sims with valid subscription source data only!
+						if (si.getMnc() >= 0) {
+							validSimCount++;
+						}
+					} else {
+						if (currentSim.a != simSlot) {
+							r1_2 simInfo = new r1_2(context, permissionGranted, tm, si, simSlot, subId,
+									tm.getSimState(simSlot), computeSimScore(simSlot, subId,
+											defaultDataPhoneId, defaultVoicePhoneId,
+											defaultSmsPhoneId, defaultDataSubscriptionId,
+											defaultVoiceSubscriptionId,
+											defaultSmsSubscriptionId));
+							sims.add(simInfo);
+							if (si.getMnc() >= 0) {
+								validSimCount++;
+							}
+						}
+					}
+				}
+			} else {
+				// Without subscription info, build entries from the default subscription IDs
+				int defaultDataSlot;
+				int defaultVoiceSlot;
+				int defaultSmsSlot;
+				try {
+					// If any lookup throws, all three slots fall back to -16384 together.
+					defaultDataSlot = SubscriptionManager.getSlotIndex(defaultDataSubscriptionId);
+					defaultVoiceSlot = SubscriptionManager.getSlotIndex(defaultVoiceSubscriptionId);
+					defaultSmsSlot = SubscriptionManager.getSlotIndex(defaultSmsSubscriptionId);
+				} catch (Exception ex) {
+					defaultDataSlot = -16384;
+					defaultVoiceSlot = -16384;
+					defaultSmsSlot = -16384;
+				}
+
+				currentSim = new r1_2(context, permissionGranted, tm, null, defaultDataSlot,
+						defaultDataSubscriptionId, -16384,
+						computeSimScore(defaultDataSlot, defaultDataSubscriptionId,
+								defaultDataPhoneId, defaultVoicePhoneId, defaultSmsPhoneId,
+								defaultDataSubscriptionId, defaultVoiceSubscriptionId,
+								defaultSmsSubscriptionId));
+				sims.add(currentSim);
+
+				if (currentSim.g()) {
+					validSimCount++;
+				}
+				r1_2 voiceSimInfo = null;
+				// A voice entry is built only for a real voice subscription that differs from the
+				// data one. This avoids a duplicate of currentSim.
+				if (defaultVoiceSubscriptionId != -1 && defaultDataSubscriptionId != defaultVoiceSubscriptionId) {
+					voiceSimInfo = new r1_2(context, permissionGranted, tm, null, defaultVoiceSlot,
+							defaultVoiceSubscriptionId, -16384,
+							computeSimScore(defaultVoiceSlot, defaultVoiceSubscriptionId,
+									defaultDataPhoneId, defaultVoicePhoneId, defaultSmsPhoneId,
+									defaultDataSubscriptionId,
+									defaultVoiceSubscriptionId, defaultSmsSubscriptionId));
+				}
+				r1_2 blankInfo = null;
+				// The SMS entry must differ from both the data and the voice subscriptions.
+				if (defaultSmsSubscriptionId != -1 && defaultDataSubscriptionId != defaultSmsSubscriptionId
+						&& defaultVoiceSubscriptionId != defaultSmsSubscriptionId) {
+					blankInfo = new r1_2(context, permissionGranted, tm, null, defaultSmsSlot,
+							defaultSmsSubscriptionId, -16384,
+							computeSimScore(defaultSmsSlot, defaultSmsSubscriptionId,
+									defaultDataPhoneId, defaultVoicePhoneId, defaultSmsPhoneId,
+									defaultDataSubscriptionId, defaultVoiceSubscriptionId, defaultSmsSubscriptionId));
+				}
+
+				// With two phones, pick the best candidate for the second entry
+				if (phoneCount == 2) {
+					if (voiceSimInfo != null && !currentSim.e(voiceSimInfo)) {
+						sims.add(voiceSimInfo);
+					} else if (blankInfo != null && !currentSim.e(blankInfo)) {
+						sims.add(blankInfo);
+					} else if (voiceSimInfo != null && voiceSimInfo.g()) {
+						sims.add(voiceSimInfo);
+					} else if (blankInfo != null && blankInfo.g()) {
+						sims.add(blankInfo);
+					} else if (voiceSimInfo != null) {
+						sims.add(voiceSimInfo);
+					} else {
+						sims.add(new r1_2(0, -1));
+					}
+					
+					// When both slots are READY, operator codes are read from properties. Indices
+					// 0 and 1 belong to slot 0, and 2 and 3 to slot 1. If currentSim matches one
+					// slot, the second entry is replaced by the other slot's codes, unless it
+					// already matches them.
+					int[] simStatus = PhoneProperties.getSimStates(true);
+					if(simStatus[0] == TelephonyManager.SIM_STATE_READY
+							&& simStatus[1] == TelephonyManager.SIM_STATE_READY) {
+										// both sims report ready
+						String[] simData = PhoneProperties.getSimOperators(true, simStatus);
+						String newMnc = "-32768";
+						String newMcc = "-32768";
+						int newSlot = -1;
+						if(currentSim.b.equals(simData[0])
+								&& currentSim.c.equals(simData[1])) {
+							if(!sims.get(1).c.equals(simData[3])) {
+								newMnc = simData[2];
+								newMcc = simData[3];
+								newSlot = 1;
+							}
+						} else if(currentSim.b.equals(simData[2])
+								&& currentSim.c.equals(simData[3])) {
+							if(!sims.get(1).c.equals(simData[1])) {
+								newMnc = simData[0];
+								newMcc = simData[1];
+								newSlot = 0;
+							}
+						}
+						if (newSlot != -1) {						
+							// The list holds exactly currentSim plus one chosen entry here, so
+							// index 1 is the entry being replaced.
+							sims.remove(1);	
+							sims.add(new r1_2("-32768", newMnc, newMcc, newSlot, TelephonyManager.SIM_STATE_READY, 0));
+						}
+					}
+					if (sims.get(1).g()) {
+						validSimCount++;
+					}
+				} else {
+					// With more than two phones, both optional entries are replaced by
+					// placeholders when absent. This keeps indices 1 and 2 valid for the checks
+					// below.
+					if (voiceSimInfo != null) {
+						sims.add(voiceSimInfo);
+					} else {
+						sims.add(new r1_2(0, -1));
+					}
+
+					if (blankInfo != null) {
+						sims.add(blankInfo);
+					} else {
+						sims.add(new r1_2(0, -1));
+					}
+					if (sims.get(1).g()) {
+						validSimCount++;
+					}
+					if (sims.get(2).g()) {
+						validSimCount++;
+					}
+				}
+			}
+			for (int i = sims.size(); i < phoneCount; i++) {
+				sims.add(new r1_2(1, -1));
+			}
+		} else {
+			currentSim = new r1_2();
+			for (int i = 0; i < phoneCount; i++) {
+				sims.add(new r1_2());
+			}
+		}
+		// Orders entries by field a, ascending, so -16384 slots from the fallback branch come
+		// first. Sorting happens after padding, so placeholder entries are ordered too.
+		Collections.sort(sims, new Comparator<Object>() {
+			@Override
+			public int compare(Object arg0, Object arg1) {
+				return ((r1_2) arg0).a - ((r1_2) arg1).a;
+			}
+		});
+		buildSimSummary(sims);
+
+	}
+
+	/**
+	 * Takes data collected by the system with various API calls and transforms it into a simple summary string.
+	 */
+	public void refresh(TelephonyManager tm) {
+		try {
+			// These are reset on every refresh because the collect methods increment validSimCount
+			// instead of assigning it.
+			validSimCount = 0;
+			phoneCount = -32768;
+			defaultDataSubscriptionId = -1;
+			permissionGranted = t1_2.D(context);
+			if (sdkVersion > 21) {
+				if (tm != null) {
+					loadPhoneCount(tm);
+				}
+				List<SubscriptionInfo> subInfoList = null;
+
+				// This covers 0, 1 and the unknown -32768, all treated as a single SIM.
+				if (phoneCount < 2) {
+					currentSim = new r1_2(context, permissionGranted);
+					// Field c must parse as an int. A parse failure falls through to the outer
+					// catch.
+					if (Integer.parseInt(currentSim.c) >= 0) {
+						validSimCount = 1;
+					}
+					List<r1_2> sims = new ArrayList<r1_2>(Arrays.asList(currentSim));
+					buildSimSummary(sims);
+					return;
+				} else {
+					Class<?> subManClass = null;
+					SubscriptionManager subMan = (SubscriptionManager) context
+							.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
+					subManClass = SubscriptionManager.class;
+					loadDefaultPhoneIds(subManClass, subMan);
+
+					if (permissionGranted && subMan != null) {
+						try {
+							subInfoList = subMan.getActiveSubscriptionInfoList();
+						} catch (Exception ex) {
+							AppLogger.log(v0_2.INFO.Cu, "TUSimManager",
+									"GetActiveSubscriptionInfoList threw exception: ", ex);
+							// Clearing the flag makes the collect methods take the branch that
+							// works without a subscription list.
+							permissionGranted = false;
+						}
+					}
+				}
+
+				if (sdkVersion > 27) {
+					collectSimsModern(tm, subInfoList);
+				} else {
+					collectSubscriptionSims(tm, subInfoList);
+				}
+			} else {
+				if (PhoneProperties.supportsDualSim()) {
+					phoneCount = 2;
+					loadLegacyProperties();
+				}  else {
+					currentSim = new r1_2(context, permissionGranted);
+					phoneCount = 1;
+					if (Integer.parseInt(currentSim.c) >= 0) {
+					validSimCount = 1;
+					}
+					List<r1_2> sims = new ArrayList<r1_2>(Arrays.asList(currentSim));
+					buildSimSummary(sims);
+				}
+			}
+
+		} catch (Exception e) {
+			AppLogger.log(v0_2.ERROR.Cu, "TUSimManager", "Error trying to refresh SIM information.", e);
+			currentSim = new r1_2();
+		}
+	}
+
+	public final void loadPhoneCount(TelephonyManager tm) {
+		if (sdkVersion > 29) {
+			phoneCount = tm.getActiveModemCount();
+		} else if (sdkVersion > 25) {
+			phoneCount = tm.getPhoneCount();
+		} else {
+			phoneCount = r1_2.a(tm.getClass(), "getPhoneCount", tm);
+			if (phoneCount == -1) {
+				phoneCount = r1_2.a(tm.getClass(), "getSimCount", tm);
+			}
+		}
+		// A -1 result is mapped to -32768, the unknown count that makes computeSimScore return 0.
+		if (phoneCount == -1) {
+			phoneCount = -32768;
+		}
+
+	}
+
+	/**
+	 * Take the currently collected SIM data and create a simple summary string 
+	 * from it.
+	 */
+	public final void buildSimSummary(List<r1_2> sims) {
+		StringBuilder builder = new StringBuilder();
+		builder.append("[");
+		for (r1_2 s : sims) {
+			builder.append(t1_2.j(new Object[] {s.h(), s.b, s.c, s.l,
+					s.m, s.e, s.h, s.f, s.g.replaceAll(",", "_"),
+					s.i.replaceAll(",", "_"), s.o}));
+		}
+		builder.append("]");
+		// Puts a comma between adjacent bracketed entries. For example, "[[a][b]]" becomes
+		// "[[a],[b]]". An empty list gives "[]".
+		simSummary = builder.toString().replaceAll("]\\[", "],[");
+	}
+
+	public final void loadLegacyProperties () {
+		defaultVoicePhoneId = -1;
+		defaultSmsPhoneId = -1;
+		defaultDataPhoneId = -1;
+		validSimCount = 2;
+		Class<?> subManClass = null;
+		boolean multiSIMDevice = PhoneProperties.isMultiSimDevice();
+		int[] readyState = PhoneProperties.getSimStates(multiSIMDevice);
+		// The class is looked up by name only on API 21. Otherwise it stays null and the default
+		// data phone comes from the persist.sys.dataprefer.simid property.
+		if (sdkVersion == 21) {
+			try {
+				subManClass = (Class<?>) Class.forName("android.telephony.SubscriptionManager");
+			} catch (Exception ex) {
+				subManClass = null;
+			}
+		}
+		loadDefaultPhoneIds(subManClass, null);
+
+		String[] simData = PhoneProperties.getSimOperators(multiSIMDevice, readyState);
+		String arg2 = "-32768";
+		String arg3 = "-32768";
+		try {
+			String alpha = PhoneProperties.getProperty("gsm.sim.operator.alpha");
+			if (multiSIMDevice) {
+				if (alpha.contains(",")) {
+					String[] args = alpha.split(",");
+					if (args.length == 2) {
+						arg2 = args[0];
+						arg3 = args[1];
+					} else if (args.length == 1) {
+						// Handles a trailing comma. For example, "Op," splits into a single
+						// element because String.split drops trailing empty strings, and the
+						// substring removes the final comma.
+						arg2 = alpha.substring(0, alpha.length() - 1);
+					}
+				} else {
+					// A single operator name belongs to the SIM that is not absent
+					if (readyState[0] != TelephonyManager.SIM_STATE_ABSENT
+							&& readyState[1] == TelephonyManager.SIM_STATE_ABSENT) {
+						arg2 = alpha;
+					} else if (readyState[0] == TelephonyManager.SIM_STATE_ABSENT
+							&& readyState[1] != TelephonyManager.SIM_STATE_ABSENT) {
+						arg3 = alpha;
+					}
+				}
+			} else {
+				arg2 = alpha;
+				// On a non-multi-SIM device, the second name comes from the property with "2"
+				// appended.
+				arg3 = PhoneProperties.getProperty("gsm.sim.operator.alpha" + String.valueOf(2));
+			}
+
+			// Empty operator names are treated as unknown
+			if (arg2.equals("")) {
+				arg2 = "-32768";
+			}
+			if (arg3.equals("")) {
+				arg3 = "-32768";
+			}
+		} catch (Exception e) {
+			AppLogger.log(v0_2.INFO.Cu, "TUPhoneProperty", "Exception in get properties " + "#2", e);
+		}
+
+		String simNames[] = new String[] {
+				arg2,
+				arg3
+		};
+		List<r1_2> sims = new ArrayList<r1_2>();
+		sims.add(new r1_2(simNames[0], simData[0], simData[1], 0, readyState[0],
+				computeSimScore(0, -16384, defaultDataPhoneId, defaultVoicePhoneId, 
+						defaultSmsPhoneId, -1, -1, -1)));
+		sims.add(new r1_2(simNames[1], simData[2], simData[3], 1, readyState[0],
+				computeSimScore(1, -16384, defaultDataPhoneId, defaultVoicePhoneId, 
+						defaultSmsPhoneId, -1, -1, -1)));
+		if (validSimCount == 0 && defaultDataPhoneId == Integer.MAX_VALUE) {
+			defaultDataPhoneId = 0;
+		}
+		// The last entry whose slot matches the default data phone wins. If none matches, for
+		// example when the ID is -1, currentSim keeps its previous value.
+		for (r1_2 s : sims) {
+			if (s.a == defaultDataPhoneId) {
+				currentSim = s;
+			}
+		}
+		buildSimSummary(sims);
+	}
+}

@@ -1,0 +1,34 @@
+package app.qos;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+public final class StreamUtils {
+    public static final int DEFAULT_BUFFER_SIZE;
+
+    // Reads up to limit bytes (all bytes when limit is -1)
+    public static byte[] readBytes(final InputStream inputStream, final int limit) throws IOException {
+        // A limit of 0 returns an empty array without touching the stream.
+        if (limit == 0) {
+            return new byte[0];
+        }
+        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(DEFAULT_BUFFER_SIZE);
+        int count = 0;
+        while (true) {
+            int read = inputStream.read();
+            // Any negative limit other than -1 stops before the first byte is kept, giving an
+            // empty array.
+            if (read == -1 || (limit != -1 && count >= limit)) {
+                break;
+            }
+            byteArrayOutputStream.write((byte) read);
+            count++;
+        }
+        return byteArrayOutputStream.toByteArray();
+    }
+
+    static {
+        DEFAULT_BUFFER_SIZE = SizeConstants.KB;
+    }
+}

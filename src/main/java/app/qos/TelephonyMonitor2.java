@@ -1,0 +1,322 @@
+package app.qos;
+
+import android.telephony.CellLocation;
+import android.telephony.ServiceState;
+import android.telephony.TelephonyCallback;
+import android.telephony.TelephonyDisplayInfo;
+import android.telephony.TelephonyManager;
+
+import androidx.constraintlayout.core.Cache;
+
+import logging.ErrorLogger;
+
+import com.tutelatechnologies.sdk.framework.e_2;
+import com.tutelatechnologies.sdk.framework.f_2;
+import com.tutelatechnologies.sdk.framework.k0_2;
+import com.tutelatechnologies.sdk.framework.t0_2;
+import com.tutelatechnologies.sdk.framework.t1_2;
+import com.tutelatechnologies.sdk.framework.u0_2;
+import com.tutelatechnologies.sdk.framework.v0_2;
+import com.tutelatechnologies.sdk.framework.z1_2;
+
+import java.util.concurrent.Executor;
+
+/**
+ * Tracks telephony state through TelephonyCallback listeners and keeps the latest values in public
+ * fields that reset() puts back to their starting defaults.
+ */
+public class TelephonyMonitor2 extends SignalStrengthReader {
+
+    // gives the callbacks access to the monitor that created them
+    public interface MonitorOwner {
+        TelephonyMonitor2 getMonitor();
+    }
+
+    public final DisplayInfoCallback displayCallback;
+    public final ServiceStateCallback serviceCallback;
+    public final CellLocationCallback cellCallback;
+    public final CallStateCallback callStateCallback;
+
+    /**
+     * -16384 is the value until the first call state arrives, and reset() sets it back to the same
+     * value.
+     */
+    public int callState = -16384;
+    public ServiceState serviceState = null;
+    public e_2 overrideNetworkType = e_2.UNKNOWN;
+    public k0_2 networkType = k0_2.UNKNOWN;
+    public f_2 connectionStatus = f_2.NOT_PERFORMED;
+
+    /**
+     * Field initializers run before the constructor body, so owner exists by the time the
+     * callbacks are built with it.
+     */
+    public MonitorOwner owner = new TelephonyMonitor2.MonitorOwner() {
+        @Override
+        public TelephonyMonitor2 getMonitor() {
+            return TelephonyMonitor2.this;
+        }
+    };
+    /**
+     * The service state and cell location callbacks share this flag. Whichever event arrives first
+     * only clears it and is otherwise ignored. reset() never sets it back.
+     */
+    public boolean initialEvent = true;
+
+
+    /**
+     * The four callbacks are created once and reused, so stopListening unregisters the same
+     * objects that startListening registered.
+     */
+    public TelephonyMonitor2() {
+        displayCallback = new DisplayInfoCallback(owner);
+        serviceCallback = new ServiceStateCallback(owner);
+        cellCallback = new CellLocationCallback(owner);
+        callStateCallback = new CallStateCallback(owner);
+    }
+
+    @Override
+    public void startListening() {
+        try {
+            TelephonyManager tm = getTelephonyManager();
+            // The service state and display callbacks are always registered. Cell location and
+            // call state are registered only when their t1_2 checks pass. t1_2.i records whether
+            // cellCallback was registered.
+            tm.registerTelephonyCallback(new SafeExecutor(), serviceCallback);
+            if (t1_2.d0(context, true)) {
+                tm.registerTelephonyCallback(new SafeExecutor(), cellCallback);
+                t1_2.i = true;
+            } else {
+                t1_2.i = false;
+            }
+            if (t1_2.D(context)) {
+                tm.registerTelephonyCallback(new SafeExecutor(), callStateCallback);
+            }
+            tm.registerTelephonyCallback(new SafeExecutor(), displayCallback);
+        } catch (SecurityException e) {
+            AppLogger.log(v0_2.WARNING.Cv, "TUTelephonyManager", "Start Telephony Callback Listener failed due to permission: " + e.getMessage(), e);
+        } catch (TelephonyServiceException re) {
+            AppLogger.log(v0_2.WARNING.Cv, "TUTelephonyManager", "Start Telephony Callback Listener failed due to service: " + re.getMessage(), re);
+        } catch (Exception e) {
+            AppLogger.log(v0_2.WARNING.Cv, "TUTelephonyManager", "Start Telephony Callback Listener failed: " + e.getMessage(), e);
+            this.stopListening();
+        }
+    }
+
+    @Override
+    public void stopListening() {
+        try {
+            TelephonyManager tm = getTelephonyManager();
+            // All four are unregistered even if some were never registered. The first exception
+            // skips the rest, and it is only reported.
+            tm.unregisterTelephonyCallback(serviceCallback);
+            tm.unregisterTelephonyCallback(cellCallback);
+            tm.unregisterTelephonyCallback(callStateCallback);
+            tm.unregisterTelephonyCallback(displayCallback);
+
+        } catch (Exception e) {
+            ErrorLogger.report(e, new StringBuilder("Stop Telephony Callback Listener failed: "), v0_2.WARNING.Cv, "TUTelephonyManager", e);
+        }
+    }
+
+    @Override
+    public void updateCellListener() {
+        boolean cellInfoEnabled = t1_2.d0(context, true);
+        // Acts only when the current t1_2.d0 result differs from the state recorded in t1_2.i.
+        if (t1_2.i == cellInfoEnabled) return;
+        try {
+            TelephonyManager telephonyManager = getTelephonyManager();
+            if (cellInfoEnabled) {
+                telephonyManager.registerTelephonyCallback(new SafeExecutor(), cellCallback);
+            } else {
+                telephonyManager.unregisterTelephonyCallback(cellCallback);
+            }
+        } catch (Exception e) {
+            ErrorLogger.report(e, new StringBuilder("Register cellLocation TelephonyCallback failed: "), v0_2.WARNING.Cv, "TUTelephonyManager", e);
+        }
+    }
+
+    // runs callbacks inline and hands anything they throw to the crash handler
+    public static class SafeExecutor implements Executor {
+        @Override
+        public void execute(Runnable command) {
+            // The command runs inline on the calling thread. Both catch branches log and then pass
+            // the error to the crash reporter's handler. AbstractMethodError is caught first only
+            // so it gets its own message.
+            try {
+                command.run();
+            } catch (AbstractMethodError e) {
+                AppLogger.log(
+                        v0_2.ERROR.Cv,
+                        "TUTelephonyManager",
+                        "AbstractMethodError in TelephonyCallback Runnable: " + e.getMessage(),
+                        null
+                );
+                CrashReporter.getExceptionHandler().uncaughtException(Thread.currentThread(), e);
+            } catch (Throwable t) {
+                AppLogger.log(
+                        v0_2.ERROR.Cv,
+                        "TUTelephonyManager",
+                        "Throwable in TelephonyCallback Runnable: " + t.getMessage(),
+                        null
+                );
+                CrashReporter.getExceptionHandler().uncaughtException(Thread.currentThread(), t);
+            }
+        }
+    }
+
+    /**
+     * Connection status becomes CONNECTED only for an LTE network type with an NR_NSA override,
+     * and UNKNOWN otherwise.
+     */
+    public static class DisplayInfoCallback extends TelephonyCallback implements TelephonyCallback.DisplayInfoListener {
+        public final TelephonyMonitor2.MonitorOwner owner;
+
+        public DisplayInfoCallback(TelephonyMonitor2.MonitorOwner owner) {
+            this.owner = owner;
+        }
+
+
+        @Override
+        public void onDisplayInfoChanged(TelephonyDisplayInfo telephonyDisplayInfo) {
+
+            Log2.g("TUTelephonyManager", "Received Display Info");
+            TelephonyMonitor2 monitor = owner.getMonitor();
+            monitor.networkType = k0_2.cr(telephonyDisplayInfo.getNetworkType());
+            monitor.overrideNetworkType = e_2.cD(telephonyDisplayInfo.getOverrideNetworkType());
+            // This is reset on every event, so an earlier CONNECTED does not outlast a change away
+            // from LTE with NR_NSA.
+            monitor.connectionStatus = f_2.UNKNOWN;
+            if (monitor.networkType == k0_2.LTE && monitor.overrideNetworkType == e_2.NR_NSA) {
+                monitor.connectionStatus = f_2.CONNECTED;
+            }
+
+            // A fresh cache is pushed only when t1_2.J accepts the stored connection type z1_2.k.
+            if (t1_2.J(z1_2.k)) {
+                u0_2.o(
+                        monitor.toCache(),
+                        true,
+                        z1_2.d
+                );
+            }
+        }
+    }
+
+    public static class ServiceStateCallback extends TelephonyCallback implements TelephonyCallback.ServiceStateListener {
+        public final TelephonyMonitor2.MonitorOwner owner;
+
+        public ServiceStateCallback(TelephonyMonitor2.MonitorOwner owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onServiceStateChanged(ServiceState serviceState) {
+            Log2.g("TUTelephonyManager", "Received Service State Info");
+            TelephonyMonitor2 monitor = owner.getMonitor();
+            // This is stored before the early returns, so getServiceState reflects every event,
+            // including skipped ones.
+            monitor.serviceState = serviceState;
+            // notification of potential change to network
+            t0_2 carrierType = ConnectionInfo.getConnectionType(monitor.context);
+            // No snapshot is built for the first event, or when the current connection type still
+            // equals the stored z1_2.k. Only a type change gets through.
+            if (monitor.initialEvent || carrierType == z1_2.k) {
+                monitor.initialEvent = false;
+                return;
+            }
+            // Types accepted by t1_2.x also produce no snapshot.
+            if (t1_2.x(carrierType)) {
+                return;
+            }
+            TestResult connection = ConnectivityReceiver.createStateSnapshot(monitor.context, System.currentTimeMillis(),
+                    carrierType);
+            ConnectivityReceiver.handleNetworkState(monitor.context, connection);
+        }
+    }
+
+    public static class CellLocationCallback extends TelephonyCallback implements TelephonyCallback.CellLocationListener {
+        public final TelephonyMonitor2.MonitorOwner owner;
+
+        public CellLocationCallback(TelephonyMonitor2.MonitorOwner owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onCellLocationChanged(CellLocation cellLocation) {
+            Log2.g("TUTelephonyManager", "Received Service State Info");
+            TelephonyMonitor2 monitor = owner.getMonitor();
+            // There is no comparison with z1_2.k here, so any cell change after the first event
+            // can lead to a snapshot.
+            if (monitor.initialEvent) {
+                monitor.initialEvent = false;
+                return;
+            }
+            t0_2 carrierType = ConnectionInfo.getConnectionType(monitor.context);
+            if (t1_2.x(carrierType)) {
+                return;
+            }
+            TestResult connection = ConnectivityReceiver.createStateSnapshot(monitor.context, System.currentTimeMillis(),
+                    carrierType);
+            ConnectivityReceiver.handleNetworkState(monitor.context, connection);
+        }
+    }
+
+    public static class CallStateCallback extends TelephonyCallback implements TelephonyCallback.CallStateListener {
+        public final TelephonyMonitor2.MonitorOwner owner;
+
+        public CallStateCallback(TelephonyMonitor2.MonitorOwner owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onCallStateChanged(int state) {
+            Log2.g("TUTelephonyManager", "Received Call State Info " + state);
+            TelephonyMonitor2 monitor = owner.getMonitor();
+            monitor.callState = state;
+
+        }
+    }
+
+    @Override
+    public e_2 getOverrideNetworkType() {
+        return overrideNetworkType;
+    }
+
+    @Override
+    public Cache toCache() {
+        // Built from the current fields. callState is not part of the cache.
+        return new Cache(serviceState, connectionStatus, overrideNetworkType, networkType);
+    }
+
+    @Override
+    public void reset() {
+        serviceState = null;
+        overrideNetworkType = e_2.UNKNOWN;
+        networkType = k0_2.UNKNOWN;
+        connectionStatus = f_2.NOT_PERFORMED;
+        callState = -16384;
+        // cachedReading belongs to SignalStrengthReader and is cleared together with this class's
+        // state.
+        cachedReading = null;
+    }
+
+    @Override
+    public f_2 getConnectionStatus() {
+        return connectionStatus;
+    }
+
+    @Override
+    public ServiceState getServiceState() {
+        return serviceState;
+    }
+
+    @Override
+    public k0_2 getNetworkType() {
+        return networkType;
+    }
+
+    @Override
+    public int getCallState() {
+        return callState;
+    }
+}
