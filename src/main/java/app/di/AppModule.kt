@@ -7,9 +7,9 @@ import app.data.MeasurementStore
 import app.location.LocationTracker
 import app.location.LocationTrackerContract
 import app.network.NetworkStateMonitor
-import app.sdk.PrimarySdkWrapper
+import app.sdk.OpenSignalSdkWrapper
 import app.sdk.SdkCoordinator
-import app.sdk.SecondarySdkWrapper
+import app.sdk.TutelaSdkWrapper
 import app.server.ServerRepository
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationServices
@@ -46,7 +46,7 @@ object AppModule {
         single { NetworkStateMonitor(androidApplication()) }
 
         // SDK Coordinator
-        single { SdkCoordinator(androidApplication(), get(), PrimarySdkWrapper(get()), SecondarySdkWrapper(get()), get()) }
+        single { SdkCoordinator(androidApplication(), get(), OpenSignalSdkWrapper(get()), TutelaSdkWrapper(get()), get()) }
 
         // Network layer
         single { w_2(w_2.a_2()) }

@@ -28,7 +28,7 @@ class DeploymentKeyReceiver: BroadcastReceiver() {
         }
         // After the first broadcast the receiver is gone. A later enableSdk must register it again
         // to hear another status.
-        BroadcastManager.getInstance(context, context.applicationContext.mainLooper)
+        BroadcastManager.getInstanceForLooper(context, context.applicationContext.mainLooper)
             ?.unregisterReceiver(this)
     }
 }

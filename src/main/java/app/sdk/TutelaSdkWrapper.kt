@@ -69,7 +69,7 @@ class TutelaSdkWrapper(
             )
         }
         // If getInstance returns null, no receiver is registered, but init still runs.
-        BroadcastManager.getInstance(contextApp, contextApp.applicationContext.mainLooper)
+        BroadcastManager.getInstanceForLooper(contextApp, contextApp.applicationContext.mainLooper)
             ?.registerReceiver(receiver, intentFilter)
 
         // Init failures are logged, not rethrown, so enableSdk always returns normally once

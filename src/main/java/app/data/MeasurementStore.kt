@@ -1,0 +1,4 @@
+package app.data
+
+/** In-memory holder of measurements, shared as one Koin single. */
+class MeasurementStore

@@ -1,0 +1,4 @@
+package app.location
+
+/** What callers get when they ask Koin for a location tracker. */
+interface LocationTrackerContract

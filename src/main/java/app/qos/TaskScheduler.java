@@ -1,0 +1,48 @@
+package app.qos;
+
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+/**
+ * The QoS SDK's threads: one looper thread for broadcasts and callbacks, and one worker thread
+ * that runs submitted tasks in order.
+ */
+public class TaskScheduler {
+    public static HandlerThread thread;
+    public static Handler backgroundHandler;
+    public static final ExecutorService executor = Executors.newSingleThreadExecutor();
+
+    public static synchronized void startThread() {
+        if (thread == null || !thread.isAlive()) {
+            thread = new HandlerThread("TUSdkThread");
+            thread.start();
+            backgroundHandler = new Handler(thread.getLooper());
+        }
+    }
+
+    public static Looper getLooper() {
+        startThread();
+        return thread.getLooper();
+    }
+
+    public static Looper getBackgroundLooper() {
+        return getLooper();
+    }
+
+    public static Future<?> submit(Runnable task) {
+        return executor.submit(task);
+    }
+
+    public static void schedule(Runnable task) {
+        submit(task);
+    }
+
+    public static void execute(Runnable task) {
+        submit(task);
+    }
+}

@@ -1,0 +1,5 @@
+package com.tutelatechnologies.sdk.framework;
+
+/** The QoS SDK's default configuration values. */
+public class DefaultValues {
+}

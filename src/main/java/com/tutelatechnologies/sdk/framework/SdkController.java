@@ -1,0 +1,16 @@
+package com.tutelatechnologies.sdk.framework;
+
+import android.content.Context;
+
+/**
+ * Whether the QoS SDK may run, and whether its start has finished.
+ */
+public class SdkController {
+    public static volatile boolean enabled;
+    public static volatile boolean ready;
+
+    /** Leaves the SDK not ready; its start must run again. */
+    public static void reset(Context context) {
+        ready = false;
+    }
+}
