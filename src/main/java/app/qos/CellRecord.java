@@ -1,9 +1,9 @@
 package app.qos;
 
-import com.tutelatechnologies.sdk.framework.i0_2;
+import com.tutelatechnologies.sdk.framework.RadioType;
 import com.tutelatechnologies.sdk.framework.t1_2;
 import com.tutelatechnologies.sdk.framework.t_2;
-import com.tutelatechnologies.sdk.framework.x_2;
+import com.tutelatechnologies.sdk.framework.ActivityState;
 
 import java.util.Set;
 
@@ -47,14 +47,14 @@ public final class CellRecord {
     public int nrArfcn;
     public String neighbourList;
     public int accessStatus;
-    public final i0_2 source;
+    public final RadioType source;
     public final long timestamp;
     public final int sampleCount;
     public final String networkId;
     public final String carrierId;
     public final int flags;
 
-    public CellRecord(i0_2 source, long timestamp, int sampleCount,
+    public CellRecord(RadioType source, long timestamp, int sampleCount,
                       String networkId, String carrierId, int flags) {
         this.cellIdentity = -16384;
         this.lac = -16384;
@@ -90,7 +90,7 @@ public final class CellRecord {
         this.bandwidth = -16384;
         this.nrArfcn = -16384;
         this.neighbourList = "[]";
-        this.accessStatus = x_2.NOT_PERFORMED.gF();
+        this.accessStatus = ActivityState.NOT_PERFORMED.getCode();
         this.source = source;
         // timestamp and sampleCount pass through CellValidator with the source; network and
         // carrier ids fall back to "-32768" when their checks fail.

@@ -77,7 +77,7 @@ public class CollectionTask extends TimerTask {
         } catch (Exception e) {
             // An exception skips the increments, so a counter that just fired still sits on a
             // multiple and is due again next tick.
-            ErrorLogger.error("AutomatedCollection", "Error inside data collection loop", e);
+            Log2.error("AutomatedCollection", "Error inside data collection loop", e);
         }
     }
 }

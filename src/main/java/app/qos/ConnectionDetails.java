@@ -1,7 +1,7 @@
 package app.qos;
 
-import com.tutelatechnologies.sdk.framework.i0_2;
-import com.tutelatechnologies.sdk.framework.x_2;
+import com.tutelatechnologies.sdk.framework.RadioType;
+import com.tutelatechnologies.sdk.framework.ActivityState;
 
 public class ConnectionDetails {
     public int lac;
@@ -9,8 +9,8 @@ public class ConnectionDetails {
     public int rssi;
     public String carrierName, operatorCode;
     public long timestamp;
-    public x_2 connectionType;
-    public i0_2 serviceType;
+    public ActivityState connectionType;
+    public RadioType serviceType;
     public String apn;
     public String ipAddress;
 
@@ -27,8 +27,8 @@ public class ConnectionDetails {
         rssi = defaultIntValue;
         carrierName = defaultStringValue;
         operatorCode = defaultStringValue;
-        connectionType = x_2.NOT_PERFORMED;
-        serviceType = i0_2.NOT_PERFORMED;
+        connectionType = ActivityState.NOT_PERFORMED;
+        serviceType = RadioType.NOT_PERFORMED;
         apn = emptyString;
         ipAddress = emptyString;
     }

@@ -7,9 +7,9 @@ import android.net.NetworkInfo;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.telephony.TelephonyManager;
-import com.tutelatechnologies.sdk.framework.t0_2;
+import com.tutelatechnologies.sdk.framework.CarrierType;
 import com.tutelatechnologies.sdk.framework.t1_2;
-import com.tutelatechnologies.sdk.framework.v0_2;
+import com.tutelatechnologies.sdk.framework.LogLevel;
 
 /**
  * All state is static and shared by the one static receiver. -32768 marks a value not yet
@@ -20,7 +20,7 @@ public class ConnectivityReceiver {
     public static boolean active;
     public static boolean authenticating;
     public static long authenticatingTime = -32768;
-    public static t0_2 currentNetworkType = t0_2.UNKNOWN;
+    public static CarrierType currentNetworkType = CarrierType.UNKNOWN;
     public static int timingAdvance = -32768;
     public static long ipObtainingTime = -32768;
     public static long ipDelay = -32768;
@@ -59,7 +59,7 @@ public class ConnectivityReceiver {
                         if (ni == null) {
                             return;
                         }
-                        t0_2 connType = ConnectionInfo.getConnectionType(context);
+                        CarrierType connType = ConnectionInfo.getConnectionType(context);
                         TestResult state = ConnectivityReceiver.createStateSnapshot(context, eventTime, connType);
                         // type 1 is ConnectivityManager.TYPE_WIFI
                         if (t1_2.x(state.status) && ni.getType() == 1) {
@@ -81,7 +81,7 @@ public class ConnectivityReceiver {
                             }
                             // An unknown prior type or t1_2.g being false overrides both delays
                             // with -16384, even one just computed.
-                            if (ConnectivityReceiver.currentNetworkType == t0_2.UNKNOWN || !t1_2.g) {
+                            if (ConnectivityReceiver.currentNetworkType == CarrierType.UNKNOWN || !t1_2.g) {
                                 ConnectivityReceiver.connectionDelay = -16384;
                                 ConnectivityReceiver.ipDelay = -16384;
                             }
@@ -95,8 +95,8 @@ public class ConnectivityReceiver {
                         // A non-CONNECTED event is kept only for the no-service or call-only
                         // statuses. Any other status is dropped here.
                         if (ni.getState() != NetworkInfo.State.CONNECTED) {
-                            t0_2 carrierType = state.status;
-                            if (carrierType != t0_2.CALL_SERVICE_ONLY && carrierType != t0_2.NONE && carrierType != t0_2.CALL_SERVICE_ONLY_ROAMING && carrierType != t0_2.NO_SERVICE) {
+                            CarrierType carrierType = state.status;
+                            if (carrierType != CarrierType.CALL_SERVICE_ONLY && carrierType != CarrierType.NONE && carrierType != CarrierType.CALL_SERVICE_ONLY_ROAMING && carrierType != CarrierType.NO_SERVICE) {
                                 return;
                             }
                         }
@@ -121,7 +121,7 @@ public class ConnectivityReceiver {
                         break;
                 }
             } catch (Exception e) {
-                ReportLogger.log(v0_2.ERROR.Cv, "TUConnectivityReceiver", "Error in conn receiver: " + e.getMessage(), e);
+                ReportLogger.log(LogLevel.ERROR.Cv, "TUConnectivityReceiver", "Error in conn receiver: " + e.getMessage(), e);
             }
         }
     };
@@ -150,14 +150,14 @@ public class ConnectivityReceiver {
     public static void handleNetworkState(Context context, TestResult state) {
         synchronized (lock) {
             try {
-                t0_2 type = state.status;
+                CarrierType type = state.status;
                 // the comparisons below use the type seen before this call
-                t0_2 previous = currentNetworkType;
+                CarrierType previous = currentNetworkType;
                 // The first known type is adopted without returning. Because previous stays
                 // UNKNOWN, the switch still sees a change and broadcasts.
-                if (previous == t0_2.UNKNOWN) {
+                if (previous == CarrierType.UNKNOWN) {
                     currentNetworkType = type;
-                    if (currentNetworkType == t0_2.UNKNOWN) {
+                    if (currentNetworkType == CarrierType.UNKNOWN) {
                         return;
                     }
                 }
@@ -234,7 +234,7 @@ public class ConnectivityReceiver {
                         }
                 }
             } catch (Exception e) {
-                ReportLogger.log(v0_2.ERROR.Cv, "TUConnectivityReceiver", "Error in conn receiver: check conn state: " + e.getMessage(), e);
+                ReportLogger.log(LogLevel.ERROR.Cv, "TUConnectivityReceiver", "Error in conn receiver: check conn state: " + e.getMessage(), e);
             }
         }
     }
@@ -252,13 +252,13 @@ public class ConnectivityReceiver {
             resetTimers();
             connectingTime = eventTime;
             authenticating = false;
-            ReportLogger.log(v0_2.DEBUG.Cu, "TUConnectivityReceiver", "CONNECTING: ".concat(String.valueOf(eventTime)), null);
+            ReportLogger.log(LogLevel.DEBUG.Cu, "TUConnectivityReceiver", "CONNECTING: ".concat(String.valueOf(eventTime)), null);
         } else if (detailState == NetworkInfo.DetailedState.AUTHENTICATING) {
             // Repeated AUTHENTICATING events keep the first timestamp.
             if (!authenticating) {
                 authenticatingTime = eventTime;
                 authenticating = true;
-                ReportLogger.log(v0_2.DEBUG.Cu, "TUConnectivityReceiver", "AUTHENTICATING: ".concat(String.valueOf(eventTime)), null);
+                ReportLogger.log(LogLevel.DEBUG.Cu, "TUConnectivityReceiver", "AUTHENTICATING: ".concat(String.valueOf(eventTime)), null);
             }
         } else if (detailState == NetworkInfo.DetailedState.OBTAINING_IPADDR) {
             authenticating = false;
@@ -266,7 +266,7 @@ public class ConnectivityReceiver {
             if (!ipAddressObtained) {
                 ipAddressObtained = true;
                 ipObtainingTime = eventTime;
-                ReportLogger.log(v0_2.DEBUG.Cu, "TUConnectivityReceiver", "OBTAINING IP ADDRESS: ".concat(String.valueOf(eventTime)), null);
+                ReportLogger.log(LogLevel.DEBUG.Cu, "TUConnectivityReceiver", "OBTAINING IP ADDRESS: ".concat(String.valueOf(eventTime)), null);
                 // Authentication time is preferred over association time, e.g. auth at 800 ms and
                 // IP at 1000 ms gives 200.
                 if (authenticatingTime != -32768) {
@@ -280,12 +280,12 @@ public class ConnectivityReceiver {
         }
         // Checked outside the else-if chain, so COMPLETED is handled whatever the detailed state.
         if (state == SupplicantState.COMPLETED) {
-            ReportLogger.log(v0_2.DEBUG.Cu, "TUConnectivityReceiver", "SupplicantState.COMPLETED: ".concat(String.valueOf(eventTime)), null);
+            ReportLogger.log(LogLevel.DEBUG.Cu, "TUConnectivityReceiver", "SupplicantState.COMPLETED: ".concat(String.valueOf(eventTime)), null);
             supplicantCompleted = true;
             // When a CONNECTING was already seen, the delays are left for handleMobileState to
             // compute and report on CONNECTED.
             if (!connecting) {
-                if (currentNetworkType == t0_2.UNKNOWN) {
+                if (currentNetworkType == CarrierType.UNKNOWN) {
                     connectionDelay = -16384;
                     ipDelay = -16384;
                 } else if (ipObtainingTime != -32768) {
@@ -293,7 +293,7 @@ public class ConnectivityReceiver {
                 } else {
                     connectionDelay = -32768;
                 }
-                t0_2 type = ConnectionInfo.getConnectionType(context);
+                CarrierType type = ConnectionInfo.getConnectionType(context);
                 // Returning here leaves the timers untouched for a later event.
                 if (!t1_2.x(type)) {
                     return;
@@ -314,19 +314,19 @@ public class ConnectivityReceiver {
     public static void handleMobileState(Context context, NetworkInfo.State state, long eventTime) {
         // A disconnect marks the connection delay as withheld.
         if (state == NetworkInfo.State.DISCONNECTING || state == NetworkInfo.State.DISCONNECTED) {
-            ReportLogger.log(v0_2.DEBUG.Cu, "TUConnectivityReceiver", "NetworkInfo.State.CONNECTING: ", null);
+            ReportLogger.log(LogLevel.DEBUG.Cu, "TUConnectivityReceiver", "NetworkInfo.State.CONNECTING: ", null);
             connected = false;
             connecting = false;
             connectionDelay = -16384;
         }
         if (state == NetworkInfo.State.CONNECTING) {
-            ReportLogger.log(v0_2.DEBUG.Cu, "TUConnectivityReceiver", "NetworkInfo.State.CONNECTING: ", null);
+            ReportLogger.log(LogLevel.DEBUG.Cu, "TUConnectivityReceiver", "NetworkInfo.State.CONNECTING: ", null);
             connecting = true;
         }
         if (state != NetworkInfo.State.CONNECTED) {
             return;
         }
-        ReportLogger.log(v0_2.DEBUG.Cu, "TUConnectivityReceiver", "NetworkInfo.State.CONNECTED: ", null);
+        ReportLogger.log(LogLevel.DEBUG.Cu, "TUConnectivityReceiver", "NetworkInfo.State.CONNECTED: ", null);
         // CONNECTED with neither a prior CONNECTING nor a supplicant COMPLETED is ignored, and
         // both flags are cleared.
         if (!connecting && !supplicantCompleted) {
@@ -337,7 +337,7 @@ public class ConnectivityReceiver {
         connected = true;
         // When the type is unknown, ipDelay is also -16384, so bytesUp below carries the withheld
         // value.
-        if (currentNetworkType == t0_2.UNKNOWN) {
+        if (currentNetworkType == CarrierType.UNKNOWN) {
             connectionDelay = -16384;
             ipDelay = -16384;
         } else if (ipObtainingTime != -32768) {
@@ -345,7 +345,7 @@ public class ConnectivityReceiver {
         } else {
             connectionDelay = -32768;
         }
-        t0_2 type2 = ConnectionInfo.getConnectionType(context);
+        CarrierType type2 = ConnectionInfo.getConnectionType(context);
         if (!t1_2.x(type2)) {
             return;
         }
@@ -405,7 +405,7 @@ public class ConnectivityReceiver {
         broadcastManager.sendBroadcast(intent);
     }
 
-    public static TestResult createStateSnapshot(Context context, long eventTime, t0_2 statusCode) {
+    public static TestResult createStateSnapshot(Context context, long eventTime, CarrierType statusCode) {
         // If SecurityCheckFailure is thrown, tm stays null and null is stored in PrefsStore.
         TelephonyManager tm = null;
         try {
@@ -418,12 +418,12 @@ public class ConnectivityReceiver {
         if (t1_2.x(statusCode)) {
             // A status accepted by t1_2.x but not confirmed by isOnWifi is built with UNKNOWN
             // instead.
-            WifiConnectionInfo details = ConnectionInfo.isOnWifi(context, false) ? new WifiConnectionInfo(context, eventTime, statusCode) : new WifiConnectionInfo(context, eventTime, t0_2.UNKNOWN);
+            WifiConnectionInfo details = ConnectionInfo.isOnWifi(context, false) ? new WifiConnectionInfo(context, eventTime, statusCode) : new WifiConnectionInfo(context, eventTime, CarrierType.UNKNOWN);
             return new TestResult(details);
-        } else if (statusCode == t0_2.MOBILE || statusCode == t0_2.CALL_SERVICE_ONLY || statusCode == t0_2.MOBILE_ROAMING || statusCode == t0_2.CALL_SERVICE_ONLY_ROAMING) {
+        } else if (statusCode == CarrierType.MOBILE || statusCode == CarrierType.CALL_SERVICE_ONLY || statusCode == CarrierType.MOBILE_ROAMING || statusCode == CarrierType.CALL_SERVICE_ONLY_ROAMING) {
             CellConnectionInfo details2 = new CellConnectionInfo(context, eventTime, statusCode);
             return new TestResult(details2);
-        } else if (statusCode == t0_2.ETHERNET) {
+        } else if (statusCode == CarrierType.ETHERNET) {
             BasicConnectionInfo details3 = new BasicConnectionInfo(eventTime, statusCode, true);
             return new TestResult(details3);
         } else {

@@ -9,10 +9,10 @@ import androidx.appcompat.R$layout;
 import java.util.Locale;
 
 import com.tutelatechnologies.sdk.framework.b2_2;
-import com.tutelatechnologies.sdk.framework.i0_2;
-import com.tutelatechnologies.sdk.framework.k0_2;
+import com.tutelatechnologies.sdk.framework.RadioType;
+import com.tutelatechnologies.sdk.framework.NetworkType;
 import com.tutelatechnologies.sdk.framework.l1_2;
-import com.tutelatechnologies.sdk.framework.t0_2;
+import com.tutelatechnologies.sdk.framework.CarrierType;
 import com.tutelatechnologies.sdk.framework.t1_2;
 import com.tutelatechnologies.sdk.framework.u0_2;
 import com.tutelatechnologies.sdk.framework.x0_2;
@@ -131,14 +131,14 @@ public class DbInsertTask implements Runnable {
 		if (success) {
 			// set static connection state
 			int status = test.status.mI();
-			t0_2 carrierType = t0_2.ct(status);
+			CarrierType carrierType = CarrierType.ct(status);
 			z1_2.k = carrierType;
 			z1_2.n = test.localIp;
 			// Stored as "network|carrier", for example "A|B" for network A and carrier B.
 			z1_2.o =
 					String.format(Locale.ENGLISH, "%s|%s", test.network, test.carrier);
-			z1_2.l = k0_2.cr(test.connectionType);
-			z1_2.m = i0_2.cF(test.dataResult);
+			z1_2.l = NetworkType.fromCode(test.connectionType);
+			z1_2.m = RadioType.cF(test.dataResult);
 			z1_2.r = test.endTime;
 			z1_2.q = test.port;
 

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.tutelatechnologies.sdk.framework.LogLevel;
 
 /**
- * The QoS SDK's log. Levels are Android log priorities.
+ * The QoS SDK's log. Levels are Android log priorities; the short names give the level.
  */
 public class Log2 {
     /** Set when a preference or database access failed. */
@@ -15,7 +15,55 @@ public class Log2 {
         Log.println(level, tag, e == null ? String.valueOf(message) : message + "\n" + Log.getStackTraceString(e));
     }
 
+    public static void log(String tag, String message, Throwable e) {
+        log(LogLevel.ERROR.level, tag, message, e);
+    }
+
     public static void logException(String tag, String message, Throwable e) {
         log(LogLevel.ERROR.level, tag, message, e);
+    }
+
+    public static void exception(String tag, String message, Throwable e) {
+        log(LogLevel.ERROR.level, tag, message, e);
+    }
+
+    public static void c(String tag, String message, Throwable e) {
+        log(LogLevel.ERROR.level, tag, message, e);
+    }
+
+    public static void error(String tag, String message) {
+        log(LogLevel.ERROR.level, tag, message, null);
+    }
+
+    public static void error(String tag, String message, Throwable e) {
+        log(LogLevel.ERROR.level, tag, message, e);
+    }
+
+    public static void warn(String tag, String message) {
+        log(LogLevel.WARNING.level, tag, message, null);
+    }
+
+    public static void warning(String tag, String message) {
+        warn(tag, message);
+    }
+
+    public static void info(String tag, String message) {
+        log(LogLevel.INFO.level, tag, message, null);
+    }
+
+    public static void f(String tag, String message) {
+        info(tag, message);
+    }
+
+    public static void h(String tag, String message) {
+        info(tag, message);
+    }
+
+    public static void debug(String tag, String message) {
+        log(LogLevel.DEBUG.level, tag, message, null);
+    }
+
+    public static void g(String tag, String message) {
+        debug(tag, message);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.Locale;
 
-import com.tutelatechnologies.sdk.framework.v0_2;
+import com.tutelatechnologies.sdk.framework.LogLevel;
 
 public class MediaUrlResolver extends BaseUrlResolver {
 
@@ -116,13 +116,13 @@ public class MediaUrlResolver extends BaseUrlResolver {
                                     }
                                 }
                             } catch (Exception e) {
-                                AppLogger.log(v0_2.WARNING.Cu, "TUYoutubeURLResolver", "Ex during network call.", e);
+                                AppLogger.log(LogLevel.WARNING.Cu, "TUYoutubeURLResolver", "Ex during network call.", e);
                             }
                         }
                     } catch (Exception e2) {
                         // Parsing errors are logged and fall through to remote resolution instead
                         // of propagating.
-                        AppLogger.log(v0_2.ERROR.Cu, "TUYoutubeURLResolver", "Error parsing Youtube link.", e2);
+                        AppLogger.log(LogLevel.ERROR.Cu, "TUYoutubeURLResolver", "Error parsing Youtube link.", e2);
                     }
                 }
                 return resolveRemotely(context, str, String.valueOf(this.kind), this.formatId, fetchPayload3, str2);

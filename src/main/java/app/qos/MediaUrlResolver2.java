@@ -27,9 +27,9 @@ import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONObject;
 
-import com.tutelatechnologies.sdk.framework.e1_2;
+import com.tutelatechnologies.sdk.framework.ResolverError;
 import com.tutelatechnologies.sdk.framework.t1_2;
-import com.tutelatechnologies.sdk.framework.v0_2;
+import com.tutelatechnologies.sdk.framework.LogLevel;
 
 /**
  * This is the abstract parent class for all media session URL resolvers.
@@ -41,7 +41,7 @@ public abstract class MediaUrlResolver2 {
     /**
      * Stores the last error generated while resolving the media session URL.
      */
-    public e1_2 lastError = e1_2.READ_EXCEPTION;
+    public ResolverError lastError = ResolverError.READ_EXCEPTION;
 
     public final String videoLink;
     public final String userAgent; // User agent
@@ -74,7 +74,7 @@ public abstract class MediaUrlResolver2 {
      */
     public String resolveRemotely(Context context, String serviceBase, String service, String serviceId, String fileName, String deployment) {
         // This is set before any work, so every null return below leaves this error in place.
-        lastError = e1_2.UNABLE_TO_EXTRACT_URL;
+        lastError = ResolverError.UNABLE_TO_EXTRACT_URL;
 
         File file = null;
         FileInputStream fileInputStream = null;
@@ -162,9 +162,9 @@ public abstract class MediaUrlResolver2 {
             }
 
         } catch (IOException ex) {
-            AppLogger.log(v0_2.DEBUG.Cu, "TUMediaURLResolver", "IO Ex thrown while resolving link remotely1.", ex);
+            AppLogger.log(LogLevel.DEBUG.Cu, "TUMediaURLResolver", "IO Ex thrown while resolving link remotely1.", ex);
         } catch (Exception ex) {
-            AppLogger.log(v0_2.ERROR.Cu, "TUMediaURLResolver", "Ex thrown while resolving link remotely2.", ex);
+            AppLogger.log(LogLevel.ERROR.Cu, "TUMediaURLResolver", "Ex thrown while resolving link remotely2.", ex);
         } finally {
             try {
                 // Closing the BufferedReader also closes the reader it wraps, so only one of the
@@ -219,14 +219,14 @@ public abstract class MediaUrlResolver2 {
             }
             payload = dataBuffer.toString();
         } catch (Exception e) {
-            AppLogger.log(v0_2.WARNING.Cu, "TUMediaURLResolver", "Ex while retrieving payload for media.", e);
+            AppLogger.log(LogLevel.WARNING.Cu, "TUMediaURLResolver", "Ex while retrieving payload for media.", e);
             payload = null;
         } finally {
             try {
                 if (reader != null)
                     reader.close();
             } catch (Exception e) {
-                AppLogger.log(v0_2.WARNING.Cu, "TUMediaURLResolver", "Ex while closing inputStream.", e);
+                AppLogger.log(LogLevel.WARNING.Cu, "TUMediaURLResolver", "Ex while closing inputStream.", e);
             }
         }
 
@@ -250,7 +250,7 @@ public abstract class MediaUrlResolver2 {
             // here and yields null.
             urlAfterDecoding = URLDecoder.decode(urlBeforeDecoding, "UTF-8");
         } catch (Exception e) {
-            AppLogger.log(v0_2.WARNING.Cv, "TUMediaURLResolver", "Ex while decoding URL", e);
+            AppLogger.log(LogLevel.WARNING.Cv, "TUMediaURLResolver", "Ex while decoding URL", e);
         }
         return urlAfterDecoding;
     }
@@ -336,7 +336,7 @@ public abstract class MediaUrlResolver2 {
             }
             return readPayload(connection);
         } catch (Exception e) {
-            AppLogger.log(v0_2.ERROR.Cu, "TUMediaURLResolver", "Ex thrown while retrieving video payload.", e);
+            AppLogger.log(LogLevel.ERROR.Cu, "TUMediaURLResolver", "Ex thrown while retrieving video payload.", e);
         }
         finally {
             try {
@@ -387,7 +387,7 @@ public abstract class MediaUrlResolver2 {
             conn.setRequestMethod("GET");
             conn.setUseCaches(false);
         } catch (Exception e) {
-            AppLogger.log(v0_2.WARNING.Cv, "TUMediaURLResolver", "Ex thrown while constructing connection - Video.", e);
+            AppLogger.log(LogLevel.WARNING.Cv, "TUMediaURLResolver", "Ex thrown while constructing connection - Video.", e);
             conn = null;
         }
         return conn;

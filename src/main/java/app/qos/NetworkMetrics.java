@@ -1,9 +1,9 @@
 package app.qos;
 
-import com.tutelatechnologies.sdk.framework.e1_2;
+import com.tutelatechnologies.sdk.framework.ResolverError;
 
 /**
- * Defaults are -16384, with status and result at e1_2.NOT_PERFORMED.gF().
+ * Defaults are -16384, with status and result at ResolverError.NOT_PERFORMED.getCode().
  */
 public class NetworkMetrics {
     public String deviceId = "-16384";
@@ -13,10 +13,10 @@ public class NetworkMetrics {
     public int rsrpLevel = -16384;
     public int snrLevel = -16384;
     public int rssiLevel = -16384;
-    public int testStatus = e1_2.NOT_PERFORMED.gF();
+    public int testStatus = ResolverError.NOT_PERFORMED.getCode();
     public String operatorName = "-16384";
     public String networkName = "-16384";
-    public int resultCode = e1_2.NOT_PERFORMED.gF();
+    public int resultCode = ResolverError.NOT_PERFORMED.getCode();
     public int pingCount = -16384;
     public double packetLoss = -16384;
     public int packetsSent = -16384;

@@ -10,7 +10,7 @@ import com.tutelatechnologies.sdk.framework.LogLevel;
 import messages.ExceptionReporter;
 import messages.StringBuilders;
 
-public final class ReportLogger {
+public class ReportLogger {
     public static Listener listener = null;
     public static final Map<String, TelemetryLogger> loggers = new HashMap<String, TelemetryLogger>();
     public static ExportConfig sink = null;

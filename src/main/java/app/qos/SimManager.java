@@ -10,7 +10,7 @@ import android.telephony.TelephonyManager;
 
 import com.tutelatechnologies.sdk.framework.r1_2;
 import com.tutelatechnologies.sdk.framework.t1_2;
-import com.tutelatechnologies.sdk.framework.v0_2;
+import com.tutelatechnologies.sdk.framework.LogLevel;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -514,7 +514,7 @@ public class SimManager {
 						try {
 							subInfoList = subMan.getActiveSubscriptionInfoList();
 						} catch (Exception ex) {
-							AppLogger.log(v0_2.INFO.Cu, "TUSimManager",
+							AppLogger.log(LogLevel.INFO.Cu, "TUSimManager",
 									"GetActiveSubscriptionInfoList threw exception: ", ex);
 							// Clearing the flag makes the collect methods take the branch that
 							// works without a subscription list.
@@ -544,7 +544,7 @@ public class SimManager {
 			}
 
 		} catch (Exception e) {
-			AppLogger.log(v0_2.ERROR.Cu, "TUSimManager", "Error trying to refresh SIM information.", e);
+			AppLogger.log(LogLevel.ERROR.Cu, "TUSimManager", "Error trying to refresh SIM information.", e);
 			currentSim = new r1_2();
 		}
 	}
@@ -646,7 +646,7 @@ public class SimManager {
 				arg3 = "-32768";
 			}
 		} catch (Exception e) {
-			AppLogger.log(v0_2.INFO.Cu, "TUPhoneProperty", "Exception in get properties " + "#2", e);
+			AppLogger.log(LogLevel.INFO.Cu, "TUPhoneProperty", "Exception in get properties " + "#2", e);
 		}
 
 		String simNames[] = new String[] {

@@ -10,13 +10,13 @@ import androidx.constraintlayout.core.Cache;
 
 import logging.ErrorLogger;
 
-import com.tutelatechnologies.sdk.framework.e_2;
-import com.tutelatechnologies.sdk.framework.f_2;
-import com.tutelatechnologies.sdk.framework.k0_2;
-import com.tutelatechnologies.sdk.framework.t0_2;
+import com.tutelatechnologies.sdk.framework.OverrideNetworkType;
+import com.tutelatechnologies.sdk.framework.ConnectionStatus;
+import com.tutelatechnologies.sdk.framework.NetworkType;
+import com.tutelatechnologies.sdk.framework.CarrierType;
 import com.tutelatechnologies.sdk.framework.t1_2;
 import com.tutelatechnologies.sdk.framework.u0_2;
-import com.tutelatechnologies.sdk.framework.v0_2;
+import com.tutelatechnologies.sdk.framework.LogLevel;
 import com.tutelatechnologies.sdk.framework.z1_2;
 
 import java.util.concurrent.Executor;
@@ -43,9 +43,9 @@ public class TelephonyMonitor2 extends SignalStrengthReader {
      */
     public int callState = -16384;
     public ServiceState serviceState = null;
-    public e_2 overrideNetworkType = e_2.UNKNOWN;
-    public k0_2 networkType = k0_2.UNKNOWN;
-    public f_2 connectionStatus = f_2.NOT_PERFORMED;
+    public OverrideNetworkType overrideNetworkType = OverrideNetworkType.UNKNOWN;
+    public NetworkType networkType = NetworkType.UNKNOWN;
+    public ConnectionStatus connectionStatus = ConnectionStatus.NOT_PERFORMED;
 
     /**
      * Field initializers run before the constructor body, so owner exists by the time the
@@ -94,11 +94,11 @@ public class TelephonyMonitor2 extends SignalStrengthReader {
             }
             tm.registerTelephonyCallback(new SafeExecutor(), displayCallback);
         } catch (SecurityException e) {
-            AppLogger.log(v0_2.WARNING.Cv, "TUTelephonyManager", "Start Telephony Callback Listener failed due to permission: " + e.getMessage(), e);
+            AppLogger.log(LogLevel.WARNING.Cv, "TUTelephonyManager", "Start Telephony Callback Listener failed due to permission: " + e.getMessage(), e);
         } catch (TelephonyServiceException re) {
-            AppLogger.log(v0_2.WARNING.Cv, "TUTelephonyManager", "Start Telephony Callback Listener failed due to service: " + re.getMessage(), re);
+            AppLogger.log(LogLevel.WARNING.Cv, "TUTelephonyManager", "Start Telephony Callback Listener failed due to service: " + re.getMessage(), re);
         } catch (Exception e) {
-            AppLogger.log(v0_2.WARNING.Cv, "TUTelephonyManager", "Start Telephony Callback Listener failed: " + e.getMessage(), e);
+            AppLogger.log(LogLevel.WARNING.Cv, "TUTelephonyManager", "Start Telephony Callback Listener failed: " + e.getMessage(), e);
             this.stopListening();
         }
     }
@@ -115,7 +115,7 @@ public class TelephonyMonitor2 extends SignalStrengthReader {
             tm.unregisterTelephonyCallback(displayCallback);
 
         } catch (Exception e) {
-            ErrorLogger.report(e, new StringBuilder("Stop Telephony Callback Listener failed: "), v0_2.WARNING.Cv, "TUTelephonyManager", e);
+            ErrorLogger.report(e, new StringBuilder("Stop Telephony Callback Listener failed: "), LogLevel.WARNING.Cv, "TUTelephonyManager", e);
         }
     }
 
@@ -132,7 +132,7 @@ public class TelephonyMonitor2 extends SignalStrengthReader {
                 telephonyManager.unregisterTelephonyCallback(cellCallback);
             }
         } catch (Exception e) {
-            ErrorLogger.report(e, new StringBuilder("Register cellLocation TelephonyCallback failed: "), v0_2.WARNING.Cv, "TUTelephonyManager", e);
+            ErrorLogger.report(e, new StringBuilder("Register cellLocation TelephonyCallback failed: "), LogLevel.WARNING.Cv, "TUTelephonyManager", e);
         }
     }
 
@@ -147,7 +147,7 @@ public class TelephonyMonitor2 extends SignalStrengthReader {
                 command.run();
             } catch (AbstractMethodError e) {
                 AppLogger.log(
-                        v0_2.ERROR.Cv,
+                        LogLevel.ERROR.Cv,
                         "TUTelephonyManager",
                         "AbstractMethodError in TelephonyCallback Runnable: " + e.getMessage(),
                         null
@@ -155,7 +155,7 @@ public class TelephonyMonitor2 extends SignalStrengthReader {
                 CrashReporter.getExceptionHandler().uncaughtException(Thread.currentThread(), e);
             } catch (Throwable t) {
                 AppLogger.log(
-                        v0_2.ERROR.Cv,
+                        LogLevel.ERROR.Cv,
                         "TUTelephonyManager",
                         "Throwable in TelephonyCallback Runnable: " + t.getMessage(),
                         null
@@ -182,13 +182,13 @@ public class TelephonyMonitor2 extends SignalStrengthReader {
 
             Log2.g("TUTelephonyManager", "Received Display Info");
             TelephonyMonitor2 monitor = owner.getMonitor();
-            monitor.networkType = k0_2.cr(telephonyDisplayInfo.getNetworkType());
-            monitor.overrideNetworkType = e_2.cD(telephonyDisplayInfo.getOverrideNetworkType());
+            monitor.networkType = NetworkType.fromCode(telephonyDisplayInfo.getNetworkType());
+            monitor.overrideNetworkType = OverrideNetworkType.fromOverrideType(telephonyDisplayInfo.getOverrideNetworkType());
             // This is reset on every event, so an earlier CONNECTED does not outlast a change away
             // from LTE with NR_NSA.
-            monitor.connectionStatus = f_2.UNKNOWN;
-            if (monitor.networkType == k0_2.LTE && monitor.overrideNetworkType == e_2.NR_NSA) {
-                monitor.connectionStatus = f_2.CONNECTED;
+            monitor.connectionStatus = ConnectionStatus.UNKNOWN;
+            if (monitor.networkType == NetworkType.LTE && monitor.overrideNetworkType == OverrideNetworkType.NR_NSA) {
+                monitor.connectionStatus = ConnectionStatus.CONNECTED;
             }
 
             // A fresh cache is pushed only when t1_2.J accepts the stored connection type z1_2.k.
@@ -217,7 +217,7 @@ public class TelephonyMonitor2 extends SignalStrengthReader {
             // including skipped ones.
             monitor.serviceState = serviceState;
             // notification of potential change to network
-            t0_2 carrierType = ConnectionInfo.getConnectionType(monitor.context);
+            CarrierType carrierType = ConnectionInfo.getConnectionType(monitor.context);
             // No snapshot is built for the first event, or when the current connection type still
             // equals the stored z1_2.k. Only a type change gets through.
             if (monitor.initialEvent || carrierType == z1_2.k) {
@@ -251,7 +251,7 @@ public class TelephonyMonitor2 extends SignalStrengthReader {
                 monitor.initialEvent = false;
                 return;
             }
-            t0_2 carrierType = ConnectionInfo.getConnectionType(monitor.context);
+            CarrierType carrierType = ConnectionInfo.getConnectionType(monitor.context);
             if (t1_2.x(carrierType)) {
                 return;
             }
@@ -278,7 +278,7 @@ public class TelephonyMonitor2 extends SignalStrengthReader {
     }
 
     @Override
-    public e_2 getOverrideNetworkType() {
+    public OverrideNetworkType getOverrideNetworkType() {
         return overrideNetworkType;
     }
 
@@ -291,9 +291,9 @@ public class TelephonyMonitor2 extends SignalStrengthReader {
     @Override
     public void reset() {
         serviceState = null;
-        overrideNetworkType = e_2.UNKNOWN;
-        networkType = k0_2.UNKNOWN;
-        connectionStatus = f_2.NOT_PERFORMED;
+        overrideNetworkType = OverrideNetworkType.UNKNOWN;
+        networkType = NetworkType.UNKNOWN;
+        connectionStatus = ConnectionStatus.NOT_PERFORMED;
         callState = -16384;
         // cachedReading belongs to SignalStrengthReader and is cleared together with this class's
         // state.
@@ -301,7 +301,7 @@ public class TelephonyMonitor2 extends SignalStrengthReader {
     }
 
     @Override
-    public f_2 getConnectionStatus() {
+    public ConnectionStatus getConnectionStatus() {
         return connectionStatus;
     }
 
@@ -311,7 +311,7 @@ public class TelephonyMonitor2 extends SignalStrengthReader {
     }
 
     @Override
-    public k0_2 getNetworkType() {
+    public NetworkType getNetworkType() {
         return networkType;
     }
 

@@ -160,7 +160,7 @@ public class WifiConnectionInfo extends ConnectionInfo2 {
                         provisionerName = ConnectionInfo.getOperatorName(((TelephonyManager) context.getSystemService("phone")).createForSubscriptionId(subscriptionId));
                     }
                 } catch (Exception e) {
-                    AppLogger.logException("TUConnectionInformation", e, "getWifiProvisionerName");
+                    AppLogger.reportException("TUConnectionInformation", e, "getWifiProvisionerName");
                     DefaultValues defaultValues10 = Defaults.values;
                     provisionerName = "-32768";
                 }

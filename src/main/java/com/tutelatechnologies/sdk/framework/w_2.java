@@ -1,0 +1,16 @@
+package com.tutelatechnologies.sdk.framework;
+
+/** The SIM state reading's status. UNKNOWN is 0, NOT_PERFORMED -1 and ERROR -2. */
+public enum w_2 {
+    NOT_PERFORMED(-1);
+
+    public final int code;
+
+    w_2(int code) {
+        this.code = code;
+    }
+
+    public int gF() {
+        return code;
+    }
+}

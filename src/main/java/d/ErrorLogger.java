@@ -1,0 +1,5 @@
+package d;
+
+/** The same as {@link logging.ErrorLogger}. */
+public class ErrorLogger extends logging.ErrorLogger {
+}

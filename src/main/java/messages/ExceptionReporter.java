@@ -1,0 +1,5 @@
+package messages;
+
+/** The same as {@link logging.ErrorLogger}. */
+public class ExceptionReporter extends logging.ErrorLogger {
+}
