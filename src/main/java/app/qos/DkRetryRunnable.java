@@ -24,7 +24,7 @@ public class DkRetryRunnable implements Runnable {
             Objects.requireNonNull(owner);
             // The count is stored as a string; a missing entry counts as zero, so the first run
             // writes "1".
-            String storedAttempts = SettingsStore.read(context, "GetDKFromKeyRetryAttempts");
+            String storedAttempts = PrefsStore.getDefaultPref(context, "GetDKFromKeyRetryAttempts");
             int attempts;
             if (storedAttempts != null) {
                 // A non-numeric stored value throws here, and the catch below then skips both the
@@ -34,7 +34,7 @@ public class DkRetryRunnable implements Runnable {
                 attempts = 0;
             }
             attempts++;
-            SettingsStore.write(context, null, "GetDKFromKeyRetryAttempts", String.valueOf(attempts));
+            PrefsStore.writeStringPref(context, null, "GetDKFromKeyRetryAttempts", String.valueOf(attempts));
             if(this.params.tag != null) {
                 DeploymentKeyChecker.broadcastDeploymentKey(
                         this.params.context, this.params.value, this.params.tag);

@@ -109,7 +109,7 @@ public final class DscUpdateManager {
                         // Only a non-empty parse replaces local config. Empty or malformed JSON
                         // keeps the previous values and broadcasts nothing.
                         if (!keys.isEmpty()) {
-                            SharedPreferences.Editor editor = ((PreferenceStore) this.configStore).preferences.edit();
+                            SharedPreferences.Editor editor = ((PreferenceStore) this.configStore).prefs.edit();
                             // This wipes every key, including the meta timestamp, because
                             // metaStore points at the same preferences. That is why the timestamp
                             // is written only after this commit.
@@ -117,7 +117,7 @@ public final class DscUpdateManager {
                             editor.commit();
                             // Make sure to set the meta data before we rewrite all the local values.
                             String timestamp = Long.toString(System.currentTimeMillis());
-                            SharedPreferences.Editor metaEditor = ((PreferenceStore) this.metaStore.store).preferences.edit();
+                            SharedPreferences.Editor metaEditor = ((PreferenceStore) this.metaStore.store).prefs.edit();
                             metaEditor.putString("updateManagerMeta", timestamp);
                             metaEditor.commit();
                             // go through the values and set them
@@ -184,7 +184,7 @@ public final class DscUpdateManager {
      */
     public void resetMeta() {
         String timestamp = Long.toString(0L);
-        SharedPreferences.Editor editor = ((PreferenceStore) this.metaStore.store).preferences.edit();
+        SharedPreferences.Editor editor = ((PreferenceStore) this.metaStore.store).prefs.edit();
         editor.putString("updateManagerMeta", timestamp);
         editor.commit();
     }
@@ -444,6 +444,9 @@ public final class DscUpdateManager {
         public final URL buildLookupUrl() {
             String urlBase = "";
             urlBase = "https://dsc.example/configurations/lookup";
+            // The DSCLookupUrl setting points the lookup at another server.
+            String lookupUrl = PrefsStore.getDefaultPref(this.context, "DSCLookupUrl");
+            urlBase = lookupUrl != null ? lookupUrl : urlBase;
 
             int credentialsVersion = 3;
             int algorithmVersion = 1;

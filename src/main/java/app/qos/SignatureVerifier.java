@@ -26,7 +26,7 @@ import javax.net.ssl.TrustManagerFactory;
 
 public class SignatureVerifier {
 
-    public static final String TAG = SignatureVerifier.class.getClass().getSimpleName();
+    public static final String TAG = SignatureVerifier.class.getSimpleName();
 
     /**
      * Throws CheckException when any argument is null or the embedded certificate fails to parse;

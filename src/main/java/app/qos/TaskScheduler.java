@@ -4,9 +4,10 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The QoS SDK's threads: one looper thread for broadcasts and callbacks, and one worker thread
@@ -15,7 +16,7 @@ import java.util.concurrent.Future;
 public class TaskScheduler {
     public static HandlerThread thread;
     public static Handler backgroundHandler;
-    public static final ExecutorService executor = Executors.newSingleThreadExecutor();
+    public static final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
 
     public static synchronized void startThread() {
         if (thread == null || !thread.isAlive()) {
@@ -40,6 +41,11 @@ public class TaskScheduler {
 
     public static void schedule(Runnable task) {
         submit(task);
+    }
+
+    /** Runs the task on the worker thread once the delay has passed. */
+    public static void schedule(Runnable task, long delayMs) {
+        executor.schedule(task, delayMs, TimeUnit.MILLISECONDS);
     }
 
     public static void execute(Runnable task) {

@@ -2,9 +2,9 @@ package app.qos;
 
 public class TokenRetryTask implements Runnable {
 
-    public final DeploymentConfig config;
+    public final ServiceConfig config;
 
-    public TokenRetryTask(DeploymentConfig config) {
+    public TokenRetryTask(ServiceConfig config) {
         this.config = config;
     }
 

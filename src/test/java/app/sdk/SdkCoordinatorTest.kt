@@ -3,8 +3,10 @@ package app.sdk
 import android.app.Application
 import android.os.Looper
 import app.qos.BroadcastManager
+import app.qos.PrefsStore
 import app.qos.TaskScheduler
 import com.tutelatechnologies.sdk.framework.SdkController
+import dsc.ConfigLookupServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,9 +25,16 @@ class SdkCoordinatorTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private val coordinator = GlobalContext.get().get<SdkCoordinator>()
     private val prefs = coordinator.preferencesManager.sharedPreferences()
+    private val server = ConfigLookupServer()
+
+    init {
+        PrefsStore.writeStringPref(app, null, "DSCLookupUrl", server.url())
+    }
 
     @After
     fun tearDown() {
+        SdkController.enabled = false
+        server.close()
         stopKoin()
     }
 
@@ -48,7 +57,7 @@ class SdkCoordinatorTest {
         val tutela = coordinator.tutelaSdk as TutelaSdkWrapper
         val manager = BroadcastManager.getInstanceForLooper(app, Looper.getMainLooper())
         assertTrue(manager.receiverFilters.containsKey(tutela.receiver))
-        assertEquals("KEY_REQUESTED", qosState())
+        assertEquals("CHECKING_DEPLOYMENT_KEY", qosState())
         assertTrue(SdkController.ready)
     }
 

@@ -9,8 +9,9 @@ public class SdkController {
     public static volatile boolean enabled;
     public static volatile boolean ready;
 
-    /** Leaves the SDK not ready; its start must run again. */
+    /** Stops what the SDK runs and leaves it not ready; its start must run again. */
     public static void reset(Context context) {
         ready = false;
+        w1_2.a(context);
     }
 }

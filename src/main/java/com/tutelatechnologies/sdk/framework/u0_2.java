@@ -1,5 +1,76 @@
 package com.tutelatechnologies.sdk.framework;
 
-/** The SDK runtime under its short name; see {@link FallbackManager}. */
+import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
+import android.content.Context;
+
+import java.util.Timer;
+
+import app.qos.CollectionTask;
+import app.qos.Constants2;
+import app.qos.DscUpdateManager;
+import app.qos.NetworkQueueWorker;
+import app.qos.ReportLogger;
+import app.qos.SdkManager;
+import app.qos.SessionRefreshTask;
+import app.qos.StoreTaskRunnable;
+import app.qos.TaskScheduler;
+
+/**
+ * The SDK runtime under its short name; see {@link FallbackManager}. It starts the SDK's parts
+ * once a deployment key was accepted, and keeps the collection timer's counters and intervals.
+ */
 public class u0_2 extends FallbackManager {
+    /** Collection counters: throughput, server response, video, passive. */
+    public static volatile int b, c, d_4, e;
+    /** Collection intervals in ticks: server response, throughput, video, passive. */
+    public static volatile int q = 1, r = 1, s = 1, t = 1;
+    /** One collection-timer tick. */
+    public static final long TICK_MS = 60_000L;
+
+    public static Timer collectionTimer;
+    public static DscUpdateManager dscUpdateManager;
+
+    /**
+     * Runs after a key was accepted. From outside the service it schedules the job service, whose
+     * job calls back here from the service to start the SDK's parts.
+     */
+    public static synchronized void i(String deploymentKey, Application application, boolean fromService) {
+        ConfigHolder.context = application;
+        if (!fromService) {
+            JobScheduler scheduler = application.getSystemService(JobScheduler.class);
+            scheduler.schedule(new JobInfo.Builder(TutelaSDKService.JOB_ID,
+                    new ComponentName(application, TutelaSDKService.class)).setOverrideDeadline(0).build());
+            return;
+        }
+        stopParts();
+        dscUpdateManager = new DscUpdateManager(application);
+        dscUpdateManager.startPeriodicUpdate();
+        collectionTimer = new Timer("TUCollection", true);
+        collectionTimer.scheduleAtFixedRate(new CollectionTask(true, true, true, false), 0L, TICK_MS);
+        NetworkQueueWorker.ensureWorkerRunning();
+        TaskScheduler.submit(new SessionRefreshTask(application, true, false));
+        TaskScheduler.submit(new StoreTaskRunnable((SdkManager) Constants2.provider, application,
+                SdkManager.STATE_ACTION, "STARTED", true));
+    }
+
+    /** Stops the parts that {@link #i} started. */
+    public static synchronized void stopParts() {
+        if (collectionTimer != null) {
+            collectionTimer.cancel();
+            collectionTimer = null;
+        }
+        if (dscUpdateManager != null) {
+            dscUpdateManager.stopPeriodicUpdate();
+            dscUpdateManager = null;
+        }
+    }
+
+    /** A collection is due: the trigger runs after the delay. */
+    public static void l(boolean throughput, boolean video, long delayMs, x0_2 trigger) {
+        TaskScheduler.schedule(() -> ReportLogger.log(LogLevel.INFO.level,
+                "TUCollection", "Collection triggered: " + trigger + " throughput=" + throughput + " video=" + video, null), delayMs);
+    }
 }

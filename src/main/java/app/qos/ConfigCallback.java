@@ -1,0 +1,5 @@
+package app.qos;
+
+/** Told when a configuration record changes. */
+public interface ConfigCallback {
+}

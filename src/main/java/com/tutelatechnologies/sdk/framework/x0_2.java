@@ -1,0 +1,16 @@
+package com.tutelatechnologies.sdk.framework;
+
+/** What sets a collection or an export going. */
+public enum x0_2 {
+    OnStart,
+    OnServiceStart,
+    ConnectionChange,
+    ConnectionEnd,
+    ExportStart,
+    OnArchive,
+    OnExport,
+    OnPassiveTimer,
+    OnServerResponseTimer,
+    OnThroughputTimer,
+    VideoStart
+}
