@@ -11,6 +11,7 @@ import android.os.Looper
 import app.sdk.SdkCoordinator
 import app.sdk.TutelaSdkWrapper
 import com.tutelatechnologies.sdk.framework.SdkController
+import com.tutelatechnologies.sdk.framework.SessionStore
 import com.tutelatechnologies.sdk.framework.TutelaSDKService
 import com.tutelatechnologies.sdk.framework.u0_2
 import com.tutelatechnologies.sdk.framework.w1_2
@@ -100,6 +101,7 @@ class QosSdkStartTest {
         assertTrue(w1_2.b)
         assertTrue(u0_2.dscUpdateManager.isTimerActive())
         assertNotNull(u0_2.collectionTimer)
+        waitFor { SessionStore.getCurrentId() != null }
         waitFor { state() == "STARTED" }
         assertEquals("accepted-key", PrefsStore.getDeploymentKey(app))
     }
