@@ -68,7 +68,7 @@ public class CellConnectionInfo extends ConnectionInfo2 {
         if (telephonyManager == null) return;
 
         try {
-            boolean shouldCollectCellMetrics = FeatureFlags.canCollectCellInfo(context, true);
+            boolean shouldCollectCellMetrics = FeatureFlags.hasPermission(context, true);
             boolean multiSim = PrefsStore.getSimCount(context) > 1;
             // Only multi-SIM devices below API 24 read through the session SIM. All others use the
             // default telephony path.
@@ -106,15 +106,15 @@ public class CellConnectionInfo extends ConnectionInfo2 {
             }
 
             NetworkType networkType = NetworkType.fromCode(networkTypeCode);
-            String[] cellInfo = ConnectionInfo.getOperatorCodes(telephonyManager, shouldCollectCellMetrics, networkType, multiSim, multiSim ? PrefsStore.getSessionConfig(context) : null);
+            String[] cellInfo = ConnectionInfo.resolveOperatorCodes(telephonyManager, shouldCollectCellMetrics, networkType, multiSim, multiSim ? PrefsStore.getSessionConfig(context) : null);
             // With cell collection off, a null list and a null cache are passed on.
             List<CellInfo> allCellInfo = shouldCollectCellMetrics ? ConnectionInfo.getAllCellInfoSafe(context, telephonyManager) : null;
-            CellCache neighbourCache = shouldCollectCellMetrics ? ConnectionInfo.createCellCache(context) : null;
+            ServiceStateCache neighbourCache = shouldCollectCellMetrics ? ConnectionInfo.createCellCache(context) : null;
 
             CellMetrics metrics = ConnectionInfo.createCellInfo(allCellInfo,
                                                     telephonyManager, neighbourCache, shouldCollectCellMetrics,
                                                     cellInfo[0], cellInfo[1], NetworkType.fromCode(networkTypeCode),
-                                                    multiSim ? PrefsStore.getSessionConfig(context).id : 0, multiSim ? PrefsStore.getSimCount(context) : 1);
+                                                    multiSim ? PrefsStore.getSessionConfig(context).slotIndex : 0, multiSim ? PrefsStore.getSimCount(context) : 1);
 
             // Each field takes the metrics value named on its line, for example cellId takes
             // metrics.timestamp. This is not a name-for-name match.

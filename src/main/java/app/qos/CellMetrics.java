@@ -135,7 +135,7 @@ public class CellMetrics {
 
     public void setCellList( Set<String> nbrCellIds )
     {
-        cellList = FeatureFlags.joinValues( nbrCellIds );
+        cellList = FeatureFlags.listToString( nbrCellIds );
     }
 
     /**

@@ -53,6 +53,11 @@ public final class CellRecord {
     public final String networkId;
     public final String carrierId;
     public final int flags;
+    // The values getCellInfoList keeps beyond the fields above; MetricsRowBuilder writes all of them.
+    public int mcc = -16384, mnc = -16384, earfcnA = -16384, bandA = -16384, bandB = -16384, bandC = -16384;
+    public int bandD = -16384, pathLossA = -16384, pathLossB = -16384, plmnA = -16384, plmnB = -16384;
+    public int rsrqSs = -16384, ssSinr = -16384, txPowerA = -16384, txPowerB = -16384, rxLevelA = -16384;
+    public int rxLevelB = -16384, qualityA = -16384, qualityB = -16384;
 
     public CellRecord(RadioType source, long timestamp, int sampleCount,
                       String networkId, String carrierId, int flags) {
@@ -92,12 +97,12 @@ public final class CellRecord {
         this.neighbourList = "[]";
         this.accessStatus = ActivityState.NOT_PERFORMED.getCode();
         this.source = source;
-        // timestamp and sampleCount pass through CellValidator with the source; network and
+        // timestamp and sampleCount pass through CellMetrics' checks with the source; network and
         // carrier ids fall back to "-32768" when their checks fail.
-        this.timestamp = CellValidator.clampLong(timestamp, source);
-        this.sampleCount = CellValidator.clampInt(sampleCount, source);
-        this.networkId = CellValidator.isValidCode(networkId) ? networkId : "-32768";
-        this.carrierId = CellValidator.isUsableCode(carrierId) ? carrierId : "-32768";
+        this.timestamp = CellMetrics.clampLong(timestamp, source);
+        this.sampleCount = CellMetrics.clampInt(sampleCount, source);
+        this.networkId = CellMetrics.isValidCode(networkId) ? networkId : "-32768";
+        this.carrierId = CellMetrics.isUsableCode(carrierId) ? carrierId : "-32768";
         this.flags = flags;
     }
 
@@ -116,7 +121,7 @@ public final class CellRecord {
     }
 
     public void setCategories(Set<String> categories) {
-        this.categories = t1_2.t(categories);
+        this.categories = t1_2.listToString(categories);
     }
 
     public void setLac(int value) {

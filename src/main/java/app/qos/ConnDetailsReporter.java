@@ -132,7 +132,7 @@ public class ConnDetailsReporter implements Runnable {
                 && GoogleLocationService.hasLastLocation()) {
             String id = null;
             try {
-                id = context.getSharedPreferences(PrefsStore.getPrefsFileName(context), 0).getString(paramId, null);
+                id = context.getSharedPreferences(PrefsStore.getConfigPrefsName(context), 0).getString(paramId, null);
             } catch (Exception e) {
                 ErrorLogger.logException(e, android.support.v4.media.a_2.a("Get String Parameter failed:"), LogLevel.WARNING.logLevel, "TUDeviceInfo", e);
             }
@@ -170,7 +170,7 @@ public class ConnDetailsReporter implements Runnable {
     }
 
     public final boolean isDailyCheckinDue(long currentTime) {
-        long prevTime = PrefsStore.readLongPref(ConfigHolder.appContext, "sharedPreferencesLastDailyCheckinTime");
+        long prevTime = PrefsStore.readLongPref(ConfigHolder.context, "sharedPreferencesLastDailyCheckinTime");
         // check if it is 24 hours from the previous daily check in.
         return currentTime - prevTime > 86400000L;
     }
@@ -179,7 +179,7 @@ public class ConnDetailsReporter implements Runnable {
      * Called only after an HTTP 200, so a failed send leaves the check-in due for the next report.
      */
     public final void saveDailyCheckinTime(long currentTime) {
-        PrefsStore.writeLongPref(ConfigHolder.appContext, "sharedPreferencesLastDailyCheckinTime", currentTime);
+        PrefsStore.writeLongPref(ConfigHolder.context, "sharedPreferencesLastDailyCheckinTime", currentTime);
     }
 
         @Override

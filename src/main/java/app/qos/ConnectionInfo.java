@@ -59,9 +59,9 @@ import com.tutelatechnologies.sdk.framework.MeteredState;
 import com.tutelatechnologies.sdk.framework.MobileDataAllowed;
 import com.tutelatechnologies.sdk.framework.NetworkType;
 import com.tutelatechnologies.sdk.framework.NrBearerStatus;
-import com.tutelatechnologies.sdk.framework.PreferredNetworkType;
+import com.tutelatechnologies.sdk.framework.NetworkPreferenceState;
 import com.tutelatechnologies.sdk.framework.RadioType;
-import com.tutelatechnologies.sdk.framework.SubscriptionInfo;
+import com.tutelatechnologies.sdk.framework.SimInfo;
 
 import logging.ErrorLogger;
 
@@ -195,7 +195,7 @@ public class ConnectionInfo {
 
        // The SS values are written for both the main and the secondary part.
        int ssRsrp = cellSignalStrengthNr.getSsRsrp();
-       signalSample.ssRsrpDbm = (SignalSample.isValidRssi(ssRsrp)) ? ssRsrp : -32768;
+       signalSample.ssRsrp = (SignalSample.isValidRssi(ssRsrp)) ? ssRsrp : -32768;
        signalSample.setRsrqDb(cellSignalStrengthNr.getSsRsrq());
        signalSample.setSnr(cellSignalStrengthNr.getSsSinr());
    }
@@ -703,7 +703,7 @@ public class ConnectionInfo {
        // Below API 24 with several SIMs, the network type comes from the active mobile network's
        // subtype. When that gives 0, it comes from the per-subscription lookup instead.
        if (isMultiSim && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-           SubscriptionInfo mSubscriptionInfo = PrefsStore.getSessionConfig(context);
+           SimInfo mSubscriptionInfo = PrefsStore.getSessionConfig(context);
            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
            if (cm == null) {
                return true;
@@ -825,9 +825,9 @@ public class ConnectionInfo {
 
        if ((mMcc == null) || (mMnc == null)) return true;
 
-       if (mMcc.equals(SizeConstants.max28BitString) || mMnc.equals(SizeConstants.max28BitString))
+       if (mMcc.equals(SizeConstants.MAX_28_BIT_STRING) || mMnc.equals(SizeConstants.MAX_28_BIT_STRING))
            return true;
-       if (mMcc.equals(SizeConstants.maxIntString) || mMnc.equals(SizeConstants.maxIntString))
+       if (mMcc.equals(SizeConstants.MAX_INT_STRING) || mMnc.equals(SizeConstants.MAX_INT_STRING))
            return true;
 
        // exclude negative values
@@ -924,7 +924,7 @@ public class ConnectionInfo {
     * "-16384" and the mnc the system id, but only when cells may be read.
     */
    public static String[] resolveOperatorCodes(
-           TelephonyManager mTelephonyManager, boolean canReadCell, NetworkType type, boolean isMultiSim, SubscriptionInfo mSubscriptionInfo) {
+           TelephonyManager mTelephonyManager, boolean canReadCell, NetworkType type, boolean isMultiSim, SimInfo mSubscriptionInfo) {
        String[] mMccMnc = new String[]{
                "-32768", "-32768"
        };
@@ -936,7 +936,7 @@ public class ConnectionInfo {
                    return PhoneProperties.getOperatorCodes(mSubscriptionInfo,
                    PhoneProperties.isMultiSimByState());
                }
-               mCompleteNetworkNumeric = SubscriptionInfo.callSubscriptionMethod(mTelephonyManager,
+               mCompleteNetworkNumeric = SimInfo.callSubscriptionMethod(mTelephonyManager,
                        "getNetworkOperatorForPhone", mSubscriptionInfo.slotIndex);
            } else {
                mCompleteNetworkNumeric = mTelephonyManager.getNetworkOperator();
@@ -1138,7 +1138,7 @@ public class ConnectionInfo {
    }
 
    public static int getCallState(Context context) {
-       int currentApiVersion = FeatureFlags.getSdkVersion(ConfigHolder.appContext);
+       int currentApiVersion = FeatureFlags.getSdkVersion(ConfigHolder.context);
        int callState = 0;
 
        // reading the call state requires the phone state permission from API 31
@@ -1369,10 +1369,10 @@ public class ConnectionInfo {
        // From API 30 the setting is not read. Below that, a missing setting throws, and ERROR is
        // returned.
        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-           return PreferredNetworkType.NOT_PERFORMED.getCode();
+           return NetworkPreferenceState.NOT_PERFORMED.getCode();
        } else {
            try {
-               return PreferredNetworkType.fromCode(Settings.Global.getInt(context.getContentResolver(),
+               return NetworkPreferenceState.fromCode(Settings.Global.getInt(context.getContentResolver(),
                        "preferred_network_mode")).getCode();
            } catch (Exception e) {
                ErrorLogger.log(e,
@@ -1381,7 +1381,7 @@ public class ConnectionInfo {
                        "TUConnectionInformation",
                        e);
 
-               return PreferredNetworkType.ERROR.getCode();
+               return NetworkPreferenceState.ERROR.getCode();
            }
        }
    }
@@ -1474,11 +1474,11 @@ public class ConnectionInfo {
     * non-numeric result throws to the caller. Otherwise the type is read by slot index.
     */
    public static int getNetworkTypeForRat(
-           TelephonyManager telephonyManager, SubscriptionInfo mSit) {
+           TelephonyManager telephonyManager, SimInfo mSit) {
        int networkType;
        if (mSit.useSubscriptionId) {
            String value =
-                   SubscriptionInfo.callSubscriptionMethod(telephonyManager, "getNetworkType",
+                   SimInfo.callSubscriptionMethod(telephonyManager, "getNetworkType",
                    mSit.subscriptionId);
            if (value == null) return 0;
            networkType = Integer.parseInt(value);
@@ -1920,8 +1920,8 @@ public class ConnectionInfo {
                                        continue;
                                    }
                                }
-                               CellMetrics cmd = new CellMetrics(mCellInfo.operator, mCellInfo.operatorCode, mCellInfo.accessMode);
-                               setConnectionStatus(mCellInfo, info);
+                               CellMetrics cmd = new CellMetrics(mCellInfo.network, mCellInfo.provider, mCellInfo.accessMode);
+                               setConnectionStatus(cmd, info);
                                setLteIdentity(cmd, ((CellInfoLte) info).getCellIdentity());
                                candidateCells.add(cmd);
                            }
@@ -1929,8 +1929,8 @@ public class ConnectionInfo {
                    } else if (info instanceof CellInfoWcdma) {
                        if (info.isRegistered()) {
                            if (radioType == RadioType._3G) {
-                               CellMetrics cmd = new CellMetrics(mCellInfo.operator, mCellInfo.operatorCode, mCellInfo.accessMode);
-                               setConnectionStatus(mCellInfo, info);
+                               CellMetrics cmd = new CellMetrics(mCellInfo.network, mCellInfo.provider, mCellInfo.accessMode);
+                               setConnectionStatus(cmd, info);
                                setWcdmaIdentity(cmd, ((CellInfoWcdma) info).getCellIdentity());
                                candidateCells.add(cmd);
                            }
@@ -1938,8 +1938,8 @@ public class ConnectionInfo {
                    } else if (info instanceof CellInfoGsm) {
                        if (info.isRegistered()) {
                            if (radioType == RadioType._2G) {
-                               CellMetrics cmd = new CellMetrics(mCellInfo.operator, mCellInfo.operatorCode, mCellInfo.accessMode);
-                               setConnectionStatus(mCellInfo, info);
+                               CellMetrics cmd = new CellMetrics(mCellInfo.network, mCellInfo.provider, mCellInfo.accessMode);
+                               setConnectionStatus(cmd, info);
                                setGsmIdentity(cmd, ((CellInfoGsm) info).getCellIdentity());
                                candidateCells.add(cmd);
                            }
@@ -1947,8 +1947,8 @@ public class ConnectionInfo {
                    } else if (info instanceof CellInfoCdma) {
                        if (info.isRegistered()) {
                            if (radioType == RadioType.CDMA) {
-                               CellMetrics cmd = new CellMetrics(mCellInfo.operator, mCellInfo.operatorCode, mCellInfo.accessMode);
-                               setConnectionStatus(mCellInfo, info);
+                               CellMetrics cmd = new CellMetrics(mCellInfo.network, mCellInfo.provider, mCellInfo.accessMode);
+                               setConnectionStatus(cmd, info);
                                setCdmaIdentity(cmd, ((CellInfoCdma) info).getCellIdentity());
                                candidateCells.add(cmd);
                            }
@@ -1956,8 +1956,8 @@ public class ConnectionInfo {
                    } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P && (info instanceof CellInfoTdscdma)) {
                        if (info.isRegistered()) {
                            if (radioType == RadioType.TD_SCDMA) {
-                               CellMetrics cmd = new CellMetrics(mCellInfo.operator, mCellInfo.operatorCode, mCellInfo.accessMode);
-                               setConnectionStatus(mCellInfo, info);
+                               CellMetrics cmd = new CellMetrics(mCellInfo.network, mCellInfo.provider, mCellInfo.accessMode);
+                               setConnectionStatus(cmd, info);
                                setTdscdmaIdentity(cmd, ((CellInfoTdscdma) info).getCellIdentity());
                                candidateCells.add(cmd);
                            }
@@ -1970,8 +1970,8 @@ public class ConnectionInfo {
                                    continue;
                                CellInfoNr msg = (CellInfoNr) info;
                                if (isIncorrect5gSa(mCellInfo, (CellIdentityNr) msg.getCellIdentity())) continue;
-                               CellMetrics cmd = new CellMetrics(mCellInfo.operator, mCellInfo.operatorCode, mCellInfo.accessMode);
-                               setConnectionStatus(mCellInfo, info);
+                               CellMetrics cmd = new CellMetrics(mCellInfo.network, mCellInfo.provider, mCellInfo.accessMode);
+                               setConnectionStatus(cmd, info);
                                setNrIdentity(cmd, (CellIdentityNr) msg.getCellIdentity(), state);
                                candidateCells.add(cmd);
                            }
@@ -1981,7 +1981,7 @@ public class ConnectionInfo {
 
                // The choice order is: a sole candidate, then slot 0 takes the first, then slot 1
                // of two SIMs takes the second. Otherwise the first candidate whose operator equals
-               // network and operatorCode equals cellTypes wins. With no such candidate, the
+               // network and operatorCode equals provider wins. With no such candidate, the
                // metrics stay as constructed.
                if (candidateCells.size() != 0) {
                    if (candidateCells.size() == 1) {
@@ -1994,7 +1994,7 @@ public class ConnectionInfo {
                        // pick the cell whose network matches the SIM operator
                        for (CellMetrics cell : candidateCells) {
                            if ((cell.operator.equals(cell.network)) &&
-                           (cell.operatorCode.equals(cell.cellTypes))) {
+                           (cell.operatorCode.equals(cell.provider))) {
                                mCellInfo = cell;
                                break;
                            }
@@ -2044,9 +2044,9 @@ public class ConnectionInfo {
                || (mCellInfo.signalLevel == -32768)
                || (mCellInfo.timestamp == -32768))) {
            try {
-               // A negative cellTypes resets both operator fields to -32768 before the location is
+               // A negative provider resets both operator fields to -32768 before the location is
                // read.
-               if (Integer.parseInt(mCellInfo.cellTypes) < 0) {
+               if (Integer.parseInt(mCellInfo.provider) < 0) {
                    mCellInfo.setOperator("-32768");
                    mCellInfo.setOperatorCode("-32768");
                }
@@ -2181,7 +2181,7 @@ public class ConnectionInfo {
            lReporter.bssid = bssid;
            lReporter.ssid = ssid;
 
-           if (!lReporter.valid) return lReporter;
+           if (!lReporter.isValid) return lReporter;
 
            BackgroundRunner.enqueue(lReporter, "_CR_WIFI");
            AppLogger.log(
@@ -2198,14 +2198,14 @@ public class ConnectionInfo {
            String provider = iResult.host;
 
            lReporter = new ConnDetailsReporter(context, false, isCell, nowTime);
-           lReporter.cellId = cellId;
+           lReporter.cid = cellId;
            lReporter.lac = lac;
            lReporter.mcc = mcc;
            lReporter.mnc = mnc;
            lReporter.technology = technology;
            lReporter.provider = provider;
 
-           if (!lReporter.valid) return lReporter;
+           if (!lReporter.isValid) return lReporter;
 
            BackgroundRunner.enqueue(lReporter, "_CR_MOBILE");
            AppLogger.log(
@@ -2273,7 +2273,7 @@ public class ConnectionInfo {
            cd.rssi = FeatureFlags.sanitizeInt(msg.getNrarfcn());
            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                cd.carrierName = FeatureFlags.bandsToString(msg.getBands());
-               cd.operatorCode = FeatureFlags.plmnsToString(msg.getAdditionalPlmns());
+               cd.operatorCode = FeatureFlags.listToString(msg.getAdditionalPlmns());
            }
 
            cd.connectionType = ActivityState.fromCode(cellInfoNr.getCellConnectionStatus());
@@ -2472,7 +2472,7 @@ public class ConnectionInfo {
     * the first name while any other slot takes the second.
     */
    public static String getOperatorName(
-           Context context, TelephonyManager telephonyManager, SubscriptionInfo sit) {
+           Context context, TelephonyManager telephonyManager, SimInfo sit) {
        int subId;
        if (sit.useSubscriptionId) {
            subId = sit.subscriptionId;
@@ -2480,7 +2480,7 @@ public class ConnectionInfo {
            subId = PrefsStore.getSharedState(context).defaultDataSubscriptionId;
        } else {
            if (PrefsStore.getSharedState(context).supportsSubscriptionApi) {
-               SharedState sharedState = PrefsStore.getSharedState(context);
+               SimManager sharedState = PrefsStore.getSharedState(context);
                if (sharedState.defaultDataPhoneId == sharedState.defaultVoicePhoneId) {
                    return getNetworkOperatorNameSafe(telephonyManager);
                }
@@ -2548,7 +2548,7 @@ public class ConnectionInfo {
            return operatorName.equals("") ? "-32768" : operatorName;
        }
 
-       String operator = SubscriptionInfo.callSubscriptionMethod(
+       String operator = SimInfo.callSubscriptionMethod(
                telephonyManager, "getNetworkOperatorName", subId);
        return (operator != null && !operator.equals(""))
                ? operator
@@ -2629,7 +2629,7 @@ public class ConnectionInfo {
                            exception);
                }
            }
-           return FeatureFlags.wifiEntriesToString(entries);
+           return FeatureFlags.listToString(entries);
        }
        return "[]";
    }
@@ -3257,7 +3257,7 @@ public class ConnectionInfo {
        }
 
        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) { // API 30
-           cell.bands = FeatureFlags.bandsToString(cellIdentityLte.getBands());
+           cell.cellTypes = FeatureFlags.bandsToString(cellIdentityLte.getBands());
            cell.setCellList(cellIdentityLte.getAdditionalPlmns());
        }
 
@@ -3277,7 +3277,7 @@ public class ConnectionInfo {
        cell.radioType = RadioType._5G;
 
        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) { // API 30
-           cell.bands = FeatureFlags.bandsToString(cellIdentityNr.getBands());
+           cell.cellTypes = FeatureFlags.bandsToString(cellIdentityNr.getBands());
            cell.setCellList(cellIdentityNr.getAdditionalPlmns());
        }
 

@@ -62,7 +62,7 @@ public class ConnectivityReceiver {
                         CarrierType connType = ConnectionInfo.getConnectionType(context);
                         TestResult state = ConnectivityReceiver.createStateSnapshot(context, eventTime, connType);
                         // type 1 is ConnectivityManager.TYPE_WIFI
-                        if (t1_2.x(state.status) && ni.getType() == 1) {
+                        if (t1_2.isWifiType(state.status) && ni.getType() == 1) {
                             // resetTimers clears connected after each report. Later Wi-Fi changes
                             // therefore stop here until handleMobileState sees CONNECTED again, so
                             // the delays are reported once per connection.
@@ -213,8 +213,8 @@ public class ConnectivityReceiver {
                             broadcastState(context, state);
                             lastEventTime = state.startTime;
                             // The broadcast above happens for every change. The details reporter
-                            // runs only when t1_2.J accepts the type.
-                            if (t1_2.J(type)) {
+                            // runs only when t1_2.isMobileType accepts the type.
+                            if (t1_2.isMobileType(type)) {
                                 ConnectionInfo.createConnectionDetailsReporter(context, state, false, notifyOnChange, lastEventTime);
                                 break;
                             }
@@ -295,7 +295,7 @@ public class ConnectivityReceiver {
                 }
                 CarrierType type = ConnectionInfo.getConnectionType(context);
                 // Returning here leaves the timers untouched for a later event.
-                if (!t1_2.x(type)) {
+                if (!t1_2.isWifiType(type)) {
                     return;
                 }
                 TestResult st = createStateSnapshot(context, eventTime, ConnectionInfo.getConnectionType(context));
@@ -346,7 +346,7 @@ public class ConnectivityReceiver {
             connectionDelay = -32768;
         }
         CarrierType type2 = ConnectionInfo.getConnectionType(context);
-        if (!t1_2.x(type2)) {
+        if (!t1_2.isWifiType(type2)) {
             return;
         }
         TestResult st = createStateSnapshot(context, eventTime, type2);
@@ -413,10 +413,10 @@ public class ConnectivityReceiver {
             tm = monitor.getTelephonyManager();
         } catch (SecurityCheckFailure e) {
         }
-        PrefsStore pu = PrefsStore.getSharedState(context);
-        pu.setTelephonyManager(tm);
-        if (t1_2.x(statusCode)) {
-            // A status accepted by t1_2.x but not confirmed by isOnWifi is built with UNKNOWN
+        SimManager pu = PrefsStore.getSharedState(context);
+        pu.refresh(tm);
+        if (t1_2.isWifiType(statusCode)) {
+            // A status accepted by t1_2.isWifiType but not confirmed by isOnWifi is built with UNKNOWN
             // instead.
             WifiConnectionInfo details = ConnectionInfo.isOnWifi(context, false) ? new WifiConnectionInfo(context, eventTime, statusCode) : new WifiConnectionInfo(context, eventTime, CarrierType.UNKNOWN);
             return new TestResult(details);

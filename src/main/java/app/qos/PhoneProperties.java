@@ -3,7 +3,7 @@ package app.qos;
 import android.os.Build;
 
 import com.tutelatechnologies.sdk.framework.LogLevel;
-import com.tutelatechnologies.sdk.framework.SimSlotInfo;
+import com.tutelatechnologies.sdk.framework.SimInfo;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -24,10 +24,10 @@ public final class PhoneProperties {
      * This method gets the operator code from a SIM card slot, in a format String[] {MCC, MNC},using its
      * slot properties.
      *
-     * @param simSlot SimSlotInfo of of queried slot.
+     * @param simSlot SimInfo of of queried slot.
      * @return MCC and MNC, or -32768 values if it can't be recognized.
      */
-    public static String[] getOperatorCodes(SimSlotInfo simSlot, boolean isDualSim) {
+    public static String[] getOperatorCodes(SimInfo simSlot, boolean isDualSim) {
         // In dual-SIM mode the property holds a comma list indexed by slot, e.g. "310260,23415"
         // for slot 1 gives 234 and 15. Otherwise slot 1 is read from the property with 2 appended.
         String codeMCC = "-32768";
@@ -74,7 +74,7 @@ public final class PhoneProperties {
             // The first three digits are the MCC and the rest the MNC: "310260" gives 310 and 260.
             codeMCC = operatorNumeric.substring(0, 3);
             codeMNC = operatorNumeric.substring(3);
-            if (!(codeMCC.equals(simSlot.mcc) == false || codeMCC.equals(simSlot.mcc) == true && codeMNC.equals(simSlot.mnc) == true)) {
+            if (!(codeMCC.equals(simSlot.simMcc) == false || codeMCC.equals(simSlot.simMcc) == true && codeMNC.equals(simSlot.simMnc) == true)) {
                 errorResults = new String[]{error, error};
                 return errorResults;
             }

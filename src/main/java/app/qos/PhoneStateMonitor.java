@@ -53,6 +53,7 @@ public class PhoneStateMonitor extends TelephonyMonitor {
    @Override
    public void reset() {
       this.telephonyManager = null;
+      if (this.listener == null) return;
       this.listener.signalStrength = null;
       this.listener.lastSignalTime = 0L;
       this.listener.serviceState = null;
@@ -107,13 +108,13 @@ public class PhoneStateMonitor extends TelephonyMonitor {
          int subId = this.subId;
          int sdkVersion = Build.VERSION.SDK_INT;
          boolean isMultiSim = PrefsStore.isMultiSim(this.context);
-         boolean hasHwSecrets = FeatureFlags.canListenDisplayInfo(this.context);
+         boolean hasHwSecrets = FeatureFlags.hasPhoneStatePermission(this.context);
          // Records what was requested so refreshListening can tell whether the location setting
          // has changed since registration.
          FeatureFlags.cellLocationEnabled = false;
          // service state, plus cell location when enabled
          int events = 1;
-         if (FeatureFlags.isLocationEnabled(ConfigHolder.context, true)) {
+         if (FeatureFlags.hasPermission(ConfigHolder.context, true)) {
             FeatureFlags.cellLocationEnabled = true;
             events = 17;
          }
@@ -157,7 +158,7 @@ public class PhoneStateMonitor extends TelephonyMonitor {
     */
    @Override
    public void refreshListening() {
-      if (FeatureFlags.cellLocationEnabled != FeatureFlags.isLocationEnabled(this.context, true)) {
+      if (FeatureFlags.cellLocationEnabled != FeatureFlags.hasPermission(this.context, true)) {
          this.stopListening();
          this.startListening();
       }
@@ -227,7 +228,7 @@ public class PhoneStateMonitor extends TelephonyMonitor {
       public void onCellLocationChanged(CellLocation location) {
          if (!this.first) {
             CarrierType connect = ConnectionInfo.getConnectionType(this.context);
-            if (FeatureFlags.isBlockedCarrier(connect)) {
+            if (FeatureFlags.isWifiType(connect)) {
                return;
             }
 
@@ -248,7 +249,7 @@ public class PhoneStateMonitor extends TelephonyMonitor {
       @Override
       public void onServiceStateChanged(ServiceState serviceState) {
          this.serviceState = serviceState;
-         if (FeatureFlags.isEnabled(ConfigHolder.lastCarrier)) {
+         if (FeatureFlags.isMobileType(ConfigHolder.lastCarrier)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                ConnectionStatus nrState = ServiceStateParser.getNrState(serviceState, ConnectionStatus.NOT_PERFORMED, true);
                FallbackManager.postNetworkState(new Cache(serviceState, nrState, OverrideNetworkType.NOT_PERFORMED, NetworkType.UNKNOWN), false, ConfigHolder.fallbackConfig);
@@ -259,7 +260,7 @@ public class PhoneStateMonitor extends TelephonyMonitor {
          // After the first callback, a snapshot is taken only when the connection type differs
          // from ConfigHolder.lastCarrier.
          if (!this.first && connect != ConfigHolder.lastCarrier) {
-            if (FeatureFlags.isBlockedCarrier(connect)) {
+            if (FeatureFlags.isWifiType(connect)) {
                return;
             }
 
@@ -288,7 +289,7 @@ public class PhoneStateMonitor extends TelephonyMonitor {
             }
          }
 
-         if (FeatureFlags.isEnabled(ConfigHolder.lastCarrier)) {
+         if (FeatureFlags.isMobileType(ConfigHolder.lastCarrier)) {
             FallbackManager.postNetworkState(new Cache(this.serviceState, this.nrState, this.overrideType, this.networkType), true, ConfigHolder.fallbackConfig);
          }
 

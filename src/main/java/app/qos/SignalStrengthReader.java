@@ -17,7 +17,7 @@ public class SignalStrengthReader extends TelephonyBase {
      * @return latest known signal strength, or null on error
      */
 	@Override
-	public SignalStrength readSignalStrength(long timeOut) {
+	public SignalStrength getSignalStrength(long timeOut) {
 		// timeOut is ignored. Any exception from the telephony call, such as a missing permission,
 		// is logged and turned into null.
 		try {

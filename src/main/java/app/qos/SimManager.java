@@ -153,7 +153,7 @@ public class SimManager {
 			// Below API 26, the state comes back as a string from r1_2.c. Null maps to
 			// SIM_STATE_UNKNOWN. A non-numeric string throws NumberFormatException, which refresh
 			// catches before resetting currentSim.
-			String simStateStr = r1_2.c(tm, "getSimState", simSlot);
+			String simStateStr = r1_2.callSubscriptionMethod(tm, "getSimState", simSlot);
 			if (simStateStr != null) {
 				simState = Integer.parseInt(simStateStr);
 			} else {
@@ -274,7 +274,7 @@ public class SimManager {
 			defaultSmsPhoneId = r1_2.a(subManClass, "getDefaultSmsPhoneId", subMan);
 		} else {
 			try {
-				String val = PhoneProperties.getProperty("persist.sys.dataprefer.simid") ;
+				String val = PhoneProperties.getSystemProperty("persist.sys.dataprefer.simid") ;
 				// An empty or unparsable property gives -1, which matches no slot.
 				if (val.equals("")) {
 					defaultDataPhoneId = -1;
@@ -315,7 +315,7 @@ public class SimManager {
 							validSimCount++;
 						}
 					} else {
-						if (currentSim.a != simSlot) {
+						if (currentSim.slotIndex != simSlot) {
 							r1_2 simInfo = new r1_2(context, permissionGranted, tm, si, simSlot, subId,
 									tm.getSimState(simSlot), computeSimScore(simSlot, subId,
 											defaultDataPhoneId, defaultVoicePhoneId,
@@ -402,20 +402,20 @@ public class SimManager {
 					if(simStatus[0] == TelephonyManager.SIM_STATE_READY
 							&& simStatus[1] == TelephonyManager.SIM_STATE_READY) {
 										// both sims report ready
-						String[] simData = PhoneProperties.getSimOperators(true, simStatus);
+						String[] simData = PhoneProperties.getSimOperatorCodes(true, simStatus);
 						String newMnc = "-32768";
 						String newMcc = "-32768";
 						int newSlot = -1;
-						if(currentSim.b.equals(simData[0])
-								&& currentSim.c.equals(simData[1])) {
-							if(!sims.get(1).c.equals(simData[3])) {
+						if(currentSim.simMcc.equals(simData[0])
+								&& currentSim.simMnc.equals(simData[1])) {
+							if(!sims.get(1).simMnc.equals(simData[3])) {
 								newMnc = simData[2];
 								newMcc = simData[3];
 								newSlot = 1;
 							}
-						} else if(currentSim.b.equals(simData[2])
-								&& currentSim.c.equals(simData[3])) {
-							if(!sims.get(1).c.equals(simData[1])) {
+						} else if(currentSim.simMcc.equals(simData[2])
+								&& currentSim.simMnc.equals(simData[3])) {
+							if(!sims.get(1).simMnc.equals(simData[1])) {
 								newMnc = simData[0];
 								newMcc = simData[1];
 								newSlot = 0;
@@ -468,7 +468,7 @@ public class SimManager {
 		Collections.sort(sims, new Comparator<Object>() {
 			@Override
 			public int compare(Object arg0, Object arg1) {
-				return ((r1_2) arg0).a - ((r1_2) arg1).a;
+				return ((r1_2) arg0).slotIndex - ((r1_2) arg1).slotIndex;
 			}
 		});
 		buildSimSummary(sims);
@@ -485,7 +485,7 @@ public class SimManager {
 			validSimCount = 0;
 			phoneCount = -32768;
 			defaultDataSubscriptionId = -1;
-			permissionGranted = t1_2.D(context);
+			permissionGranted = t1_2.hasPhoneStatePermission(context);
 			if (sdkVersion > 21) {
 				if (tm != null) {
 					loadPhoneCount(tm);
@@ -497,7 +497,7 @@ public class SimManager {
 					currentSim = new r1_2(context, permissionGranted);
 					// Field c must parse as an int. A parse failure falls through to the outer
 					// catch.
-					if (Integer.parseInt(currentSim.c) >= 0) {
+					if (Integer.parseInt(currentSim.simMnc) >= 0) {
 						validSimCount = 1;
 					}
 					List<r1_2> sims = new ArrayList<r1_2>(Arrays.asList(currentSim));
@@ -529,13 +529,13 @@ public class SimManager {
 					collectSubscriptionSims(tm, subInfoList);
 				}
 			} else {
-				if (PhoneProperties.supportsDualSim()) {
+				if (PhoneProperties.isMultiSimPreApi22()) {
 					phoneCount = 2;
 					loadLegacyProperties();
 				}  else {
 					currentSim = new r1_2(context, permissionGranted);
 					phoneCount = 1;
-					if (Integer.parseInt(currentSim.c) >= 0) {
+					if (Integer.parseInt(currentSim.simMnc) >= 0) {
 					validSimCount = 1;
 					}
 					List<r1_2> sims = new ArrayList<r1_2>(Arrays.asList(currentSim));
@@ -575,9 +575,9 @@ public class SimManager {
 		StringBuilder builder = new StringBuilder();
 		builder.append("[");
 		for (r1_2 s : sims) {
-			builder.append(t1_2.j(new Object[] {s.h(), s.b, s.c, s.l,
-					s.m, s.e, s.h, s.f, s.g.replaceAll(",", "_"),
-					s.i.replaceAll(",", "_"), s.o}));
+			builder.append(t1_2.j(new Object[] {s.h(), s.simMcc, s.simMnc, s.subscriptionId,
+					s.simState, s.e, s.h, s.f, s.g.replaceAll(",", "_"),
+					s.simProvider.replaceAll(",", "_"), s.o}));
 		}
 		builder.append("]");
 		// Puts a comma between adjacent bracketed entries. For example, "[[a][b]]" becomes
@@ -591,7 +591,7 @@ public class SimManager {
 		defaultDataPhoneId = -1;
 		validSimCount = 2;
 		Class<?> subManClass = null;
-		boolean multiSIMDevice = PhoneProperties.isMultiSimDevice();
+		boolean multiSIMDevice = PhoneProperties.isMultiSimByState();
 		int[] readyState = PhoneProperties.getSimStates(multiSIMDevice);
 		// The class is looked up by name only on API 21. Otherwise it stays null and the default
 		// data phone comes from the persist.sys.dataprefer.simid property.
@@ -604,11 +604,11 @@ public class SimManager {
 		}
 		loadDefaultPhoneIds(subManClass, null);
 
-		String[] simData = PhoneProperties.getSimOperators(multiSIMDevice, readyState);
+		String[] simData = PhoneProperties.getSimOperatorCodes(multiSIMDevice, readyState);
 		String arg2 = "-32768";
 		String arg3 = "-32768";
 		try {
-			String alpha = PhoneProperties.getProperty("gsm.sim.operator.alpha");
+			String alpha = PhoneProperties.getSystemProperty("gsm.sim.operator.alpha");
 			if (multiSIMDevice) {
 				if (alpha.contains(",")) {
 					String[] args = alpha.split(",");
@@ -635,7 +635,7 @@ public class SimManager {
 				arg2 = alpha;
 				// On a non-multi-SIM device, the second name comes from the property with "2"
 				// appended.
-				arg3 = PhoneProperties.getProperty("gsm.sim.operator.alpha" + String.valueOf(2));
+				arg3 = PhoneProperties.getSystemProperty("gsm.sim.operator.alpha" + String.valueOf(2));
 			}
 
 			// Empty operator names are treated as unknown
@@ -657,7 +657,7 @@ public class SimManager {
 		sims.add(new r1_2(simNames[0], simData[0], simData[1], 0, readyState[0],
 				computeSimScore(0, -16384, defaultDataPhoneId, defaultVoicePhoneId, 
 						defaultSmsPhoneId, -1, -1, -1)));
-		sims.add(new r1_2(simNames[1], simData[2], simData[3], 1, readyState[0],
+		sims.add(new r1_2(simNames[1], simData[2], simData[3], 1, readyState[1],
 				computeSimScore(1, -16384, defaultDataPhoneId, defaultVoicePhoneId, 
 						defaultSmsPhoneId, -1, -1, -1)));
 		if (validSimCount == 0 && defaultDataPhoneId == Integer.MAX_VALUE) {
@@ -666,7 +666,7 @@ public class SimManager {
 		// The last entry whose slot matches the default data phone wins. If none matches, for
 		// example when the ID is -1, currentSim keeps its previous value.
 		for (r1_2 s : sims) {
-			if (s.a == defaultDataPhoneId) {
+			if (s.slotIndex == defaultDataPhoneId) {
 				currentSim = s;
 			}
 		}

@@ -80,16 +80,16 @@ public class TelephonyMonitor2 extends SignalStrengthReader {
         try {
             TelephonyManager tm = getTelephonyManager();
             // The service state and display callbacks are always registered. Cell location and
-            // call state are registered only when their t1_2 checks pass. t1_2.i records whether
+            // call state are registered only when their t1_2 checks pass. t1_2.cellLocationEnabled records whether
             // cellCallback was registered.
             tm.registerTelephonyCallback(new SafeExecutor(), serviceCallback);
-            if (t1_2.d0(context, true)) {
+            if (t1_2.hasPermission(context, true)) {
                 tm.registerTelephonyCallback(new SafeExecutor(), cellCallback);
-                t1_2.i = true;
+                t1_2.cellLocationEnabled = true;
             } else {
-                t1_2.i = false;
+                t1_2.cellLocationEnabled = false;
             }
-            if (t1_2.D(context)) {
+            if (t1_2.hasPhoneStatePermission(context)) {
                 tm.registerTelephonyCallback(new SafeExecutor(), callStateCallback);
             }
             tm.registerTelephonyCallback(new SafeExecutor(), displayCallback);
@@ -120,10 +120,10 @@ public class TelephonyMonitor2 extends SignalStrengthReader {
     }
 
     @Override
-    public void updateCellListener() {
-        boolean cellInfoEnabled = t1_2.d0(context, true);
-        // Acts only when the current t1_2.d0 result differs from the state recorded in t1_2.i.
-        if (t1_2.i == cellInfoEnabled) return;
+    public void refreshListening() {
+        boolean cellInfoEnabled = t1_2.hasPermission(context, true);
+        // Acts only when the current t1_2.hasPermission result differs from the state recorded in t1_2.cellLocationEnabled.
+        if (t1_2.cellLocationEnabled == cellInfoEnabled) return;
         try {
             TelephonyManager telephonyManager = getTelephonyManager();
             if (cellInfoEnabled) {
@@ -131,6 +131,7 @@ public class TelephonyMonitor2 extends SignalStrengthReader {
             } else {
                 telephonyManager.unregisterTelephonyCallback(cellCallback);
             }
+            t1_2.cellLocationEnabled = cellInfoEnabled;
         } catch (Exception e) {
             ErrorLogger.report(e, new StringBuilder("Register cellLocation TelephonyCallback failed: "), LogLevel.WARNING.Cv, "TUTelephonyManager", e);
         }
@@ -191,12 +192,12 @@ public class TelephonyMonitor2 extends SignalStrengthReader {
                 monitor.connectionStatus = ConnectionStatus.CONNECTED;
             }
 
-            // A fresh cache is pushed only when t1_2.J accepts the stored connection type z1_2.k.
-            if (t1_2.J(z1_2.k)) {
-                u0_2.o(
-                        monitor.toCache(),
+            // A fresh cache is pushed only when t1_2.isMobileType accepts the stored connection type z1_2.lastCarrier.
+            if (t1_2.isMobileType(z1_2.lastCarrier)) {
+                u0_2.postNetworkState(
+                        monitor.getSnapshot(),
                         true,
-                        z1_2.d
+                        z1_2.fallbackConfig
                 );
             }
         }
@@ -219,13 +220,13 @@ public class TelephonyMonitor2 extends SignalStrengthReader {
             // notification of potential change to network
             CarrierType carrierType = ConnectionInfo.getConnectionType(monitor.context);
             // No snapshot is built for the first event, or when the current connection type still
-            // equals the stored z1_2.k. Only a type change gets through.
-            if (monitor.initialEvent || carrierType == z1_2.k) {
+            // equals the stored z1_2.lastCarrier. Only a type change gets through.
+            if (monitor.initialEvent || carrierType == z1_2.lastCarrier) {
                 monitor.initialEvent = false;
                 return;
             }
-            // Types accepted by t1_2.x also produce no snapshot.
-            if (t1_2.x(carrierType)) {
+            // Types accepted by t1_2.isWifiType also produce no snapshot.
+            if (t1_2.isWifiType(carrierType)) {
                 return;
             }
             TestResult connection = ConnectivityReceiver.createStateSnapshot(monitor.context, System.currentTimeMillis(),
@@ -245,14 +246,14 @@ public class TelephonyMonitor2 extends SignalStrengthReader {
         public void onCellLocationChanged(CellLocation cellLocation) {
             Log2.g("TUTelephonyManager", "Received Service State Info");
             TelephonyMonitor2 monitor = owner.getMonitor();
-            // There is no comparison with z1_2.k here, so any cell change after the first event
+            // There is no comparison with z1_2.lastCarrier here, so any cell change after the first event
             // can lead to a snapshot.
             if (monitor.initialEvent) {
                 monitor.initialEvent = false;
                 return;
             }
             CarrierType carrierType = ConnectionInfo.getConnectionType(monitor.context);
-            if (t1_2.x(carrierType)) {
+            if (t1_2.isWifiType(carrierType)) {
                 return;
             }
             TestResult connection = ConnectivityReceiver.createStateSnapshot(monitor.context, System.currentTimeMillis(),
@@ -278,12 +279,12 @@ public class TelephonyMonitor2 extends SignalStrengthReader {
     }
 
     @Override
-    public OverrideNetworkType getOverrideNetworkType() {
+    public OverrideNetworkType getRadioType() {
         return overrideNetworkType;
     }
 
     @Override
-    public Cache toCache() {
+    public Cache getSnapshot() {
         // Built from the current fields. callState is not part of the cache.
         return new Cache(serviceState, connectionStatus, overrideNetworkType, networkType);
     }
@@ -301,7 +302,7 @@ public class TelephonyMonitor2 extends SignalStrengthReader {
     }
 
     @Override
-    public ConnectionStatus getConnectionStatus() {
+    public ConnectionStatus getNrState() {
         return connectionStatus;
     }
 
@@ -311,12 +312,12 @@ public class TelephonyMonitor2 extends SignalStrengthReader {
     }
 
     @Override
-    public NetworkType getNetworkType() {
+    public NetworkType getDisplayType() {
         return networkType;
     }
 
     @Override
-    public int getCallState() {
+    public int getCallState2() {
         return callState;
     }
 }

@@ -53,7 +53,7 @@ public class WifiConnectionInfo extends ConnectionInfo2 {
             int sdkInt = Build.VERSION.SDK_INT;
             // Scan results count as readable only on API 23 and up. API 29+ checks with true and
             // 23 to 28 with false, so API 22 and below never read them.
-            boolean canReadScanResults = (sdkInt > 28 && FeatureFlags.canReadScanResults(context, true)) || (sdkInt > 22 && sdkInt < 29 && FeatureFlags.canReadScanResults(context, false));
+            boolean canReadScanResults = (sdkInt > 28 && FeatureFlags.hasPermission(context, true)) || (sdkInt > 22 && sdkInt < 29 && FeatureFlags.hasPermission(context, false));
             WifiInfo connectionInfo = null;
             List<ScanResult> list = null;
             // If getScanResults throws after getConnectionInfo succeeded, connectionInfo is kept
@@ -157,7 +157,7 @@ public class WifiConnectionInfo extends ConnectionInfo2 {
                     if (subscriptionId == -1) {
                         DefaultValues defaultValues9 = Defaults.values;
                     } else {
-                        provisionerName = ConnectionInfo.getOperatorName(((TelephonyManager) context.getSystemService("phone")).createForSubscriptionId(subscriptionId));
+                        provisionerName = ConnectionInfo.getSimOperatorName(((TelephonyManager) context.getSystemService("phone")).createForSubscriptionId(subscriptionId));
                     }
                 } catch (Exception e) {
                     AppLogger.reportException("TUConnectionInformation", e, "getWifiProvisionerName");

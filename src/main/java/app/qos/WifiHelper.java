@@ -110,7 +110,7 @@ public class WifiHelper {
         result[3] = BandSupport.NOT_PERFORMED.getValue();
         // Below Lollipop nothing is queried, so all four slots stay NOT_PERFORMED.
         if(Build.VERSION.SDK_INT <  Build.VERSION_CODES.LOLLIPOP) {
-        	return FeatureFlags.formatBandSupport(result);
+        	return FeatureFlags.bandsToString(result);
         }
 
         try {
@@ -119,13 +119,13 @@ public class WifiHelper {
 
             // check if 6GHz supported - SDK_INT v30 or higher
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.R)
-                return FeatureFlags.formatBandSupport(result);	// Below r30 does not support these
+                return FeatureFlags.bandsToString(result);	// Below r30 does not support these
             else
                 result[2] =  ( this.wm.is6GHzBandSupported() ? BandSupport.SUPPORTED.getValue() : BandSupport.UNSUPPORTED.getValue());
 
             // 2.4GHz and 60GHz checks need SDK_INT above r30
             if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.R)
-                return FeatureFlags.formatBandSupport(result);
+                return FeatureFlags.bandsToString(result);
             else {
                 result[0] =  ( this.wm.is24GHzBandSupported() ? BandSupport.SUPPORTED.getValue() : BandSupport.UNSUPPORTED.getValue());
                 result[3] =  ( this.wm.is60GHzBandSupported() ? BandSupport.SUPPORTED.getValue() : BandSupport.UNSUPPORTED.getValue());
@@ -147,7 +147,7 @@ public class WifiHelper {
         }
 
 
-		return FeatureFlags.formatBandSupport(result);
+		return FeatureFlags.bandsToString(result);
 	}
 
     public boolean is6GHzSupported()  throws WifiException {

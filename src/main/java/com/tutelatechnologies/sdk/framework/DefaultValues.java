@@ -2,4 +2,32 @@ package com.tutelatechnologies.sdk.framework;
 
 /** The QoS SDK's default configuration values. */
 public class DefaultValues {
+
+    /** Cells: keep out-of-range cells, and list only registered cells. */
+    public boolean skipCellFilter;
+    public boolean onlyRegisteredCells;
+
+    /**
+     * Connection-details reports: where they go, whether each kind is sent, the least time in ms
+     * between two of a kind in the foreground and the background, and how fresh (s), accurate (m)
+     * and available the last location must be (0 or false turns a check off).
+     */
+    public String connDetailsUrl = "";
+    public boolean wifiReportingEnabled = true;
+    public boolean mobileReportingEnabled = true;
+    public long wifiFgInterval = 300000L;
+    public long wifiBgInterval = 3600000L;
+    public long mobileFgInterval = 300000L;
+    public long mobileBgInterval = 3600000L;
+    public int locationMaxAge;
+    public double minLocationAccuracy;
+    public boolean requireLocationAvailability;
+    /** Whether reports carry the stored app parameter (null: unset), and only with a location. */
+    public Boolean reportStoredParamsFlag;
+    public boolean storedParamsRequireLocation = true;
+
+    /** Wi-Fi scan results' information elements: whether read, and at most how many and how many bytes each. */
+    public boolean wifiInfoElementsEnabled;
+    public int maxInfoElements;
+    public int maxInfoElementBytes;
 }

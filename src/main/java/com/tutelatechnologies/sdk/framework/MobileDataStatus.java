@@ -3,7 +3,7 @@ package com.tutelatechnologies.sdk.framework;
 /** Whether mobile data is allowed. UNKNOWN is 0, NOT_PERFORMED -1 and ERROR -2. */
 public enum MobileDataStatus {
     NOT_PERFORMED(-1),
-    NOT_ALLOWED(1);
+    NOT_ALLOWED(2);
 
     public final int code;
 
