@@ -16,6 +16,8 @@ public class FallbackManager {
         ReportLogger.log(LogLevel.WARNING.level, "TUFallbackManager", "SDK check failed: key=" + keyFailed
                 + " clockDrift=" + clockDrift + " expired=" + expired + " signature=" + signatureFailed, null);
         PrefsStore.setLastSdkFailTime(ConfigHolder.context, String.valueOf(System.currentTimeMillis()));
+    }
+
     /** The last service-state snapshot posted while on mobile, and the connection it was taken on. */
     public static volatile androidx.constraintlayout.core.Cache networkState;
     public static volatile int networkStateConnection = -1;

@@ -8,6 +8,8 @@ public class t1_2 extends FeatureFlags {
     /** A value drawn evenly from min to max, both included; min when the range is empty. */
     public static int Q(int min, int max) {
         return max <= min ? min : ThreadLocalRandom.current().nextInt(min, max + 1);
+    }
+
     /** Whether Wi-Fi connection delays are reported; otherwise they go out as -16384. */
     public static volatile boolean g = true;
 
