@@ -1,6 +1,7 @@
 package app.qos
 
 import com.tutelatechnologies.sdk.framework.ConfigHolder
+import com.tutelatechnologies.sdk.framework.Defaults
 import com.tutelatechnologies.sdk.framework.u0_2
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -11,8 +12,8 @@ class CollectionTaskTest {
     fun oneCollectionRunsEachTickAndItsIntervalIsDrawnAnew() {
         u0_2.b = 0; u0_2.c = 0; u0_2.d_4 = 0; u0_2.e = 2147483646
         u0_2.r = 1; u0_2.q = 1; u0_2.s = 1; u0_2.t = 1
-        ConfigHolder.config.i = 3; ConfigHolder.config.j = 3
-        ConfigHolder.config.f = 5; ConfigHolder.config.g = 5
+        Defaults.values.i = 3; Defaults.values.j = 3
+        Defaults.values.f = 5; Defaults.values.g = 5
         val task = CollectionTask(true, true, true, false)
 
         task.run()

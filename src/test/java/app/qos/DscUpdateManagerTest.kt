@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import com.tutelatechnologies.sdk.framework.ConfigHolder
+import com.tutelatechnologies.sdk.framework.Defaults
 import dsc.ConfigLookupServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -67,13 +68,13 @@ class DscUpdateManagerTest {
     @Test
     fun eachCheckBeforeTheSignatureRefusesTheDownload() {
         // Clock drift: no drift is small enough.
-        ConfigHolder.config.maxTimeDrift = 0
+        Defaults.values.maxTimeDrift = 0
         try {
             val drift = fetch()
             assertFalse(drift.updated || drift.signatureFailed)
             assertNotNull(PrefsStore.readPrefValue(app, PrefsStore.getMultiSdkPrefsName(app), "com.default.Last_SDK_Fail_Time"))
         } finally {
-            ConfigHolder.config.maxTimeDrift = 300
+            Defaults.values.maxTimeDrift = 300
         }
         server.expirySeconds = System.currentTimeMillis() / 1000 - 60
         val expired = fetch()

@@ -9,29 +9,18 @@ import android.content.Context;
 public class ConfigHolder {
     public static volatile boolean archivingInProgress;
     public static volatile Context context;
-    public static volatile SdkConfiguration config = new SdkConfiguration();
 
-    public static SdkConfiguration get() {
-        return config;
+    public static DefaultValues get() {
+        return Defaults.values;
     }
 
-    public static SdkConfiguration getConfig() {
-        return config;
+    public static DefaultValues settings() {
+        return Defaults.values;
     }
 
-    public static SdkConfiguration getInstance() {
-        return config;
+    public static DefaultValues getConfiguration() {
+        return Defaults.values;
     }
-
-    public static SdkConfiguration getConfiguration() {
-        return config;
-    }
-
-    public static SdkConfiguration settings() {
-        return config;
-    }
-
-    public static volatile android.content.Context context;
 
     /** The configuration in force. */
     public static DefaultValues getConfig() {

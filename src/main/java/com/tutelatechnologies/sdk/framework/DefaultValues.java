@@ -30,4 +30,11 @@ public class DefaultValues {
     public boolean wifiInfoElementsEnabled;
     public int maxInfoElements;
     public int maxInfoElementBytes;
+
+    /** Largest difference, in seconds, allowed between the device clock and the server's. */
+    public long maxTimeDrift = 300;
+    /** Collection intervals in collection-timer ticks, each a range a value is drawn from: server response, passive, throughput. */
+    public int f = 60, g = 120;
+    public int h1 = 30, i1 = 60;
+    public int i = 240, j = 480;
 }
