@@ -10,4 +10,16 @@ object R {
             (map as HashMap<String, Any?>)[key] = value
         }
     }
+
+    object style {
+        /**
+         * Starts [block] on [receiver] through the dispatcher of [completion]'s context; a job
+         * cancelled before the block runs resumes [completion] with the cancellation instead.
+         * [onCancellation] and [mask] carry the merged call's defaults (null, 4) and are not used.
+         */
+        @JvmStatic
+        fun <R, T> k(block: suspend R.() -> T, receiver: R, completion: kotlin.coroutines.Continuation<T>,
+                     onCancellation: ((Throwable) -> Unit)?, mask: Int) =
+            kotlinx.coroutines.CoroutineStart.DEFAULT(block, receiver, completion)
+    }
 }

@@ -1,0 +1,87 @@
+// Stand-in for a renamed copy of kotlinx-coroutines (package `coroutines`, named by the merged
+// helpers in AppCompatHintHelper.kt): kotlinx-coroutines-core's types under these names, plus the
+// launched-coroutine classes that kotlinx keeps internal, built on its AbstractCoroutine.
+@file:OptIn(InternalCoroutinesApi::class, InternalForInheritanceCoroutinesApi::class)
+
+package coroutines
+
+import dispatch.ContextContinuation
+import java.util.concurrent.atomic.AtomicLong
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.AbstractCoroutine
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.InternalForInheritanceCoroutinesApi
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.handleCoroutineException
+
+typealias CoroutineScope = kotlinx.coroutines.CoroutineScope
+typealias CompletableJob = kotlinx.coroutines.CompletableJob
+
+/** kotlinx's job; [Key] is kotlinx's key, so a context lookup finds any job in it. */
+interface Job : kotlinx.coroutines.Job {
+    companion object {
+        val Key = kotlinx.coroutines.Job.Key
+    }
+}
+
+/** An active job, completed by [CompletableJob.complete]. */
+fun JobImpl(parent: kotlinx.coroutines.Job?): CompletableJob = kotlinx.coroutines.Job(parent)
+
+/** An active job whose children fail without cancelling it or each other. */
+fun ScopeJob(parent: kotlinx.coroutines.Job?): CompletableJob = SupervisorJob(parent)
+
+object DispatcherHolder {
+    val defaultDispatcher = Dispatchers.Default
+}
+
+/** Debug mode is on with the system property kotlinx.coroutines.debug=on; it numbers coroutines. */
+object CoroutineDebug {
+    val debugEnabled = System.getProperty("kotlinx.coroutines.debug") == "on"
+    val idCounter = AtomicLong()
+}
+
+/** The number debug mode gives a coroutine, kept in its context. */
+data class CoroutineId(val id: Long) : AbstractCoroutineContextElement(CoroutineId) {
+    companion object Key : CoroutineContext.Key<CoroutineId>
+}
+
+/** A launched coroutine: a job that completes when its block and its children have. */
+open class StandardCoroutine(private val parentContext: CoroutineContext, active: Boolean) :
+    AbstractCoroutine<Unit>(parentContext, false, active), Job {
+
+    /** Makes this a child of the context's job: cancelled with it, and failing it when it fails. */
+    fun initParentJob() = initParentJob(parentContext[kotlinx.coroutines.Job])
+
+    // A failure that no parent takes goes to the context's exception handler.
+    override fun handleJobException(exception: Throwable): Boolean {
+        handleCoroutineException(context, exception)
+        return true
+    }
+}
+
+/** A launched coroutine that runs [block] only once it is started. */
+class LazyStartCoroutine(parentContext: CoroutineContext, private val block: suspend CoroutineScope.() -> Unit) :
+    StandardCoroutine(parentContext, active = false) {
+
+    override fun onStart() = CoroutineStart.DEFAULT(block, this, this)
+}
+
+/**
+ * A [ContextContinuation] whose context differs from the caller's in elements other than the
+ * dispatcher; the caller applies its thread-context elements around the start, and kotlinx's
+ * dispatcher applies them again whenever the block resumes.
+ */
+class ThreadLocalContinuation<T>(context: CoroutineContext, uCont: Continuation<T>) :
+    ContextContinuation<T>(context, uCont)
+
+/** A [ContextContinuation] for a block started on another dispatcher; the caller resumes on its own. */
+class UndispatchedCoroutine<T>(context: CoroutineContext, uCont: Continuation<T>) :
+    ContextContinuation<T>(context, uCont) {
+
+    /** Nothing left to do: the job became a child of the context's job when this was made. */
+    fun initParentJob() {}
+}
