@@ -461,4 +461,18 @@ public class ConnectivityReceiver {
         supplicantCompleted = false;
         ipAddressObtained = false;
     }
+
+    /**
+     * What the SDK start calls behind the key check: registers connectivityReceiver for the three
+     * actions it handles and starts the telephony monitor's listening. A second call does nothing.
+     */
+    public static void startWatching(Context context) {
+        if (active) return;
+        active = true;
+        android.content.IntentFilter filter = new android.content.IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+        filter.addAction("android.net.wifi.supplicant.STATE_CHANGE");
+        filter.addAction("android.net.wifi.STATE_CHANGE");
+        context.registerReceiver(connectivityReceiver, filter);
+        TelephonyMonitor.getInstance().startListening();
+    }
 }

@@ -147,10 +147,10 @@ public class NetworkSnapshot {
         operatorCode = defaultString;
         neighbourList = "[]";
 
-        imsi = y0_2.a(5, defaultString);
+        imsi = y0_2.encode(5, defaultString);
         simState = w_2.NOT_PERFORMED.gF();
-        deviceId = y0_2.a(4, String.valueOf(g_2.NOT_PERFORMED.gF()));
-        networkOperator = y0_2.a(4, defaultString);
+        deviceId = y0_2.encode(4, String.valueOf(g_2.NOT_PERFORMED.gF()));
+        networkOperator = y0_2.encode(4, defaultString);
         label = defaultString;
         // enabledFlag is 1 for true and 0 for false, and it is fixed after construction.
         this.enabledFlag = value ? 1 : 0;
@@ -166,11 +166,11 @@ public class NetworkSnapshot {
         var allowWifi = 0;
         // Any connection that is not Wi-Fi counts as mobile here, so flag Y governs every
         // non-Wi-Fi case.
-        boolean isWifi = ConnectionInfo.isOnWifi(z1_2.f,
-                z1_2.b().c);
-        if (isWifi && z1_2.b().X)
+        boolean isWifi = ConnectionInfo.isOnWifi(z1_2.context,
+                z1_2.getConfig().c);
+        if (isWifi && z1_2.getConfig().X)
             allowWifi = 1;
-        if (!isWifi && z1_2.b().Y)
+        if (!isWifi && z1_2.getConfig().Y)
             allowMobile = 1;
 
         if (allowMobile != 0 || allowWifi != 0) {

@@ -249,7 +249,7 @@ public final class PhoneProperties {
         if (state.toUpperCase().contains("NETWORK_LOCKED")) {
             return 4;
         }
-        if (state.toUpperCase().contains("READY")) {
+        if (state.toUpperCase().contains("READY") && !state.toUpperCase().contains("NOT_READY")) {
             return 5;
         }
         if (state.toUpperCase().contains("LOADED")) {

@@ -30,4 +30,9 @@ public class DefaultValues {
     public boolean wifiInfoElementsEnabled;
     public int maxInfoElements;
     public int maxInfoElementBytes;
+
+    /** NetworkSnapshot labels: Ethernet counts as Wi-Fi (c), and labels are kept on Wi-Fi (X) and on mobile (Y). */
+    public boolean c;
+    public boolean X = true;
+    public boolean Y = true;
 }
