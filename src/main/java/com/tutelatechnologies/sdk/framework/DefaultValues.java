@@ -37,4 +37,8 @@ public class DefaultValues {
     public int f = 60, g = 120;
     public int h1 = 30, i1 = 60;
     public int i = 240, j = 480;
+    /** NetworkSnapshot labels: Ethernet counts as Wi-Fi (c), and labels are kept on Wi-Fi (X) and on mobile (Y). */
+    public boolean c;
+    public boolean X = true;
+    public boolean Y = true;
 }
