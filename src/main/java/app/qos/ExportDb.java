@@ -105,7 +105,7 @@ public final class ExportDb {
                     return bundle;
                 } finally {
                     // Runs on every exit of the resume check, including the early returns above.
-                    FeatureFlags.closeStream( tempzipread );
+                    FeatureFlags.closeQuietly( tempzipread );
                 }
             } else {
                 FeatureFlags.markExported( c, transport,timestampfromException );
@@ -127,7 +127,7 @@ public final class ExportDb {
                 FeatureFlags.deleteFiles( c, null );
                 return bundle;
             } else {
-                isCompleted = FileUploader.uploadFile( c, endpoint, transport, exportFile, false );
+                isCompleted = FileUploader.uploadFile( c, transport, endpoint, exportFile, false );
             }
 
             if( true == isCompleted ) {

@@ -86,10 +86,11 @@ public class StringRingBuffer {
             // A single push leaves both readIndex and tail at 0.
             arrayList.add(this.buffer[0]);
         }
-        // Resets head, tail and the read position, and marks the buffer empty.
+        // Resets head, tail, the read position and the wrap flag, and marks the buffer empty.
         this.head = 0;
         this.tail = 0;
         this.readIndex = 0;
+        this.wrapped = false;
         this.empty = true;
         return arrayList;
     }

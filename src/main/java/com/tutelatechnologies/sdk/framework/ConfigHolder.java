@@ -5,4 +5,37 @@ package com.tutelatechnologies.sdk.framework;
  */
 public class ConfigHolder {
     public static volatile boolean archivingInProgress;
+
+    /** The application's context, set at the SDK's start. */
+    public static volatile android.content.Context context;
+
+    // The connection database (TNData): its open handle, the helper that opens it, and whether a
+    // repair by DbErrorHandler is under way.
+    public static android.database.sqlite.SQLiteDatabase databaseInstance;
+    public static y1_2 helperInstance;
+    public static volatile boolean repairing;
+
+    /** The open connection database, opened (and created) when needed; null when it cannot be. */
+    public static synchronized android.database.sqlite.SQLiteDatabase getDatabase() {
+        try {
+            if (databaseInstance == null || !databaseInstance.isOpen()) {
+                if (helperInstance == null) {
+                    helperInstance = new y1_2(context);
+                }
+                databaseInstance = helperInstance.getWritableDatabase();
+            }
+            return databaseInstance;
+        } catch (Exception e) {
+            app.qos.Log2.error(app.qos.Constants.TAG, "Cannot open the database.", e);
+            return null;
+        }
+    }
+
+    /** The id of the connection row last written (z1_2.d); 0 when there is none. */
+    public static volatile int fallbackConfig;
+
+    /** Forgets the connection row last written, after the database was cleared. */
+    public static void reset() {
+        fallbackConfig = 0;
+    }
 }

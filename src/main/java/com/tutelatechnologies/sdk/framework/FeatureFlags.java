@@ -31,4 +31,57 @@ public class FeatureFlags {
         }
         return result;
     }
+
+    /** Deletes the file at path, if one is given; true when nothing is left there. */
+    public static boolean deleteTempFiles(android.content.Context context, String path) {
+        java.io.File file = path == null ? null : new java.io.File(path);
+        return file == null || !file.exists() || file.delete();
+    }
+
+    /** Deletes the export's zips in the files directory and the file at path, if given. */
+    public static boolean deleteFiles(android.content.Context context, String path) {
+        boolean deleted = deleteTempFiles(context, path);
+        java.io.File[] zips = context.getFilesDir().listFiles((dir, name) -> name.endsWith(".zip"));
+        for (java.io.File zip : zips == null ? new java.io.File[0] : zips) {
+            deleted &= zip.delete();
+        }
+        return deleted;
+    }
+
+    /** An archive whose writing never finished, as markExported leaves it. */
+    public static boolean isPendingArchive(android.content.Context context, java.io.File zip) {
+        return zip.exists() && app.qos.PrefsStore2.getBooleanPref(context, app.qos.PrefsStore2.ARCHIVING_IN_PROGRESS);
+    }
+
+    /**
+     * Archives the database named transport into files/TEMPZIP.zip as one entry
+     * "transport_time.sqlite"; a failure leaves no archive.
+     */
+    public static void markExported(android.content.Context context, String transport, long time) {
+        java.io.File zip = new java.io.File(context.getFilesDir(), "TEMPZIP.zip");
+        app.qos.PrefsStore2.setArchivingInProgress(context, true);
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip))) {
+            out.putNextEntry(new java.util.zip.ZipEntry(transport + "_" + time + ".sqlite"));
+            java.nio.file.Files.copy(context.getDatabasePath(transport).toPath(), out);
+            out.closeEntry();
+        } catch (java.io.IOException e) {
+            app.qos.Log2.warning("TUExportDB", "Database not archived: " + e.getMessage());
+            zip.delete();
+        } finally {
+            app.qos.PrefsStore2.setArchivingInProgress(context, false);
+        }
+    }
+
+    public static boolean renameFile(java.io.File from, java.io.File to) {
+        return from.renameTo(to);
+    }
+
+    public static void closeQuietly(java.io.Closeable closeable) {
+        try {
+            if (closeable != null) {
+                closeable.close();
+            }
+        } catch (java.io.IOException ignored) {
+        }
+    }
 }

@@ -1,0 +1,41 @@
+package androidx.appcompat;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.tutelatechnologies.sdk.framework.ConfigHolder;
+import com.tutelatechnologies.sdk.framework.ThreadUtil;
+import com.tutelatechnologies.sdk.framework.y1_2;
+
+/** This app's connection-database helpers under a borrowed name (not the library's R.layout). */
+public class R$layout {
+
+    /** Whether every table of the schema exists in db. */
+    public static boolean e(SQLiteDatabase db) {
+        for (String[] table : y1_2.TABLES) {
+            try (Cursor c = db.rawQuery("SELECT 1 FROM sqlite_master WHERE type = 'table' AND name = ?",
+                    new String[]{table[0]})) {
+                if (!c.moveToFirst()) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /** Opens the database; true when a handle was had (and, with writable, one that can be written). */
+    public static boolean g(boolean writable) {
+        SQLiteDatabase db = ConfigHolder.getDatabase();
+        return db != null && (!writable || !db.isReadOnly());
+    }
+
+    /** Makes the tables afresh, which frees the space their rows took; false when that fails. */
+    public static boolean h() {
+        try {
+            ThreadUtil.clearDatabase(ConfigHolder.getDatabase(), true);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.tutelatechnologies.sdk.framework;
+
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+
+/**
+ * The connection database's maintenance: clearing it after an export and checking it after a
+ * repair.
+ */
+public class ThreadUtil {
+    /** Set while a manual export runs; its success broadcast clears it. */
+    public static volatile boolean exportRunning;
+
+    /** Empties every table; with recreate, the tables are dropped and made again from the schema. */
+    public static void clearDatabase(SQLiteDatabase db, boolean recreate) {
+        for (String[] table : y1_2.TABLES) {
+            if (recreate) {
+                db.execSQL("DROP TABLE IF EXISTS " + table[0]);
+            } else {
+                db.delete(table[0], null, null);
+            }
+        }
+        if (recreate) {
+            y1_2.createTables(db);
+        }
+    }
+
+    /** The number of connection rows, or -1 when the table cannot be read. */
+    public static int checkDatabase(SQLiteDatabase db) {
+        try {
+            return (int) DatabaseUtils.queryNumEntries(db, y1_2.TABLES[0][0]);
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+}

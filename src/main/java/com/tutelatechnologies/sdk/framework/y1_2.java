@@ -1,0 +1,58 @@
+package com.tutelatechnologies.sdk.framework;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import app.qos.TableNames;
+
+/**
+ * Opens the connection database (TNData) and holds its schema: one table per kind of row the SDK
+ * writes. Columns are untyped, as SQLite allows; each row's values keep the types they were put
+ * with.
+ */
+public class y1_2 extends SQLiteOpenHelper {
+
+    /** Table name and column list of each table. */
+    public static final String[][] TABLES = {
+            {"Connection", "status, connectionType, host, network, startTime, endTime, port, ip, localIp,"
+                    + " bytesDown, bytesUp, carrier, signalLevel, errorCode, latencyMs, jitter, packetLoss,"
+                    + " downloadKbps, uploadKbps, rtt, deviceModel, osVersion, dataResult, cellResult,"
+                    + " wifiResult, cellIds, neighbours, signalResult, extraInfo, tag, serverList,"
+                    + " throughputResult, detailsJson, latencyResult, loadResult, ttfbResult, failureInfo,"
+                    + " errorType"},
+            {"SCI", columns("CV", 42)},
+            {"VTable", "QoSIDStart, QoSIDEnd, " + columns("TV", 24)},
+            {"VTableABR", columns("TVA", 28)},
+            {"WifiVisibility", "TIMESTAMP, BSSID, SSID, RSSI, FREQUENCY, LOCATION, CAPABILITIES, TWV1, TWV2,"
+                    + " TWV3, TWV4, TWV5"},
+    };
+
+    public y1_2(Context context) {
+        super(context, TableNames.DEFAULT, null, 1);
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        createTables(db);
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+
+    public static void createTables(SQLiteDatabase db) {
+        for (String[] table : TABLES) {
+            db.execSQL("CREATE TABLE IF NOT EXISTS " + table[0] + " (" + table[1] + ")");
+        }
+    }
+
+    /** "P0, P1, ..., P(count-1)". */
+    private static String columns(String prefix, int count) {
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < count; i++) {
+            names.append(i == 0 ? "" : ", ").append(prefix).append(i);
+        }
+        return names.toString();
+    }
+}
