@@ -64,7 +64,7 @@ class ExportDbTest {
         assertTrue(received.name.matches(Regex("TNData_\\d+\\.zip")))
         ZipFile(received).use { assertEquals("TNData_0.sqlite", it.entries().nextElement().name) }
         assertEquals(0, connectionRows())
-        assertEquals(0, ConfigHolder.fallbackConfig)
+        assertEquals(-1, ConfigHolder.fallbackConfig)
         assertTrue(app.filesDir.listFiles()!!.none { it.name.endsWith(".zip") })
     }
 

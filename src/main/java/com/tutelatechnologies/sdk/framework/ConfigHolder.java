@@ -31,11 +31,11 @@ public class ConfigHolder {
         }
     }
 
-    /** The id of the connection row last written (z1_2.d); 0 when there is none. */
-    public static volatile int fallbackConfig;
+    /** The id of the last stored connection, -1 before the first. */
+    public static volatile int fallbackConfig = -1;
 
-    /** Forgets the connection row last written, after the database was cleared. */
+    /** Forgets the last stored connection, after the database was cleared. */
     public static void reset() {
-        fallbackConfig = 0;
+        fallbackConfig = -1;
     }
 }

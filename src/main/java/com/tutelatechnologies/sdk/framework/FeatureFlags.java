@@ -84,4 +84,43 @@ public class FeatureFlags {
         } catch (java.io.IOException ignored) {
         }
     }
+
+    /** Feature bits of the configuration in force; none is defined yet. */
+    public static int flags;
+
+    /** Zips the files of dir (zips left out) into zip, each under its name. */
+    public static void zipDirectory(java.io.File dir, java.io.File zip) throws java.io.IOException {
+        java.io.File[] files = dir.listFiles(f -> f.isFile() && !f.getName().endsWith(".zip"));
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip))) {
+            for (java.io.File file : files == null ? new java.io.File[0] : files) {
+                out.putNextEntry(new java.util.zip.ZipEntry(file.getName()));
+                java.nio.file.Files.copy(file.toPath(), out);
+            }
+        }
+    }
+
+    /** Adds file, when there is one, to zip under its name, dated time (its own date when 0). */
+    public static void appendToZip(java.io.File zip, java.io.File file, long time) throws java.io.IOException {
+        if (file == null || !file.exists()) {
+            return;
+        }
+        java.io.File copy = new java.io.File(zip.getPath() + ".tmp");
+        try (java.util.zip.ZipInputStream in = new java.util.zip.ZipInputStream(new java.io.FileInputStream(zip));
+             java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(copy))) {
+            for (java.util.zip.ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+                out.putNextEntry(new java.util.zip.ZipEntry(entry.getName()));
+                in.transferTo(out);
+            }
+            java.util.zip.ZipEntry added = new java.util.zip.ZipEntry(file.getName());
+            added.setTime(time != 0 ? time : file.lastModified());
+            out.putNextEntry(added);
+            java.nio.file.Files.copy(file.toPath(), out);
+        }
+        java.nio.file.Files.move(copy.toPath(), zip.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    /** The start (UTC) of the day holding millis. */
+    public static long truncateToDay(long millis) {
+        return millis - Math.floorMod(millis, 86400000L);
+    }
 }

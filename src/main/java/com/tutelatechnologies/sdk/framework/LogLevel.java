@@ -17,4 +17,14 @@ public enum LogLevel {
         code = level = value = levelValue = logLevel = levelCode = primaryCode = logPriority = this.priority = Cu = priority;
         altCode = secondaryLevel = alternateLevel = secondaryCode = Cv = severity;
     }
+
+    /** Whether an Android log priority is the error level. */
+    public static boolean isError(int priority) {
+        return priority == ERROR.code;
+    }
+
+    /** Whether an Android log priority is above the error level (Log.ASSERT). */
+    public static boolean isUrgent(int priority) {
+        return priority > ERROR.code;
+    }
 }
