@@ -142,9 +142,9 @@ public class HistoricalStore {
         }
 
         // Without a context the trimmed maps are updated in memory only.
-        if (ConfigHolder.appContext != null) {
+        if (ConfigHolder.context != null) {
             try {
-                SharedPreferences prefs = ConfigHolder.appContext.getSharedPreferences(
+                SharedPreferences prefs = ConfigHolder.context.getSharedPreferences(
                         "TUBytesHistoricalsV2", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 for (int qosId : allMaps.keySet()) {
@@ -170,7 +170,7 @@ public class HistoricalStore {
     public static Map<Long, Long> loadBytesHistory(int qosId) {
         Map<Long, Long> map = null;
         try {
-            String stringPreference = readBytesString(ConfigHolder.appContext, qosId);
+            String stringPreference = readBytesString(ConfigHolder.context, qosId);
             if (stringPreference == null) {
                 return null;
             }
@@ -192,7 +192,7 @@ public class HistoricalStore {
         List<HistoricalRecord> trimmed = null;
         try {
             int qosNetworkType = mapNetworkType(qosId, mobileConnStateId);
-            List<HistoricalRecord> historical = readTpRecords(ConfigHolder.appContext, qosNetworkType);
+            List<HistoricalRecord> historical = readTpRecords(ConfigHolder.context, qosNetworkType);
             if (historical != null && historical.size() > 0) {
                 trimmed = new ArrayList<>();
                 int maxToRetrieve = ConfigHolder.getConfiguration().maxTpHistoricals;
@@ -262,9 +262,9 @@ public class HistoricalStore {
             }
         }
 
-        // appContext must be non-null here; a NullPointerException propagates to
+        // context must be non-null here; a NullPointerException propagates to
         // purgeOldHistoricals.
-        SharedPreferences prefs = ConfigHolder.appContext.getSharedPreferences(
+        SharedPreferences prefs = ConfigHolder.context.getSharedPreferences(
                 "TUTPHistoricalsV2", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         // Each id is serialized separately, so one failing id does not stop the others from being
@@ -359,7 +359,7 @@ public class HistoricalStore {
      * purgeBytesBefore.
      */
     public static Map<Integer, Map<Long, Long>> loadAllBytesHistory() {
-        Map<String, ?> all = ConfigHolder.appContext
+        Map<String, ?> all = ConfigHolder.context
                 .getSharedPreferences("TUBytesHistoricalsV2", Context.MODE_PRIVATE)
                 .getAll();
         Map<Integer, Map<Long, Long>> historicals = new HashMap<>();
@@ -388,7 +388,7 @@ public class HistoricalStore {
 
     public static Map<Integer, List<HistoricalRecord>> loadAllTpHistory() {
         Map<Integer, List<HistoricalRecord>> historicals = new HashMap<>();
-        Map<String, ?> all = ConfigHolder.appContext
+        Map<String, ?> all = ConfigHolder.context
                 .getSharedPreferences("TUTPHistoricalsV2", Context.MODE_PRIVATE)
                 .getAll();
         for (Map.Entry<String, ?> entry : all.entrySet()) {

@@ -13,6 +13,10 @@ public class Log2 {
 
     public static void log(int level, String tag, String message, Throwable e) {
         Log.println(level, tag, e == null ? String.valueOf(message) : message + "\n" + Log.getStackTraceString(e));
+        // The diagnostic logs registered at the SDK's start (LogManager) get every line too.
+        for (TelemetryLogger sink : ReportLogger.loggers.values()) {
+            sink.logWithThrowable(level, tag, message, e);
+        }
     }
 
     public static void log(String tag, String message, Throwable e) {

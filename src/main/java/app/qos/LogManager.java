@@ -136,7 +136,7 @@ public final class LogManager extends TelemetryLogger {
                text = message + " + (Error getting sys property-NEW_LINE: " + System.getProperty("line.separator") + ")";
             }
 
-            String appState = AppStateMonitor.getInstance(SdkRuntime.applicationContext).getAppStateName();
+            String appState = AppStateMonitor.getInstance(ConfigHolder.context).getAppStateName();
             // Field order must match the indexes that readLogMessages parses: time, code, message,
             // trace, class, latitude, longitude, altitude, app state.
             String line = String.format("%1$s|%2$s|%3$s|%4$s|%5$s|%6$s|%7$s|%8$s|%9$s", now, code, text, trace, className, "0.0", "0.0", "0.0", appState);
@@ -144,7 +144,7 @@ public final class LogManager extends TelemetryLogger {
                double latitude = GoogleLocationService.roundedLatitude;
                double longitude = GoogleLocationService.roundedLongitude;
                double altitude = GoogleLocationService.altitude;
-               DefaultValues defaults = Defaults.current;
+               DefaultValues defaults = Defaults.values;
                // Location is written only when all three values differ from -32768. Otherwise the
                // "0.0" placeholders stay.
                if (latitude != (double)-32768 && longitude != (double)-32768 && altitude != (double)-32768) {
@@ -635,7 +635,7 @@ public final class LogManager extends TelemetryLogger {
          return null;
       } else {
          JSONArray messages = new JSONArray();
-         DefaultValues defaults = Defaults.current;
+         DefaultValues defaults = Defaults.values;
          BufferedReader reader = null;
 
          try {

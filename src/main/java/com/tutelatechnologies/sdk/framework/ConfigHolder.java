@@ -38,4 +38,14 @@ public class ConfigHolder {
     public static void reset() {
         fallbackConfig = -1;
     }
+
+    /** The configuration in force (HistoricalStore's name for it). */
+    public static DefaultValues getConfiguration() {
+        return Defaults.values;
+    }
+
+    /** Runs the SDK's background work in order (TaskScheduler's worker). */
+    public static java.util.concurrent.ExecutorService getExecutor() {
+        return app.qos.TaskScheduler.executor;
+    }
 }
