@@ -18,6 +18,41 @@ public class ConfigHolder {
         return Defaults.values;
     }
 
+
+    /** The application's context, set at the SDK's start. */
+    public static volatile android.content.Context context;
+
+    // The connection database (TNData): its open handle, the helper that opens it, and whether a
+    // repair by DbErrorHandler is under way.
+    public static android.database.sqlite.SQLiteDatabase databaseInstance;
+    public static y1_2 helperInstance;
+    public static volatile boolean repairing;
+
+    /** The open connection database, opened (and created) when needed; null when it cannot be. */
+    public static synchronized android.database.sqlite.SQLiteDatabase getDatabase() {
+        try {
+            if (databaseInstance == null || !databaseInstance.isOpen()) {
+                if (helperInstance == null) {
+                    helperInstance = new y1_2(context);
+                }
+                databaseInstance = helperInstance.getWritableDatabase();
+            }
+            return databaseInstance;
+        } catch (Exception e) {
+            app.qos.Log2.error(app.qos.Constants.TAG, "Cannot open the database.", e);
+            return null;
+        }
+    }
+
+    /** The id of the last stored connection, -1 before the first. */
+    public static volatile int fallbackConfig = -1;
+
+    /** Forgets the last stored connection, after the database was cleared. */
+    public static void reset() {
+        fallbackConfig = -1;
+    }
+
+    /** The configuration in force (HistoricalStore's name for it). */
     public static DefaultValues getConfiguration() {
         return Defaults.values;
     }
@@ -39,4 +74,8 @@ public class ConfigHolder {
     public static volatile String nrCarrierKey;
     /** Set to _5G when the serving cell is itself NR, so no NR leg is described beside it. */
     public static volatile RadioType radioTypeOverride = RadioType.UNKNOWN;
+    /** Runs the SDK's background work in order (TaskScheduler's worker). */
+    public static java.util.concurrent.ExecutorService getExecutor() {
+        return app.qos.TaskScheduler.executor;
+    }
 }

@@ -116,5 +116,95 @@ public class FeatureFlags {
     /** A null flag gives the default. */
     public static boolean toBoolean(Boolean flag, boolean defaultValue) {
         return flag == null ? defaultValue : flag;
+    /** Deletes the file at path, if one is given; true when nothing is left there. */
+    public static boolean deleteTempFiles(android.content.Context context, String path) {
+        java.io.File file = path == null ? null : new java.io.File(path);
+        return file == null || !file.exists() || file.delete();
+    }
+
+    /** Deletes the export's zips in the files directory and the file at path, if given. */
+    public static boolean deleteFiles(android.content.Context context, String path) {
+        boolean deleted = deleteTempFiles(context, path);
+        java.io.File[] zips = context.getFilesDir().listFiles((dir, name) -> name.endsWith(".zip"));
+        for (java.io.File zip : zips == null ? new java.io.File[0] : zips) {
+            deleted &= zip.delete();
+        }
+        return deleted;
+    }
+
+    /** An archive whose writing never finished, as markExported leaves it. */
+    public static boolean isPendingArchive(android.content.Context context, java.io.File zip) {
+        return zip.exists() && app.qos.PrefsStore2.getBooleanPref(context, app.qos.PrefsStore2.ARCHIVING_IN_PROGRESS);
+    }
+
+    /**
+     * Archives the database named transport into files/TEMPZIP.zip as one entry
+     * "transport_time.sqlite"; a failure leaves no archive.
+     */
+    public static void markExported(android.content.Context context, String transport, long time) {
+        java.io.File zip = new java.io.File(context.getFilesDir(), "TEMPZIP.zip");
+        app.qos.PrefsStore2.setArchivingInProgress(context, true);
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip))) {
+            out.putNextEntry(new java.util.zip.ZipEntry(transport + "_" + time + ".sqlite"));
+            java.nio.file.Files.copy(context.getDatabasePath(transport).toPath(), out);
+            out.closeEntry();
+        } catch (java.io.IOException e) {
+            app.qos.Log2.warning("TUExportDB", "Database not archived: " + e.getMessage());
+            zip.delete();
+        } finally {
+            app.qos.PrefsStore2.setArchivingInProgress(context, false);
+        }
+    }
+
+    public static boolean renameFile(java.io.File from, java.io.File to) {
+        return from.renameTo(to);
+    }
+
+    public static void closeQuietly(java.io.Closeable closeable) {
+        try {
+            if (closeable != null) {
+                closeable.close();
+            }
+        } catch (java.io.IOException ignored) {
+        }
+    }
+
+    /** Feature bits of the configuration in force; none is defined yet. */
+    public static int flags;
+
+    /** Zips the files of dir (zips left out) into zip, each under its name. */
+    public static void zipDirectory(java.io.File dir, java.io.File zip) throws java.io.IOException {
+        java.io.File[] files = dir.listFiles(f -> f.isFile() && !f.getName().endsWith(".zip"));
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip))) {
+            for (java.io.File file : files == null ? new java.io.File[0] : files) {
+                out.putNextEntry(new java.util.zip.ZipEntry(file.getName()));
+                java.nio.file.Files.copy(file.toPath(), out);
+            }
+        }
+    }
+
+    /** Adds file, when there is one, to zip under its name, dated time (its own date when 0). */
+    public static void appendToZip(java.io.File zip, java.io.File file, long time) throws java.io.IOException {
+        if (file == null || !file.exists()) {
+            return;
+        }
+        java.io.File copy = new java.io.File(zip.getPath() + ".tmp");
+        try (java.util.zip.ZipInputStream in = new java.util.zip.ZipInputStream(new java.io.FileInputStream(zip));
+             java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(copy))) {
+            for (java.util.zip.ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+                out.putNextEntry(new java.util.zip.ZipEntry(entry.getName()));
+                in.transferTo(out);
+            }
+            java.util.zip.ZipEntry added = new java.util.zip.ZipEntry(file.getName());
+            added.setTime(time != 0 ? time : file.lastModified());
+            out.putNextEntry(added);
+            java.nio.file.Files.copy(file.toPath(), out);
+        }
+        java.nio.file.Files.move(copy.toPath(), zip.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    /** The start (UTC) of the day holding millis. */
+    public static long truncateToDay(long millis) {
+        return millis - Math.floorMod(millis, 86400000L);
     }
 }
