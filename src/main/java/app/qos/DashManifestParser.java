@@ -46,8 +46,8 @@ public final class DashManifestParser extends MediaUrlResolver2 {
         final String downloadedHtml = fetchPayload();
 
         // use local regular expression to search for Dash manifest, fallback to default when unset
-        String regex      = videoTestPattern != null ? videoTestPattern : DEFAULT_MANIFEST_REGEX;
-        String convertedHtml = extractVideoUrl( downloadedHtml, regex );
+        String regex      = pattern != null ? pattern : DEFAULT_MANIFEST_REGEX;
+        String convertedHtml = extractGroup( downloadedHtml, regex );
         
         // error check
         if( convertedHtml != null ) {

@@ -6,7 +6,7 @@ import java.util.Locale;
 
 import com.tutelatechnologies.sdk.framework.LogLevel;
 
-public class MediaUrlResolver extends BaseUrlResolver {
+public class MediaUrlResolver extends MediaUrlResolver2 {
 
     public final String formatId;
     public final int kind;
@@ -53,7 +53,7 @@ public class MediaUrlResolver extends BaseUrlResolver {
                 }
                 // The fixed unescapes apply only when no decoder values are set; configured pairs
                 // replace them entirely.
-                return str.replace("&amp;", "&").replace("\\x3C", "\"").replace("\\u0026", "&");
+                return str.replace("&amp;", "&").replace("\\x3C", "<").replace("\\u0026", "&");
             default:
                 return super.applyDecoderValues(str);
         }
@@ -67,7 +67,7 @@ public class MediaUrlResolver extends BaseUrlResolver {
                 String fetchPayload = fetchPayload();
                 // Local extraction is tried only when videoTestPattern is set; otherwise the page
                 // goes straight to the remote resolver.
-                if (!(this.videoTestPattern == null || (str4 = extractGroup(fetchPayload, this.videoTestPattern)) == null)) {
+                if (!(this.pattern == null || (str4 = extractGroup(fetchPayload, this.pattern)) == null)) {
                     str3 = decodeUrl(str4);
                     if (str3 != null) {
                         str4 = applyDecoderValues(str3);
@@ -134,8 +134,8 @@ public class MediaUrlResolver extends BaseUrlResolver {
         switch (this.mode) {
             case 1:
                 // A configured videoTestPattern overrides every built pattern.
-                if (this.videoTestPattern != null) {
-                    return this.videoTestPattern;
+                if (this.pattern != null) {
+                    return this.pattern;
                 }
                 // formatId must be non-null here. "0" selects sd_src, "1" selects hd_src, and
                 // anything else selects the og:video meta tag. Kind 2 requires an https .mp4 URL
@@ -149,8 +149,8 @@ public class MediaUrlResolver extends BaseUrlResolver {
                 }
                 return format;
             default:
-                if (this.videoTestPattern != null) {
-                    return this.videoTestPattern;
+                if (this.pattern != null) {
+                    return this.pattern;
                 }
                 if (this.kind == 1) {
                     // The format id is inserted literally; for example, "18" gives

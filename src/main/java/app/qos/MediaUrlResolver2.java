@@ -56,7 +56,7 @@ public abstract class MediaUrlResolver2 {
     public MediaUrlResolver2(String parseUrl, TestTask task) {
         this.videoLink = parseUrl;
         this.userAgent = task.userAgent;
-        this.decoderValues = task.decoderValues;
+        this.decoderValues = task.pairs;
         this.pattern = task.pattern;
         this.cookie = task.cookie;
     }

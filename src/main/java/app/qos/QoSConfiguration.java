@@ -20,7 +20,7 @@ public class QoSConfiguration {
      */
     public static String[] selectServers(TestConfig testConfig) {
         String[] servers = new String[3];
-        JSONObject jsonObject = testConfig.configJson;
+        JSONObject jsonObject = testConfig.metadata;
         QtServerParser.QtServer serverLoc = null;
         try {
             ArrayList<QtServerParser.QtServer> qtServers;

@@ -83,8 +83,8 @@ public class QtServerParser {
             // they are.
             String retString = "{";
             retString += "\"server\": \"" + server + "\",";
-            retString += "\"downloadThroughput\": " + downloadThroughput + "\",";
-            retString += "\"uploadThroughput\": " + uploadThroughput + "\",";
+            retString += "\"downloadThroughput\": " + downloadThroughput + ",";
+            retString += "\"uploadThroughput\": " + uploadThroughput + ",";
             retString += "\"longitude\": " + longitude + (",");
             retString += "\"latitude\": " + latitude + ("}");
             return retString;

@@ -1,6 +1,6 @@
 package app.qos;
 
-import com.tutelatechnologies.sdk.framework.z1_2;
+import com.tutelatechnologies.sdk.framework.ConfigHolder;
 
 public class SdkConfig {
     /**
@@ -19,7 +19,7 @@ public class SdkConfig {
     public static void setSoftFileSizeLimit(long size) {
         // Both limits are stored as long preferences under these exact key strings; values saved
         // earlier are only found again under the same keys.
-        PrefsStore2.putLongPref(z1_2.f, "TNAT_SDK_SystemConfiguration.getSoftFileSizeLimitation()", size);
+        PrefsStore2.putLongPref(ConfigHolder.context, "TNAT_SDK_SystemConfiguration.getSoftFileSizeLimitation()", size);
     }
 
     /*---------------------------------------------------------------------
@@ -28,6 +28,6 @@ public class SdkConfig {
     *--------------------------------------------------------------------*/
     public static void setHardFileSizeLimit(long size)
     {
-        PrefsStore2.putLongPref(z1_2.f, "TNAT_SDK_SystemConfiguration.getHardFileSizeLimitation()", size);
+        PrefsStore2.putLongPref(ConfigHolder.context, "TNAT_SDK_SystemConfiguration.getHardFileSizeLimitation()", size);
     }
 }

@@ -24,6 +24,13 @@ public class TestTask {
     public final String label;
     public Map<String, String> extras = null;
     public final int index;
+    // What the video test's URL resolvers read: request headers, the local pattern, the format
+    // asked for and the kind of page.
+    public String userAgent = null;
+    public String cookie = null;
+    public String pattern = null;
+    public String formatId = null;
+    public int kind;
 
     public TestTask(int type, 
              String url, 

@@ -5,4 +5,11 @@ package com.tutelatechnologies.sdk.framework;
  */
 public class ConfigHolder {
     public static volatile boolean archivingInProgress;
+
+    public static volatile android.content.Context context;
+
+    /** The configuration in force. */
+    public static DefaultValues getConfig() {
+        return Defaults.values;
+    }
 }

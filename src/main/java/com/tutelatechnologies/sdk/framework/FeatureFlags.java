@@ -31,4 +31,21 @@ public class FeatureFlags {
         }
         return result;
     }
+
+    /** "[1,2,3]": the values in a JSON list with no spaces. */
+    public static String formatLongArray(long[] values) {
+        StringBuilder out = new StringBuilder("[");
+        for (int i = 0; i < values.length; i++) {
+            out.append(i > 0 ? "," : "").append(values[i]);
+        }
+        return out.append(']').toString();
+    }
+
+    public static String formatIntArray(int[] values) {
+        long[] wide = new long[values.length];
+        for (int i = 0; i < values.length; i++) {
+            wide[i] = values[i];
+        }
+        return formatLongArray(wide);
+    }
 }

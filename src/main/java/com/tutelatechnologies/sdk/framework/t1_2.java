@@ -2,4 +2,25 @@ package com.tutelatechnologies.sdk.framework;
 
 /** The shared helpers under their short name; see {@link FeatureFlags}. */
 public class t1_2 extends FeatureFlags {
+
+    /** Writes data to a new file named with prefix in the cache folder; null when that fails. */
+    public static java.io.File I(String data, String prefix, android.content.Context context) {
+        try {
+            java.io.File file = java.io.File.createTempFile(prefix, null, context.getCacheDir());
+            java.nio.file.Files.write(file.toPath(), data.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            return file;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Closes quietly; null is allowed. */
+    public static void v(java.io.Closeable closeable) {
+        try {
+            if (closeable != null) {
+                closeable.close();
+            }
+        } catch (Exception e) {
+        }
+    }
 }
