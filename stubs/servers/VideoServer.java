@@ -2,7 +2,7 @@
 // It listens over HTTPS on 127.0.0.1 with a certificate made when it starts, serves the pages it
 // is given on GET, and answers a resolver upload (POST, multipart) with the first media URL in the
 // uploaded page, keeping each upload's fields.
-package standin;
+package servers;
 
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
