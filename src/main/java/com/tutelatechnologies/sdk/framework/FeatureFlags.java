@@ -42,10 +42,6 @@ public class FeatureFlags {
     }
 
     public static String formatIntArray(int[] values) {
-        long[] wide = new long[values.length];
-        for (int i = 0; i < values.length; i++) {
-            wide[i] = values[i];
-        }
-        return formatLongArray(wide);
+        return formatLongArray(java.util.Arrays.stream(values).asLongStream().toArray());
     }
 }
