@@ -57,6 +57,9 @@ public class ConfigHolder {
         return Defaults.values;
     }
 
+
+    public static volatile android.content.Context context;
+
     /** The configuration in force. */
     public static DefaultValues getConfig() {
         return Defaults.values;

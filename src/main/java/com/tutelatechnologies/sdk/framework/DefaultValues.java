@@ -54,4 +54,6 @@ public class DefaultValues {
 
     /** Diagnostic logs are uploaded on Wi-Fi only. */
     public boolean wifiOnly = true;
+    /** Whether playback records carry their details. */
+    public boolean detailsEnabled;
 }

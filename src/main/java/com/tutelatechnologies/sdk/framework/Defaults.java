@@ -8,4 +8,8 @@ public class Defaults {
     public static String encode(int count, String value) {
         return FeatureFlags.listToString(java.util.Collections.nCopies(count, value));
     }
+    /** A playback's details before it was measured, and while details are off. */
+    public static final String defaultDetails = "-16384";
+    /** A measured playback's details until they are filled in. */
+    public static final String detailsPlaceholder = "-32768";
 }

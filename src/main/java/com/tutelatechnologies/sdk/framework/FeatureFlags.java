@@ -101,6 +101,11 @@ public class FeatureFlags {
         StringBuilder out = new StringBuilder("[");
         for (Object item : items) {
             out.append(out.length() > 1 ? "," : "").append(item);
+    /** "[1,2,3]": the values in a JSON list with no spaces. */
+    public static String formatLongArray(long[] values) {
+        StringBuilder out = new StringBuilder("[");
+        for (int i = 0; i < values.length; i++) {
+            out.append(i > 0 ? "," : "").append(values[i]);
         }
         return out.append(']').toString();
     }
@@ -206,5 +211,7 @@ public class FeatureFlags {
     /** The start (UTC) of the day holding millis. */
     public static long truncateToDay(long millis) {
         return millis - Math.floorMod(millis, 86400000L);
+    public static String formatIntArray(int[] values) {
+        return formatLongArray(java.util.Arrays.stream(values).asLongStream().toArray());
     }
 }
