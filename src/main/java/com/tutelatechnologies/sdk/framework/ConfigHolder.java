@@ -8,6 +8,7 @@ import android.content.Context;
  */
 public class ConfigHolder {
     public static volatile boolean archivingInProgress;
+    /** The application's context, set at the SDK's start. */
     public static volatile Context context;
 
     public static DefaultValues get() {
@@ -17,10 +18,6 @@ public class ConfigHolder {
     public static DefaultValues settings() {
         return Defaults.values;
     }
-
-
-    /** The application's context, set at the SDK's start. */
-    public static volatile android.content.Context context;
 
     // The connection database (TNData): its open handle, the helper that opens it, and whether a
     // repair by DbErrorHandler is under way.
@@ -58,8 +55,6 @@ public class ConfigHolder {
     }
 
 
-    public static volatile android.content.Context context;
-
     /** The configuration in force. */
     public static DefaultValues getConfig() {
         return Defaults.values;
@@ -71,8 +66,6 @@ public class ConfigHolder {
 
     /** The connection type of the last stored connection. */
     public static volatile CarrierType lastCarrier = CarrierType.UNKNOWN;
-    /** The id of the last stored connection, -1 before the first. */
-    public static volatile int fallbackConfig = -1;
     /** The tracked NR carrier as "mcc|mnc"; its NR cell is preferred over the first one found. */
     public static volatile String nrCarrierKey;
     /** Set to _5G when the serving cell is itself NR, so no NR leg is described beside it. */

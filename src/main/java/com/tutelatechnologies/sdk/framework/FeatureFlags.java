@@ -101,6 +101,10 @@ public class FeatureFlags {
         StringBuilder out = new StringBuilder("[");
         for (Object item : items) {
             out.append(out.length() > 1 ? "," : "").append(item);
+        }
+        return out.append(']').toString();
+    }
+
     /** "[1,2,3]": the values in a JSON list with no spaces. */
     public static String formatLongArray(long[] values) {
         StringBuilder out = new StringBuilder("[");
@@ -121,6 +125,8 @@ public class FeatureFlags {
     /** A null flag gives the default. */
     public static boolean toBoolean(Boolean flag, boolean defaultValue) {
         return flag == null ? defaultValue : flag;
+    }
+
     /** Deletes the file at path, if one is given; true when nothing is left there. */
     public static boolean deleteTempFiles(android.content.Context context, String path) {
         java.io.File file = path == null ? null : new java.io.File(path);
@@ -211,6 +217,8 @@ public class FeatureFlags {
     /** The start (UTC) of the day holding millis. */
     public static long truncateToDay(long millis) {
         return millis - Math.floorMod(millis, 86400000L);
+    }
+
     public static String formatIntArray(int[] values) {
         return formatLongArray(java.util.Arrays.stream(values).asLongStream().toArray());
     }

@@ -15,6 +15,8 @@ public class t1_2 extends FeatureFlags {
 
     public static String j(Object[] values) {
         return listToString(java.util.Arrays.asList(values));
+    }
+
     /** Writes data to a new file named with prefix in the cache folder; null when that fails. */
     public static java.io.File I(String data, String prefix, android.content.Context context) {
         try {
