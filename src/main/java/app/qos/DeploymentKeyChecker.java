@@ -77,4 +77,17 @@ public class DeploymentKeyChecker {
                     RetryPolicy.retryDelays[attempts]);
         }
     }
+
+    /**
+     * True when the configuration last accepted with the key has expired, or none ever was: what
+     * needs an accepted key does not run then.
+     */
+    public static boolean checkExpiration(Context context) {
+        String expiry = PrefsStore.getDefaultPref(context, "LastDSCExpiryTime");
+        try {
+            return expiry == null || System.currentTimeMillis() / 1000 >= Long.parseLong(expiry);
+        } catch (NumberFormatException e) {
+            return true;
+        }
+    }
 }

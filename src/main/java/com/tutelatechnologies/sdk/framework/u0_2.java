@@ -9,6 +9,7 @@ import android.content.Context;
 import java.util.Timer;
 
 import app.qos.CollectionTask;
+import app.qos.ConnectivityReceiver;
 import app.qos.Constants2;
 import app.qos.DscUpdateManager;
 import app.qos.NetworkQueueWorker;
@@ -50,6 +51,7 @@ public class u0_2 extends FallbackManager {
         dscUpdateManager.startPeriodicUpdate();
         collectionTimer = new Timer("TUCollection", true);
         collectionTimer.scheduleAtFixedRate(new CollectionTask(true, true, true, false), 0L, TICK_MS);
+        ConnectivityReceiver.startWatching(application);
         NetworkQueueWorker.ensureWorkerRunning();
         TaskScheduler.submit(new SessionRefreshTask(application, true, false));
         TaskScheduler.submit(new StoreTaskRunnable((SdkManager) Constants2.provider, application,
