@@ -130,7 +130,7 @@ public class GoogleLocationService implements GoogleApiClient.ConnectionCallback
         // A missing preference leaves all fields at their defaults. A JSON error keeps the fields
         // assigned before it failed.
         locationAvailability = 3;
-        String locArr = PreferenceStore.getStringPrefWithDefault(ConfigHolder.context, "loc_8", (String)null);
+        String locArr = PrefsStore2.getStringPrefWithDefault(ConfigHolder.context, "loc_8", (String)null);
         if (locArr != null) {
             try {
                 JSONObject locationObject = new JSONObject(locArr);

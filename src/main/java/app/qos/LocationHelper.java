@@ -68,7 +68,7 @@ public class LocationHelper {
          // it.
          if (!background) {
             if (GoogleLocationService.getAvailability() == 3) {
-               GoogleLocationService.availability = 0;
+               GoogleLocationService.locationAvailability = 0;
             }
          }
 

@@ -4,8 +4,17 @@ package com.google.android.gms.location;
 
 import android.content.Context;
 
+import com.google.android.gms.common.api.Api;
+
 public class LocationServices {
+    public static final Api API = new Api("LocationServices.API");
+    public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
+
     public static SettingsClient getSettingsClient(Context context) {
         return new SettingsClient(context);
+    }
+
+    public static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
+        return new FusedLocationProviderClient(context);
     }
 }

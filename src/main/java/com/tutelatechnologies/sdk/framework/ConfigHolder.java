@@ -74,4 +74,7 @@ public class ConfigHolder {
     public static java.util.concurrent.ExecutorService getExecutor() {
         return app.qos.TaskScheduler.executor;
     }
+
+    /** The location service LocationHelper started; null before the first start. */
+    public static volatile app.qos.GoogleLocationService locationService;
 }

@@ -56,4 +56,26 @@ public class DefaultValues {
     public boolean wifiOnly = true;
     /** Whether playback records carry their details. */
     public boolean detailsEnabled;
+
+    /**
+     * Location (LocationHelper, GoogleLocationService): update intervals in seconds (normal,
+     * fastest, in the background above API 22), the least movement in metres, the request
+     * priority (a Play Services value), whether broadcasts follow the fastest interval, the least
+     * seconds between two broadcasts in the background and the foreground (0: no limit), whether
+     * collection goes on in the background, the decimal digits coordinates are rounded to
+     * (negative: not rounded), and whether location is let through (false stops it).
+     */
+    public long locationInterval = 900;
+    public long fastestLocationInterval = 10;
+    public long backgroundLocationInterval = 1800;
+    public float smallestDisplacement = 20;
+    public int locationPriority = 102;
+    public boolean fastIntervalEnabled;
+    public int backgroundUpdateLimit;
+    public int foregroundUpdateLimit;
+    public boolean backgroundCollection = true;
+    public int roundingDigits = 4;
+    public Boolean locationGate = true;
+    /** Whether a random device ID is issued (DeviceInfo2.getDeviceId). */
+    public boolean deviceIdEnabled = true;
 }

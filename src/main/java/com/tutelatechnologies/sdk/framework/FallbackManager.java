@@ -35,4 +35,22 @@ public class FallbackManager {
         networkState = state;
         networkStateConnection = connectionId;
     }
+
+    /**
+     * A trigger came at time (epoch ms; 0: now). It is logged; this is where the SDK's triggered
+     * work (u0_2.g's for x0_2 triggers) joins.
+     */
+    public static void dispatch(TriggerType trigger, long time) {
+        app.qos.Log2.g("TUFallbackManager", "Trigger " + trigger + " at " + (time != 0L ? time : System.currentTimeMillis()));
+    }
+
+    /** Stops what the configuration no longer lets run: location updates, and the collection parts. */
+    public static void applyFallback(boolean collection, boolean location) {
+        if (location) {
+            app.qos.LocationHelper.stopLocation();
+        }
+        if (collection) {
+            u0_2.stopParts();
+        }
+    }
 }

@@ -222,4 +222,28 @@ public class FeatureFlags {
     public static String formatIntArray(int[] values) {
         return formatLongArray(java.util.Arrays.stream(values).asLongStream().toArray());
     }
+
+    /** Either location permission. */
+    public static boolean hasLocationPermission(android.content.Context context) {
+        return hasPermission(context, false);
+    }
+
+    /** Whether log lines carry the details of their checks. */
+    public static boolean isDetailedLoggingEnabled(android.content.Context context) {
+        return app.qos.ConfigFlags.debugEnabled;
+    }
+
+    /** Location is blocked without a location permission or while location is off on the device. */
+    public static boolean isBlocked(android.content.Context context) {
+        if (!hasLocationPermission(context)) {
+            return true;
+        }
+        android.location.LocationManager manager = (android.location.LocationManager) context.getSystemService(android.content.Context.LOCATION_SERVICE);
+        return manager == null || !manager.isLocationEnabled();
+    }
+
+    /** A configuration flag; null gives the default. */
+    public static boolean isEnabled(Boolean flag, boolean defaultValue) {
+        return toBoolean(flag, defaultValue);
+    }
 }

@@ -37,4 +37,9 @@ public class t1_2 extends FeatureFlags {
         } catch (Exception e) {
         }
     }
+
+    /** The package's version code (the long one from API 28). */
+    public static long g(android.content.Context context, android.content.pm.PackageInfo info) {
+        return android.os.Build.VERSION.SDK_INT >= 28 ? info.getLongVersionCode() : info.versionCode;
+    }
 }
