@@ -8,13 +8,15 @@ import androidx.appcompat.R$layout;
 
 import java.util.Locale;
 
+import com.tutelatechnologies.sdk.framework.ConfigHolder;
+import com.tutelatechnologies.sdk.framework.FeatureFlags;
 import com.tutelatechnologies.sdk.framework.b2_2;
 import com.tutelatechnologies.sdk.framework.RadioType;
 import com.tutelatechnologies.sdk.framework.NetworkType;
 import com.tutelatechnologies.sdk.framework.l1_2;
 import com.tutelatechnologies.sdk.framework.CarrierType;
-import com.tutelatechnologies.sdk.framework.t1_2;
 import com.tutelatechnologies.sdk.framework.u0_2;
+import com.tutelatechnologies.sdk.framework.w1_2;
 import com.tutelatechnologies.sdk.framework.x0_2;
 import com.tutelatechnologies.sdk.framework.y1_2;
 import com.tutelatechnologies.sdk.framework.z1_2;
@@ -35,14 +37,14 @@ public class DbInsertTask implements Runnable {
 	@Override
 	public void run() {
 		try {
-			SQLiteDatabase db = z1_2.d();
+			SQLiteDatabase db = ConfigHolder.getDatabase();
 			if (db == null) {
 				Log2.g(TAG, "DB instance null. DB insert aborted.");
 				return;
 			}
 			// in case of mid export, we don't save connection info
 			final boolean midExport = z1_2.F;
-			final boolean midArchive = z1_2.E;
+			final boolean midArchive = ConfigHolder.archivingInProgress;
 			// While an export or archive is running, the insert is skipped entirely.
 			if (midExport || midArchive) {
 				final String logData =
@@ -57,7 +59,7 @@ public class DbInsertTask implements Runnable {
 				return;
 			}
 			// abort the insert when the TNData check reports true
-			if (y1_2.a(z1_2.f, "TNData")) {
+			if (y1_2.a(ConfigHolder.context, "TNData")) {
 				R$layout.d(connection.getStartTime());
 				z1_2.M = false;
 				u0_2.D();
@@ -98,7 +100,7 @@ public class DbInsertTask implements Runnable {
 			}
 
 			// save connection id
-			z1_2.d = conId;
+			ConfigHolder.fallbackConfig = conId;
 
 			// schedule connection end if not completed and not first connection
 			if (!connection.completed && conId != 1) {
@@ -132,7 +134,7 @@ public class DbInsertTask implements Runnable {
 			// set static connection state
 			int status = test.status.mI();
 			CarrierType carrierType = CarrierType.ct(status);
-			z1_2.k = carrierType;
+			ConfigHolder.lastCarrier = carrierType;
 			z1_2.n = test.localIp;
 			// Stored as "network|carrier", for example "A|B" for network A and carrier B.
 			z1_2.o =
@@ -144,12 +146,12 @@ public class DbInsertTask implements Runnable {
 
 			// set initial tx and rx bytes
 			try {
-				// The byte baselines use total counters for types that t1_2.x accepts and mobile
-				// counters for t1_2.J. Any other type, or an exception, stores -32768 for both.
-				if (t1_2.x(carrierType)) {
+				// The byte baselines use total counters for types that isWifiType accepts and mobile
+				// counters for isMobileType. Any other type, or an exception, stores -32768 for both.
+				if (FeatureFlags.isWifiType(carrierType)) {
 					z1_2.g(TrafficStats.getTotalRxBytes());
 					z1_2.H = TrafficStats.getTotalTxBytes();
-				} else if (t1_2.J(carrierType)) {
+				} else if (FeatureFlags.isMobileType(carrierType)) {
 					z1_2.g(TrafficStats.getMobileRxBytes());
 					z1_2.H = TrafficStats.getMobileTxBytes();
 				} else {
@@ -176,7 +178,7 @@ public class DbInsertTask implements Runnable {
 				// schedule the follow-up action for this connection
 				if (test.completed) {
 					x0_2 type = x0_2.OnStart;
-					if (!z1_2.B) {
+					if (!w1_2.b) {
 						type = x0_2.OnServiceStart;
 					}
 					u0_2.g(type, test.startTime);
