@@ -23,8 +23,11 @@ public class SdkManager implements SdkStartable {
         }
         ConfigHolder.context = context;
         ReportLogger.listener = new DefaultListener();
-        SdkController.enabled = true;
-        TaskScheduler.schedule(new SdkStartTask(this, false, apiKey, context));
+        // Enabled on the worker thread, so a stop queued before this start runs first.
+        TaskScheduler.schedule(() -> {
+            SdkController.enabled = true;
+            new SdkStartTask(this, false, apiKey, context).run();
+        });
     }
 
     /** Asks the configuration server whether the key is valid; its answer is broadcast. */
