@@ -38,4 +38,19 @@ public class R$layout {
             return false;
         }
     }
+
+    /** Whether the files directory still holds the file name (an archive an earlier export left). */
+    public static boolean b(String name) {
+        return new java.io.File(ConfigHolder.context.getFilesDir(), name).exists();
+    }
+
+    /** Keeps the time of the latest connection change. */
+    public static void d(long time) {
+        app.qos.PrefsStore2.putLongPref(ConfigHolder.context, "Last_Connection_Time", time);
+    }
+
+    /** Keeps the start of the period an export pass collected. */
+    public static void f(long periodStart) {
+        app.qos.PrefsStore2.putLongPref(ConfigHolder.context, "Last_Collection_Period", periodStart);
+    }
 }

@@ -152,7 +152,7 @@ public class DbErrorHandler {
                 }
             }
         } catch (Exception e) {
-            Log2.error("TNAT_DB_ErrorHandler", "Error during auto repair of DB.", "");
+            Log2.error("TNAT_DB_ErrorHandler", "Error during auto repair of DB.", e);
         }
 
         // Anything other than a verified repair is treated as a reset.

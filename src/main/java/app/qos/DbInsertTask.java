@@ -13,6 +13,7 @@ import com.tutelatechnologies.sdk.framework.FeatureFlags;
 import com.tutelatechnologies.sdk.framework.b2_2;
 import com.tutelatechnologies.sdk.framework.RadioType;
 import com.tutelatechnologies.sdk.framework.NetworkType;
+import com.tutelatechnologies.sdk.framework.ThreadUtil;
 import com.tutelatechnologies.sdk.framework.l1_2;
 import com.tutelatechnologies.sdk.framework.CarrierType;
 import com.tutelatechnologies.sdk.framework.u0_2;

@@ -90,4 +90,9 @@ public class DeploymentKeyChecker {
             return true;
         }
     }
+
+    /** Exports wait for an enabled SDK whose deployment key was accepted. */
+    public static boolean isExportDisabled(Context context) {
+        return !SdkController.enabled || !w1_2.d;
+    }
 }

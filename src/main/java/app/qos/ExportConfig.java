@@ -27,7 +27,7 @@ public class ExportConfig {
         this.dbVersion = dbVersion;
         this.gpsVersion = gpsVersion;
         this.logDirectory = logDirectory;
-        this.logFile = new File(logDirectory, "log.txt");
+        this.logFile = new File(logDirectory, "tlog");
         this.deviceInfoFile = new File(logDirectory, "deviceInfo.json");
     }
 }

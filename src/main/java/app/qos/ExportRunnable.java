@@ -7,10 +7,12 @@ import android.os.Bundle;
 
 import androidx.appcompat.R$layout;
 
+import com.tutelatechnologies.sdk.framework.ConfigHolder;
+import com.tutelatechnologies.sdk.framework.FeatureFlags;
+import com.tutelatechnologies.sdk.framework.ThreadUtil;
 import com.tutelatechnologies.sdk.framework.b2_2;
 import com.tutelatechnologies.sdk.framework.i1_2;
 import com.tutelatechnologies.sdk.framework.r0_2;
-import com.tutelatechnologies.sdk.framework.t1_2;
 import com.tutelatechnologies.sdk.framework.u0_2;
 import com.tutelatechnologies.sdk.framework.x0_2;
 import com.tutelatechnologies.sdk.framework.y1_2;
@@ -44,7 +46,7 @@ public class ExportRunnable implements Runnable
         intent.putExtra("tusdk_3", success);
         intent.putExtra("tusdk_4", fromUser);
         intent.putExtra("tusdk_5", dbCleared);
-        BroadcastManager.getInstance(z1_2.f).sendBroadcast(intent);
+        BroadcastManager.getInstance(ConfigHolder.context).sendBroadcast(intent);
     }
 
     @Override
@@ -52,7 +54,7 @@ public class ExportRunnable implements Runnable
     {
         try
         {
-            if ( DeploymentKeyChecker.isExportDisabled(z1_2.f) )
+            if ( DeploymentKeyChecker.isExportDisabled(ConfigHolder.context) )
             {
                 sendExportBroadcast(false, fromUser, false);
                 return;
@@ -77,7 +79,7 @@ public class ExportRunnable implements Runnable
             boolean skipCollection = R$layout.b(i1_2.a);
 
             long currentTime = System.currentTimeMillis();
-            long currentPeriodStart = t1_2.r(currentTime);
+            long currentPeriodStart = FeatureFlags.truncateToDay(currentTime);
 
             if ( !skipCollection )
             {
@@ -87,6 +89,7 @@ public class ExportRunnable implements Runnable
                     // A result of -32768 aborts the export with a failure broadcast.
                     if(result == -32768) {
                         z1_2.F = false;
+                        r0_2.d.set(false);
                         sendExportBroadcast(false, fromUser, false);
                         return;
                     }
@@ -100,43 +103,44 @@ public class ExportRunnable implements Runnable
                     u0_2.e(currentTime, true, x0_2.ExportStart, result, null);
                 }
 
-                R$layout.f(t1_2.r(System.currentTimeMillis()));
+                R$layout.f(FeatureFlags.truncateToDay(System.currentTimeMillis()));
 
                 //Close the DB before export on API levels above 27
                 if (Build.VERSION.SDK_INT > 27) {
                     Log2.info("TNAT_SDK_ExportHelper","CLOSING DB FOR EXPORT AT: " + System.currentTimeMillis());
-                    z1_2.d().close();
+                    ConfigHolder.getDatabase().close();
                 }
             }
 
             // If the export or clearing throws, this flag stays true, because the reset below is
             // skipped.
-            PrefsStore2.putBooleanPref(z1_2.f, "tut:DB_CLEANUP_PENDING_PREFERENCE", true);
+            PrefsStore2.putBooleanPref(ConfigHolder.context, "tut:DB_CLEANUP_PENDING_PREFERENCE", true);
 
-            long lastAggregatePeriodStart = t1_2.r(PrefsStore2.getLastAggregateTime(z1_2.f));
-            Bundle result = ExportDb.exportData(
-                    z1_2.f, "TNData", z1_2.c, skipCollection, lastAggregatePeriodStart);
+            long lastAggregatePeriodStart = FeatureFlags.truncateToDay(PrefsStore2.getLastExportTime(ConfigHolder.context));
+            Bundle result = ExportDb.exportDb(
+                    ConfigHolder.context, "TNData", z1_2.c, skipCollection, lastAggregatePeriodStart);
             boolean success = result.getBoolean("Export_Result_Flag", false);
             boolean connproblem = result.getBoolean("CONNECTIVITY_ISSUE_Flag", false);
             boolean clearDatabase = result.getBoolean("DB_CLEAR_REQUEST_Flag", false);
 
-            SQLiteDatabase db = z1_2.d();
+            SQLiteDatabase db = ConfigHolder.getDatabase();
 
             if(clearDatabase && db != null) {
-                y1_2.c(db, true);
+                ThreadUtil.clearDatabase(db, true);
                 // The handle is fetched again after clearing, so the null check below sees the
                 // state after clearing.
-                db = z1_2.d();
+                db = ConfigHolder.getDatabase();
             }
 
-            PrefsStore2.putBooleanPref(z1_2.f, "tut:DB_CLEANUP_PENDING_PREFERENCE", false);
+            PrefsStore2.putBooleanPref(ConfigHolder.context, "tut:DB_CLEANUP_PENDING_PREFERENCE", false);
 
             z1_2.F = false;
+            r0_2.d.set(false);
 
             // Time is re-read after the export, so the stored export time and period start reflect
             // completion.
             currentTime = System.currentTimeMillis();
-            currentPeriodStart = t1_2.r(currentTime);
+            currentPeriodStart = FeatureFlags.truncateToDay(currentTime);
 
             if(db == null){
                 return;
@@ -145,26 +149,26 @@ public class ExportRunnable implements Runnable
             u0_2.Z(currentPeriodStart);
 
             if ( success ) {
-                PrefsStore2.putLongPref(z1_2.f, "Last_Export_Time", currentTime);
+                PrefsStore2.putLongPref(ConfigHolder.context, "Last_Export_Time", currentTime);
                 y1_2.f = false;
 
                 // LAST_EXPORT_FAILED is set only by a connectivity failure of a non-user export
                 // while data usage is allowed.
-                boolean lastExportFailed = PrefsStore2.getLastExportFailed(z1_2.f);
+                boolean lastExportFailed = PrefsStore2.hasLastExportFailed(ConfigHolder.context);
 
                 if (lastExportFailed) {
                     //Save 'failure resolved' flag
-                    PrefsStore2.putBooleanPref(z1_2.f, "LAST_EXPORT_FAILED", false);
+                    PrefsStore2.putBooleanPref(ConfigHolder.context, "LAST_EXPORT_FAILED", false);
 
                     //Save 'transition flag'
-                    PrefsStore2.putBooleanPref(z1_2.f, "FIRST_SUCCESS_EXPORT_AFTER_FAIL", true);
+                    PrefsStore2.putBooleanPref(ConfigHolder.context, "FIRST_SUCCESS_EXPORT_AFTER_FAIL", true);
 
                     u0_2.t(true, false);
                 }
                 else {
 
                     //Save 'transition flag'
-                    PrefsStore2.putBooleanPref(z1_2.f, "FIRST_SUCCESS_EXPORT_AFTER_FAIL", false);
+                    PrefsStore2.putBooleanPref(ConfigHolder.context, "FIRST_SUCCESS_EXPORT_AFTER_FAIL", false);
                 }
             }
             else
@@ -179,7 +183,7 @@ public class ExportRunnable implements Runnable
                         u0_2.t(true, false);
 
                         //Save that the last export failed
-                        PrefsStore2.putBooleanPref(z1_2.f, "LAST_EXPORT_FAILED", true);
+                        PrefsStore2.putBooleanPref(ConfigHolder.context, "LAST_EXPORT_FAILED", true);
                     }
                 }
 
@@ -191,6 +195,7 @@ public class ExportRunnable implements Runnable
         {
             Log2.error("TNAT_SDK_ExportHelper", "Exception in ExportRunnable.", e);
             z1_2.F = false;
+            r0_2.d.set(false);
         }
     }
 }

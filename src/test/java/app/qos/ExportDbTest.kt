@@ -1,5 +1,6 @@
 package app.qos
 
+import android.app.Application
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -13,9 +14,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import servers.UploadServer
 import java.io.File
 import java.io.FileOutputStream
@@ -26,6 +27,7 @@ import java.util.zip.ZipFile
 import java.util.zip.ZipOutputStream
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class ExportDbTest {
     private val app = RuntimeEnvironment.getApplication()
     private val server = UploadServer(File(app.cacheDir, "received"))
@@ -45,7 +47,6 @@ class ExportDbTest {
     @After
     fun tearDown() {
         server.stop()
-        stopKoin()
     }
 
     private fun connectionRows() = DatabaseUtils.queryNumEntries(ConfigHolder.getDatabase(), "Connection")

@@ -1,22 +1,18 @@
 package app.qos
 
+import android.app.Application
 import com.tutelatechnologies.sdk.framework.ConfigHolder
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class RowMapperTest {
-    @After
-    fun tearDown() {
-        stopKoin()
-    }
-
     @Test
     fun eachMapperFillsTheColumnsOfItsTable() {
         openFreshDatabase(RuntimeEnvironment.getApplication())

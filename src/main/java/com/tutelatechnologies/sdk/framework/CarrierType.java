@@ -22,4 +22,12 @@ public enum CarrierType {
     public int mI() {
         return code;
     }
+
+    /** The type of a code; an unlisted code gives UNKNOWN. */
+    public static CarrierType ct(int code) {
+        for (CarrierType type : values()) {
+            if (type.code == code) return type;
+        }
+        return UNKNOWN;
+    }
 }

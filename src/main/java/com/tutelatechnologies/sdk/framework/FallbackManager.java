@@ -53,4 +53,13 @@ public class FallbackManager {
             u0_2.stopParts();
         }
     }
+
+    /** Starts the collection timer afresh with the given collections (StartTestsTask). */
+    public static synchronized void start(boolean throughput, boolean serverResponse, boolean passive, boolean video) {
+        if (u0_2.collectionTimer != null) {
+            u0_2.collectionTimer.cancel();
+        }
+        u0_2.collectionTimer = new java.util.Timer("TUCollection", true);
+        u0_2.collectionTimer.scheduleAtFixedRate(new app.qos.CollectionTask(throughput, serverResponse, passive, video), 0L, u0_2.TICK_MS);
+    }
 }

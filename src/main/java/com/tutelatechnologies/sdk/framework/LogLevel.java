@@ -18,13 +18,13 @@ public enum LogLevel {
         altCode = secondaryLevel = alternateLevel = secondaryCode = Cv = severity;
     }
 
-    /** Whether an Android log priority is the error level. */
-    public static boolean isError(int priority) {
-        return priority == ERROR.code;
+    /** Whether a level, as a log priority or as a severity code, is the error level. */
+    public static boolean isError(int level) {
+        return level == ERROR.code || level == ERROR.altCode;
     }
 
-    /** Whether an Android log priority is above the error level (Log.ASSERT). */
+    /** Whether a log priority is above the error level (Log.ASSERT). */
     public static boolean isUrgent(int priority) {
-        return priority > ERROR.code;
+        return priority == android.util.Log.ASSERT;
     }
 }

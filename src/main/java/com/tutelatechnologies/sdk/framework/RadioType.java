@@ -45,4 +45,12 @@ public enum RadioType {
                 return UNKNOWN;
         }
     }
+
+    /** The type of a code; an unlisted code gives UNKNOWN. */
+    public static RadioType cF(int code) {
+        for (RadioType type : values()) {
+            if (type.code == code) return type;
+        }
+        return UNKNOWN;
+    }
 }

@@ -33,4 +33,9 @@ public class ThreadUtil {
             return -1;
         }
     }
+
+    /** Runs task on the SDK's worker thread. */
+    public static void runOnBackground(Runnable task) {
+        app.qos.TaskScheduler.submit(task);
+    }
 }

@@ -75,4 +75,61 @@ public class u0_2 extends FallbackManager {
         TaskScheduler.schedule(() -> ReportLogger.log(LogLevel.INFO.level,
                 "TUCollection", "Collection triggered: " + trigger + " throughput=" + throughput + " video=" + video, null), delayMs);
     }
+
+    // Export passes and connection rows: what they tell the runtime.
+
+    /** Logs an SDK event at time; an OnExport event starts an export pass. */
+    public static void g(x0_2 type, long time) {
+        note("Event " + type + " at " + time);
+        if (type == x0_2.OnExport) {
+            TaskScheduler.submit(new app.qos.ExportRunnable(false, false, false));
+        }
+    }
+
+    /** Logs an event about connection row id; with dispatch it is also run as {@link #g}. */
+    public static void e(long time, boolean dispatch, x0_2 type, int id, String payload) {
+        note("Event " + type + " for connection " + id + (payload == null ? "" : ": " + payload));
+        if (dispatch) {
+            g(type, time);
+        }
+    }
+
+    /** Whether an export pass may run: not while another one holds the busy lock (r0_2.d). */
+    public static boolean v(boolean forceExport, boolean fromUser, boolean clearRequested) {
+        return !r0_2.d.get();
+    }
+
+    /** A connection insert pass ended. */
+    public static void D() {
+        note("Connection insert done");
+    }
+
+    /** A completed test's connection is being stored. */
+    public static void G() {
+        note("Completed test stored");
+    }
+
+    /** The archive of a cancelled first test was asked for. */
+    public static void V() {
+        note("Archive requested");
+    }
+
+    /** An export pass took the database. */
+    public static void C() {
+        note("Export started");
+    }
+
+    /** An export pass ended in the period starting at periodStart. */
+    public static void Z(long periodStart) {
+        note("Export done in the period from " + periodStart);
+    }
+
+    /** Exports started or stopped failing. */
+    public static void t(boolean changed, boolean fromUser) {
+        note("Export failure state changed: " + changed + ", from user: " + fromUser);
+    }
+
+    private static void note(String what) {
+        ReportLogger.log(LogLevel.INFO.level, "TUEvents", what, null);
+    }
 }

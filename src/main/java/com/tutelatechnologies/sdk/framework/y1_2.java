@@ -55,4 +55,23 @@ public class y1_2 extends SQLiteOpenHelper {
         }
         return names.toString();
     }
+
+    /** Set once the database grew past its soft size limit; a good export clears it. */
+    public static volatile boolean f;
+
+    /** Whether the database has reached its hard size limit (none when 0); past the soft one, f is set. */
+    public static boolean a(Context context, String name) {
+        long size = context.getDatabasePath(name).length();
+        long soft = app.qos.PrefsStore2.getLongPref(context, "TNAT_SDK_SystemConfiguration.getSoftFileSizeLimitation()");
+        long hard = app.qos.PrefsStore2.getLongPref(context, "TNAT_SDK_SystemConfiguration.getHardFileSizeLimitation()");
+        if (soft > 0 && size >= soft) {
+            f = true;
+        }
+        return hard > 0 && size >= hard;
+    }
+
+    /** The id of the last row of table, 0 when it has none. */
+    public static int e(SQLiteDatabase db, String table) {
+        return (int) android.database.DatabaseUtils.longForQuery(db, "SELECT IFNULL(MAX(rowid), 0) FROM " + table, null);
+    }
 }

@@ -1,0 +1,84 @@
+package app.qos
+
+import android.app.Application
+import android.database.DatabaseUtils
+import com.tutelatechnologies.sdk.framework.CarrierType
+import com.tutelatechnologies.sdk.framework.ConfigHolder
+import com.tutelatechnologies.sdk.framework.z1_2
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+/** J13: a connection snapshot becomes a row of the connection database. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class DbInsertTaskTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        openFreshDatabase(app)
+        ConfigHolder.fallbackConfig = -1
+        z1_2.F = false
+    }
+
+    @After
+    fun tearDown() {
+        z1_2.F = false
+    }
+
+    private fun insert(type: CarrierType, time: Long = System.currentTimeMillis()) =
+        DbInsertTask(ConnectivityReceiver.createStateSnapshot(app, time, type)).run()
+
+    private fun rows() = DatabaseUtils.queryNumEntries(ConfigHolder.getDatabase(), "Connection")
+
+    @Test
+    fun aSnapshotBecomesAConnectionRow() {
+        z1_2.M = true
+        insert(CarrierType.ETHERNET, 5000L)
+
+        ConfigHolder.getDatabase().rawQuery("SELECT status, startTime FROM Connection", null).use {
+            it.moveToFirst()
+            assertEquals(CarrierType.ETHERNET.mI() to 5000L, it.getInt(0) to it.getLong(1))
+        }
+        assertEquals(1, ConfigHolder.fallbackConfig)
+        assertEquals(CarrierType.ETHERNET, ConfigHolder.lastCarrier)
+        assertFalse(z1_2.M)
+
+        insert(CarrierType.NONE)
+        assertEquals(2, ConfigHolder.fallbackConfig)
+    }
+
+    @Test
+    fun noRowIsWrittenMidExportPastTheHardLimitOrWithoutAStartTime() {
+        z1_2.F = true
+        insert(CarrierType.ETHERNET)
+        z1_2.F = false
+
+        PrefsStore2.putLongPref(app, "TNAT_SDK_SystemConfiguration.getHardFileSizeLimitation()", 1L)
+        insert(CarrierType.ETHERNET)
+        PrefsStore2.putLongPref(app, "TNAT_SDK_SystemConfiguration.getHardFileSizeLimitation()", 0L)
+
+        insert(CarrierType.ETHERNET, -16384L)
+
+        assertEquals(0, rows())
+        assertEquals(-1, ConfigHolder.fallbackConfig)
+    }
+
+    @Test
+    fun aLostTableIsMadeAgainByTheRepair() {
+        ConfigHolder.getDatabase().execSQL("DROP TABLE Connection")
+
+        insert(CarrierType.ETHERNET)
+
+        assertEquals(0, rows())
+        insert(CarrierType.ETHERNET)
+        assertEquals(1, rows())
+    }
+}
