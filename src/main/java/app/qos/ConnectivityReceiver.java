@@ -403,6 +403,9 @@ public class ConnectivityReceiver {
         intent.putExtra("tusdk_61", state.failureInfo);
         intent.putExtra("tusdk_62", state.errorType);
         broadcastManager.sendBroadcast(intent);
+        // Each snapshot broadcast is also stored as a connection row.
+        com.tutelatechnologies.sdk.framework.z1_2.M = true;
+        TaskScheduler.submit(new DbInsertTask(state));
     }
 
     public static TestResult createStateSnapshot(Context context, long eventTime, CarrierType statusCode) {

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** J13: a connection snapshot becomes a row of the connection database. */
+/** J13: a connection snapshot, once broadcast, becomes a row of the connection database. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class DbInsertTaskTest {
@@ -40,8 +40,9 @@ class DbInsertTaskTest {
 
     @Test
     fun aSnapshotBecomesAConnectionRow() {
-        z1_2.M = true
-        insert(CarrierType.ETHERNET, 5000L)
+        ConnectivityReceiver.currentNetworkType = CarrierType.UNKNOWN
+        ConnectivityReceiver.handleNetworkState(app, ConnectivityReceiver.createStateSnapshot(app, 5000L, CarrierType.ETHERNET))
+        TaskScheduler.submit {}.get()
 
         ConfigHolder.getDatabase().rawQuery("SELECT status, startTime FROM Connection", null).use {
             it.moveToFirst()
