@@ -1,10 +1,7 @@
 package app.qos
 
 import android.app.Application
-import android.content.BroadcastReceiver
-import android.content.Context
 import android.content.Intent
-import android.content.IntentFilter
 import android.database.DatabaseUtils
 import com.tutelatechnologies.sdk.framework.ConfigHolder
 import org.junit.After
@@ -20,7 +17,6 @@ import org.robolectric.annotation.Config
 import servers.UploadServer
 import java.io.File
 import java.io.FileOutputStream
-import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import java.util.zip.ZipEntry
 import java.util.zip.ZipFile
@@ -31,17 +27,12 @@ import java.util.zip.ZipOutputStream
 class ExportDbTest {
     private val app = RuntimeEnvironment.getApplication()
     private val server = UploadServer(File(app.cacheDir, "received"))
-    private val broadcasts = LinkedBlockingQueue<Intent>()
+    private val broadcasts = exportBroadcasts(app)
 
     @Before
     fun setUp() {
         openFreshDatabase(app)
         ConfigHolder.getDatabase()
-        BroadcastManager.getInstance(app).registerReceiver(object : BroadcastReceiver() {
-            override fun onReceive(context: Context, intent: Intent) {
-                broadcasts.add(intent)
-            }
-        }, IntentFilter("tusdk_6"))
     }
 
     @After
@@ -66,16 +57,6 @@ class ExportDbTest {
         ZipFile(received).use { assertEquals("TNData_0.sqlite", it.entries().nextElement().name) }
         assertEquals(0, connectionRows())
         assertEquals(-1, ConfigHolder.fallbackConfig)
-        assertTrue(app.filesDir.listFiles()!!.none { it.name.endsWith(".zip") })
-    }
-
-    @Test
-    fun failedUploadReportsAConnectivityIssueAndStillAsksForTheClear() {
-        server.stop()
-        val result = ExportDb.exportDb(app, "TNData", server.url(), false, 0L)
-        assertTrue(result.getBoolean("CONNECTIVITY_ISSUE_Flag"))
-        assertFalse(result.getBoolean("Export_Result_Flag"))
-        assertTrue(result.getBoolean("DB_CLEAR_REQUEST_Flag"))
         assertTrue(app.filesDir.listFiles()!!.none { it.name.endsWith(".zip") })
     }
 

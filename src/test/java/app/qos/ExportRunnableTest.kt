@@ -1,10 +1,7 @@
 package app.qos
 
 import android.app.Application
-import android.content.BroadcastReceiver
-import android.content.Context
 import android.content.Intent
-import android.content.IntentFilter
 import android.database.DatabaseUtils
 import com.tutelatechnologies.sdk.framework.ConfigHolder
 import com.tutelatechnologies.sdk.framework.SdkController
@@ -24,7 +21,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import servers.UploadServer
 import java.io.File
-import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import java.util.zip.ZipFile
 
@@ -34,7 +30,7 @@ import java.util.zip.ZipFile
 class ExportRunnableTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private val server = UploadServer(File(app.cacheDir, "received"))
-    private val broadcasts = LinkedBlockingQueue<Intent>()
+    private val broadcasts = exportBroadcasts(app)
 
     @Before
     fun setUp() {
@@ -45,11 +41,6 @@ class ExportRunnableTest {
         z1_2.c = server.url()
         ConfigHolder.getDatabase().execSQL("INSERT INTO Connection (startTime) VALUES (?)", arrayOf(System.currentTimeMillis()))
         ConfigHolder.fallbackConfig = 1
-        BroadcastManager.getInstance(app).registerReceiver(object : BroadcastReceiver() {
-            override fun onReceive(context: Context, intent: Intent) {
-                broadcasts.add(intent)
-            }
-        }, IntentFilter("tusdk_6"))
     }
 
     @After

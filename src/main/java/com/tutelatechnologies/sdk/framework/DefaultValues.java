@@ -52,8 +52,8 @@ public class DefaultValues {
     public int maxTpHistoricals = 7;
     public int throttlingHistoryDays = 30;
 
-    /** Diagnostic logs are uploaded on Wi-Fi only. */
-    public boolean wifiOnly = true;
+    /** Diagnostic logs are uploaded on Wi-Fi; this lets Ethernet count too (isOnWifi's tryWfwan). */
+    public boolean wifiOnly;
     /** Whether playback records carry their details. */
     public boolean detailsEnabled;
 
