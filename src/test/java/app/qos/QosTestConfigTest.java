@@ -1,5 +1,6 @@
 package app.qos;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,6 +54,26 @@ public class QosTestConfigTest {
                 + "\"longitude\": 2.5,\"latitude\": 1.5}", servers.get(0).toString());
         assertEquals(-32768, servers.get(1).latitude, 0);
         assertEquals(0, QtServerParser.parseServers(null).size());
+    }
+
+    @Test
+    public void selectsTheNearestServerWithPerSlotFallbacks() throws Exception {
+        GoogleLocationService.roundedLatitude = 0.0;
+        GoogleLocationService.roundedLongitude = 0.0;
+        JSONObject metadata = new JSONObject("{\"qtServers\":["
+                + "{\"server\":\"far\",\"downloadThroughput\":\"farDown\",\"uploadThroughput\":\"farUp\","
+                + "\"latitude\":10,\"longitude\":10},"
+                + "{\"server\":\"unplaced\",\"downloadThroughput\":\"x\",\"uploadThroughput\":\"x\"},"
+                + "{\"server\":\"near\",\"downloadThroughput\":\"nearDown\",\"latitude\":1,\"longitude\":1}]}");
+        TestConfig conf = config(null, 0, "t", metadata, 1, 20);
+        assertArrayEquals(new String[]{"nearDown", "LTE", "near"}, QoSConfiguration.selectServers(conf));
+
+        TestConfig malformed = config(null, 0, "t", new JSONObject("{\"qtServers\":\"none\"}"), 1, 20);
+        assertArrayEquals(new String[]{"session", "LTE", "model"}, QoSConfiguration.selectServers(malformed));
+        // Without a location no server is chosen.
+        GoogleLocationService.roundedLatitude = -32768;
+        GoogleLocationService.roundedLongitude = -32768;
+        assertArrayEquals(new String[]{"session", "LTE", "model"}, QoSConfiguration.selectServers(conf));
     }
 
     @Test

@@ -50,4 +50,19 @@ public class QuotaTest {
         assertEquals(0L, DataQuota.calculateQuotaCost(0));
         assertEquals(5200L, DataQuota.calculateQuotaCost(1000));
     }
+
+    @Test
+    public void quotaTimerConsumesRefusesPastItsLimitAndResetsAfterItsWindow() {
+        assertTrue(QuotaTimer.tryConsumeQuota(app, 600L, true, 1000L, "CurrentMonthlyCellUsage"));
+        assertTrue(QuotaTimer.tryConsumeQuota(app, 300L, false, 1000L, "CurrentMonthlyCellUsage"));
+        assertFalse(QuotaTimer.tryConsumeQuota(app, 500L, true, 1000L, "CurrentMonthlyCellUsage"));
+        assertEquals(400L, QuotaTimer.getRemainingQuota(app, 1000L, "CurrentMonthlyCellUsage"));
+
+        assertFalse(QuotaTimer.resetQuotaIfExpired(app, "MonthlyCellQuotaStartTime"));
+        PrefsStore.writeStringPref(app, null, "MonthlyCellQuotaStartTime",
+                String.valueOf(System.currentTimeMillis() - MONTH));
+        assertTrue(QuotaTimer.resetQuotaIfExpired(app, "MonthlyCellQuotaStartTime"));
+        assertEquals(1000L, QuotaTimer.getRemainingQuota(app, 1000L, "CurrentMonthlyCellUsage"));
+        assertEquals(9240L, QuotaTimer.roundBlockSize(3000L));
+    }
 }
