@@ -12,6 +12,7 @@ import app.qos.CollectionTask;
 import app.qos.ConnectivityReceiver;
 import app.qos.Constants2;
 import app.qos.DscUpdateManager;
+import app.qos.LocationHelper;
 import app.qos.NetworkQueueWorker;
 import app.qos.ReportLogger;
 import app.qos.SdkManager;
@@ -52,6 +53,7 @@ public class u0_2 extends FallbackManager {
         collectionTimer = new Timer("TUCollection", true);
         collectionTimer.scheduleAtFixedRate(new CollectionTask(true, true, true, false), 0L, TICK_MS);
         ConnectivityReceiver.startWatching(application);
+        LocationHelper.startLocation(false);
         NetworkQueueWorker.ensureWorkerRunning();
         TaskScheduler.submit(new SessionRefreshTask(application, true, false));
         TaskScheduler.submit(new StoreTaskRunnable((SdkManager) Constants2.provider, application,
@@ -60,6 +62,7 @@ public class u0_2 extends FallbackManager {
 
     /** Stops the parts that {@link #i} started. */
     public static synchronized void stopParts() {
+        LocationHelper.stopLocation();
         if (collectionTimer != null) {
             collectionTimer.cancel();
             collectionTimer = null;
