@@ -102,6 +102,8 @@ class QosSdkStartTest {
         assertTrue(u0_2.dscUpdateManager.isTimerActive())
         assertNotNull(u0_2.collectionTimer)
         waitFor { SessionStore.getCurrentId() != null }
+        assertTrue(ConnectivityReceiver.active)
+        assertTrue(LocationHelper.receiverRegistered)
         waitFor { state() == "STARTED" }
         assertEquals("accepted-key", PrefsStore.getDeploymentKey(app))
     }
