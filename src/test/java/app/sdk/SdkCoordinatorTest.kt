@@ -54,9 +54,9 @@ class SdkCoordinatorTest {
         assertTrue(coordinator.canCollectData())
         assertTrue(CollectionSdk.isDataCollectionEnabled(app))
         // The QoS SDK's wrapper registered its key receiver and its start task asked for the key.
-        val tutela = coordinator.tutelaSdk as TutelaSdkWrapper
+        val qosSdk = coordinator.tutelaSdk as TutelaSdkWrapper
         val manager = BroadcastManager.getInstanceForLooper(app, Looper.getMainLooper())
-        assertTrue(manager.receiverFilters.containsKey(tutela.receiver))
+        assertTrue(manager.receiverFilters.containsKey(qosSdk.receiver))
         assertEquals("CHECKING_DEPLOYMENT_KEY", qosState())
         assertTrue(SdkController.ready)
     }
@@ -108,13 +108,13 @@ class SdkCoordinatorTest {
 
     @Test
     fun deploymentKeyReceiverUnregistersOnItsFirstBroadcast() {
-        val tutela = coordinator.tutelaSdk as TutelaSdkWrapper
-        tutela.enableSdk()
+        val qosSdk = coordinator.tutelaSdk as TutelaSdkWrapper
+        qosSdk.enableSdk()
         val manager = BroadcastManager.getInstanceForLooper(app, Looper.getMainLooper())
 
         assertTrue(manager.sendBroadcast(android.content.Intent("SdkDeploymentKeyBroadcast")))
         shadowOf(Looper.getMainLooper()).idle()
 
-        assertFalse(manager.receiverFilters.containsKey(tutela.receiver))
+        assertFalse(manager.receiverFilters.containsKey(qosSdk.receiver))
     }
 }
