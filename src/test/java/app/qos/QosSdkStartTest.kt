@@ -104,6 +104,7 @@ class QosSdkStartTest {
         waitFor { SessionStore.getCurrentId() != null }
         assertTrue(ConnectivityReceiver.active)
         assertTrue(LocationHelper.receiverRegistered)
+        assertTrue(ReportLogger.loggers["LogManager"] is LogManager)
         waitFor { state() == "STARTED" }
         assertEquals("accepted-key", PrefsStore.getDeploymentKey(app))
     }

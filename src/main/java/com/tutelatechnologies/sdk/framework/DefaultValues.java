@@ -78,4 +78,7 @@ public class DefaultValues {
     public Boolean locationGate = true;
     /** Whether a random device ID is issued (DeviceInfo2.getDeviceId). */
     public boolean deviceIdEnabled = true;
+
+    /** Time in ms between two export passes that the collection timer starts. */
+    public long exportPeriodMs = 3600000L;
 }

@@ -6,19 +6,27 @@ import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Context;
 
+import java.io.File;
 import java.util.Timer;
+import java.util.TimerTask;
+
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import app.qos.CollectionTask;
 import app.qos.ConnectivityReceiver;
 import app.qos.Constants2;
 import app.qos.DscUpdateManager;
+import app.qos.ExportConfig;
 import app.qos.LocationHelper;
+import app.qos.LogManager;
 import app.qos.NetworkQueueWorker;
+import app.qos.PrefsStore;
 import app.qos.ReportLogger;
 import app.qos.SdkManager;
 import app.qos.SessionRefreshTask;
 import app.qos.StoreTaskRunnable;
 import app.qos.TaskScheduler;
+import app.qos.TelemetryLogger;
 
 /**
  * The SDK runtime under its short name; see {@link FallbackManager}. It starts the SDK's parts
@@ -31,6 +39,8 @@ public class u0_2 extends FallbackManager {
     public static volatile int q = 1, r = 1, s = 1, t = 1;
     /** One collection-timer tick. */
     public static final long TICK_MS = 60_000L;
+    /** The version the SDK reports with its logs, as with its configuration lookups. */
+    public static final String SDK_VERSION = "11.1.9";
 
     public static Timer collectionTimer;
     public static DscUpdateManager dscUpdateManager;
@@ -52,6 +62,21 @@ public class u0_2 extends FallbackManager {
         dscUpdateManager.startPeriodicUpdate();
         collectionTimer = new Timer("TUCollection", true);
         collectionTimer.scheduleAtFixedRate(new CollectionTask(true, true, true, false), 0L, TICK_MS);
+        collectionTimer.scheduleAtFixedRate(new TimerTask() {
+            @Override
+            public void run() {
+                g(x0_2.OnExport, System.currentTimeMillis());
+            }
+        }, Defaults.values.exportPeriodMs, Defaults.values.exportPeriodMs);
+        // Exports and diagnostic logs go where the ExportUrl and LogUploadUrl settings say.
+        z1_2.c = PrefsStore.getDefaultPref(application, "ExportUrl");
+        ExportConfig logs = new ExportConfig(application, deploymentKey, PrefsStore.getDefaultPref(application, "LogUploadUrl"),
+                SDK_VERSION, String.valueOf(y1_2.VERSION), String.valueOf(GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE),
+                new File(application.getFilesDir(), "TULogs"));
+        ReportLogger.sink = logs;
+        LogManager logManager = new LogManager(logs);
+        ReportLogger.loggers.put(LogManager.class.getSimpleName(), logManager);
+        logManager.onStart();
         ConnectivityReceiver.startWatching(application);
         LocationHelper.startLocation(false);
         NetworkQueueWorker.ensureWorkerRunning();
@@ -63,6 +88,10 @@ public class u0_2 extends FallbackManager {
     /** Stops the parts that {@link #i} started. */
     public static synchronized void stopParts() {
         LocationHelper.stopLocation();
+        TelemetryLogger logs = ReportLogger.loggers.remove(LogManager.class.getSimpleName());
+        if (logs != null) {
+            logs.onStop();
+        }
         if (collectionTimer != null) {
             collectionTimer.cancel();
             collectionTimer = null;

@@ -28,8 +28,11 @@ public class y1_2 extends SQLiteOpenHelper {
                     + " TWV3, TWV4, TWV5"},
     };
 
+    /** The schema's version. */
+    public static final int VERSION = 1;
+
     public y1_2(Context context) {
-        super(context, TableNames.DEFAULT, null, 1);
+        super(context, TableNames.DEFAULT, null, VERSION);
     }
 
     @Override
