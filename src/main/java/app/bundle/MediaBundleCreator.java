@@ -21,13 +21,13 @@ import com.google.android.exoplayer2.trackselection.TrackSelectionOverrides;
 import com.google.android.exoplayer2.util.Assertions;
 import com.google.android.exoplayer2.util.BundleableUtil;
 import com.google.android.exoplayer2.util.Util;
-import com.google.common.collect.AbstractIndexedListIterator;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.RegularImmutableList;
 import com.google.common.primitives.Ints;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.ListIterator;
 import java.util.Objects;
 import java.util.regex.Pattern;
 
@@ -101,7 +101,7 @@ public final class MediaBundleCreator implements util.DatabaseFunction, SQLiteEv
                 // A missing list under key "0" falls back to the empty default passed below,
                 // giving an array with no groups.
                 ArrayList<Bundle> parcelableArrayList = bundle.getParcelableArrayList(Integer.toString(0, 36));
-                AbstractIndexedListIterator abstractIndexedListIterator = ImmutableList.EMPTY_ITR;
+                ListIterator<Object> abstractIndexedListIterator = ImmutableList.of().listIterator();
                 return new TrackGroupArray((TrackGroup[]) BundleableUtil.fromBundleNullableList(creator2, parcelableArrayList, RegularImmutableList.EMPTY).toArray(new TrackGroup[0]));
             default:
                 Bundleable.Creator<TrackSelectionOverrides.TrackSelectionOverride> creator3 = TrackSelectionOverrides.TrackSelectionOverride.CREATOR;

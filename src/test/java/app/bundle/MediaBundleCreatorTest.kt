@@ -9,6 +9,7 @@ import com.google.android.exoplayer2.Rating
 import com.google.android.exoplayer2.StarRating
 import com.google.android.exoplayer2.ThumbRating
 import com.google.android.exoplayer2.mediacodec.MediaCodecInfo
+import com.google.android.exoplayer2.source.TrackGroupArray
 import com.google.android.exoplayer2.trackselection.TrackSelectionOverrides.TrackSelectionOverride
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -65,6 +66,14 @@ class MediaBundleCreatorTest {
         val none = MediaBundleCreator(1).fromBundle(Bundle().apply { putBundle("0", group); putIntArray("1", intArrayOf()) })
         assertEquals(emptyList<Int>(), (none as TrackSelectionOverride).trackIndices)
         assertThrows(NullPointerException::class.java) { TrackSelectionOverride.CREATOR.fromBundle(Bundle()) }
+    }
+
+    @Test
+    fun trackGroupArrayTakesTheListedGroups() {
+        val groups = arrayListOf(Bundle().apply { putString("0", "audio"); putInt("1", 2) })
+        val array = MediaBundleCreator.trackSelectionOverrideCreator.fromBundle(Bundle().apply { putParcelableArrayList("0", groups) }) as TrackGroupArray
+        assertEquals(listOf("audio"), array.trackGroups.map { it.id })
+        assertEquals(0, (MediaBundleCreator.trackSelectionOverrideCreator.fromBundle(Bundle()) as TrackGroupArray).trackGroups.size)
     }
 
     @Test
