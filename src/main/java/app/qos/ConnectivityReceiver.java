@@ -465,6 +465,9 @@ public class ConnectivityReceiver {
         ipAddressObtained = false;
     }
 
+    /** The context that startWatching registered connectivityReceiver on. */
+    private static Context watchedContext;
+
     /**
      * What the SDK start calls behind the key check: registers connectivityReceiver for the three
      * actions it handles and starts the telephony monitor's listening. A second call does nothing.
@@ -472,10 +475,19 @@ public class ConnectivityReceiver {
     public static void startWatching(Context context) {
         if (active) return;
         active = true;
+        watchedContext = context;
         android.content.IntentFilter filter = new android.content.IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
         filter.addAction("android.net.wifi.supplicant.STATE_CHANGE");
         filter.addAction("android.net.wifi.STATE_CHANGE");
         context.registerReceiver(connectivityReceiver, filter);
         TelephonyMonitor.getInstance().startListening();
+    }
+
+    /** Undoes startWatching, when it ran: the SDK's stop. */
+    public static void stopWatching() {
+        if (!active) return;
+        active = false;
+        watchedContext.unregisterReceiver(connectivityReceiver);
+        TelephonyMonitor.getInstance().stopListening();
     }
 }

@@ -4,11 +4,13 @@ import android.app.Application
 import android.database.DatabaseUtils
 import com.tutelatechnologies.sdk.framework.ConfigHolder
 import com.tutelatechnologies.sdk.framework.DbErrorType
+import com.tutelatechnologies.sdk.framework.Defaults
 import com.tutelatechnologies.sdk.framework.u0_2
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -17,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import java.io.File
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -31,7 +34,7 @@ class DbErrorHandlerTest {
     @After
     fun tearDown() {
         u0_2.stopParts()
-        ConfigFlags.dataUsageAllowed = false
+        Defaults.values.exportPeriodMs = 3600000L
     }
 
     private fun repair(type: DbErrorType): Boolean {
@@ -70,13 +73,20 @@ class DbErrorHandlerTest {
 
     @Test
     fun aDatabaseThatCannotBeOpenedRestartsTheCollection() {
-        ConfigFlags.dataUsageAllowed = true
+        startSdk(app)
+        TaskScheduler.submit {}.get()
+        val started = u0_2.collectionTimer
+        val exports = exportBroadcasts(app)
+        Defaults.values.exportPeriodMs = 200L
         ConfigHolder.context = null
 
         assertFalse(DbErrorHandler.handleDbError(app, DbErrorType.DB_READ_ONLY))
 
         assertTrue(PrefsStore2.getBooleanPref(app, "tut:DB_FAILURE_PREFERENCE"))
         TaskScheduler.submit {}.get()
-        assertNotNull(u0_2.collectionTimer)
+        assertNotSame(started, u0_2.collectionTimer)
+        // The new timer runs the export passes on their period too.
+        ConfigHolder.context = app
+        assertNotNull(exports.poll(10, TimeUnit.SECONDS))
     }
 }

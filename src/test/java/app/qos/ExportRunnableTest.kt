@@ -47,8 +47,8 @@ class ExportRunnableTest {
     fun tearDown() {
         server.stop()
         SdkController.enabled = false
+        u0_2.stopParts()
         w1_2.d = false
-        ConfigFlags.dataUsageAllowed = false
     }
 
     private fun exportPass(): Intent {
@@ -80,7 +80,8 @@ class ExportRunnableTest {
 
     @Test
     fun aFailedUploadIsRememberedUntilAnExportGoesThrough() {
-        ConfigFlags.dataUsageAllowed = true
+        // A scheduled export, with the SDK started.
+        startSdk(app)
         server.stop()
         z1_2.c = server.url()
         assertEquals(listOf(false, false, true), extras(exportPass()))

@@ -16,6 +16,7 @@ import android.telephony.TelephonyManager
 import com.tutelatechnologies.sdk.framework.CarrierType
 import com.tutelatechnologies.sdk.framework.ConfigHolder
 import com.tutelatechnologies.sdk.framework.Defaults
+import com.tutelatechnologies.sdk.framework.u0_2
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -66,18 +67,16 @@ class NetworkStateTest {
         val cell = lteCell(1234, 77)
         shadowOf(tm).setAllCellInfo(listOf(cell))
         shadowOf(tm).setCallbackCellInfos(listOf(cell))
-        // Registering gets the monitor's first callbacks, whose snapshot is taken here, before the
-        // tests' state; the receiver then starts from an unknown type again.
-        ConnectivityReceiver.startWatching(app)
+        // The SDK start, with no connection yet: registering gets the monitor's first callbacks,
+        // whose snapshot is taken here, before the tests' state; the receiver then starts from an
+        // unknown type again.
+        network(ConnectivityManager.TYPE_MOBILE, NetworkInfo.State.DISCONNECTED)
+        startSdk(app)
         ConnectivityReceiver.currentNetworkType = CarrierType.UNKNOWN
         ConnectivityReceiver.resetNetworkParams()
         ConnDetailsReporter.lastWiFiReportTime = 0
         ConnDetailsReporter.lastCellReportTime = 0
-        // The state an accepted key leaves: the key, its configuration's expiry (an hour ahead) and
-        // the device id stored; and a location fix.
-        PrefsStore.writeDefaultPref(app, "DeploymentKey", "accepted-key")
-        PrefsStore.writeDefaultPref(app, "LastDSCExpiryTime", (System.currentTimeMillis() / 1000 + 3600).toString())
-        PrefsStore.writeDefaultPref(app, "DeviceID", "device-1")
+        // A location fix.
         GoogleLocationService.roundedLatitude = 45.5
         GoogleLocationService.roundedLongitude = -73.6
         GoogleLocationService.lastFixTimeMillis = System.currentTimeMillis()
@@ -87,6 +86,7 @@ class NetworkStateTest {
 
     @After
     fun tearDown() {
+        u0_2.stopParts()
         BroadcastManager.getInstance(app).unregisterReceiver(receiver)
         server.close()
     }

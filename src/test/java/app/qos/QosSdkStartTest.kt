@@ -1,20 +1,29 @@
 package app.qos
 
+import android.Manifest
 import android.app.job.IJobCallback
 import android.app.job.JobParameters
 import android.app.job.JobScheduler
 import android.app.job.JobServiceEngine
+import android.content.BroadcastReceiver
+import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.os.Binder
 import android.os.IBinder
 import android.os.Looper
+import android.telephony.TelephonyManager
 import app.sdk.SdkCoordinator
 import app.sdk.TutelaSdkWrapper
+import com.tutelatechnologies.sdk.framework.CarrierType
 import com.tutelatechnologies.sdk.framework.SdkController
 import com.tutelatechnologies.sdk.framework.SessionStore
 import com.tutelatechnologies.sdk.framework.TutelaSDKService
 import com.tutelatechnologies.sdk.framework.u0_2
 import com.tutelatechnologies.sdk.framework.w1_2
+import com.tutelatechnologies.sdk.framework.z1_2
 import dsc.ConfigLookupServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -29,7 +38,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ServiceStateBuilder
+import org.robolectric.shadows.ShadowNetworkInfo
 import java.lang.reflect.Proxy
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class QosSdkStartTest {
@@ -107,6 +120,48 @@ class QosSdkStartTest {
         assertTrue(ReportLogger.loggers["LogManager"] is LogManager)
         waitFor { state() == "STARTED" }
         assertEquals("accepted-key", PrefsStore.getDeploymentKey(app))
+    }
+
+    @Test
+    fun disablingTheSdkStopsAllThatItsStartSetGoing() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
+        TelephonyMonitor.instance = null
+        val tm = app.getSystemService(TelephonyManager::class.java)
+        // The monitor's first service state, which it only takes note of, comes as it registers.
+        shadowOf(tm).setServiceState(ServiceStateBuilder.newBuilder().setVoiceRegState(0).build())
+        SdkController.enabled = true
+        // What an accepted key leaves: the job service's start, and the start job scheduled again.
+        startSdk(app)
+        u0_2.i("accepted-key", app, false)
+        assertTrue(ConnectivityReceiver.active)
+        val states = LinkedBlockingQueue<Intent>()
+        BroadcastManager.getInstance(app).registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) {
+                states.add(intent)
+            }
+        }, IntentFilter("tusdk_7"))
+
+        (GlobalContext.get().get<SdkCoordinator>().tutelaSdk as TutelaSdkWrapper).disableSdk()
+        TaskScheduler.submit {}.get()
+        assertEquals("NOT_STARTED", state())
+
+        assertEquals(null, pendingJob())
+        assertEquals(null, u0_2.collectionTimer)
+        assertFalse(ConfigFlags.dataUsageAllowed)
+        assertFalse(shadowOf(app).registeredReceivers.any { it.broadcastReceiver === ConnectivityReceiver.connectivityReceiver })
+        // Neither a connectivity nor a service-state change to mobile is seen any more.
+        val mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED)
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(mobile)
+        ConnectivityReceiver.currentNetworkType = CarrierType.UNKNOWN
+        z1_2.lastCarrier = CarrierType.UNKNOWN
+        app.sendBroadcast(Intent("android.net.conn.CONNECTIVITY_CHANGE").putExtra("networkInfo", mobile))
+        shadowOf(tm).setServiceState(ServiceStateBuilder.newBuilder().setVoiceRegState(1).build())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(null, states.poll(500, TimeUnit.MILLISECONDS))
+        // A start job that runs after the stop starts nothing.
+        ServiceStartTask(Robolectric.buildService(TutelaSDKService::class.java).create().get()).run()
+        assertFalse(ConnectivityReceiver.active)
+        assertEquals(null, u0_2.collectionTimer)
     }
 
     @Test

@@ -54,12 +54,21 @@ public class FallbackManager {
         }
     }
 
-    /** Starts the collection timer afresh with the given collections (StartTestsTask). */
+    /**
+     * Starts the collection timer afresh with the given collections and the export passes on their
+     * period (the SDK start, StartTestsTask).
+     */
     public static synchronized void start(boolean throughput, boolean serverResponse, boolean passive, boolean video) {
         if (u0_2.collectionTimer != null) {
             u0_2.collectionTimer.cancel();
         }
         u0_2.collectionTimer = new java.util.Timer("TUCollection", true);
         u0_2.collectionTimer.scheduleAtFixedRate(new app.qos.CollectionTask(throughput, serverResponse, passive, video), 0L, u0_2.TICK_MS);
+        u0_2.collectionTimer.scheduleAtFixedRate(new java.util.TimerTask() {
+            @Override
+            public void run() {
+                u0_2.g(x0_2.OnExport, System.currentTimeMillis());
+            }
+        }, Defaults.values.exportPeriodMs, Defaults.values.exportPeriodMs);
     }
 }

@@ -8,13 +8,13 @@ import android.content.Context;
 
 import java.io.File;
 import java.util.Timer;
-import java.util.TimerTask;
 
 import com.google.android.gms.common.GoogleApiAvailability;
 
-import app.qos.CollectionTask;
+import app.qos.ConfigFlags;
 import app.qos.ConnectivityReceiver;
 import app.qos.Constants2;
+import app.qos.DeviceInfo2;
 import app.qos.DscUpdateManager;
 import app.qos.ExportConfig;
 import app.qos.LocationHelper;
@@ -58,16 +58,12 @@ public class u0_2 extends FallbackManager {
             return;
         }
         stopParts();
+        ConfigFlags.dataUsageAllowed = true;
+        // The device ID that connection reports carry is issued here, whether or not logs upload.
+        DeviceInfo2.getDeviceId(application);
         dscUpdateManager = new DscUpdateManager(application);
         dscUpdateManager.startPeriodicUpdate();
-        collectionTimer = new Timer("TUCollection", true);
-        collectionTimer.scheduleAtFixedRate(new CollectionTask(true, true, true, false), 0L, TICK_MS);
-        collectionTimer.scheduleAtFixedRate(new TimerTask() {
-            @Override
-            public void run() {
-                g(x0_2.OnExport, System.currentTimeMillis());
-            }
-        }, Defaults.values.exportPeriodMs, Defaults.values.exportPeriodMs);
+        start(true, true, true, false);
         // Exports and diagnostic logs go where the ExportUrl and LogUploadUrl settings say.
         z1_2.c = PrefsStore.getDefaultPref(application, "ExportUrl");
         ExportConfig logs = new ExportConfig(application, deploymentKey, PrefsStore.getDefaultPref(application, "LogUploadUrl"),
@@ -87,6 +83,8 @@ public class u0_2 extends FallbackManager {
 
     /** Stops the parts that {@link #i} started. */
     public static synchronized void stopParts() {
+        ConfigFlags.dataUsageAllowed = false;
+        ConnectivityReceiver.stopWatching();
         LocationHelper.stopLocation();
         TelemetryLogger logs = ReportLogger.loggers.remove(LogManager.class.getSimpleName());
         if (logs != null) {

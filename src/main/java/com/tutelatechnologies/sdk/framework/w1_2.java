@@ -1,5 +1,6 @@
 package com.tutelatechnologies.sdk.framework;
 
+import android.app.job.JobScheduler;
 import android.content.Context;
 
 /**
@@ -10,9 +11,14 @@ public class w1_2 {
     public static volatile boolean d;
     public static volatile boolean b;
 
-    /** Stops what the SDK runs; the service starts anew from its next job. */
+    /**
+     * Stops what the SDK runs and drops its pending start job; nothing starts again until a key is
+     * accepted anew.
+     */
     public static void a(Context context) {
+        d = false;
         b = false;
+        context.getSystemService(JobScheduler.class).cancel(TutelaSDKService.JOB_ID);
         u0_2.stopParts();
     }
 }
