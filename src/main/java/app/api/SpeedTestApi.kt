@@ -2,5 +2,5 @@ package app.api
 
 import d8.u_2
 
-/** The speed-test service, called over the shared HTTP client. */
+/** Holds the shared HTTP client that Koin hands it; it has no members of its own. */
 class SpeedTestApi(val client: u_2)

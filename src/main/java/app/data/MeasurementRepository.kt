@@ -2,5 +2,5 @@ package app.data
 
 import android.content.Context
 
-/** Measurements and locations over the shared [MeasurementStore]. */
+/** Holds the context and the shared [MeasurementStore] that Koin hands it; it has no members of its own. */
 class MeasurementRepository(val context: Context, val store: MeasurementStore) : LocationStore

@@ -1,4 +1,4 @@
 package app.data
 
-/** In-memory holder of measurements, shared as one Koin single. */
+/** The Koin single that [MeasurementRepository] is handed; it has no members. */
 class MeasurementStore

@@ -2,7 +2,7 @@ package app.location
 
 import com.google.android.gms.location.FusedLocationProviderClient
 
-/** Tracks location through the fused provider and keeps it in the [LocationStore]. */
+/** Holds the fused location client and the [LocationStore] that Koin hands it; it has no members of its own. */
 class LocationTracker(
     val client: FusedLocationProviderClient,
     val store: LocationStore,

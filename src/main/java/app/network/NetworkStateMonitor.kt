@@ -2,5 +2,5 @@ package app.network
 
 import android.app.Application
 
-/** Watches the device's network state for the app. */
+/** Holds the application that Koin hands it; it has no members of its own. */
 class NetworkStateMonitor(val application: Application)

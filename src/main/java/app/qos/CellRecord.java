@@ -53,7 +53,8 @@ public final class CellRecord {
     public final String networkId;
     public final String carrierId;
     public final int flags;
-    // The values getCellInfoList keeps beyond the fields above; MetricsRowBuilder writes all of them.
+    // The values beyond the fields above. MetricsRowBuilder writes all but rsrqSs and ssSinr, which
+    // getCellInfoList keeps with the rest; it never sets txPower, rxLevel or quality.
     public int mcc = -16384, mnc = -16384, earfcnA = -16384, bandA = -16384, bandB = -16384, bandC = -16384;
     public int bandD = -16384, pathLossA = -16384, pathLossB = -16384, plmnA = -16384, plmnB = -16384;
     public int rsrqSs = -16384, ssSinr = -16384, txPowerA = -16384, txPowerB = -16384, rxLevelA = -16384;

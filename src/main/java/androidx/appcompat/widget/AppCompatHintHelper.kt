@@ -355,12 +355,12 @@ fun zza(x1: zzv, x2: zzv, y1: zzv, y2: zzv): Boolean {
  */
 fun zzb(x2: zzv, x3: zzv, x4: zzv): Boolean {
     // The box limits x4 to the segment's extent, and the cross-product equality then requires it
-    // to be collinear.
+    // to be collinear. Products are taken as Long so they do not overflow Int.
     val minx = minOf(x2.zza, x3.zza)
     val maxx = maxOf(x2.zza, x3.zza)
     val miny = minOf(x2.zzb, x3.zzb)
     val maxy = maxOf(x2.zzb, x3.zzb)
 
     return x4.zza <= maxx && x4.zza >= minx && x4.zzb <= maxy && x4.zzb >= miny
-            && (x4.zza - x2.zza) * (x3.zzb - x2.zzb) == (x3.zza - x2.zza) * (x4.zzb - x2.zzb)
+            && (x4.zza - x2.zza).toLong() * (x3.zzb - x2.zzb) == (x3.zza - x2.zza).toLong() * (x4.zzb - x2.zzb)
 }
