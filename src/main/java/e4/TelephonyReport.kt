@@ -8,6 +8,7 @@ data class TelephonyReport(
     val androidSdk: Int,
     val androidVersion: String? = null,
     val appVersionCode: Int,
+    val clientVersionCode: Int,
     val dcVersionCode: Int,
     val dbVersionCode: Int,
     val reportConfigRevision: Int,

@@ -39,7 +39,7 @@ class SnapshotMapper(
             m.put("ANDROID_SDK", report.androidSdk)
             R.color.f(m, "ANDROID_VRS", report.androidVersion)
             m.put("APP_VRS_CODE", report.appVersionCode)
-            m.put("CLIENT_VRS_CODE", report.appVersionCode)
+            m.put("CLIENT_VRS_CODE", report.clientVersionCode)
             // Writing a key that is already present replaces its value, so this key ends up
             // holding the value from the last put.
             m.put("APP_VRS_CODE", report.appVersionCode)

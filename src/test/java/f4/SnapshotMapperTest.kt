@@ -16,7 +16,8 @@ import org.junit.Test
 
 class SnapshotMapperTest {
     private fun report() = TelephonyReport(
-        id = 7, time = 1000, name = "r", androidSdk = 35, appVersionCode = 12, dcVersionCode = 3,
+        id = 7, time = 1000, name = "r", androidSdk = 35, appVersionCode = 12, clientVersionCode = 2,
+        dcVersionCode = 3,
         dbVersionCode = 4, reportConfigRevision = 5, reportConfigId = 6, configHash = "h",
         cohortId = "c", networkConnectionType = 1
     )
@@ -40,7 +41,7 @@ class SnapshotMapperTest {
         assertEquals(251, m.size)
         assertEquals(7L, m["_id"])
         assertEquals(12, m["APP_VRS_CODE"])
-        assertEquals(12, m["CLIENT_VRS_CODE"])
+        assertEquals(2, m["CLIENT_VRS_CODE"])
         assertEquals(1, m["DATA_ENABLED"])
         assertEquals(0, m["SS_IS_MANUAL"])
         assertEquals(1, m["SS_ROAMING"])

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Objects;
 
 /**
- * The type passed at construction decides every switch; the field name plays no part.
+ * The type passed at construction decides every switch; each field's type builds what its name says.
  */
 public final class DeviceBundleCreator implements util.DatabaseFunction, SQLiteEventStore.Function, Bundleable.Creator, CrashlyticsReportJsonTransform.ObjectParser {
     public static final DeviceBundleCreator adGroupCreator = new DeviceBundleCreator(4);
@@ -39,7 +39,7 @@ public final class DeviceBundleCreator implements util.DatabaseFunction, SQLiteE
     @Override
     public Bundleable fromBundle(Bundle bundle) {
         switch (this.type) {
-            case 2:
+            case 0:
                 // All three fields default to 0 when absent.
                 return new DeviceInfo(bundle.getInt(DeviceInfo.keyForField(0), 0), bundle.getInt(DeviceInfo.keyForField(1), 0), bundle.getInt(DeviceInfo.keyForField(2), 0));
             case 3:
@@ -56,7 +56,7 @@ public final class DeviceBundleCreator implements util.DatabaseFunction, SQLiteE
                 builder.relativeToDefaultPosition = bundle.getBoolean(MediaItem.ClippingConfiguration.keyForField(3), false);
                 builder.startsAtKeyFrame = bundle.getBoolean(MediaItem.ClippingConfiguration.keyForField(4), false);
                 return builder.buildClippingProperties();
-            case 4:
+            case 1:
                 // The stored type must be 3. A missing key reads as -1 and throws.
                 Assertions.checkArgument(bundle.getInt(ThumbRating.keyForField(0), -1) == 3);
                 // Field 1 marks whether a value was recorded; if false, field 2 is ignored.
@@ -64,7 +64,7 @@ public final class DeviceBundleCreator implements util.DatabaseFunction, SQLiteE
                     return new ThumbRating(bundle.getBoolean(ThumbRating.keyForField(2), false));
                 }
                 return new ThumbRating();
-            case 5:
+            case 4:
                 // Time and offset default to 0 and count to -1. Missing arrays and lists become
                 // empty, and their lengths are not checked against count here.
                 long timeUs = bundle.getLong(AdPlaybackState.AdGroup.keyForField(0));

@@ -28,8 +28,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 /**
- * The type passed at construction selects the branch in apply and fromBundle, whatever field holds
- * the instance.
+ * The type passed at construction selects the branch in apply and fromBundle; each field's type
+ * builds what its name says.
  */
 public final class PlaybackBundleCreator implements util.DatabaseFunction, SQLiteEventStore.Function, Bundleable.Creator, ChunkExtractor.Factory, LibraryVersionComponent.VersionExtractor, Deferred.DeferredHandler, CrashlyticsReportJsonTransform.ObjectParser {
     public static final PlaybackBundleCreator blobConcatenator = new PlaybackBundleCreator(8);
@@ -85,14 +85,14 @@ public final class PlaybackBundleCreator implements util.DatabaseFunction, SQLit
     @Override
     public Bundleable fromBundle(Bundle bundle) {
         switch (this.type) {
-            case 2:
+            case 7:
                 return new ExoPlaybackException(bundle);
-            case 3:
+            case 6:
                 Object unset = MediaItem.LiveConfiguration.UNSET;
                 // The three longs default to Long.MIN_VALUE + 1 and the two floats to
                 // -Float.MAX_VALUE when their keys are absent.
                 return new MediaItem.LiveConfiguration(bundle.getLong(MediaItem.LiveConfiguration.keyForField(0), -9223372036854775807L), bundle.getLong(MediaItem.LiveConfiguration.keyForField(1), -9223372036854775807L), bundle.getLong(MediaItem.LiveConfiguration.keyForField(2), -9223372036854775807L), bundle.getFloat(MediaItem.LiveConfiguration.keyForField(3), -3.4028235E38f), bundle.getFloat(MediaItem.LiveConfiguration.keyForField(4), -3.4028235E38f));
-            case 4:
+            case 3:
                 // The window list must be a RegularImmutableList, because its size is read through
                 // that cast.
                 ImmutableList windows = Timeline.fromBundleListRetriever(Timeline.Window.CREATOR, R$id.getBinder(bundle, Timeline.keyForField(0)));

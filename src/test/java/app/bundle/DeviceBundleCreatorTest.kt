@@ -41,7 +41,7 @@ class DeviceBundleCreatorTest {
 
     @Test
     fun fromBundleRebuildsDeviceInfoClippingAdGroupAndOverride() {
-        val info = DeviceBundleCreator(2).fromBundle(Bundle().apply {
+        val info = DeviceBundleCreator.deviceInfoCreator.fromBundle(Bundle().apply {
             putInt(DeviceInfo.keyForField(0), 1)
             putInt(DeviceInfo.keyForField(2), 15)
         }) as DeviceInfo
@@ -71,14 +71,14 @@ class DeviceBundleCreatorTest {
         assertEquals(0, group.states.size + group.durationsUs.size)
         assertTrue(group.isServerSideInserted)
 
-        val override = DeviceBundleCreator.thumbRatingCreator.fromBundle(Bundle().apply {
+        val override = DeviceBundleCreator.selectionOverrideCreator.fromBundle(Bundle().apply {
             putInt(DefaultTrackSelector.SelectionOverride.keyForField(0), 2)
             putIntArray(DefaultTrackSelector.SelectionOverride.keyForField(1), intArrayOf(0, 3))
             putInt(DefaultTrackSelector.SelectionOverride.keyForField(2), 1)
         }) as DefaultTrackSelector.SelectionOverride
         assertEquals(listOf(2, 1), listOf(override.groupIndex, override.type))
         assertArrayEquals(intArrayOf(0, 3), override.tracks)
-        assertThrows(IllegalArgumentException::class.java) { DeviceBundleCreator.thumbRatingCreator.fromBundle(Bundle()) }
+        assertThrows(IllegalArgumentException::class.java) { DeviceBundleCreator.selectionOverrideCreator.fromBundle(Bundle()) }
     }
 
     @Test

@@ -44,7 +44,7 @@ class PlaybackBundleCreatorTest {
 
     @Test
     fun fromBundleRebuildsTimelineExceptionAndColorInfo() {
-        val timeline = PlaybackBundleCreator(4).fromBundle(Bundle().apply {
+        val timeline = PlaybackBundleCreator.timelineCreator.fromBundle(Bundle().apply {
             putBinder(Timeline.keyForField(0), retriever(100L, 200L, 300L))
             putBinder(Timeline.keyForField(1), retriever(50L))
         }) as Timeline.RemotableTimeline
@@ -52,7 +52,7 @@ class PlaybackBundleCreatorTest {
         assertEquals(listOf(50L), timeline.periods.map { it.durationUs })
         assertArrayEquals(intArrayOf(0, 1, 2), timeline.shuffledWindowIndices)
 
-        val error = PlaybackBundleCreator(2).fromBundle(Bundle().apply { putInt("0", 2001); putString("1", "no network") }) as ExoPlaybackException
+        val error = PlaybackBundleCreator.playbackExceptionCreator.fromBundle(Bundle().apply { putInt("0", 2001); putString("1", "no network") }) as ExoPlaybackException
         assertEquals(2001, error.errorCode)
         assertEquals("no network", error.message)
 

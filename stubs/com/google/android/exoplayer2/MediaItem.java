@@ -70,7 +70,7 @@ public final class MediaItem implements Bundleable {
     public static final class LiveConfiguration implements Bundleable {
         /** Long.MIN_VALUE + 1 marks an unset time, -Float.MAX_VALUE an unset speed. */
         public static final LiveConfiguration UNSET = new LiveConfiguration(Long.MIN_VALUE + 1, Long.MIN_VALUE + 1, Long.MIN_VALUE + 1, -Float.MAX_VALUE, -Float.MAX_VALUE);
-        public static final Bundleable.Creator<LiveConfiguration> CREATOR = PlaybackBundleCreator.timelineCreator;
+        public static final Bundleable.Creator<LiveConfiguration> CREATOR = PlaybackBundleCreator.liveConfigCreator;
         public final long targetOffsetMs;
         public final long minOffsetMs;
         public final long maxOffsetMs;

@@ -4,7 +4,7 @@ package com.google.android.exoplayer2;
 import app.bundle.DeviceBundleCreator;
 
 public final class ThumbRating extends Rating {
-    public static final Bundleable.Creator<ThumbRating> CREATOR = DeviceBundleCreator.adGroupCreator;
+    public static final Bundleable.Creator<ThumbRating> CREATOR = DeviceBundleCreator.thumbRatingCreator;
     public final boolean rated;
     public final boolean isThumbsUp;
 

@@ -57,9 +57,9 @@ public fun a(context: Context?, deviceId: String?): Boolean {
 }
 
 /**
- * Creates a new job without a parent.
+ * Creates a new job, a child of parent when one is given.
  */
-public fun b(parent: Job? = null) : CompletableJob = JobImpl(null)
+public fun b(parent: Job? = null) : CompletableJob = JobImpl(parent)
 
 /**
  * This function gets the currently set refresh frequency value. There is a default value that

@@ -150,9 +150,10 @@ class AppCompatHintHelperTest {
         val started = CompletableDeferred<CoroutineContext>()
         val job = CoroutineScope(parent).g { started.complete(coroutineContext); awaitCancellation() }
         assertSame(Dispatchers.Default, started.await()[ContinuationInterceptor])
+        val child = b(job)
         parent.cancel()
         job.join()
-        assertTrue(job.isCancelled)
+        assertTrue(job.isCancelled && child.isCancelled)
     }
 
     @Test

@@ -28,7 +28,7 @@ public final class AdPlaybackState implements Bundleable {
     }
 
     public static final class AdGroup implements Bundleable {
-        public static final Bundleable.Creator<AdGroup> CREATOR = DeviceBundleCreator.selectionOverrideCreator;
+        public static final Bundleable.Creator<AdGroup> CREATOR = DeviceBundleCreator.adGroupCreator;
         public final long timeUs;
         public final int count;
         public final int[] states;
