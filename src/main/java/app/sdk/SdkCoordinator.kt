@@ -20,7 +20,7 @@ class SdkCoordinator(
 ) : SdkWrapper {
 
     /**
-     * This is read once at construction. isSdkEnabled returns this snapshot, not the live state.
+     * This is read once at construction. isSdkEnabled asks the primary SDK for its live state.
      */
     val openSignalEnabled: Boolean = openSignalSdk.isSdkEnabled()
 
@@ -64,6 +64,6 @@ class SdkCoordinator(
     }
 
     override fun isSdkEnabled(): Boolean {
-        return openSignalEnabled
+        return openSignalSdk.isSdkEnabled()
     }
 }

@@ -47,6 +47,8 @@ class TutelaSdkWrapper(
             throw CheckException("Context passed into SDK is missing or not an application context.")
         }
 
+        // The deployment key receiver that enableSdk registered stops listening.
+        BroadcastManager.getInstanceForLooper(context, context.mainLooper)?.unregisterReceiver(receiver)
         TaskScheduler.schedule(StartTask(sdkManager, context))
         // The key request flag is cleared after the task is scheduled.
         sdkManager.keyRequestInProgress = false

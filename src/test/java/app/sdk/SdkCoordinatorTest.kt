@@ -52,7 +52,7 @@ class SdkCoordinatorTest {
 
         assertTrue(prefs.getBoolean("pref_has_user_agreed_to_collect_data", false))
         assertTrue(coordinator.canCollectData())
-        assertTrue(CollectionSdk.isDataCollectionEnabled(app))
+        assertTrue(CollectionSdk.isDataCollectionEnabled(app) && coordinator.isSdkEnabled())
         // The QoS SDK's wrapper registered its key receiver and its start task asked for the key.
         val qosSdk = coordinator.tutelaSdk as TutelaSdkWrapper
         val manager = BroadcastManager.getInstanceForLooper(app, Looper.getMainLooper())

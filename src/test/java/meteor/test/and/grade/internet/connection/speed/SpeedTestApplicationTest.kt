@@ -31,8 +31,7 @@ class SpeedTestApplicationTest {
         assertTrue(CollectionSdk.isInitialized)
         assertTrue(CollectionSdk.isSdkEnabled(app))
         assertTrue(CollectionSdk.isDataCollectionEnabled(app))
-        // The coordinator keeps the state it saw when Koin built it, before initSdk ran.
-        assertFalse(coordinator.isSdkEnabled())
+        assertTrue(coordinator.isSdkEnabled())
         // The QoS SDK starts only when the primary SDK stays disabled.
         assertEquals(null, app.getSharedPreferences("TUConfigurationV2", 0).getString("tut_sdk_state", null))
         assertFalse(coordinator.canCollectData())
