@@ -463,9 +463,9 @@ public final class PhoneProperties {
                 multiSimCache = 1;
                 return true;
             }
-            // Any non-empty value counts here, not only 2.
+            // Any non-empty value but the single-SIM "ssss" counts here, not only 2.
             multiSIM = getSystemProperty("persist.radio.multisim.config");
-            if (!multiSIM.equals("")) {
+            if (!multiSIM.equals("") && !multiSIM.equals("ssss")) {
                 multiSimCache = 1;
                 return true;
             }

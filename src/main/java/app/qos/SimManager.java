@@ -299,6 +299,8 @@ public class SimManager {
 		List<r1_2> sims = new ArrayList<r1_2>();
 		if (tm != null) {
 			if (permissionGranted && subInfoList != null && subInfoList.size() != 0) {
+				// The slot check below compares with this refresh's data SIM, not the last one.
+				currentSim = new r1_2();
 				for (SubscriptionInfo si : (List<SubscriptionInfo>) subInfoList) {
 					int subId = si.getSubscriptionId();
 					int simSlot = si.getSimSlotIndex();
@@ -339,7 +341,7 @@ public class SimManager {
 					defaultDataSlot = SubscriptionManager.getSlotIndex(defaultDataSubscriptionId);
 					defaultVoiceSlot = SubscriptionManager.getSlotIndex(defaultVoiceSubscriptionId);
 					defaultSmsSlot = SubscriptionManager.getSlotIndex(defaultSmsSubscriptionId);
-				} catch (Exception ex) {
+				} catch (Exception | NoSuchMethodError ex) {
 					defaultDataSlot = -16384;
 					defaultVoiceSlot = -16384;
 					defaultSmsSlot = -16384;

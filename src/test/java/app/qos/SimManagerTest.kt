@@ -73,6 +73,12 @@ class SimManagerTest {
         assertTrue(PrefsStore.isMultiSim(app))
         // Slot order; the data SIM scores 4, the voice and SMS SIM 1 + 2.
         assertEquals("[[0,310,260,1,5,3,0,0,A,A,1],[1,234,15,2,5,4,0,0,B,B,1]]", sims.simSummary)
+
+        // Data moves to SIM 1, listed after SIM 2, which is in the last data SIM's slot: both stay.
+        shadowOf(subscriptions).setActiveSubscriptionInfoList(listOf(sub(2, 1, "234", "15", "B"), sub(1, 0, "310", "260", "A")))
+        ShadowSubscriptionManager.setActiveDataSubscriptionId(1)
+        sims.refresh(tm)
+        assertEquals("[[0,310,260,1,5,7,0,0,A,A,1],[1,234,15,2,5,0,0,0,B,B,1]]", sims.simSummary)
     }
 
     @Test
