@@ -176,7 +176,8 @@ public class ConnDetailsReporter implements Runnable {
     }
 
     /**
-     * Called only after an HTTP 200, so a failed send leaves the check-in due for the next report.
+     * Called only after an HTTP 200 for a report that carried the flag, so a failed send leaves the
+     * check-in due for the next report.
      */
     public final void saveDailyCheckinTime(long currentTime) {
         PrefsStore.writeLongPref(ConfigHolder.context, "sharedPreferencesLastDailyCheckinTime", currentTime);
@@ -248,7 +249,8 @@ public class ConnDetailsReporter implements Runnable {
             body.put("model", model);
             body.put("manufacturer", manufacturer);
             body.put("batteryState", batteryState);
-            // The flag is sent only when due. The due time is saved only on success.
+            // The flag is sent only when due. Its time is saved only when a report carrying it
+            // succeeds.
             if (isDailyCheckinDue(currentTime)) {
                 body.put("dailyCheckIn", true);
             }
@@ -298,7 +300,9 @@ public class ConnDetailsReporter implements Runnable {
             if (serverResponseCode != 200) {
                 AppLogger.log(LogLevel.WARNING.logLevel, "TUConnDetailsReporter", "Unable to report cdr, response code: " + serverResponseCode, null);
             } else {
-                saveDailyCheckinTime(currentTime);
+                if (body.has("dailyCheckIn")) {
+                    saveDailyCheckinTime(currentTime);
+                }
                 urlConnection.getInputStream().close();
             }
         } catch (NoSuchAlgorithmException e) {

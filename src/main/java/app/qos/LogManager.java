@@ -127,11 +127,13 @@ public final class LogManager extends TelemetryLogger {
                   separator = "\n";
                }
 
-               // Each entry must stay on a single line of the log file
+               // Each entry must stay on a single line of the log file, and a pipe, which
+               // separates its fields, would shift them when readLogMessages splits the line
                if (trace.contains(separator)) {
                   trace = trace.replace(separator, " ");
                }
-               text = message;
+               trace = trace.replaceAll("[\r\n|]", " ");
+               text = String.valueOf(message).replaceAll("[\r\n|]", " ");
             } catch (Exception e) {
                text = message + " + (Error getting sys property-NEW_LINE: " + System.getProperty("line.separator") + ")";
             }
@@ -255,7 +257,7 @@ public final class LogManager extends TelemetryLogger {
 
    @Override
    public void onStop() {
-      synchronized(sendLock) {
+      synchronized(checkLock) {
          long length = config.logFile.length();
          boolean zipOnly = false;
          boolean logEmpty;

@@ -28,10 +28,13 @@ public class NetworkQueueWorker {
                 workerThread.start();
             } catch (OutOfMemoryError e) {
                 ReportLogger.log(LogLevel.ERROR.level, "TUNetworkQueueExecutor", "OOM while creating NetQueue thread.", null);
+                currentRequestId = null;
             } catch (Exception e) {
                 ReportLogger.log(LogLevel.ERROR.level, "TUNetworkQueueExecutor", "Exception while creating NetQueue thread.", e);
+                currentRequestId = null;
             } catch (InternalError e) {
                 ReportLogger.log(LogLevel.ERROR.level, "TUNetworkQueueExecutor", "InternalError while creating NetQueue thread.", null);
+                currentRequestId = null;
             }
         }
     }

@@ -66,6 +66,7 @@ public class PrefsStore {
     }
 
     public static void removePref(Context context, String key) {
+        if (context == null) return;
         SharedPreferences.Editor editor;
         SharedPreferences prefs = context.getSharedPreferences(getConfigPrefsName(context), 0);
         // An absent key causes no edit and no write.

@@ -15,11 +15,11 @@ public final class StreamUtils {
         }
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(DEFAULT_BUFFER_SIZE);
         int count = 0;
-        while (true) {
+        // Any negative limit other than -1 stops before the first byte is read, giving an empty
+        // array.
+        while (limit == -1 || count < limit) {
             int read = inputStream.read();
-            // Any negative limit other than -1 stops before the first byte is kept, giving an
-            // empty array.
-            if (read == -1 || (limit != -1 && count >= limit)) {
+            if (read == -1) {
                 break;
             }
             byteArrayOutputStream.write((byte) read);

@@ -91,6 +91,13 @@ class DscUpdateManagerTest {
     }
 
     @Test
+    fun aBodyReadUpToItsLengthLeavesTheRestOfTheStream() {
+        val stream = "abc".byteInputStream()
+        assertEquals("ab", String(StreamUtils.readBytes(stream, 2)))
+        assertEquals('c'.code, stream.read())
+    }
+
+    @Test
     fun configKeysAreTheTopLevelObjects() {
         assertEquals(mapOf("a" to """{"x":1}""", "b" to "{}"), manager.parseConfigKeys("""{"a":{"x":1},"b":{}}"""))
         assertTrue(manager.parseConfigKeys("""{"a":1}""").isEmpty())

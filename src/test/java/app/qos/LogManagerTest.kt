@@ -74,6 +74,16 @@ class LogManagerTest {
     }
 
     @Test
+    fun aMessageWithAPipeAndALineBreakIsUploadedAsOneEntry() {
+        startLog(server.url())
+        AppLogger.log(LogLevel.ERROR.code, "Tag", "a|b\nc", null)
+
+        val received = waitFor { server.directory.listFiles()!!.singleOrNull() }
+        val json = ZipFile(received).use { zip -> zip.getInputStream(zip.entries().nextElement()).reader().readText() }
+        assertEquals("a b c", JSONObject(json).getJSONArray("messages").getJSONObject(0).getString("message"))
+    }
+
+    @Test
     fun failedUploadsKeepTheArchiveAndTheThirdBlocksUploading() {
         server.stop()
         val log = startLog(server.url())

@@ -20,6 +20,7 @@ import com.tutelatechnologies.sdk.framework.u0_2
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -166,6 +167,17 @@ class NetworkStateTest {
         assertTrue(path, path.startsWith("/v3/wifi?os=android"))
         assertEquals("12:34:56:78:9a:bc", body.getString("bssid"))
         assertEquals("home", body.getString("ssid"))
+    }
+
+    @Test
+    fun aReportBeforeTheDailyCheckInIsDueKeepsTheLastCheckInTime() {
+        val checkIn = System.currentTimeMillis() - 3600000
+        PrefsStore.writeLongPref(app, "sharedPreferencesLastDailyCheckinTime", checkIn)
+
+        ConnDetailsReporter(app, true, true, System.currentTimeMillis()).run()
+
+        assertFalse(nextReport().second.has("dailyCheckIn"))
+        assertEquals(checkIn, PrefsStore.readLongPref(app, "sharedPreferencesLastDailyCheckinTime"))
     }
 
     @Test

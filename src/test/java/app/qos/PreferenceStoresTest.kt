@@ -29,6 +29,7 @@ class PreferenceStoresTest {
         assertEquals(7L, PrefsStore.readLongPref(app, "n"))
         PrefsStore.removePref(app, "k")
         assertNull(PrefsStore.getDefaultPref(app, "k"))
+        PrefsStore.removePref(null, "k")
 
         assertTrue(PrefsStore2.putLongPref(app, "l", 5L))
         assertTrue(PrefsStore2.putBooleanPref(app, "b", true))
