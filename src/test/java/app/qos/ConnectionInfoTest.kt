@@ -37,7 +37,7 @@ import org.robolectric.shadows.CellSignalStrengthLteBuilder
 import org.robolectric.shadows.SignalStrengthBuilder
 import org.robolectric.shadows.ShadowWifiInfo
 
-/** J11: ConnectionInfo's radio readers on shadowed telephony, cell and Wi-Fi data. */
+/** ConnectionInfo's radio readers on shadowed telephony, cell and Wi-Fi data. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ConnectionInfoTest {

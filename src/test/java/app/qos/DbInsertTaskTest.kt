@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** J13: a connection snapshot, once broadcast, becomes a row of the connection database. */
+/** A connection snapshot, once broadcast, becomes a row of the connection database. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class DbInsertTaskTest {

@@ -24,7 +24,7 @@ import java.io.File
 import java.util.concurrent.TimeUnit
 import java.util.zip.ZipFile
 
-/** J14: the SDK's OnExport event runs an export pass to the upload server. */
+/** The SDK's OnExport event runs an export pass to the upload server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ExportRunnableTest {

@@ -38,7 +38,7 @@ import standin.ReportServer
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
-/** J9/J10: connectivity intents and telephony callbacks to snapshot, tusdk_7 and the report. */
+/** Connectivity intents and telephony callbacks to snapshot, tusdk_7 and the report. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class NetworkStateTest {
