@@ -133,7 +133,7 @@ public class CellConnectionInfo extends ConnectionInfo2 {
             cellSubType = metrics.operatorCode;
             cellsJson = metrics.cellTypes;
             neighbourCellsJson = metrics.cellList;
-            simInfo = ConnectionInfo.getEquivalentHomePlmns2(context);
+            simInfo = ConnectionInfo.getEquivalentHomePlmns(context);
             connectionType = ConnectionInfo.adjustTechnology(ratType, NetworkType.fromCode(networkTypeCode).getCode());
 
             // The mobile-data-allowed result is stored in roamingStatus.

@@ -1323,7 +1323,7 @@ public class ConnectionInfo {
    }
 
    @SuppressLint("MissingPermission")
-   public static String getEquivalentHomePlmns2(Context context) {
+   public static String getEquivalentHomePlmns(Context context) {
        if (context == null) {
            AppLogger.log(
                    LogLevel.WARNING.code,
