@@ -318,7 +318,7 @@ public class DeviceInfo2 {
         return "Android_" + Build.VERSION.RELEASE;
     }
 
-    public static String getLanguage2() {
+    public static String getLanguage() {
         String languageVal = Locale.getDefault().getLanguage();
         // Java's Locale reports Hebrew, Indonesian and Yiddish with the legacy codes iw, in and
         // ji, so these are mapped to he, id and yi.
@@ -337,7 +337,7 @@ public class DeviceInfo2 {
         return languageVal;
     }
 
-    public static String getCountry2() {
+    public static String getCountry() {
         String strVal = Locale.getDefault().getCountry();
         // A locale with no country gives an empty string and so returns "-32768". The letter case
         // is kept as reported.

@@ -106,11 +106,11 @@ class DeviceTest {
         val locale = Locale.getDefault()
         try {
             Locale.setDefault(Locale("iw", "IL"))
-            assertEquals("he", DeviceInfo2.getLanguage2())
-            assertEquals("IL", DeviceInfo2.getCountry2())
+            assertEquals("he", DeviceInfo2.getLanguage())
+            assertEquals("IL", DeviceInfo2.getCountry())
             Locale.setDefault(Locale("fil"))
-            assertEquals("-32768", DeviceInfo2.getLanguage2())
-            assertEquals("-32768", DeviceInfo2.getCountry2())
+            assertEquals("-32768", DeviceInfo2.getLanguage())
+            assertEquals("-32768", DeviceInfo2.getCountry())
         } finally {
             Locale.setDefault(locale)
         }
