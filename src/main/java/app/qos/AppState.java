@@ -1,6 +1,7 @@
 package app.qos;
 
 import android.content.Context;
+import android.os.Build;
 
 import com.tutelatechnologies.sdk.framework.AppImportance;
 
@@ -14,6 +15,6 @@ public class AppState {
 
     /** Runtime permissions apply to apps that target API 23 or later. */
     public static boolean requiresPermissionCheck(Context context) {
-        return context.getApplicationInfo().targetSdkVersion >= 23;
+        return context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M;
     }
 }

@@ -72,7 +72,7 @@ public class CellConnectionInfo extends ConnectionInfo2 {
             boolean multiSim = PrefsStore.getSimCount(context) > 1;
             // Only multi-SIM devices below API 24 read through the session SIM. All others use the
             // default telephony path.
-            boolean sessionSimNeedsLogging = multiSim && Build.VERSION.SDK_INT < 24;
+            boolean sessionSimNeedsLogging = multiSim && Build.VERSION.SDK_INT < Build.VERSION_CODES.N;
 
             SimInfo sim;
             int networkTypeCode;

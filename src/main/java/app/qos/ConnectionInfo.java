@@ -83,7 +83,7 @@ public class ConnectionInfo {
     * getCellConnectionStatus exists from API 28. Below that, cellState keeps its previous value.
     */
    public static void setConnectionStatus(app.qos.CellMetrics cell, android.telephony.CellInfo mCardInfo) {
-       if (Build.VERSION.SDK_INT >= 28) {
+       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
            cell.cellState = com.tutelatechnologies.sdk.framework.ActivityState.fromCode(mCardInfo.getCellConnectionStatus()).getCode();
        }
    }
@@ -92,7 +92,7 @@ public class ConnectionInfo {
     * As in setConnectionStatus, accessStatus is left unchanged below API 28.
     */
    public static void setEntryConnectionStatus(app.qos.CellRecord cellRecord, android.telephony.CellInfo cellInfo) {
-       if (Build.VERSION.SDK_INT >= 28) {
+       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
            cellRecord.accessStatus = com.tutelatechnologies.sdk.framework.ActivityState.fromCode(cellInfo.getCellConnectionStatus()).getCode();
        }
    }
@@ -162,7 +162,7 @@ public class ConnectionInfo {
        signalSample.arfcn = getGsmBitErrorRate(null, cellSignalStrengthGsm);
        // The GSM timing advance getter exists from API 26. Below that, tac keeps its previous
        // value.
-       if (Build.VERSION.SDK_INT > 25) { // API 26
+       if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
            signalSample.tac = cellSignalStrengthGsm.getTimingAdvance();
        }
        if (cellIdentityUnknown) signalSample.networkType = cellSignalStrengthGsm.toString();
@@ -187,7 +187,7 @@ public class ConnectionInfo {
                signalSample.networkType = cellSignalStrengthNr.toString();
            }
            // The CSI CQI table index and report exist from API 31.
-           if (Build.VERSION.SDK_INT > 30) {
+           if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
                signalSample.ssSinr = FeatureFlags.toCqiTableIndex(cellSignalStrengthNr.getCsiCqiTableIndex());
                signalSample.neighbors = FeatureFlags.listToString(cellSignalStrengthNr.getCsiCqiReport());
            }

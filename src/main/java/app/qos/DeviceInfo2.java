@@ -283,7 +283,7 @@ public class DeviceInfo2 {
 
     public static int getAppStandbyBucket(Context context) {
         // App standby buckets are only available from API 28.
-        if (context == null || Build.VERSION.SDK_INT < 28) {
+        if (context == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return ErrorCode.NOT_PERFORMED.getValue();
         }
         try {

@@ -251,7 +251,7 @@ public class DeviceMetrics {
                 // Emulated primary storage is skipped because it is normally backed by the data
                 // partition and would be counted twice. Below API 21, a path containing "emulated"
                 // stands in for isExternalStorageEmulated.
-                if(android.os.Build.VERSION.SDK_INT >= 21) {
+                if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (!Environment.isExternalStorageEmulated()) {
                         primarySdKStorageTotal = getTotalStorageBytes(Environment.getExternalStorageDirectory().getAbsolutePath());
                         primarySdKStorageAvailable = getAvailableStorageBytes(Environment.getExternalStorageDirectory().getAbsolutePath());
@@ -316,7 +316,7 @@ public class DeviceMetrics {
     public static int getDozeState(Context context) {
         int dozeState = 0;
 
-        if(Build.VERSION.SDK_INT > 22) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             try {
                 PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                 if(powerManager != null){
@@ -344,7 +344,7 @@ public class DeviceMetrics {
 
         try {
             int restrictions = 1;
-            if(Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                 if(powerManager != null){
                     if(powerManager.isPowerSaveMode()){
@@ -356,7 +356,7 @@ public class DeviceMetrics {
                 }
             }
 
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 if(connectivityManager != null) {
                     if (connectivityManager.isActiveNetworkMetered() &&
@@ -388,11 +388,11 @@ public class DeviceMetrics {
         try {
             PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             if (powerManager != null) {
-                boolean interactive = Build.VERSION.SDK_INT > 19 ? powerManager.isInteractive() : powerManager.isScreenOn();
+                boolean interactive = Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT ? powerManager.isInteractive() : powerManager.isScreenOn();
                 userInteraction = interactive ? 1 : 2;
             }
 
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
                 if (usageStatsManager != null) {
                     if (userInteraction == 1) {
@@ -470,7 +470,7 @@ public class DeviceMetrics {
     public static int getBatteryOptimizationState(Context context) {
         int batteryOptimizationState = 0;
 
-        if(Build.VERSION.SDK_INT < 23){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             batteryOptimizationState = CheckResult.NOT_PERFORMED.getValue();
             return batteryOptimizationState;
         }

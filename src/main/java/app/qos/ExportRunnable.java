@@ -106,7 +106,7 @@ public class ExportRunnable implements Runnable
                 R$layout.f(FeatureFlags.truncateToDay(System.currentTimeMillis()));
 
                 //Close the DB before export on API levels above 27
-                if (Build.VERSION.SDK_INT > 27) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
                     Log2.info("TNAT_SDK_ExportHelper","CLOSING DB FOR EXPORT AT: " + System.currentTimeMillis());
                     ConfigHolder.getDatabase().close();
                 }
