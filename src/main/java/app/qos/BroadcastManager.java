@@ -146,8 +146,7 @@ public class BroadcastManager {
                 Uri data = intent.getData();
                 String scheme = intent.getScheme();
                 Set<String> categories = intent.getCategories();
-                // FLAG_DEBUG_LOG_RESOLUTION
-                boolean debug = (intent.getFlags() & 8) != 0;
+                boolean debug = (intent.getFlags() & Intent.FLAG_DEBUG_LOG_RESOLUTION) != 0;
                 if(debug) {
                     intent.toString();
                 }

@@ -80,16 +80,14 @@ public class CellConnectionInfo extends ConnectionInfo2 {
             if (sessionSimNeedsLogging) {
                 sim = PrefsStore.getSessionConfig(context);
                 networkTechnology = ConnectionInfo.getOperatorName(context, telephonyManager, sim);
-                // "connectivity" is Context.CONNECTIVITY_SERVICE. Without that service the object
-                // keeps its defaults from here on.
-                ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+                // Without that service the object keeps its defaults from here on.
+                ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 if (connectivityManager == null) return;
 
                 networkTypeCode = 0;
                 NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-                // Type 0 is TYPE_MOBILE, and only a mobile active network supplies its subtype as
-                // the type code.
-                if (activeNetworkInfo != null && activeNetworkInfo.getType() == 0) {
+                // Only a mobile active network supplies its subtype as the type code.
+                if (activeNetworkInfo != null && activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                     networkTypeCode = activeNetworkInfo.getSubtype();
                 }
 

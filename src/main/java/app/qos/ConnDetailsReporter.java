@@ -132,7 +132,7 @@ public class ConnDetailsReporter implements Runnable {
                 && GoogleLocationService.hasLastLocation()) {
             String id = null;
             try {
-                id = context.getSharedPreferences(PrefsStore.getConfigPrefsName(context), 0).getString(paramId, null);
+                id = context.getSharedPreferences(PrefsStore.getConfigPrefsName(context), Context.MODE_PRIVATE).getString(paramId, null);
             } catch (Exception e) {
                 ErrorLogger.logException(e, android.support.v4.media.a_2.a("Get String Parameter failed:"), LogLevel.WARNING.logLevel, "TUDeviceInfo", e);
             }

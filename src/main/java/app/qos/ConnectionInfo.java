@@ -1525,8 +1525,7 @@ public class ConnectionInfo {
                                : iTelephonyManager.getSimCarrierId();
            }
 
-           // -1 is TelephonyManager.UNKNOWN_CARRIER_ID
-           return (carrierId != -1) ? carrierId : -32768;
+           return (carrierId != TelephonyManager.UNKNOWN_CARRIER_ID) ? carrierId : -32768;
        }
 
        return -16384;

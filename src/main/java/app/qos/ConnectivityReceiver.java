@@ -3,6 +3,7 @@ package app.qos;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
@@ -61,8 +62,7 @@ public class ConnectivityReceiver {
                         }
                         CarrierType connType = ConnectionInfo.getConnectionType(context);
                         TestResult state = ConnectivityReceiver.createStateSnapshot(context, eventTime, connType);
-                        // type 1 is ConnectivityManager.TYPE_WIFI
-                        if (t1_2.isWifiType(state.status) && ni.getType() == 1) {
+                        if (t1_2.isWifiType(state.status) && ni.getType() == ConnectivityManager.TYPE_WIFI) {
                             // resetTimers clears connected after each report. Later Wi-Fi changes
                             // therefore stop here until handleMobileState sees CONNECTED again, so
                             // the delays are reported once per connection.

@@ -40,7 +40,7 @@ public class DeviceInfo2 {
      */
     public static void removeDeviceId(Context context, String deviceID) {
         try {
-            SharedPreferences.Editor localEditor = context.getSharedPreferences(PrefsStore.getConfigPrefsName(context), 0).edit();
+            SharedPreferences.Editor localEditor = context.getSharedPreferences(PrefsStore.getConfigPrefsName(context), Context.MODE_PRIVATE).edit();
             localEditor.remove(deviceID);
             localEditor.commit();
         } catch (Exception e) {
@@ -287,23 +287,22 @@ public class DeviceInfo2 {
             return ErrorCode.NOT_PERFORMED.getValue();
         }
         try {
-            UsageStatsManager mUsageStatsManager = (UsageStatsManager) context.getSystemService("usagestats");
+            UsageStatsManager mUsageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
             if (mUsageStatsManager == null) {
                 return ErrorCode.ERROR.getValue();
             }
             int standbyBucket = mUsageStatsManager.getAppStandbyBucket();
-            // Raw values are the platform STANDBY_BUCKET constants: 10 active, 20 working set, 30
-            // frequent, 40 rare and 45 restricted. Any other value maps to UNKNOWN.
+            // Any other value maps to UNKNOWN.
             switch (standbyBucket) {
-                case 10:
+                case UsageStatsManager.STANDBY_BUCKET_ACTIVE:
                     return ErrorCode.ACTIVE.getValue();
-                case 20:
+                case UsageStatsManager.STANDBY_BUCKET_WORKING_SET:
                     return ErrorCode.WORKING_SET.getValue();
-                case 30:
+                case UsageStatsManager.STANDBY_BUCKET_FREQUENT:
                     return ErrorCode.FREQUENT.getValue();
-                case 40:
+                case UsageStatsManager.STANDBY_BUCKET_RARE:
                     return ErrorCode.RARE.getValue();
-                case 45:
+                case UsageStatsManager.STANDBY_BUCKET_RESTRICTED:
                     return ErrorCode.RESTRICTED.getValue();
                 default:
                     return ErrorCode.UNKNOWN.getValue();

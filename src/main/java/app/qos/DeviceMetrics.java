@@ -360,7 +360,7 @@ public class DeviceMetrics {
                 ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 if(connectivityManager != null) {
                     if (connectivityManager.isActiveNetworkMetered() &&
-                            connectivityManager.getRestrictBackgroundStatus() == 3) {
+                            connectivityManager.getRestrictBackgroundStatus() == ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED) {
                         // This returns directly, bypassing networkRestrictions.
                         return restrictions == 2 ? 4 : 3;
                     }

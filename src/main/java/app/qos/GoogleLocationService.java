@@ -299,9 +299,9 @@ public class GoogleLocationService implements GoogleApiClient.ConnectionCallback
 
     public final double roundToPrecision(double value) {
         try {
-            // Rounding mode 4 is BigDecimal.ROUND_HALF_UP, so with 3 digits 1.2345 becomes 1.235.
+            // Rounds half up, so with 3 digits 1.2345 becomes 1.235.
             // Callers skip this when roundingDigits is negative.
-            value = BigDecimal.valueOf(value).setScale(ConfigHolder.getConfig().roundingDigits, 4).doubleValue();
+            value = BigDecimal.valueOf(value).setScale(ConfigHolder.getConfig().roundingDigits, BigDecimal.ROUND_HALF_UP).doubleValue();
         } catch (Exception e) {
             // keep the unrounded value
         }
