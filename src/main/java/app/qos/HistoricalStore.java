@@ -424,16 +424,16 @@ public class HistoricalStore {
             historicalDays *= 1.5;
             // The 60L forces long arithmetic, e.g. 10 days gives 864,000,000 ms without int
             // overflow.
-            long thirtytwoHoursInMillis = historicalDays * 60L * 60L * 1000L * 24L;
+            long historyWindowMillis = historicalDays * 60L * 60L * 1000L * 24L;
 
             // The cutoff is anchored to the start of the current day, matching the day-truncated
             // TP timestamps.
-            long history32HoursAgo = FeatureFlags.truncateToDay(System.currentTimeMillis())
-                    - thirtytwoHoursInMillis;
+            long cutoffMillis = FeatureFlags.truncateToDay(System.currentTimeMillis())
+                    - historyWindowMillis;
             // Clears old bytes records
-            purgeBytesBefore(history32HoursAgo, loadAllBytesHistory());
+            purgeBytesBefore(cutoffMillis, loadAllBytesHistory());
             // Clears old TP records
-            purgeTpBefore(history32HoursAgo, loadAllTpHistory());
+            purgeTpBefore(cutoffMillis, loadAllTpHistory());
         } catch (Exception e) {
             Log2.error("TTQOSThrottlingDetectionSummary", "Error purging old historicals " + e.getMessage());
         }
