@@ -357,7 +357,7 @@ public class GoogleLocationService implements GoogleApiClient.ConnectionCallback
         try {
             // Uses the caller's looper if it has one, else the background one. If neither exists,
             // only the last known location is delivered and no continuous updates are requested.
-            Looper location = Looper.myLooper() != null ? Looper.myLooper() : TaskScheduler.getBackgroundLooper();
+            Looper looper = Looper.myLooper() != null ? Looper.myLooper() : TaskScheduler.getBackgroundLooper();
             if (GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE >= 11717000) {
                 if (this.fusedClient == null) {
                     return;
@@ -392,16 +392,16 @@ public class GoogleLocationService implements GoogleApiClient.ConnectionCallback
                         AppLogger.log(LogLevel.DEBUG.levelCode, "TUGoogleLocationService", "Location up to date = " + GoogleLocationService.locationAvailability, (Throwable)null);
                     }
                 });
-                if (location != null) {
-                    this.fusedClient.requestLocationUpdates(this.locationRequest, this.locationCallback, location);
+                if (looper != null) {
+                    this.fusedClient.requestLocationUpdates(this.locationRequest, this.locationCallback, looper);
                 }
             } else {
                 FusedLocationProviderApi api = LocationServices.FusedLocationApi;
                 this.updateLocation(api.getLastLocation(this.apiClient));
                 // The legacy API registers updates once per connection; locationUpdatesRequested
                 // stops repeats until stop clears it.
-                if (connected && !this.locationUpdatesRequested && location != null) {
-                    api.requestLocationUpdates(this.apiClient, this.locationRequest, this.locationCallback, location);
+                if (connected && !this.locationUpdatesRequested && looper != null) {
+                    api.requestLocationUpdates(this.apiClient, this.locationRequest, this.locationCallback, looper);
                     this.locationUpdatesRequested = true;
                 }
             }
