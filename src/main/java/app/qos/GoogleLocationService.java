@@ -116,8 +116,7 @@ public class GoogleLocationService implements GoogleApiClient.ConnectionCallback
     }
 
     public static boolean isValidCoordinate(double latitude, double longitude) {
-        boolean valid = -90.0D <= latitude && latitude <= 90.0D && -180.0D <= longitude && longitude <= 180.0D;
-        return valid;
+        return -90.0D <= latitude && latitude <= 90.0D && -180.0D <= longitude && longitude <= 180.0D;
     }
 
     public static int getAvailability() {
@@ -224,7 +223,7 @@ public class GoogleLocationService implements GoogleApiClient.ConnectionCallback
                     }
 
                     if (location.hasAccuracy()) {
-                        accuracy = (double)location.getAccuracy();
+                        accuracy = location.getAccuracy();
                         // A negative accuracy is kept as invalid and excluded from widening.
                         accuracy = accuracy >= 0.0D ? accuracy : -32768;
                         // Widen the accuracy by the distance the rounding moved the position
@@ -284,10 +283,9 @@ public class GoogleLocationService implements GoogleApiClient.ConnectionCallback
 
                     if (shouldBroadcast) {
                         lastBroadcastElapsed = currentSystemTime;
-                        Context broadcastCtx = context;
                         Intent broadcast = new Intent();
                         broadcast.setAction("tusdk_10");
-                        BroadcastManager.getInstance(broadcastCtx).sendBroadcast(broadcast);
+                        BroadcastManager.getInstance(context).sendBroadcast(broadcast);
                     }
 
                 } catch (Exception e) {
@@ -439,10 +437,9 @@ public class GoogleLocationService implements GoogleApiClient.ConnectionCallback
             if (this.apiClient != null) {
                 connecting = false;
                 connected = true;
-                Context con = this.context;
                 Intent intent = new Intent();
                 intent.setAction("tusdk_11");
-                BroadcastManager.getInstance(con).sendBroadcast(intent);
+                BroadcastManager.getInstance(this.context).sendBroadcast(intent);
                 this.startLocationUpdates();
             }
 
