@@ -80,8 +80,8 @@ public class BroadcastManager {
                     for(int i = 0; i < filters.size(); ++i) {
                         IntentFilter filter = filters.get(i);
 
-                        for(int e = 0; e < filter.countActions(); ++e) {
-                            String action = filter.getAction(e);
+                        for(int k = 0; k < filter.countActions(); ++k) {
+                            String action = filter.getAction(k);
                             ArrayList<BroadcastManager.ReceiverFilter> entries = this.actionReceivers.get(action);
                             if(entries != null) {
                                 int j = 0;
@@ -190,10 +190,10 @@ public class BroadcastManager {
                     }
 
                     if(receivers != null) {
-                        int e = 0;
+                        int i = 0;
 
-                        for(int N = receivers.size(); e < N; ++e) {
-                            receivers.get(e).registered = false;
+                        for(int N = receivers.size(); i < N; ++i) {
+                            receivers.get(i).registered = false;
                         }
 
                         // Delivery is queued. Message 1 is posted only if none is pending, because
@@ -233,14 +233,14 @@ public class BroadcastManager {
                     while(true) {
                         BroadcastManager.PendingBroadcast[] pendingBroadcasts;
                         synchronized(manager.receiverFilters) {
-                            int e = manager.pendingBroadcasts.size();
-                            if(e <= 0) {
+                            int count = manager.pendingBroadcasts.size();
+                            if(count <= 0) {
                                 return;
                             }
 
                             // The queue is copied and cleared under the lock, and receivers run
                             // outside it, so other threads can register or send meanwhile.
-                            pendingBroadcasts = new BroadcastManager.PendingBroadcast[e];
+                            pendingBroadcasts = new BroadcastManager.PendingBroadcast[count];
                             manager.pendingBroadcasts.toArray(pendingBroadcasts);
                             manager.pendingBroadcasts.clear();
                         }
