@@ -170,7 +170,7 @@ public class BroadcastManager {
                         // This marks entries already picked for this intent, so an entry listed
                         // twice under one action is delivered once. The marks are cleared before
                         // returning.
-                        if(!filter.registered) {
+                        if(!filter.broadcasting) {
                             // A negative result is a no-match code; "TUBroadcastManager" is only
                             // the log tag.
                             int match = filter.filter.match(action, type, scheme, data, categories, "TUBroadcastManager");
@@ -184,7 +184,7 @@ public class BroadcastManager {
                                 }
 
                                 receivers.add(filter);
-                                filter.registered = true;
+                                filter.broadcasting = true;
                             }
                         }
                     }
@@ -193,7 +193,7 @@ public class BroadcastManager {
                         int i = 0;
 
                         for(int N = receivers.size(); i < N; ++i) {
-                            receivers.get(i).registered = false;
+                            receivers.get(i).broadcasting = false;
                         }
 
                         // Delivery is queued. Message 1 is posted only if none is pending, because
@@ -277,7 +277,7 @@ public class BroadcastManager {
         /**
          * Scratch flag used only while matching in sendBroadcast; it is false between calls.
          */
-        public boolean registered;
+        public boolean broadcasting;
 
         public ReceiverFilter(IntentFilter filter, BroadcastReceiver receiver) {
             this.filter = filter;
