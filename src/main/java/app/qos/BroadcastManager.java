@@ -162,18 +162,18 @@ public class BroadcastManager {
                     ArrayList<BroadcastManager.ReceiverFilter> receivers = null;
 
                     for(int i = 0; i < entries.size(); ++i) {
-                        BroadcastManager.ReceiverFilter filter = entries.get(i);
+                        BroadcastManager.ReceiverFilter entry = entries.get(i);
                         if(debug) {
-                            Objects.toString(filter.filter);
+                            Objects.toString(entry.filter);
                         }
 
                         // This marks entries already picked for this intent, so an entry listed
                         // twice under one action is delivered once. The marks are cleared before
                         // returning.
-                        if(!filter.broadcasting) {
+                        if(!entry.broadcasting) {
                             // A negative result is a no-match code; "TUBroadcastManager" is only
                             // the log tag.
-                            int match = filter.filter.match(action, type, scheme, data, categories, "TUBroadcastManager");
+                            int match = entry.filter.match(action, type, scheme, data, categories, "TUBroadcastManager");
                             if(match >= 0) {
                                 if(debug) {
                                     Integer.toHexString(match);
@@ -183,8 +183,8 @@ public class BroadcastManager {
                                     receivers = new ArrayList<BroadcastManager.ReceiverFilter>();
                                 }
 
-                                receivers.add(filter);
-                                filter.broadcasting = true;
+                                receivers.add(entry);
+                                entry.broadcasting = true;
                             }
                         }
                     }
