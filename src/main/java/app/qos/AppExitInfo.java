@@ -11,8 +11,6 @@ import java.io.InputStreamReader;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.tutelatechnologies.sdk.framework.DefaultValues;
-import com.tutelatechnologies.sdk.framework.Defaults;
 import com.tutelatechnologies.sdk.framework.LogLevel;
 
 /**
@@ -70,7 +68,6 @@ public class AppExitInfo {
 
     @SuppressLint("WrongConstant")
     public AppExitInfo(ApplicationExitInfo aei) {
-        DefaultValues defaults = Defaults.values;
         // A null description keeps the default.
         if (aei.getDescription() != null) {
             this.description = aei.getDescription();
@@ -114,7 +111,6 @@ public class AppExitInfo {
                 traceStream.close();
             }
         } catch (IOException e) {
-            DefaultValues fallbackDefaults = Defaults.values;
             // -32768 marks a failed read, kept apart from -16384 for no trace.
             this.trace = "-32768";
             ReportLogger.log(LogLevel.WARNING.level, "TUApplicationExitInfo",

@@ -12,8 +12,6 @@ import java.util.List;
 
 import com.tutelatechnologies.sdk.framework.ActivityState;
 import com.tutelatechnologies.sdk.framework.CarrierType;
-import com.tutelatechnologies.sdk.framework.DefaultValues;
-import com.tutelatechnologies.sdk.framework.Defaults;
 import com.tutelatechnologies.sdk.framework.FeatureFlags;
 import com.tutelatechnologies.sdk.framework.LogLevel;
 import com.tutelatechnologies.sdk.framework.MobileDataStatus;
@@ -55,7 +53,6 @@ public class CellConnectionInfo extends ConnectionInfo2 {
     @SuppressLint("MissingPermission")
     public CellConnectionInfo(Context context, long timestamp, CarrierType carrierType) {
         super(timestamp, carrierType, false);
-        DefaultValues defaults = Defaults.values;
         TelephonyManager telephonyManager;
 
         try {

@@ -1,8 +1,5 @@
 package app.qos;
 
-import com.tutelatechnologies.sdk.framework.DefaultValues;
-import com.tutelatechnologies.sdk.framework.Defaults;
-
 /**
  * Maps codec and profile or level codes to readable names. Anything unmatched yields the -32768
  * unknown marker.
@@ -73,7 +70,6 @@ public final class CodecNames {
     static {
         // Both unknown markers are the same string, so callers cannot tell an unknown profile from
         // an unknown level by value.
-        DefaultValues defaultValues = Defaults.values;
         UNKNOWN_PROFILE = "-32768";
         UNKNOWN_LEVEL = "-32768";
     }
