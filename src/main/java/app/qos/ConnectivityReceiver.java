@@ -299,10 +299,10 @@ public class ConnectivityReceiver {
                     return;
                 }
                 TestResult st = createStateSnapshot(context, eventTime, ConnectionInfo.getConnectionType(context));
-                boolean z = t1_2.g;
+                boolean delaysEnabled = t1_2.g;
                 // With t1_2.g false both delays are sent as -16384.
-                st.bytesUp = z ? ipDelay : -16384;
-                st.bytesDown = z ? connectionDelay : -16384;
+                st.bytesUp = delaysEnabled ? ipDelay : -16384;
+                st.bytesDown = delaysEnabled ? connectionDelay : -16384;
                 // Values are already copied into st, so clearing them before dispatch loses
                 // nothing.
                 resetTimers();
@@ -350,9 +350,9 @@ public class ConnectivityReceiver {
             return;
         }
         TestResult st = createStateSnapshot(context, eventTime, type2);
-        boolean z = t1_2.g;
-        st.bytesUp = z ? ipDelay : -16384;
-        st.bytesDown = z ? connectionDelay : -16384;
+        boolean delaysEnabled = t1_2.g;
+        st.bytesUp = delaysEnabled ? ipDelay : -16384;
+        st.bytesDown = delaysEnabled ? connectionDelay : -16384;
         resetTimers();
         handleNetworkState(context, st);
     }
