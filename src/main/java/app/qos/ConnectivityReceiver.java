@@ -345,11 +345,11 @@ public class ConnectivityReceiver {
         } else {
             connectionDelay = -32768;
         }
-        CarrierType type2 = ConnectionInfo.getConnectionType(context);
-        if (!t1_2.isWifiType(type2)) {
+        CarrierType type = ConnectionInfo.getConnectionType(context);
+        if (!t1_2.isWifiType(type)) {
             return;
         }
-        TestResult st = createStateSnapshot(context, eventTime, type2);
+        TestResult st = createStateSnapshot(context, eventTime, type);
         boolean delaysEnabled = t1_2.g;
         st.bytesUp = delaysEnabled ? ipDelay : -16384;
         st.bytesDown = delaysEnabled ? connectionDelay : -16384;
@@ -416,8 +416,8 @@ public class ConnectivityReceiver {
             tm = monitor.getTelephonyManager();
         } catch (SecurityCheckFailure e) {
         }
-        SimManager pu = PrefsStore.getSharedState(context);
-        pu.refresh(tm);
+        SimManager simManager = PrefsStore.getSharedState(context);
+        simManager.refresh(tm);
         if (t1_2.isWifiType(statusCode)) {
             // A status accepted by t1_2.isWifiType but not confirmed by isOnWifi is built with UNKNOWN
             // instead.
