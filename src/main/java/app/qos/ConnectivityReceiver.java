@@ -424,14 +424,11 @@ public class ConnectivityReceiver {
             WifiConnectionInfo details = ConnectionInfo.isOnWifi(context, false) ? new WifiConnectionInfo(context, eventTime, statusCode) : new WifiConnectionInfo(context, eventTime, CarrierType.UNKNOWN);
             return new TestResult(details);
         } else if (statusCode == CarrierType.MOBILE || statusCode == CarrierType.CALL_SERVICE_ONLY || statusCode == CarrierType.MOBILE_ROAMING || statusCode == CarrierType.CALL_SERVICE_ONLY_ROAMING) {
-            CellConnectionInfo details2 = new CellConnectionInfo(context, eventTime, statusCode);
-            return new TestResult(details2);
+            return new TestResult(new CellConnectionInfo(context, eventTime, statusCode));
         } else if (statusCode == CarrierType.ETHERNET) {
-            BasicConnectionInfo details3 = new BasicConnectionInfo(eventTime, statusCode, true);
-            return new TestResult(details3);
+            return new TestResult(new BasicConnectionInfo(eventTime, statusCode, true));
         } else {
-            BasicConnectionInfo details4 = new BasicConnectionInfo(eventTime, statusCode, true);
-            return new TestResult(details4);
+            return new TestResult(new BasicConnectionInfo(eventTime, statusCode, true));
         }
     }
 
