@@ -130,17 +130,17 @@ public class ConnectivityReceiver {
      * The stored fields follow this argument order, which callers below do not map one-to-one by
      * name.
      */
-    public static void setNetworkParams(int networkType2, long bandwidth2, int cellId2, int lac2, int rssi2, int rsrp2, int rsrq2, int snr2, int cqi2, int timingAdvance2) {
-        networkType = networkType2;
-        bandwidth = bandwidth2;
-        cellId = cellId2;
-        lac = lac2;
-        cqi = cqi2;
-        rssi = rssi2;
-        rsrp = rsrp2;
-        rsrq = rsrq2;
-        snr = snr2;
-        timingAdvance = timingAdvance2;
+    public static void setNetworkParams(int networkType, long bandwidth, int cellId, int lac, int rssi, int rsrp, int rsrq, int snr, int cqi, int timingAdvance) {
+        ConnectivityReceiver.networkType = networkType;
+        ConnectivityReceiver.bandwidth = bandwidth;
+        ConnectivityReceiver.cellId = cellId;
+        ConnectivityReceiver.lac = lac;
+        ConnectivityReceiver.cqi = cqi;
+        ConnectivityReceiver.rssi = rssi;
+        ConnectivityReceiver.rsrp = rsrp;
+        ConnectivityReceiver.rsrq = rsrq;
+        ConnectivityReceiver.snr = snr;
+        ConnectivityReceiver.timingAdvance = timingAdvance;
     }
 
     /**
