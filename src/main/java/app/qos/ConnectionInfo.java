@@ -82,9 +82,9 @@ public class ConnectionInfo {
    /**
     * getCellConnectionStatus exists from API 28. Below that, cellState keeps its previous value.
     */
-   public static void setConnectionStatus(app.qos.CellMetrics cell, android.telephony.CellInfo mCardInfo) {
+   public static void setConnectionStatus(app.qos.CellMetrics cell, android.telephony.CellInfo cellInfo) {
        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-           cell.cellState = com.tutelatechnologies.sdk.framework.ActivityState.fromCode(mCardInfo.getCellConnectionStatus()).getCode();
+           cell.cellState = com.tutelatechnologies.sdk.framework.ActivityState.fromCode(cellInfo.getCellConnectionStatus()).getCode();
        }
    }
 
@@ -797,8 +797,8 @@ public class ConnectionInfo {
     * Only an LTE-typed cell reporting NCI 2147483647 is flagged. Callers then skip that NR
     * identity.
     */
-   public static boolean isIncorrect5gSa(CellMetrics mMap, CellIdentityNr identityNr) {
-       if (mMap.radioType == RadioType._4G && identityNr.getNci() == 2147483647L) {// 0x7fffffff
+   public static boolean isIncorrect5gSa(CellMetrics cellMetrics, CellIdentityNr identityNr) {
+       if (cellMetrics.radioType == RadioType._4G && identityNr.getNci() == 2147483647L) {// 0x7fffffff
            AppLogger.log(
                    LogLevel.WARNING.level,
                    "TUConnectionInformation",
@@ -878,7 +878,7 @@ public class ConnectionInfo {
     * configuration had values.
     */
    public static String[] getSimMccMnc(Context context, TelephonyManager telephonyManager) {
-       String[] mAux = new String[]{
+       String[] mMccMnc = new String[]{
                "-32768", "-32768"
        };
 
@@ -888,10 +888,10 @@ public class ConnectionInfo {
                int iMcc = mConf.mcc;
                int iMnc = mConf.mnc;
                if (iMcc != 0 && iMnc != 0) {
-                   mAux[0] = String.valueOf(iMcc);
+                   mMccMnc[0] = String.valueOf(iMcc);
                    // The configuration reports MNC zero as 65535, and 0 is excluded above as
                    // undefined.
-                   mAux[1] = String.valueOf((iMnc == 65535) ? 0 : iMnc);
+                   mMccMnc[1] = String.valueOf((iMnc == 65535) ? 0 : iMnc);
                }
            }
 
@@ -900,21 +900,21 @@ public class ConnectionInfo {
                // For example, "310260" splits into "310" and "260". A string shorter than 3
                // characters keeps the configuration values.
                if (simOperator != null && simOperator.length() >= 3) {
-                   mAux[0] = simOperator.substring(0, 3);
-                   mAux[1] = simOperator.substring(3);
+                   mMccMnc[0] = simOperator.substring(0, 3);
+                   mMccMnc[1] = simOperator.substring(3);
                }
-               return mAux;
+               return mMccMnc;
            }
-           mAux[0] = "-16384";
-           mAux[1] = "-16384";
-           return mAux;
+           mMccMnc[0] = "-16384";
+           mMccMnc[1] = "-16384";
+           return mMccMnc;
        } catch (Exception e) {
            ErrorLogger.log(e,
                    android.support.v4.media.a_2.a("Get SIM MCC MNC exception: "),
                    LogLevel.WARNING.level,
                    "TUConnectionInformation",
                    e);
-           return mAux;
+           return mMccMnc;
        }
    }
 
@@ -1397,17 +1397,17 @@ public class ConnectionInfo {
     * method, a non-Integer result or a thrown exception yields -32768.
     */
    public static int invokeSignalMethod(
-           SignalStrength iSs, Object iCelLSss, String iMethodName) {
+           SignalStrength iSs, Object iCellSignalStrength, String iMethodName) {
        try {
            Method[] lAllMts;
-           if (iCelLSss == null && iSs != null) lAllMts = SignalStrength.class.getMethods();
+           if (iCellSignalStrength == null && iSs != null) lAllMts = SignalStrength.class.getMethods();
            else {
-               if (iCelLSss == null) return -32768;
+               if (iCellSignalStrength == null) return -32768;
 
-               if (iCelLSss instanceof CellSignalStrengthLte) {
+               if (iCellSignalStrength instanceof CellSignalStrengthLte) {
                    lAllMts = CellSignalStrengthLte.class.getMethods();
                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
-               && iCelLSss instanceof CellSignalStrengthTdscdma) {
+               && iCellSignalStrength instanceof CellSignalStrengthTdscdma) {
                    lAllMts = CellSignalStrengthTdscdma.class.getMethods();
                } else {
                    return -32768;
@@ -1417,10 +1417,10 @@ public class ConnectionInfo {
            for (Method lMt : lAllMts) {
                if (lMt.getName().equals(iMethodName)) {
                    int value;
-                   if (iCelLSss == null && iSs != null) {
+                   if (iCellSignalStrength == null && iSs != null) {
                        value = (Integer) lMt.invoke(iSs);
-                   } else if (iCelLSss != null) {
-                       value = (Integer) lMt.invoke(iCelLSss);
+                   } else if (iCellSignalStrength != null) {
+                       value = (Integer) lMt.invoke(iCellSignalStrength);
                    } else {
                        value = -32768;
                    }
@@ -1474,17 +1474,17 @@ public class ConnectionInfo {
     * non-numeric result throws to the caller. Otherwise the type is read by slot index.
     */
    public static int getNetworkTypeForRat(
-           TelephonyManager telephonyManager, SimInfo mSit) {
+           TelephonyManager telephonyManager, SimInfo mSubscriptionInfo) {
        int networkType;
-       if (mSit.useSubscriptionId) {
+       if (mSubscriptionInfo.useSubscriptionId) {
            String value =
                    SimInfo.callSubscriptionMethod(telephonyManager, "getNetworkType",
-                   mSit.subscriptionId);
+                   mSubscriptionInfo.subscriptionId);
            if (value == null) return 0;
            networkType = Integer.parseInt(value);
        } else {
            networkType =
-                   PhoneProperties.getNetworkType(mSit.slotIndex,
+                   PhoneProperties.getNetworkType(mSubscriptionInfo.slotIndex,
                    PhoneProperties.isMultiSimByState());
        }
 
