@@ -798,7 +798,7 @@ public class ConnectionInfo {
     * identity.
     */
    public static boolean isIncorrect5gSa(CellMetrics cellMetrics, CellIdentityNr identityNr) {
-       if (cellMetrics.radioType == RadioType._4G && identityNr.getNci() == 2147483647L) {// 0x7fffffff
+       if (cellMetrics.radioType == RadioType._4G && identityNr.getNci() == Integer.MAX_VALUE) {
            AppLogger.log(
                    LogLevel.WARNING.level,
                    "TUConnectionInformation",
