@@ -156,9 +156,9 @@ public class DbErrorHandler {
         }
 
         // Anything other than a verified repair is treated as a reset.
-        boolean databseReset = !fixSuccess;
+        boolean databaseReset = !fixSuccess;
 
-        if ((ConfigFlags.dataUsageAllowed) && (databseReset)) {
+        if ((ConfigFlags.dataUsageAllowed) && (databaseReset)) {
             TaskScheduler.submit(new StartTestsTask());
         }
         // Reached on every path, including after a caught exception, so the repairing flag never
