@@ -220,8 +220,8 @@ public class ConnDetailsReporter implements Runnable {
                 // Null key and trust managers make the context use the platform defaults.
                 SSLContext sslContext = SSLContext.getInstance("TLS");
                 sslContext.init(null, null, new SecureRandom());
-                SSLSocketFactory SocketFactory = sslContext.getSocketFactory();
-                ((HttpsURLConnection) conn).setSSLSocketFactory(SocketFactory);
+                SSLSocketFactory socketFactory = sslContext.getSocketFactory();
+                ((HttpsURLConnection) conn).setSSLSocketFactory(socketFactory);
                 urlConnection = (HttpsURLConnection) conn;
             } else {
                 urlConnection = (HttpURLConnection) conn;
