@@ -118,8 +118,8 @@ public final class ExportDb {
             }
 
             //Rename zipfile on upload
-            final String tenPercentStorage = c.getFilesDir() + "/" + transport + "_" + time + ".zip";
-            File exportFile = new File( tenPercentStorage );
+            final String exportPath = c.getFilesDir() + "/" + transport + "_" + time + ".zip";
+            File exportFile = new File( exportPath );
 
             // Upload only happens after a successful rename to a non-empty file; any failure
             // deletes the files and returns the empty bundle.
