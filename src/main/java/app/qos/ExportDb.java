@@ -181,11 +181,11 @@ public final class ExportDb {
             // unboxing and is only logged, so no broadcast is sent.
             if( isCompleted ) ThreadUtil.exportRunning = false;
 
-            Intent intent2 = new Intent();
-            intent2.setAction( "tusdk_6" );
-            intent2.putExtra( "tusdk_3", isCompleted.booleanValue() );
-            intent2.putExtra( "tusdk_4", resume.booleanValue() );
-            BroadcastManager.getInstance( c ).sendBroadcast( intent2 );
+            Intent intent = new Intent();
+            intent.setAction( "tusdk_6" );
+            intent.putExtra( "tusdk_3", isCompleted.booleanValue() );
+            intent.putExtra( "tusdk_4", resume.booleanValue() );
+            BroadcastManager.getInstance( c ).sendBroadcast( intent );
         } catch( Exception e ) {
             AppLogger.log( LogLevel.WARNING.code, TAG, "Warning: " + e.getMessage(), e );
         }
