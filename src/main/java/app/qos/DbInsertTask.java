@@ -161,9 +161,9 @@ public class DbInsertTask implements Runnable {
 					z1_2.H = defaultValue;
 				}
 			} catch (Exception e) {
-				long defaultValue2 = -32768;
-				z1_2.g(defaultValue2);
-				z1_2.H = defaultValue2;
+				long defaultValue = -32768;
+				z1_2.g(defaultValue);
+				z1_2.H = defaultValue;
 			}
 			resultMessage = "*** DB INSERT DONE: CONNECTION: SUCCESS ***";
 		} else {
