@@ -158,8 +158,6 @@ public class DeviceInfo2 {
                         simpleFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
                         SimpleDateFormat parseFormatter = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
                         parseFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-                        long creationDateT2 = creationDateT.getTime();
-                        long currentTime = current.getTime();
                         long dayDate2 = 0;
                         long dayDate = 0;
                         boolean parsed = true;
@@ -175,7 +173,7 @@ public class DeviceInfo2 {
                             // A creation day after today means the clock went back. That case is
                             // only logged here and is handled by the future-timestamp check below.
                             if (dayDate < dayDate2) {
-                                ReportLogger.log(LogLevel.WARNING.altCode, "TUUtilityFunctions", "creationTS:" + creationDateT2 + "/" + dayDate2 + " currentTS:" + currTS + "/" + dayDate + " diff[minutes]: " + ((dayDate - dayDate2) / 60000), null);
+                                ReportLogger.log(LogLevel.WARNING.altCode, "TUUtilityFunctions", "creationTS:" + creationDate + "/" + dayDate2 + " currentTS:" + currTS + "/" + dayDate + " diff[minutes]: " + ((dayDate - dayDate2) / 60000), null);
                             } else if (millisBetweenUpdates <= dayDate - dayDate2) {
                                 needsRefresh = true;
                             }
