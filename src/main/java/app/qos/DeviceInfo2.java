@@ -158,13 +158,13 @@ public class DeviceInfo2 {
                         simpleFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
                         SimpleDateFormat parseFormatter = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
                         parseFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-                        long dayDate2 = 0;
-                        long dayDate = 0;
+                        long creationDay = 0;
+                        long currentDay = 0;
                         boolean parsed = true;
                         try {
                             // Start of the UTC day of creation and of today
-                            dayDate2 = parseFormatter.parse(simpleFormatter.format(creationDateT)).getTime();
-                            dayDate = parseFormatter.parse(simpleFormatter.format(current)).getTime();
+                            creationDay = parseFormatter.parse(simpleFormatter.format(creationDateT)).getTime();
+                            currentDay = parseFormatter.parse(simpleFormatter.format(current)).getTime();
                         } catch (Exception e3) {
                             ErrorLogger.logException(e3, new StringBuilder("Parsing UTC date string failed. "), LogLevel.WARNING.altCode, "TUUtilityFunctions", e3);
                             parsed = false;
@@ -172,9 +172,9 @@ public class DeviceInfo2 {
                         if (parsed) {
                             // A creation day after today means the clock went back. That case is
                             // only logged here and is handled by the future-timestamp check below.
-                            if (dayDate < dayDate2) {
-                                ReportLogger.log(LogLevel.WARNING.altCode, "TUUtilityFunctions", "creationTS:" + creationDate + "/" + dayDate2 + " currentTS:" + currTS + "/" + dayDate + " diff[minutes]: " + ((dayDate - dayDate2) / 60000), null);
-                            } else if (millisBetweenUpdates <= dayDate - dayDate2) {
+                            if (currentDay < creationDay) {
+                                ReportLogger.log(LogLevel.WARNING.altCode, "TUUtilityFunctions", "creationTS:" + creationDate + "/" + creationDay + " currentTS:" + currTS + "/" + currentDay + " diff[minutes]: " + ((currentDay - creationDay) / 60000), null);
+                            } else if (millisBetweenUpdates <= currentDay - creationDay) {
                                 needsRefresh = true;
                             }
                         }
