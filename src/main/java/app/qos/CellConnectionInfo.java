@@ -69,12 +69,12 @@ public class CellConnectionInfo extends ConnectionInfo2 {
             boolean multiSim = PrefsStore.getSimCount(context) > 1;
             // Only multi-SIM devices below API 24 read through the session SIM. All others use the
             // default telephony path.
-            boolean sessionSimNeedsLogging = multiSim && Build.VERSION.SDK_INT < Build.VERSION_CODES.N;
+            boolean usesSessionSim = multiSim && Build.VERSION.SDK_INT < Build.VERSION_CODES.N;
 
             SimInfo sim;
             int networkTypeCode;
 
-            if (sessionSimNeedsLogging) {
+            if (usesSessionSim) {
                 sim = PrefsStore.getSessionConfig(context);
                 networkTechnology = ConnectionInfo.getOperatorName(context, telephonyManager, sim);
                 // Without that service the object keeps its defaults from here on.
