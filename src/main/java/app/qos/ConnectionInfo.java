@@ -413,7 +413,7 @@ public class ConnectionInfo {
     */
    public static void populateSignalStrength(
            app.qos.SignalSample signalSample, NetworkType networkType, List<android.telephony.CellInfo> cellInfoList,
-           ServiceStateCache serviceStateState, long cellId, int cachedLac, SignalStrength rssi) {
+           ServiceStateCache serviceState, long cellId, int cachedLac, SignalStrength rssi) {
 
        RadioType radioType = RadioType.fromNetworkType(networkType);
 
@@ -448,7 +448,7 @@ public class ConnectionInfo {
                                populateLteSignal(signalSample, rssi, cellInfoLte.getCellSignalStrength());
                                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                                    // also populate the 5G values when a registration is known
-                                   if (serviceStateState != null && serviceStateState.hasRegistration()) {
+                                   if (serviceState != null && serviceState.hasRegistration()) {
                                        populateNrNsaSignal(signalSample, rssi, rssiString, cellInfoList);
                                    }
                                    if (rssiString != null) {
@@ -582,7 +582,7 @@ public class ConnectionInfo {
                                        populateNrSignal(signalSample, (CellSignalStrengthNr) cellSignalStrengths.get(0), true, true);
                                    }
                                } else {
-                                   if (serviceStateState != null && serviceStateState.hasRegistration()) {
+                                   if (serviceState != null && serviceState.hasRegistration()) {
                                        populateNrNsaSignal(signalSample, rssi, null, null);
                                    }
                                }
