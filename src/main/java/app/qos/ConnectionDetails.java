@@ -17,7 +17,7 @@ public class ConnectionDetails {
     public ConnectionDetails() {
         final int defaultIntValue = -16384;
         final String defaultStringValue = "[]";
-        final String emptyString = "-16384";
+        final String unsetString = "-16384";
 
         // Numeric fields start at -16384, carrierName and operatorCode at "[]", and apn and
         // ipAddress at the string "-16384".
@@ -29,7 +29,7 @@ public class ConnectionDetails {
         operatorCode = defaultStringValue;
         connectionType = ActivityState.NOT_PERFORMED;
         serviceType = RadioType.NOT_PERFORMED;
-        apn = emptyString;
-        ipAddress = emptyString;
+        apn = unsetString;
+        ipAddress = unsetString;
     }
 }
