@@ -9,8 +9,8 @@ public class DispatchTask implements Runnable {
     /**
      * The helper argument is not kept; run only starts playback.
      */
-    public DispatchTask(QosHelper helper, VideoPlayback renderStatsListener) {
-        target = renderStatsListener;
+    public DispatchTask(QosHelper helper, VideoPlayback playback) {
+        target = playback;
     }
 
     @Override
