@@ -178,10 +178,7 @@ public class HistoricalStore {
             JSONArray array = new JSONArray(stringPreference);
             map = parseBytesMap(array);
         } catch (JSONException jsone) {
-            StringBuilder sb8 = new StringBuilder();
-            sb8.append("Error in loadTransceivedBytesData: ");
-            sb8.append(jsone.getMessage());
-            Log2.error("TTQOSThrottlingDetectionSummary", sb8.toString());
+            Log2.error("TTQOSThrottlingDetectionSummary", "Error in loadTransceivedBytesData: " + jsone.getMessage());
         } catch (Exception e) {
             Log2.error("TTQOSThrottlingDetectionSummary", "Error in loadTransceivedBytesData: " + e.getMessage());
         }
@@ -326,10 +323,7 @@ public class HistoricalStore {
         try {
             historicals = parseHistoricalRecords(rawStringValue);
         } catch (JSONException jsone) {
-            StringBuilder sb3 = new StringBuilder();
-            sb3.append("Error in getHistoricalTPData: ");
-            sb3.append(jsone.getMessage());
-            Log2.error("TTQOSThrottlingDetectionSummary", sb3.toString());
+            Log2.error("TTQOSThrottlingDetectionSummary", "Error in getHistoricalTPData: " + jsone.getMessage());
         } catch (Exception e) {
             Log2.error("TTQOSThrottlingDetectionSummary", "Error in getHistoricalTPData: " + e.getMessage());
         }
@@ -376,10 +370,7 @@ public class HistoricalStore {
                 historicals.put(id, map);
             }
         } catch (JSONException jsone) {
-            StringBuilder sb8 = new StringBuilder();
-            sb8.append("Error in loadTransceivedBytesData: ");
-            sb8.append(jsone.getMessage());
-            Log2.error("TTQOSThrottlingDetectionSummary", sb8.toString());
+            Log2.error("TTQOSThrottlingDetectionSummary", "Error in loadTransceivedBytesData: " + jsone.getMessage());
         } catch (Exception e) {
             Log2.error("TTQOSThrottlingDetectionSummary", "Error in loadTransceivedBytesData: " + e.getMessage());
         }
@@ -400,10 +391,7 @@ public class HistoricalStore {
                     list = parseHistoricalRecords(String.valueOf(entry.getValue()));
                 }
             } catch (JSONException jsone) {
-                StringBuilder sb3 = new StringBuilder();
-                sb3.append("Error in getHistoricalTPData: ");
-                sb3.append(jsone.getMessage());
-                Log2.error("TTQOSThrottlingDetectionSummary", sb3.toString());
+                Log2.error("TTQOSThrottlingDetectionSummary", "Error in getHistoricalTPData: " + jsone.getMessage());
             } catch (Exception e) {
                 Log2.error("TTQOSThrottlingDetectionSummary", "Error in getHistoricalTPData: " + e.getMessage());
             }
