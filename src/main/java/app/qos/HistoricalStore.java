@@ -57,7 +57,7 @@ public class HistoricalStore {
         if (dltpRound != 0) {
             // Rounds to the nearest multiple of the step, e.g. dltp 1234.0 with step 100 gives
             // 12.34 → 12 → 1200.0.
-            record.dltp = (double) (Math.round(record.dltp / dltpRound) * dltpRound);
+            record.dltp = Math.round(record.dltp / dltpRound) * dltpRound;
         }
         record.transBytesSum = roundToStep(record.transBytesSum, ConfigHolder.getConfiguration().transBytesRoundingStep);
         record.timeStamp = roundToStep(record.timeStamp, ConfigHolder.getConfiguration().timeStampRoundingStep);
