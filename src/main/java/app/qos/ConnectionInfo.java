@@ -413,21 +413,21 @@ public class ConnectionInfo {
     */
    public static void populateSignalStrength(
            app.qos.SignalSample signalSample, NetworkType networkType, List<android.telephony.CellInfo> cellInfoList,
-           ServiceStateCache serviceState, long cellId, int cachedLac, SignalStrength rssi) {
+           ServiceStateCache serviceState, long cellId, int cachedLac, SignalStrength signalStrength) {
 
        RadioType radioType = RadioType.fromNetworkType(networkType);
 
        // from API 30 a signal strength retrieved more than one minute ago is ignored
-       if (rssi != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
-           long expiration = rssi.getTimestampMillis();
+       if (signalStrength != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
+           long expiration = signalStrength.getTimestampMillis();
            if (expiration < SystemClock.elapsedRealtime() - 60000L) {
-               rssi = null;
+               signalStrength = null;
            }
        }
 
        // A null string means no usable snapshot. The per-technology methods receive this as
        // cellIdentityUnknown and then write their own toString into networkType.
-       String rssiString = (rssi != null) ? rssi.toString() : null;
+       String signalString = (signalStrength != null) ? signalStrength.toString() : null;
 
        // cellOnFound: the serving cell was matched; cellRegistered: a registered cell did not match
        boolean cellOnFound = false;
@@ -445,14 +445,14 @@ public class ConnectionInfo {
                            // the cell id and the tac must match, otherwise the signal values belong to another cell
                            if (cellInfoLte.getCellIdentity().getCi() == cellId
                                    && cellInfoLte.getCellIdentity().getTac() == cachedLac) {
-                               populateLteSignal(signalSample, rssi, cellInfoLte.getCellSignalStrength());
+                               populateLteSignal(signalSample, signalStrength, cellInfoLte.getCellSignalStrength());
                                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                                    // also populate the 5G values when a registration is known
                                    if (serviceState != null && serviceState.hasRegistration()) {
-                                       populateNrNsaSignal(signalSample, rssi, rssiString, cellInfoList);
+                                       populateNrNsaSignal(signalSample, signalStrength, signalString, cellInfoList);
                                    }
-                                   if (rssiString != null) {
-                                       signalSample.networkType = rssiString;
+                                   if (signalString != null) {
+                                       signalSample.networkType = signalString;
                                    }
                                }
 
@@ -475,7 +475,7 @@ public class ConnectionInfo {
                                    && (cellInfoWcdma.getCellIdentity().getCid() == 0
                                    || cellInfoWcdma.getCellIdentity().getCid() == cellId)) {
                                populateWcdmaSignal(signalSample, cellInfoWcdma.getCellSignalStrength(),
-                               rssiString == null);
+                               signalString == null);
                                cellOnFound = true;
                                break;
                            }
@@ -487,7 +487,7 @@ public class ConnectionInfo {
                                    && (cellInfoGsm.getCellIdentity().getCid() == 0
                                    || cellInfoGsm.getCellIdentity().getCid() == cellId)) {
                                CellSignalStrengthGsm cellSignalStrengthGsm = cellInfoGsm.getCellSignalStrength();
-                               populateGsmSignal(signalSample, cellSignalStrengthGsm, rssiString == null);
+                               populateGsmSignal(signalSample, cellSignalStrengthGsm, signalString == null);
                                cellOnFound = true;
                                break;
                            }
@@ -501,7 +501,7 @@ public class ConnectionInfo {
                            if (cellInfoCdma.getCellIdentity().getBasestationId() == cellId
                                    && cellInfoCdma.getCellIdentity().getNetworkId() == cachedLac) {
                                CellSignalStrengthCdma cellSignalStrengthCdma = cellInfoCdma.getCellSignalStrength();
-                               populateCdmaSignal(signalSample, cellSignalStrengthCdma, networkType, rssiString == null);
+                               populateCdmaSignal(signalSample, cellSignalStrengthCdma, networkType, signalString == null);
                                cellOnFound = true;
                                break;
                            }
@@ -514,7 +514,7 @@ public class ConnectionInfo {
                                    || cellInfoCdma.getCellIdentity().getCid() == cellId)) {
                                CellSignalStrengthTdscdma cellSignalStrengthTdscdma =
                                        cellInfoCdma.getCellSignalStrength();
-                               populateTdscdmaSignal(signalSample, cellSignalStrengthTdscdma, rssiString == null);
+                               populateTdscdmaSignal(signalSample, cellSignalStrengthTdscdma, signalString == null);
                                cellOnFound = true;
                                break;
                            }
@@ -528,7 +528,7 @@ public class ConnectionInfo {
                                    || cellIdentityNr.getNci() == cellId)) {
                                CellSignalStrengthNr cellSignalStrengthNr =
                                        (CellSignalStrengthNr) cellInfoNr.getCellSignalStrength();
-                               populateNrSignal(signalSample, cellSignalStrengthNr, rssiString == null, true);
+                               populateNrSignal(signalSample, cellSignalStrengthNr, signalString == null, true);
                                cellOnFound = true;
                                break;
                            }
@@ -547,18 +547,18 @@ public class ConnectionInfo {
        }
 
        // cached and display info do not match
-       if (!cellOnFound && !cellRegistered && rssi != null) {
+       if (!cellOnFound && !cellRegistered && signalStrength != null) {
            // getCellSignalStrengths exists from API 29. Older devices use the aggregate getters in
            // the else branch.
            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                RadioType networkTypeNew = RadioType.fromNetworkType(networkType);
-               List<CellSignalStrength> cellSignalStrengths = rssi.getCellSignalStrengths();
+               List<CellSignalStrength> cellSignalStrengths = signalStrength.getCellSignalStrengths();
 
                if (cellSignalStrengths != null && !cellSignalStrengths.isEmpty()) {
                    switch (networkTypeNew) {
                        case _4G:
                        case _5G:
-                           signalSample.networkType = rssi.toString();
+                           signalSample.networkType = signalStrength.toString();
                            if (networkType == NetworkType.NR_5G) {
                                if (cellSignalStrengths.get(0) instanceof CellSignalStrengthNr) {
                                    populateNrSignal(signalSample, (CellSignalStrengthNr) cellSignalStrengths.get(0), true, true);
@@ -569,7 +569,7 @@ public class ConnectionInfo {
                                    if (cellSignalStrength instanceof CellSignalStrengthLte) {
                                        // A null per-cell argument makes populateLteSignal read
                                        // only the snapshot, so the timing advance ends as -32768.
-                                       populateLteSignal(signalSample, rssi, null);
+                                       populateLteSignal(signalSample, signalStrength, null);
                                        populatedLte = true;
                                        break;
                                    }
@@ -583,7 +583,7 @@ public class ConnectionInfo {
                                    }
                                } else {
                                    if (serviceState != null && serviceState.hasRegistration()) {
-                                       populateNrNsaSignal(signalSample, rssi, null, null);
+                                       populateNrNsaSignal(signalSample, signalStrength, null, null);
                                    }
                                }
                            }
@@ -618,33 +618,33 @@ public class ConnectionInfo {
                    }
                }
            } else { // fill information using the old methods
-               signalSample.networkType = rssi.toString();
+               signalSample.networkType = signalStrength.toString();
                if (networkType == NetworkType.CDMA) {
-                   signalSample.cellId = rssi.getCdmaDbm();
-                   signalSample.eci = rssi.getCdmaEcio(); // ecio
+                   signalSample.cellId = signalStrength.getCdmaDbm();
+                   signalSample.eci = signalStrength.getCdmaEcio(); // ecio
                } else if (networkType == NetworkType.EVDO0 ||
                        networkType == NetworkType.EVDOA ||
                        networkType == NetworkType.EVDOB) {
-                   signalSample.cellId = rssi.getEvdoDbm();
-                   signalSample.eci = rssi.getEvdoEcio(); // ecio
-                   signalSample.psc = rssi.getEvdoSnr(); // snr
+                   signalSample.cellId = signalStrength.getEvdoDbm();
+                   signalSample.eci = signalStrength.getEvdoEcio(); // ecio
+                   signalSample.psc = signalStrength.getEvdoSnr(); // snr
                } else {
-                   if (rssi.isGsm()) {
+                   if (signalStrength.isGsm()) {
                        // The dBm getter is looked up by reflection on this API range. A lookup
                        // failure yields -32768.
-                       signalSample.cellId = invokeSignalMethod(rssi, null, "getDbm");
+                       signalSample.cellId = invokeSignalMethod(signalStrength, null, "getDbm");
                        // bit error rate [0-7] 99 = unknown GSM
                        if (RadioType.fromNetworkType(networkType) == RadioType._2G) {
-                           signalSample.arfcn = getGsmBitErrorRate(rssi, null);
+                           signalSample.arfcn = getGsmBitErrorRate(signalStrength, null);
                        }
                    } else {
                        signalSample.cellId = -32768;
                    }
                }
                // asu
-               int asu = invokeSignalMethod(rssi, null, "getAsuLevel");
+               int asu = invokeSignalMethod(signalStrength, null, "getAsuLevel");
                signalSample.bsic = asu;
-               signalSample.ci = invokeSignalMethod(rssi, null, "getLevel");
+               signalSample.ci = invokeSignalMethod(signalStrength, null, "getLevel");
 
                // This is the same Ec/Io cleanup as in populateCdmaSignal. Integer.MAX_VALUE and
                // its negation are both treated as unavailable.
@@ -664,7 +664,7 @@ public class ConnectionInfo {
        // Only when no registered cell was rejected and nothing wrote networkType does the snapshot
        // string fill it. This may still leave it null.
        if (!cellRegistered && signalSample.networkType == null) {
-           signalSample.networkType = rssiString;
+           signalSample.networkType = signalString;
        }
    }
 
