@@ -1895,12 +1895,12 @@ public class ConnectionInfo {
                    && (info instanceof CellInfoNr && info.isRegistered())
                    && (radioType == RadioType._5G || radioType == RadioType.UNKNOWN)
                    && info.getCellConnectionStatus() != android.telephony.CellInfo.CONNECTION_SECONDARY_SERVING) {
-                       CellInfoNr msg = (CellInfoNr) info;
+                       CellInfoNr cellInfoNr = (CellInfoNr) info;
                        // An LTE-typed serving cell reported with the maximum NCI is skipped rather
                        // than taken as 5G SA.
-                       if (isIncorrect5gSa(mCellInfo, (CellIdentityNr) msg.getCellIdentity())) continue;
+                       if (isIncorrect5gSa(mCellInfo, (CellIdentityNr) cellInfoNr.getCellIdentity())) continue;
 
-                       setNrIdentity(mCellInfo, (CellIdentityNr) msg.getCellIdentity(), state);
+                       setNrIdentity(mCellInfo, (CellIdentityNr) cellInfoNr.getCellIdentity(), state);
                        break;
                    }
                }
@@ -1967,11 +1967,11 @@ public class ConnectionInfo {
                                if (info.getCellConnectionStatus() ==
                                android.telephony.CellInfo.CONNECTION_SECONDARY_SERVING)
                                    continue;
-                               CellInfoNr msg = (CellInfoNr) info;
-                               if (isIncorrect5gSa(mCellInfo, (CellIdentityNr) msg.getCellIdentity())) continue;
+                               CellInfoNr cellInfoNr = (CellInfoNr) info;
+                               if (isIncorrect5gSa(mCellInfo, (CellIdentityNr) cellInfoNr.getCellIdentity())) continue;
                                CellMetrics cmd = new CellMetrics(mCellInfo.network, mCellInfo.provider, mCellInfo.accessMode);
                                setConnectionStatus(cmd, info);
-                               setNrIdentity(cmd, (CellIdentityNr) msg.getCellIdentity(), state);
+                               setNrIdentity(cmd, (CellIdentityNr) cellInfoNr.getCellIdentity(), state);
                                candidateCells.add(cmd);
                            }
                        }
@@ -2265,21 +2265,21 @@ public class ConnectionInfo {
            CellInfoNr cellInfoNr = findNrCellInfo(cellInfos);
            if (cellInfoNr == null) return cd;
 
-           CellIdentityNr msg = (CellIdentityNr) cellInfoNr.getCellIdentity();
-           cd.timestamp = CellMetrics.clampLong(msg.getNci(), RadioType._5G);
-           cd.cellId = CellMetrics.clampInt(msg.getTac(), RadioType._5G);
-           cd.lac = FeatureFlags.sanitizeInt(msg.getPci());
-           cd.rssi = FeatureFlags.sanitizeInt(msg.getNrarfcn());
+           CellIdentityNr identityNr = (CellIdentityNr) cellInfoNr.getCellIdentity();
+           cd.timestamp = CellMetrics.clampLong(identityNr.getNci(), RadioType._5G);
+           cd.cellId = CellMetrics.clampInt(identityNr.getTac(), RadioType._5G);
+           cd.lac = FeatureFlags.sanitizeInt(identityNr.getPci());
+           cd.rssi = FeatureFlags.sanitizeInt(identityNr.getNrarfcn());
            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-               cd.carrierName = FeatureFlags.bandsToString(msg.getBands());
-               cd.operatorCode = FeatureFlags.listToString(msg.getAdditionalPlmns());
+               cd.carrierName = FeatureFlags.bandsToString(identityNr.getBands());
+               cd.operatorCode = FeatureFlags.listToString(identityNr.getAdditionalPlmns());
            }
 
            cd.connectionType = ActivityState.fromCode(cellInfoNr.getCellConnectionStatus());
            cd.serviceType = RadioType._5G;
-           String mcc = msg.getMccString();
+           String mcc = identityNr.getMccString();
            cd.apn = (!CellMetrics.isValidCode(mcc)) ? "-32768" : mcc;
-           String mnc = msg.getMncString();
+           String mnc = identityNr.getMncString();
            cd.ipAddress =
                    (!CellMetrics.isUsableCode(mnc)) ? "-32768" : mnc;
            return cd;
@@ -2643,9 +2643,9 @@ public class ConnectionInfo {
                    CellInfoNr candidate = (CellInfoNr) mInfo;
                    if (cellInfoNr == null) cellInfoNr = candidate;
 
-                   CellIdentityNr msg = (CellIdentityNr) candidate.getCellIdentity();
+                   CellIdentityNr identityNr = (CellIdentityNr) candidate.getCellIdentity();
                    // The key has the form "mcc|mnc", for example "310|260".
-                   if ((msg.getMccString() + "|" + msg.getMncString()).equals(ConfigHolder.nrCarrierKey))
+                   if ((identityNr.getMccString() + "|" + identityNr.getMncString()).equals(ConfigHolder.nrCarrierKey))
                        return candidate;
                }
            }
