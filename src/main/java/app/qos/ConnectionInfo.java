@@ -2144,7 +2144,7 @@ public class ConnectionInfo {
     * reporter without queuing it.
     */
    public static ConnDetailsReporter createConnectionDetailsReporter(
-           Context context, TestResult iResult, boolean isWifi, boolean isCell,
+           Context context, TestResult iResult, boolean isWifi, boolean permitted,
            long nowTime) {
        boolean canReport = false;
        if (GoogleLocationService.hasLastLocation()) {
@@ -2176,7 +2176,7 @@ public class ConnectionInfo {
            String bssid = iResult.ip;
            String ssid = iResult.localIp;
 
-           lReporter = new ConnDetailsReporter(context, true, isCell, nowTime);
+           lReporter = new ConnDetailsReporter(context, true, permitted, nowTime);
            lReporter.bssid = bssid;
            lReporter.ssid = ssid;
 
@@ -2196,7 +2196,7 @@ public class ConnectionInfo {
            int technology = iResult.connectionType;
            String provider = iResult.host;
 
-           lReporter = new ConnDetailsReporter(context, false, isCell, nowTime);
+           lReporter = new ConnDetailsReporter(context, false, permitted, nowTime);
            lReporter.cid = cellId;
            lReporter.lac = lac;
            lReporter.mcc = mcc;
