@@ -3116,7 +3116,7 @@ public class ConnectionInfo {
                                : networkType);
            }
 
-           SignalStrength rssi = TelephonyMonitor.getInstance()
+           SignalStrength signalStrength = TelephonyMonitor.getInstance()
                    .getSignalStrength(lastRssiLookup);
            // A changed network type skips the sample unless the last seen type was FIVEG_LTE or
            // FIVEG_UNKNOWN. Those two are accepted even when the current type differs.
@@ -3137,7 +3137,7 @@ public class ConnectionInfo {
 
            populateSignalStrength(
                    signalSample, lastSeenNetworkType, cellInfo, state,
-                   cachedCellIdentity, cacheLac, rssi);
+                   cachedCellIdentity, cacheLac, signalStrength);
        } catch (Exception mException) {
            ErrorLogger.log(mException,
                    android.support.v4.media.a_2.a("Error to retrieve RSSI: "),
