@@ -17,11 +17,11 @@ public class CollectionTask extends TimerTask {
     public final boolean passiveEnabled;
     public final boolean videoEnabled;
 
-    public CollectionTask(boolean throughputfeature, boolean serverresponsefeature, boolean passivefeature, boolean videofeature) {
-        this.throughputEnabled = throughputfeature;
-        this.serverResponseEnabled = serverresponsefeature;
-        this.passiveEnabled = passivefeature;
-        this.videoEnabled = videofeature;
+    public CollectionTask(boolean throughputEnabled, boolean serverResponseEnabled, boolean passiveEnabled, boolean videoEnabled) {
+        this.throughputEnabled = throughputEnabled;
+        this.serverResponseEnabled = serverResponseEnabled;
+        this.passiveEnabled = passiveEnabled;
+        this.videoEnabled = videoEnabled;
     }
 
     @Override
