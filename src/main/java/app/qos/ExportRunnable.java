@@ -120,7 +120,7 @@ public class ExportRunnable implements Runnable
             Bundle result = ExportDb.exportDb(
                     ConfigHolder.context, "TNData", z1_2.c, skipCollection, lastAggregatePeriodStart);
             boolean success = result.getBoolean("Export_Result_Flag", false);
-            boolean connproblem = result.getBoolean("CONNECTIVITY_ISSUE_Flag", false);
+            boolean connectivityIssue = result.getBoolean("CONNECTIVITY_ISSUE_Flag", false);
             boolean clearDatabase = result.getBoolean("DB_CLEAR_REQUEST_Flag", false);
 
             SQLiteDatabase db = ConfigHolder.getDatabase();
@@ -179,7 +179,7 @@ public class ExportRunnable implements Runnable
                         b2_2.a(0L);
                     }
 
-                    if (connproblem) {
+                    if (connectivityIssue) {
                         u0_2.t(true, false);
 
                         //Save that the last export failed
@@ -187,7 +187,7 @@ public class ExportRunnable implements Runnable
                     }
                 }
 
-                Log2.warn("TNAT_SDK_ExportHelper", "Export failed! Conn issue: " + (connproblem));
+                Log2.warn("TNAT_SDK_ExportHelper", "Export failed! Conn issue: " + (connectivityIssue));
             }
             sendExportBroadcast(success, fromUser, clearDatabase);
         }
