@@ -40,10 +40,9 @@ public class DataQuota {
 			if (quotaRemaining < totalQuota) {
 				success = false;
 			} else if (multipleConnection) {
-				String hashTag = conf.label;
-				long currentQuota = getCurrentQuota(context, hashTag);
+				long currentQuota = getCurrentQuota(context, conf.label);
 				currentQuota += totalQuota;
-				PreferenceHelper.savePref(context, "TestSizeCurrentQuota:" + hashTag, currentQuota);
+				PreferenceHelper.savePref(context, "TestSizeCurrentQuota:" + conf.label, currentQuota);
 			}
 		}
 
