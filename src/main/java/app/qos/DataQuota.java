@@ -63,8 +63,8 @@ public class DataQuota {
 			mtuSize = usage;
 		}
 		long tcpHeaderSize = 40L;
-		long packetize = usage / mtuSize + 1;
-		long quotaCount = packetize + 3;
+		long packetCount = usage / mtuSize + 1;
+		long quotaCount = packetCount + 3;
 		return (mtuSize + tcpHeaderSize) * quotaCount;
 	}
 
