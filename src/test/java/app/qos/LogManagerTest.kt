@@ -21,7 +21,7 @@ import servers.UploadServer
 import java.io.File
 import java.util.zip.ZipFile
 
-/** J15: the diagnostic log keeps the SDK's last lines, writes them on an error and uploads them. */
+/** The diagnostic log keeps the SDK's last lines, writes them on an error and uploads them. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class LogManagerTest {

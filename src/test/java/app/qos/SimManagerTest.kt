@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSubscriptionManager
 import org.robolectric.shadows.ShadowSystemProperties
 
-/** J10: the SIM inventory PrefsStore keeps, for one and two SIMs and from system properties. */
+/** The SIM inventory PrefsStore keeps, for one and two SIMs and from system properties. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class SimManagerTest {

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ServiceStateBuilder
 import org.robolectric.shadows.ShadowTelephonyManager
 
-/** J10: the telephony monitors' listening and what their callbacks keep. */
+/** The telephony monitors' listening and what their callbacks keep. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class TelephonyMonitorTest {

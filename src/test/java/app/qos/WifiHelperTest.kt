@@ -11,7 +11,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J12: the Wi-Fi helper's band support and the WifiVisibility rows. */
+/** The Wi-Fi helper's band support and the WifiVisibility rows. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class WifiHelperTest {
