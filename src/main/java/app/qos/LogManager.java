@@ -7,8 +7,6 @@ import androidx.appcompat.widget.AppCompatHintHelper;
 
 import com.tutelatechnologies.sdk.framework.AppStateMonitor;
 import com.tutelatechnologies.sdk.framework.ConfigHolder;
-import com.tutelatechnologies.sdk.framework.DefaultValues;
-import com.tutelatechnologies.sdk.framework.Defaults;
 import com.tutelatechnologies.sdk.framework.FeatureFlags;
 import com.tutelatechnologies.sdk.framework.LogLevel;
 
@@ -146,7 +144,6 @@ public final class LogManager extends TelemetryLogger {
                double latitude = GoogleLocationService.roundedLatitude;
                double longitude = GoogleLocationService.roundedLongitude;
                double altitude = GoogleLocationService.altitude;
-               DefaultValues defaults = Defaults.values;
                // Location is written only when all three values differ from -32768. Otherwise the
                // "0.0" placeholders stay.
                if (latitude != (double)-32768 && longitude != (double)-32768 && altitude != (double)-32768) {
@@ -637,7 +634,6 @@ public final class LogManager extends TelemetryLogger {
          return null;
       } else {
          JSONArray messages = new JSONArray();
-         DefaultValues defaults = Defaults.values;
          BufferedReader reader = null;
 
          try {

@@ -1,7 +1,6 @@
 package app.qos;
 
 import com.tutelatechnologies.sdk.framework.ConfigHolder;
-import com.tutelatechnologies.sdk.framework.DefaultValues;
 import com.tutelatechnologies.sdk.framework.Defaults;
 import com.tutelatechnologies.sdk.framework.FeatureFlags;
 import com.tutelatechnologies.sdk.framework.ResolverError;
@@ -34,7 +33,6 @@ public class PlaybackMetrics {
     public boolean ended = false;
 
     public PlaybackMetrics(int sessionId, int userId, int groupId, String deviceId, int resultCode) {
-        DefaultValues defaultValues = Defaults.values;
         // These -16384 and NOT_PERFORMED writes are all replaced below; only details can keep
         // defaultDetails.
         quality = -16384;
@@ -77,7 +75,6 @@ public class PlaybackMetrics {
      * Every numeric field and both string ids start at -16384, and resultCode at NOT_PERFORMED.
      */
     public PlaybackMetrics() {
-        DefaultValues defaultValues = Defaults.values;
         minValue = -16384.0;
         maxValue = -16384.0;
         avgValue = -16384.0;

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.tutelatechnologies.sdk.framework.ConfigHolder;
-import com.tutelatechnologies.sdk.framework.DefaultValues;
-import com.tutelatechnologies.sdk.framework.Defaults;
 import com.tutelatechnologies.sdk.framework.FeatureFlags;
 import com.tutelatechnologies.sdk.framework.LogLevel;
 
@@ -271,7 +269,6 @@ public class PrefsStore2
     }
 
     public static int getErrorCountInPeriod(Context context) {
-        DefaultValues defaults = Defaults.values;
         // An absent key gives 3, but a stored 0 is returned as 0.
         return getIntPrefWithDefault(context, ERROR_COUNT_IN_PERIOD, 3);
     }

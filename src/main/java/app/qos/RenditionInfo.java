@@ -1,8 +1,6 @@
 package app.qos;
 
 import com.google.android.exoplayer2.Format;
-import com.tutelatechnologies.sdk.framework.DefaultValues;
-import com.tutelatechnologies.sdk.framework.Defaults;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +21,6 @@ public class RenditionInfo {
     public List<Long> timestamps = new ArrayList<>();
 
     public RenditionInfo(long startTime, Format renditionFormat, long endTime, long startOffset) {
-        DefaultValues defaultValues = Defaults.values;
         this.startOffset = startOffset;
         this.baseTime = startTime;
         codecs = renditionFormat.codecs;

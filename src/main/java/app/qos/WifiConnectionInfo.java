@@ -7,8 +7,6 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 
 import com.tutelatechnologies.sdk.framework.CarrierType;
-import com.tutelatechnologies.sdk.framework.DefaultValues;
-import com.tutelatechnologies.sdk.framework.Defaults;
 import com.tutelatechnologies.sdk.framework.FeatureFlags;
 import com.tutelatechnologies.sdk.framework.LogLevel;
 import com.tutelatechnologies.sdk.framework.WifiChannelWidth;
@@ -32,7 +30,6 @@ public class WifiConnectionInfo extends ConnectionInfo2 {
 
     public WifiConnectionInfo(Context context, long timestamp, CarrierType carrierType) {
         super(timestamp, carrierType, CarrierType.UNKNOWN == carrierType);
-        DefaultValues defaultValues = Defaults.values;
         // "-16384" marks a field that was not collected. "-32768" is the marker setErrorValues
         // writes and the one used for unusable readings.
         String notPerformed = "-16384";
@@ -82,19 +79,15 @@ public class WifiConnectionInfo extends ConnectionInfo2 {
                 // A null, empty or "<unknown ssid>" value is stored as the error marker, not as
                 // text.
                 if (ssid == null || ssid.equals("") || ssid.equals("<unknown ssid>") || "<unknown ssid>".equalsIgnoreCase(ssid)) {
-                    DefaultValues defaultValues2 = Defaults.values;
                     ssid = "-32768";
                 } else if (ssid.startsWith("\"")) {
                     ssid = com.google.android.libraries.maps.ld.c_2.a(ssid, 1, 1);
                 }
-            } else {
-                DefaultValues defaultValues3 = Defaults.values;
             }
             this.ssid = ssid;
             // Frequency starts at -32768. With collection enabled it keeps that value when neither
             // the connection nor a matching scan result gives a positive frequency.
             if (!FeatureFlags.collectionEnabled) {
-                DefaultValues defaultValues4 = Defaults.values;
                 frequency = -16384;
             } else if (sdkInt >= 21 || (ConnectionInfo.hasWifiInfoPermission(context) && list != null)) {
                 // When the connection reports 0 or less, the first scan result with the same BSSID
@@ -108,15 +101,11 @@ public class WifiConnectionInfo extends ConnectionInfo2 {
                                 break;
                             }
                         }
-                        DefaultValues defaultValues5 = Defaults.values;
-                    } else {
-                        DefaultValues defaultValues6 = Defaults.values;
                     }
                 } else {
                     frequency = connectionInfo.getFrequency();
                 }
             } else {
-                DefaultValues defaultValues7 = Defaults.values;
                 frequency = -16384;
             }
             this.frequency = frequency;
@@ -150,22 +139,16 @@ public class WifiConnectionInfo extends ConnectionInfo2 {
             String provisionerName = notPerformed;
             if (context == null) {
                 AppLogger.log(LogLevel.WARNING.level, "TUConnectionInformation", "Null Context passed to getWifiProvisionerName", null);
-                DefaultValues defaultValues8 = Defaults.values;
             } else if (sdkInt > 30 && FeatureFlags.collectionEnabled) {
                 try {
                     int subscriptionId = connectionInfo.getSubscriptionId();
-                    if (subscriptionId == -1) {
-                        DefaultValues defaultValues9 = Defaults.values;
-                    } else {
+                    if (subscriptionId != -1) {
                         provisionerName = ConnectionInfo.getSimOperatorName(((TelephonyManager) context.getSystemService("phone")).createForSubscriptionId(subscriptionId));
                     }
                 } catch (Exception e) {
                     AppLogger.reportException("TUConnectionInformation", e, "getWifiProvisionerName");
-                    DefaultValues defaultValues10 = Defaults.values;
                     provisionerName = "-32768";
                 }
-            } else {
-                DefaultValues defaultValues11 = Defaults.values;
             }
             this.provisionerName = provisionerName;
             // Security type is read only on API 31+ with collection enabled.
@@ -182,7 +165,6 @@ public class WifiConnectionInfo extends ConnectionInfo2 {
      * because no ERROR value is used for it.
      */
     public final void setErrorValues() {
-        DefaultValues defaultValues = Defaults.values;
         this.bssid = "-32768";
         this.ssid = "-32768";
         this.frequency = -32768;
