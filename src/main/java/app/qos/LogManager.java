@@ -1,6 +1,5 @@
 package app.qos;
 
-import android.content.Context;
 import android.os.Build;
 
 import androidx.appcompat.widget.AppCompatHintHelper;
@@ -146,7 +145,7 @@ public final class LogManager extends TelemetryLogger {
                double altitude = GoogleLocationService.altitude;
                // Location is written only when all three values differ from -32768. Otherwise the
                // "0.0" placeholders stay.
-               if (latitude != (double)-32768 && longitude != (double)-32768 && altitude != (double)-32768) {
+               if (latitude != -32768 && longitude != -32768 && altitude != -32768) {
                   line = String.format("%1$s|%2$s|%3$s|%4$s|%5$s|%6$s|%7$s|%8$s|%9$s", now, code, text, trace, className, latitude, longitude, altitude, appState);
                }
             }
@@ -171,8 +170,6 @@ public final class LogManager extends TelemetryLogger {
                } catch (Exception e) {
                }
             }
-         } else {
-            int level = LogLevel.INFO.code;
          }
       }
    }
@@ -186,7 +183,6 @@ public final class LogManager extends TelemetryLogger {
                JSONObject deviceInfo = this.readDeviceInfo();
                deviceChanged = deviceInfo != null && !deviceInfo.getString("deviceId").equals(DeviceInfo2.getDeviceId(config.context));
             } catch (Exception e) {
-               int level = LogLevel.WARNING.code;
                deviceChanged = false;
             }
 
@@ -236,14 +232,11 @@ public final class LogManager extends TelemetryLogger {
                   if (!this.exporting) {
                      this.exporting = true;
                      activeSink = this;
-                     int level = LogLevel.INFO.code;
-                     System.currentTimeMillis();
                      BackgroundRunner.start(new LogManager.FlushTask(), "_E_LSDK");
                   }
                } else {
                   // Persisted so the export can be retried later.
                   this.setPendingExport(true);
-                  int level = LogLevel.WARNING.code;
                }
             }
          }
@@ -282,8 +275,6 @@ public final class LogManager extends TelemetryLogger {
                   } catch (Exception e) {
                   }
                }
-            } else {
-               int level = LogLevel.WARNING.code;
             }
          }
       }
@@ -312,11 +303,9 @@ public final class LogManager extends TelemetryLogger {
                // whether or not the upload worked.
                this.initialize();
                if (uploaded) {
-                  int level = LogLevel.INFO.code;
                   this.retryCount = 0;
                   this.setPendingExport(false);
                } else {
-                  int level = LogLevel.WARNING.code;
                   // Failures feed checkRateLimit. A third one blocks exporting.
                   ++this.retryCount;
                   this.setPendingExport(true);
@@ -326,7 +315,6 @@ public final class LogManager extends TelemetryLogger {
             } else {
                this.exporting = false;
                this.setPendingExport(true);
-               int level = LogLevel.WARNING.code;
             }
          }
       }
@@ -382,8 +370,6 @@ public final class LogManager extends TelemetryLogger {
             this.onNetworkChange(false, false);
             return true;
          } catch (Exception e) {
-            int level = LogLevel.WARNING.priority;
-            e.getMessage();
             return false;
          }
       }
@@ -392,9 +378,8 @@ public final class LogManager extends TelemetryLogger {
    public void setPendingExport(boolean pending) {
       if (config.context != null) {
          try {
-            PrefsStore.writeStringPref(config.context, (String)null, "sharedPreferencePendingExportLogs", String.valueOf(pending));
+            PrefsStore.writeStringPref(config.context, null, "sharedPreferencePendingExportLogs", String.valueOf(pending));
          } catch (Exception e) {
-            e.getMessage();
          }
       }
    }
@@ -403,10 +388,8 @@ public final class LogManager extends TelemetryLogger {
       this.hasErrorInLogs = hasError;
       if (config.context != null) {
          try {
-            Context context = config.context;
-            PrefsStore.writeStringPref(context, (String)null, "GetHasErrorInLogs", String.valueOf(hasError));
+            PrefsStore.writeStringPref(config.context, null, "GetHasErrorInLogs", String.valueOf(hasError));
          } catch (Exception e) {
-            e.getMessage();
          }
       }
    }
@@ -424,7 +407,6 @@ public final class LogManager extends TelemetryLogger {
          }
 
          if (!complete) {
-            int level = LogLevel.WARNING.code;
             return;
          }
 
@@ -585,7 +567,6 @@ public final class LogManager extends TelemetryLogger {
 
          return zipFile;
       } catch (Exception e) {
-         e.getMessage();
          return null;
       }
    }
@@ -595,7 +576,6 @@ public final class LogManager extends TelemetryLogger {
     */
    public final File findZipFile() {
       File directory = config.logDirectory;
-      int flags = FeatureFlags.flags;
       ArrayList<File> zipFiles = new ArrayList<>();
       boolean isDirectory = directory.isDirectory();
       if (isDirectory) {
@@ -613,7 +593,6 @@ public final class LogManager extends TelemetryLogger {
       }
 
       if (zipFiles.size() >= 2) {
-         int level = LogLevel.ERROR.code;
          return zipFiles.get(0);
       }
 
@@ -667,8 +646,6 @@ public final class LogManager extends TelemetryLogger {
                }
             }
          } catch (Exception e) {
-            int level = LogLevel.ERROR.code;
-            e.getMessage();
             messages = null;
          } finally {
             FeatureFlags.closeQuietly(reader);
@@ -771,13 +748,12 @@ public final class LogManager extends TelemetryLogger {
                      writer.write(this.lines.get(index) + "\n");
                      // Counts characters plus the newline. This is the total that write() compares
                      // against the limits.
-                     LogManager.this.sizeBytes += (long)(this.lines.get(index).length() + 1);
+                     LogManager.this.sizeBytes += this.lines.get(index).length() + 1;
                   }
                }
 
                written = true;
             } catch (Exception e) {
-               TelemetryLogger sink = LogManager.activeSink;
             } finally {
                try {
                   // Closing first flushes the lines, so onStart sees a non-empty log file.
@@ -796,7 +772,6 @@ public final class LogManager extends TelemetryLogger {
                }
             }
          } catch (Exception e) {
-            TelemetryLogger sink = LogManager.activeSink;
          } finally {
             if (stream != null) {
                try {
@@ -841,14 +816,11 @@ public final class LogManager extends TelemetryLogger {
             LogManager.this.initialize();
             LogManager.this.exporting = false;
             if (uploaded) {
-               int level = LogLevel.INFO.code;
                LogManager.this.retryCount = 0;
             } else {
-               int level = LogLevel.ERROR.code;
                LogManager.this.retryCount++;
             }
          } catch (Exception e) {
-            TelemetryLogger sink = LogManager.activeSink;
          }
       }
    }
