@@ -33,86 +33,88 @@ public class MediaUrlResolver extends MediaUrlResolver2 {
     }
 
     @Override
-    public String applyDecoderValues(String str) {
+    public String applyDecoderValues(String data) {
         switch (this.mode) {
             case 0:
                 // Pairs are applied in list order to the running result, so a later pair can match
                 // text produced by an earlier one. Each entry needs at least two elements.
                 if (this.decoderValues.size() > 0) {
-                    for (String[] next : this.decoderValues) {
-                        str = str.replace(next[0], next[1]);
+                    for (String[] pair : this.decoderValues) {
+                        data = data.replace(pair[0], pair[1]);
                     }
                 }
-                return str;
+                return data;
             case 1:
                 if (this.decoderValues.size() > 0) {
-                    for (String[] next2 : this.decoderValues) {
-                        str = str.replace(next2[0], next2[1]);
+                    for (String[] pair : this.decoderValues) {
+                        data = data.replace(pair[0], pair[1]);
                     }
-                    return str;
+                    return data;
                 }
                 // The fixed unescapes apply only when no decoder values are set; configured pairs
                 // replace them entirely.
-                return str.replace("&amp;", "&").replace("\\x3C", "<").replace("\\u0026", "&");
+                return data.replace("&amp;", "&").replace("\\x3C", "<").replace("\\u0026", "&");
             default:
-                return super.applyDecoderValues(str);
+                return super.applyDecoderValues(data);
         }
     }
 
-    public String resolve(Context context, String str, String str2) {
-        String str3;
-        String str4 = null;
+    public String resolve(Context context, String serviceBase, String deployment) {
+        String decoded;
+        String url = null;
         switch (this.mode) {
-            case 0:
-                String fetchPayload = fetchPayload();
+            case 0: {
+                String payload = fetchPayload();
                 // Local extraction is tried only when videoTestPattern is set; otherwise the page
                 // goes straight to the remote resolver.
-                if (!(this.pattern == null || (str4 = extractGroup(fetchPayload, this.pattern)) == null)) {
-                    str3 = decodeUrl(str4);
-                    if (str3 != null) {
-                        str4 = applyDecoderValues(str3);
-                        if (isValidUrl(str4)) {
-                            return str4;
+                if (!(this.pattern == null || (url = extractGroup(payload, this.pattern)) == null)) {
+                    decoded = decodeUrl(url);
+                    if (decoded != null) {
+                        url = applyDecoderValues(decoded);
+                        if (isValidUrl(url)) {
+                            return url;
                         }
                     }
                 }
                 // Any failed step (no match, undecodable or invalid URL) falls back to remote
                 // resolution with the raw payload.
-                return resolveRemotely(context, str, String.valueOf(this.kind), this.formatId, fetchPayload, str2);
-            case 1:
-                String fetchPayload2 = fetchPayload();
-                String extractGroup = extractGroup(fetchPayload2, buildPattern());
-                if (extractGroup != null) {
-                    extractGroup = decodeUrl(extractGroup);
-                    if (extractGroup != null) {
-                        str3 = applyDecoderValues(extractGroup);
-                        if (isValidUrl(str3)) {
-                            return str3;
+                return resolveRemotely(context, serviceBase, String.valueOf(this.kind), this.formatId, payload, deployment);
+            }
+            case 1: {
+                String payload = fetchPayload();
+                String extracted = extractGroup(payload, buildPattern());
+                if (extracted != null) {
+                    extracted = decodeUrl(extracted);
+                    if (extracted != null) {
+                        decoded = applyDecoderValues(extracted);
+                        if (isValidUrl(decoded)) {
+                            return decoded;
                         }
                     }
                 }
                 // This mode always sends kind "2" to the remote resolver, whatever this.kind
                 // holds.
-                return resolveRemotely(context, str, String.valueOf(2), this.formatId, fetchPayload2, str2);
-            default:
-                String fetchPayload3 = fetchPayload();
+                return resolveRemotely(context, serviceBase, String.valueOf(2), this.formatId, payload, deployment);
+            }
+            default: {
+                String payload = fetchPayload();
                 // A null payload skips local parsing but still reaches the remote resolver.
-                if (fetchPayload3 != null) {
+                if (payload != null) {
                     try {
-                        String buildPattern = buildPattern();
-                        String extractGroup2 = extractGroup(fetchPayload3, buildPattern);
-                        if (extractGroup2 == null) {
+                        String regex = buildPattern();
+                        String extracted = extractGroup(payload, regex);
+                        if (extracted == null) {
                             // If the raw payload has no match, the whole payload is decoded and
                             // matched again.
-                            extractGroup2 = extractGroup(decodeUrl(fetchPayload3), buildPattern);
+                            extracted = extractGroup(decodeUrl(payload), regex);
                         }
-                        if (extractGroup2 != null) {
+                        if (extracted != null) {
                             try {
-                                String decodeUrl = decodeUrl(extractGroup2);
-                                if (decodeUrl != null) {
-                                    str4 = applyDecoderValues(decodeUrl);
-                                    if (isValidUrl(str4)) {
-                                        return str4;
+                                decoded = decodeUrl(extracted);
+                                if (decoded != null) {
+                                    url = applyDecoderValues(decoded);
+                                    if (isValidUrl(url)) {
+                                        return url;
                                     }
                                 }
                             } catch (Exception e) {
@@ -125,7 +127,8 @@ public class MediaUrlResolver extends MediaUrlResolver2 {
                         AppLogger.log(LogLevel.ERROR.Cu, "TUYoutubeURLResolver", "Error parsing Youtube link.", e2);
                     }
                 }
-                return resolveRemotely(context, str, String.valueOf(this.kind), this.formatId, fetchPayload3, str2);
+                return resolveRemotely(context, serviceBase, String.valueOf(this.kind), this.formatId, payload, deployment);
+            }
         }
     }
 
