@@ -144,9 +144,9 @@ public class MediaUrlResolver extends MediaUrlResolver2 {
                 // anything else selects the og:video meta tag. Kind 2 requires an https .mp4 URL
                 // followed by a comma.
                 if (this.formatId.equals("0")) {
-                    format = String.format(Locale.ENGLISH, "%s%s", new Object[]{"sd_src", this.kind == 2 ? ":\"(https:\\/\\/.*?.mp4.*?)\"," : ":\"(https:.*?)\""});
+                    format = String.format(Locale.ENGLISH, "%s%s", "sd_src", this.kind == 2 ? ":\"(https:\\/\\/.*?.mp4.*?)\"," : ":\"(https:.*?)\"");
                 } else if (this.formatId.equals("1")) {
-                    format = String.format(Locale.ENGLISH, "%s%s", new Object[]{"hd_src", this.kind == 2 ? ":\"(https:\\/\\/.*?.mp4.*?)\"," : ":\"(https:.*?)\""});
+                    format = String.format(Locale.ENGLISH, "%s%s", "hd_src", this.kind == 2 ? ":\"(https:\\/\\/.*?.mp4.*?)\"," : ":\"(https:.*?)\"");
                 } else {
                     format = "<meta\\sproperty=\"og:video\"\\scontent=\"(https:\\/\\/.*?.mp4.*?)\"\\s/>";
                 }
@@ -159,7 +159,7 @@ public class MediaUrlResolver extends MediaUrlResolver2 {
                     // The format id is inserted literally; for example, "18" gives
                     // "itag":18,"url":"([^"]+)". Kinds other than 1 and 5 fall through to the HLS
                     // manifest pattern.
-                    return String.format(Locale.ENGLISH, "\"itag\":%s,\"url\":\"([^\"]+)\"", new Object[]{this.formatId});
+                    return String.format(Locale.ENGLISH, "\"itag\":%s,\"url\":\"([^\"]+)\"", this.formatId);
                 } else if (this.kind == 5) {
                     return "dashManifestUrl.*?(https:\\/\\/.*?)\"";
                 } else {
