@@ -82,13 +82,13 @@ public class LocationHelper {
 
          // Settings are in seconds and are converted to milliseconds, for example 30 becomes
          // 30000. The background interval replaces the normal one only above API 22.
-         long accuracy = ConfigHolder.settings().locationInterval * 1000L;
-         long period = ConfigHolder.settings().fastestLocationInterval * 1000L;
+         long interval = ConfigHolder.settings().locationInterval * 1000L;
+         long fastestInterval = ConfigHolder.settings().fastestLocationInterval * 1000L;
          if (background && Build.VERSION.SDK_INT > 22) {
-            accuracy = ConfigHolder.settings().backgroundLocationInterval * 1000L;
+            interval = ConfigHolder.settings().backgroundLocationInterval * 1000L;
          }
 
-         Log2.h("TNAT_LISTENER_Location", "Init GooglePlayServ - BG:" + background + ",A:" + accuracy + ", P:" + period);
+         Log2.h("TNAT_LISTENER_Location", "Init GooglePlayServ - BG:" + background + ",A:" + interval + ", P:" + fastestInterval);
          if (ConfigHolder.locationService == null) {
             ConfigHolder.locationService = new GoogleLocationService();
          }
@@ -98,7 +98,7 @@ public class LocationHelper {
             Context ctx = ConfigHolder.context;
             long smallestDisplacement = (long)ConfigHolder.settings().smallestDisplacement;
             LocationPriority pri = DeviceInfo2.priorityFor(ConfigHolder.settings().locationPriority);
-            boolean lowFrequency = ConfigHolder.settings().fastIntervalEnabled;
+            boolean useFastInterval = ConfigHolder.settings().fastIntervalEnabled;
             int cap = background ? ConfigHolder.settings().backgroundUpdateLimit : ConfigHolder.settings().foregroundUpdateLimit;
             GoogleLocationService.connecting = true;
             GoogleLocationService.fallbackTriggered = false;
@@ -110,11 +110,11 @@ public class LocationHelper {
                   gls.stopLocationUpdates();
                }
 
-               gls.fastestInterval = period;
-               gls.interval = accuracy;
+               gls.fastestInterval = fastestInterval;
+               gls.interval = interval;
                gls.smallestDisplacement = smallestDisplacement;
                gls.priority = pri;
-               gls.useFastInterval = lowFrequency;
+               gls.useFastInterval = useFastInterval;
                gls.updateLimitSeconds = cap;
                // Without permission, only the last known location is loaded and no client is
                // connected.
