@@ -119,7 +119,7 @@ public class LocationHelper {
                // Without permission, only the last known location is loaded and no client is
                // connected.
                if (!FeatureFlags.hasLocationPermission(ctx)) {
-                  AppLogger.log(LogLevel.WARNING.code, "TUGoogleLocationService", "No Location permissions enabled.", (Throwable)null);
+                  AppLogger.log(LogLevel.WARNING.code, "TUGoogleLocationService", "No Location permissions enabled.", null);
                   GoogleLocationService.loadLastKnownLocation();
                } else {
                   gls.connectClient();

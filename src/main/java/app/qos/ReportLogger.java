@@ -34,7 +34,7 @@ public class ReportLogger {
             return null;
         }
 
-        return (TelemetryLogger) loggers.get(name);
+        return loggers.get(name);
     }
 
     public static void log(int level, String tag, String message, Exception exception) {

@@ -599,7 +599,7 @@ public class SimManager {
 		// data phone comes from the persist.sys.dataprefer.simid property.
 		if (sdkVersion == 21) {
 			try {
-				subManClass = (Class<?>) Class.forName("android.telephony.SubscriptionManager");
+				subManClass = Class.forName("android.telephony.SubscriptionManager");
 			} catch (Exception ex) {
 				subManClass = null;
 			}

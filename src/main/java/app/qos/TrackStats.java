@@ -71,8 +71,8 @@ public class TrackStats {
          }
 
          this.avgSampleSec = (double)sum / (double)this.sampleTimes.size() / 1000.0D;
-         this.maxSampleSec = (double)(Long)this.sampleTimes.get(this.sampleTimes.size() - 1) / 1000.0D;
-         this.minSampleSec = (double)(Long)this.sampleTimes.get(0) / 1000.0D;
+         this.maxSampleSec = (double)this.sampleTimes.get(this.sampleTimes.size() - 1) / 1000.0D;
+         this.minSampleSec = (double)this.sampleTimes.get(0) / 1000.0D;
       }
 
       // Picks the first codec whose MIME type is video. If none matches, it stays -32768.
