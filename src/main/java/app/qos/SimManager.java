@@ -369,11 +369,11 @@ public class SimManager {
 									defaultDataSubscriptionId,
 									defaultVoiceSubscriptionId, defaultSmsSubscriptionId));
 				}
-				r1_2 blankInfo = null;
+				r1_2 smsSimInfo = null;
 				// The SMS entry must differ from both the data and the voice subscriptions.
 				if (defaultSmsSubscriptionId != -1 && defaultDataSubscriptionId != defaultSmsSubscriptionId
 						&& defaultVoiceSubscriptionId != defaultSmsSubscriptionId) {
-					blankInfo = new r1_2(context, permissionGranted, tm, null, defaultSmsSlot,
+					smsSimInfo = new r1_2(context, permissionGranted, tm, null, defaultSmsSlot,
 							defaultSmsSubscriptionId, -16384,
 							computeSimScore(defaultSmsSlot, defaultSmsSubscriptionId,
 									defaultDataPhoneId, defaultVoicePhoneId, defaultSmsPhoneId,
@@ -384,12 +384,12 @@ public class SimManager {
 				if (phoneCount == 2) {
 					if (voiceSimInfo != null && !currentSim.e(voiceSimInfo)) {
 						sims.add(voiceSimInfo);
-					} else if (blankInfo != null && !currentSim.e(blankInfo)) {
-						sims.add(blankInfo);
+					} else if (smsSimInfo != null && !currentSim.e(smsSimInfo)) {
+						sims.add(smsSimInfo);
 					} else if (voiceSimInfo != null && voiceSimInfo.g()) {
 						sims.add(voiceSimInfo);
-					} else if (blankInfo != null && blankInfo.g()) {
-						sims.add(blankInfo);
+					} else if (smsSimInfo != null && smsSimInfo.g()) {
+						sims.add(smsSimInfo);
 					} else if (voiceSimInfo != null) {
 						sims.add(voiceSimInfo);
 					} else {
@@ -443,8 +443,8 @@ public class SimManager {
 						sims.add(new r1_2(0, -1));
 					}
 
-					if (blankInfo != null) {
-						sims.add(blankInfo);
+					if (smsSimInfo != null) {
+						sims.add(smsSimInfo);
 					} else {
 						sims.add(new r1_2(0, -1));
 					}
@@ -607,53 +607,53 @@ public class SimManager {
 		loadDefaultPhoneIds(subManClass, null);
 
 		String[] simData = PhoneProperties.getSimOperatorCodes(multiSIMDevice, readyState);
-		String arg2 = "-32768";
-		String arg3 = "-32768";
+		String sim1Name = "-32768";
+		String sim2Name = "-32768";
 		try {
 			String alpha = PhoneProperties.getSystemProperty("gsm.sim.operator.alpha");
 			if (multiSIMDevice) {
 				if (alpha.contains(",")) {
-					String[] args = alpha.split(",");
-					if (args.length == 2) {
-						arg2 = args[0];
-						arg3 = args[1];
-					} else if (args.length == 1) {
+					String[] names = alpha.split(",");
+					if (names.length == 2) {
+						sim1Name = names[0];
+						sim2Name = names[1];
+					} else if (names.length == 1) {
 						// Handles a trailing comma. For example, "Op," splits into a single
 						// element because String.split drops trailing empty strings, and the
 						// substring removes the final comma.
-						arg2 = alpha.substring(0, alpha.length() - 1);
+						sim1Name = alpha.substring(0, alpha.length() - 1);
 					}
 				} else {
 					// A single operator name belongs to the SIM that is not absent
 					if (readyState[0] != TelephonyManager.SIM_STATE_ABSENT
 							&& readyState[1] == TelephonyManager.SIM_STATE_ABSENT) {
-						arg2 = alpha;
+						sim1Name = alpha;
 					} else if (readyState[0] == TelephonyManager.SIM_STATE_ABSENT
 							&& readyState[1] != TelephonyManager.SIM_STATE_ABSENT) {
-						arg3 = alpha;
+						sim2Name = alpha;
 					}
 				}
 			} else {
-				arg2 = alpha;
+				sim1Name = alpha;
 				// On a non-multi-SIM device, the second name comes from the property with "2"
 				// appended.
-				arg3 = PhoneProperties.getSystemProperty("gsm.sim.operator.alpha" + String.valueOf(2));
+				sim2Name = PhoneProperties.getSystemProperty("gsm.sim.operator.alpha" + String.valueOf(2));
 			}
 
 			// Empty operator names are treated as unknown
-			if (arg2.equals("")) {
-				arg2 = "-32768";
+			if (sim1Name.equals("")) {
+				sim1Name = "-32768";
 			}
-			if (arg3.equals("")) {
-				arg3 = "-32768";
+			if (sim2Name.equals("")) {
+				sim2Name = "-32768";
 			}
 		} catch (Exception e) {
 			AppLogger.log(LogLevel.INFO.Cu, "TUPhoneProperty", "Exception in get properties " + "#2", e);
 		}
 
 		String simNames[] = new String[] {
-				arg2,
-				arg3
+				sim1Name,
+				sim2Name
 		};
 		List<r1_2> sims = new ArrayList<r1_2>();
 		sims.add(new r1_2(simNames[0], simData[0], simData[1], 0, readyState[0],
