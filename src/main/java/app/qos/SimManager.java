@@ -506,11 +506,9 @@ public class SimManager {
 					buildSimSummary(sims);
 					return;
 				} else {
-					Class<?> subManClass = null;
 					SubscriptionManager subMan = (SubscriptionManager) context
 							.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
-					subManClass = SubscriptionManager.class;
-					loadDefaultPhoneIds(subManClass, subMan);
+					loadDefaultPhoneIds(SubscriptionManager.class, subMan);
 
 					if (permissionGranted && subMan != null) {
 						try {
@@ -637,7 +635,7 @@ public class SimManager {
 				sim1Name = alpha;
 				// On a non-multi-SIM device, the second name comes from the property with "2"
 				// appended.
-				sim2Name = PhoneProperties.getSystemProperty("gsm.sim.operator.alpha" + String.valueOf(2));
+				sim2Name = PhoneProperties.getSystemProperty("gsm.sim.operator.alpha" + 2);
 			}
 
 			// Empty operator names are treated as unknown
@@ -648,7 +646,7 @@ public class SimManager {
 				sim2Name = "-32768";
 			}
 		} catch (Exception e) {
-			AppLogger.log(LogLevel.INFO.Cu, "TUPhoneProperty", "Exception in get properties " + "#2", e);
+			AppLogger.log(LogLevel.INFO.Cu, "TUPhoneProperty", "Exception in get properties #2", e);
 		}
 
 		String simNames[] = new String[] {
