@@ -150,7 +150,7 @@ public class SimManager {
 		if (sdkVersion > 25) {
 			simState = tm.getSimState(simSlot);
 		} else {
-			// Below API 26, the state comes back as a string from r1_2.c. Null maps to
+			// Below API 26, the state comes back as a string from callSubscriptionMethod. Null maps to
 			// SIM_STATE_UNKNOWN. A non-numeric string throws NumberFormatException, which refresh
 			// catches before resetting currentSim.
 			String simStateStr = r1_2.callSubscriptionMethod(tm, "getSimState", simSlot);
@@ -465,7 +465,7 @@ public class SimManager {
 				sims.add(new r1_2());
 			}
 		}
-		// Orders entries by field a, ascending, so -16384 slots from the fallback branch come
+		// Orders entries by slotIndex, ascending, so -16384 slots from the fallback branch come
 		// first. Sorting happens after padding, so placeholder entries are ordered too.
 		Collections.sort(sims, new Comparator<Object>() {
 			@Override
@@ -497,7 +497,7 @@ public class SimManager {
 				// This covers 0, 1 and the unknown -32768, all treated as a single SIM.
 				if (phoneCount < 2) {
 					currentSim = new r1_2(context, permissionGranted);
-					// Field c must parse as an int. A parse failure falls through to the outer
+					// simMnc must parse as an int. A parse failure falls through to the outer
 					// catch.
 					if (Integer.parseInt(currentSim.simMnc) >= 0) {
 						validSimCount = 1;
