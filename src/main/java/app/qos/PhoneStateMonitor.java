@@ -108,7 +108,7 @@ public class PhoneStateMonitor extends TelephonyMonitor {
          int subId = this.subId;
          int sdkVersion = Build.VERSION.SDK_INT;
          boolean isMultiSim = PrefsStore.isMultiSim(this.context);
-         boolean hasHwSecrets = FeatureFlags.hasPhoneStatePermission(this.context);
+         boolean hasPhoneStatePermission = FeatureFlags.hasPhoneStatePermission(this.context);
          // Records what was requested so refreshListening can tell whether the location setting
          // has changed since registration.
          FeatureFlags.cellLocationEnabled = false;
@@ -119,9 +119,9 @@ public class PhoneStateMonitor extends TelephonyMonitor {
             events = 17;
          }
 
-         // Display-info events (1048576) are requested only on API 30 and only when the feature
-         // check allows them.
-         if (sdkVersion == 30 && hasHwSecrets) {
+         // Display-info events (1048576) are requested only on API 30 and only with the
+         // phone-state permission.
+         if (sdkVersion == 30 && hasPhoneStatePermission) {
             events |= 1048576;
          }
 
