@@ -113,22 +113,22 @@ public class PhoneStateMonitor extends TelephonyMonitor {
          // has changed since registration.
          FeatureFlags.cellLocationEnabled = false;
          // service state, plus cell location when enabled
-         int events = 1;
+         int events = PhoneStateListener.LISTEN_SERVICE_STATE;
          if (FeatureFlags.hasPermission(ConfigHolder.context, true)) {
             FeatureFlags.cellLocationEnabled = true;
-            events = 17;
+            events = PhoneStateListener.LISTEN_SERVICE_STATE | PhoneStateListener.LISTEN_CELL_LOCATION;
          }
 
          // Display-info events (1048576) are requested only on API 30 and only with the
          // phone-state permission.
          if (sdkVersion == 30 && hasPhoneStatePermission) {
-            events |= 1048576;
+            events |= PhoneStateListener.LISTEN_DISPLAY_INFO_CHANGED;
          }
 
          // Signal strengths (256) are requested below API 28 only on single-SIM devices, or once a
          // subscription id other than -1 is set.
          if (sdkVersion < 28 && (!isMultiSim || subId != -1)) {
-            events |= 256;
+            events |= PhoneStateListener.LISTEN_SIGNAL_STRENGTHS;
          }
 
          this.getTelephonyManager().listen(this.listener, events);
@@ -173,7 +173,7 @@ public class PhoneStateMonitor extends TelephonyMonitor {
    public TelephonyManager getTelephonyManager() throws SecurityCheckFailure {
       if (this.telephonyManager == null) {
          try {
-            this.telephonyManager = (TelephonyManager)this.context.getSystemService("phone");
+            this.telephonyManager = (TelephonyManager)this.context.getSystemService(Context.TELEPHONY_SERVICE);
          } catch (Exception e) {
             AppLogger.log(LogLevel.ERROR.code, "TUTelephonyManager", "Exception while getting telephony service: " + e.getMessage(), e);
             if (e.getClass().toString().contains("DeadSystemException")) {

@@ -143,7 +143,7 @@ public class WifiConnectionInfo extends ConnectionInfo2 {
                 try {
                     int subscriptionId = connectionInfo.getSubscriptionId();
                     if (subscriptionId != -1) {
-                        provisionerName = ConnectionInfo.getSimOperatorName(((TelephonyManager) context.getSystemService("phone")).createForSubscriptionId(subscriptionId));
+                        provisionerName = ConnectionInfo.getSimOperatorName(((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).createForSubscriptionId(subscriptionId));
                     }
                 } catch (Exception e) {
                     AppLogger.reportException("TUConnectionInformation", e, "getWifiProvisionerName");

@@ -52,7 +52,7 @@ public class WifiHelper {
                 if (instance.networkCallback == null) {
                     // Created once per instance. It keeps only WifiInfo transport info and ignores
                     // other transport types.
-                    instance.networkCallback = new ConnectivityManager.NetworkCallback(1/*FLAG_INCLUDE_LOCATION_INFO*/) {
+                    instance.networkCallback = new ConnectivityManager.NetworkCallback(ConnectivityManager.NetworkCallback.FLAG_INCLUDE_LOCATION_INFO) {
                         @Override
                         public void onCapabilitiesChanged(Network network, NetworkCapabilities networkCapabilities) {
                             TransportInfo transportInfo = networkCapabilities.getTransportInfo();
