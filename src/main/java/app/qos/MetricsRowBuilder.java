@@ -7,7 +7,6 @@ public class MetricsRowBuilder {
     public static final String logTag;
 
     static {
-        String tag = Constants.TAG;
         tableName = "SCI";
         logTag = "SCI";
     }

@@ -19,8 +19,7 @@ public class NetworkQueueWorker {
             return;
         }
         if (currentRequestId == null) {
-            String newWorkerTag = "temp";
-            currentRequestId = newWorkerTag;
+            currentRequestId = "temp";
             try {
                 Thread workerThread = new Thread(workerTask);
                 workerThread.setName("TUNetQ");

@@ -26,9 +26,8 @@ public abstract class QoSJobService extends Service {
                 this.jobEngine = new android.app.job.JobServiceEngine(this) {
                     @Override
                     public boolean onStartJob(JobParameters params) {
-                        QoSJobService serviceParentObj = QoSJobService.this;
                         // Every concrete subclass must be a TutelaSDKService, or this cast throws.
-                        TutelaSDKService service = (TutelaSDKService) serviceParentObj;
+                        TutelaSDKService service = (TutelaSDKService) QoSJobService.this;
                         service.jobParameters = params;
                         JobTask startJobTask = new JobTask(service);
                         TaskScheduler.submit(startJobTask);

@@ -23,8 +23,7 @@ public class SignalStrengthReader extends TelephonyBase {
 		try {
 			return getTelephonyManager().getSignalStrength();
 		} catch (Exception e) {
-			int LLWarn = LogLevel.WARNING.code;
-			ErrorLogger.log(e, new StringBuilder("Exception in telephonyManager.getSignalStrength()"), LLWarn, "TUTelephonyManager", e);
+			ErrorLogger.log(e, new StringBuilder("Exception in telephonyManager.getSignalStrength()"), LogLevel.WARNING.code, "TUTelephonyManager", e);
 			return null;
 		}
 	};

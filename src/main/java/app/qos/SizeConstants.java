@@ -11,8 +11,7 @@ public class SizeConstants {
     public static final int MB = (int) Math.pow(2.0d, 20.0d);
 
     static {
-        int pow = (int) Math.pow(2.0d, 30.0d);
-        GB = pow;
+        GB = (int) Math.pow(2.0d, 30.0d);
         MAX_INT_STRING = String.valueOf(Integer.MAX_VALUE);
         // 268435455 is 2^28 - 1.
         MAX_28_BIT_STRING = String.valueOf(268435455);

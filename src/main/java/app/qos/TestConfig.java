@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 import com.tutelatechnologies.sdk.framework.f1_2;
-import com.tutelatechnologies.sdk.framework.y0_2;
 
 public class TestConfig {
     /**
@@ -41,7 +40,6 @@ public class TestConfig {
     public final int flags;
 
     public TestConfig(ArrayList<String> serverUrls, ArrayList<String> responseUrls, ArrayList<String> throughputUrls, ArrayList<Double[]> timingSamples, ArrayList<Integer> intValues, f1_2 testType, int sampleCount, int batchSize, long startTime, long endTime, String label, JSONObject metadata, String sessionId, String networkType, String carrier, String deviceModel, int serverResponseInterval, int throughputInterval, int pingCount, int downloadSize, int uploadSize, int pollInterval, int timeout, int port, int priority, int flags) {
-        f1_2 defaultType = y0_2.a;
         // Lists and the JSON object are stored as given, not copied, so later changes by the
         // caller show through.
         this.serverUrls = serverUrls;

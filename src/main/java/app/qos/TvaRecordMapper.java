@@ -11,7 +11,6 @@ public final class TvaRecordMapper {
     public static final String TABLE_NAME_ALIAS;
 
     static {
-        String defaultName = TableNames.DEFAULT;
         TABLE_NAME = "VTableABR";
         TABLE_NAME_ALIAS = "VTableABR";
     }
