@@ -21,7 +21,7 @@ public class QoSConfiguration {
     public static String[] selectServers(TestConfig testConfig) {
         String[] servers = new String[3];
         JSONObject jsonObject = testConfig.metadata;
-        QtServerParser.QtServer serverLoc = null;
+        QtServerParser.QtServer nearestServer = null;
         try {
             ArrayList<QtServerParser.QtServer> qtServers;
             try {
@@ -53,18 +53,18 @@ public class QoSConfiguration {
                     // Pick the server closest to the device
                     for (QtServerParser.QtServer qtServer : qtServers) {
                         if (qtServer.latitude != -32768 && qtServer.longitude != -32768) {
-                            Location temp = new Location("Server Loc");
-                            temp.setLatitude(qtServer.latitude);
-                            temp.setLongitude(qtServer.longitude);
+                            Location serverLocation = new Location("Server Loc");
+                            serverLocation.setLatitude(qtServer.latitude);
+                            serverLocation.setLongitude(qtServer.longitude);
                             // Servers with missing or invalid coordinates are skipped.
-                            if (GoogleLocationService.isValidCoordinate(temp.getLatitude(), temp.getLongitude())
+                            if (GoogleLocationService.isValidCoordinate(serverLocation.getLatitude(), serverLocation.getLongitude())
                                     && GoogleLocationService.isValidCoordinate(devLoc.getLatitude(), devLoc.getLongitude())) {
-                                double temp2 = temp.distanceTo(devLoc);
+                                double distance = serverLocation.distanceTo(devLoc);
                                 // distanceTo gives meters. The strict comparison keeps the earlier
                                 // server on a tie.
-                                if (temp2 < serverDist) {
-                                    serverLoc = qtServer;
-                                    serverDist = temp2;
+                                if (distance < serverDist) {
+                                    nearestServer = qtServer;
+                                    serverDist = distance;
                                 }
                             }
                         }
@@ -74,23 +74,23 @@ public class QoSConfiguration {
         } catch (Exception e) {
             ReportLogger.log(LogLevel.ERROR.code, "TTQoSTestConfiguration", "Failure to obtain QTServers for location", e);
         }
-        if (serverLoc == null) {
+        if (nearestServer == null) {
             servers[0] = testConfig.sessionId;
             servers[1] = testConfig.networkType;
             servers[2] = testConfig.deviceModel;
         } else {
-            if (serverLoc.downloadThroughput != null) {
-                servers[0] = serverLoc.downloadThroughput;
+            if (nearestServer.downloadThroughput != null) {
+                servers[0] = nearestServer.downloadThroughput;
             } else {
                 servers[0] = testConfig.sessionId;
             }
-            if (serverLoc.uploadThroughput != null) {
-                servers[1] = serverLoc.uploadThroughput;
+            if (nearestServer.uploadThroughput != null) {
+                servers[1] = nearestServer.uploadThroughput;
             } else {
                 servers[1] = testConfig.networkType;
             }
-            if (serverLoc.server != null) {
-                servers[2] = serverLoc.server;
+            if (nearestServer.server != null) {
+                servers[2] = nearestServer.server;
             } else {
                 servers[2] = testConfig.deviceModel;
             }
