@@ -17,7 +17,7 @@ public abstract class QoSJobService extends Service {
     public Object jobEngine;
     @Override
     public final IBinder onBind(Intent intent) {
-        IBinder returnInt;
+        IBinder binder;
         // API 26 and above only. On older versions onBind returns null, so binders get no
         // interface.
         if (android.os.Build.VERSION.SDK_INT > 25) { //>O8.0
@@ -43,11 +43,11 @@ public abstract class QoSJobService extends Service {
                     }
                 };
             }
-            returnInt = ((android.app.job.JobServiceEngine) this.jobEngine).getBinder();
+            binder = ((android.app.job.JobServiceEngine) this.jobEngine).getBinder();
         }
         else {
-            returnInt = null;
+            binder = null;
         }
-        return returnInt;
+        return binder;
     }
 }
