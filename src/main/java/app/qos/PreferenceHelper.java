@@ -22,9 +22,9 @@ public class PreferenceHelper {
 			spEditor.putLong(name, value);
 			spEditor.commit();
 		} catch (Exception e) {
-			String messager = "Error setting the " + name + " Preference with: " + value;
+			String message = "Error setting the " + name + " Preference with: " + value;
 			Log2.errorFlag = true;
-			Log2.log(LogLevel.ERROR.level, "TNAT_SDK_QoSTEST_Preference", messager, e);
+			Log2.log(LogLevel.ERROR.level, "TNAT_SDK_QoSTEST_Preference", message, e);
 			return false;
 		}
 
@@ -45,9 +45,9 @@ public class PreferenceHelper {
 			SharedPreferences sp = context.getSharedPreferences("TUQoSTestsV2", Context.MODE_PRIVATE);
 			storedLong = sp.getLong(name, defaultReturn);
 		} catch (Exception e) {
-			String messager = MessageBuilder.concat("Error getting the ", name, " preference");
+			String message = MessageBuilder.concat("Error getting the ", name, " preference");
 			Log2.errorFlag = true;
-			Log2.exception("TNAT_SDK_QoSTEST_Preference", messager, e);
+			Log2.exception("TNAT_SDK_QoSTEST_Preference", message, e);
 		}
 		return storedLong;
 	}
