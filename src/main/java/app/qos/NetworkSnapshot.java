@@ -40,8 +40,8 @@ public class NetworkSnapshot {
     public int voiceState;
     public int dataState;
 
-    public int ul_bandwidth;
-    public int dl_bandwidth;
+    public int ulBandwidth;
+    public int dlBandwidth;
     public long startElapsed;
     public long endTime;
     public long startTime;
@@ -109,7 +109,7 @@ public class NetworkSnapshot {
     public String label;
     public long avgBytes;
 
-    public NetworkSnapshot(boolean value) {
+    public NetworkSnapshot(boolean enabled) {
         // Built from the current speed and bearing. For example, speed 3 and bearing 90 give
         // "[3,90]".
         userAgent = "[" +
@@ -153,7 +153,7 @@ public class NetworkSnapshot {
         networkOperator = y0_2.encode(4, defaultString);
         label = defaultString;
         // enabledFlag is 1 for true and 0 for false, and it is fixed after construction.
-        this.enabledFlag = value ? 1 : 0;
+        this.enabledFlag = enabled ? 1 : 0;
     }
 
     /**
