@@ -7,8 +7,8 @@ public class NamedTask {
     public final Runnable task;
     public final String name;
 
-    public NamedTask(Runnable t, String n) {
-        task = t;
-        name = n;
+    public NamedTask(Runnable task, String name) {
+        this.task = task;
+        this.name = name;
     }
 }
