@@ -367,8 +367,7 @@ public abstract class MediaUrlResolver2 {
 
             if (cookie != null) {
                 Random random = new Random();
-                int max = 1000;
-                int random_number = random.nextInt(max);
+                int randomNumber = random.nextInt(1000);
 
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
                 Date date = new Date();
@@ -377,7 +376,7 @@ public abstract class MediaUrlResolver2 {
                 // yyyyMMdd. \rand\ becomes a number from 0 to 999. Both replacements are digits
                 // only, so no regex group references can arise.
                 String cookies = cookie.replaceAll("\\\\date\\\\", dateFormat.format(date));
-                cookies = cookies.replaceAll("\\\\rand\\\\", String.valueOf(random_number));
+                cookies = cookies.replaceAll("\\\\rand\\\\", String.valueOf(randomNumber));
 
                 // The cookie field is overwritten, so the placeholders are consumed on the first
                 // call. Later connections reuse those same values.

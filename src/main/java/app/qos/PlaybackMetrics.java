@@ -63,11 +63,10 @@ public class PlaybackMetrics {
         score = -32768.0;
         this.quality = -32768;
         version = "-32768";
-        String placeholder = Defaults.detailsPlaceholder;
         // With details disabled, details stays defaultDetails, and updateDetails leaves it alone
         // too.
         if (ConfigHolder.getConfig().detailsEnabled) {
-            this.details = placeholder;
+            this.details = Defaults.detailsPlaceholder;
         }
     }
 

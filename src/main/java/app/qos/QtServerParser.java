@@ -85,8 +85,8 @@ public class QtServerParser {
             retString += "\"server\": \"" + server + "\",";
             retString += "\"downloadThroughput\": " + downloadThroughput + ",";
             retString += "\"uploadThroughput\": " + uploadThroughput + ",";
-            retString += "\"longitude\": " + longitude + (",");
-            retString += "\"latitude\": " + latitude + ("}");
+            retString += "\"longitude\": " + longitude + ",";
+            retString += "\"latitude\": " + latitude + "}";
             return retString;
         }
     }

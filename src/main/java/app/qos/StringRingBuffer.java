@@ -63,7 +63,7 @@ public class StringRingBuffer {
     }
 
     public List<String> drainAll() {
-        ArrayList arrayList = new ArrayList();
+        ArrayList<String> arrayList = new ArrayList<>();
         if (this.empty) {
             return arrayList;
         }

@@ -90,27 +90,24 @@ public class TestTask {
 
     public boolean isHls() {
         // Type 8 always counts as HLS. Type 4 counts only when the url is https and ends in .m3u8.
-        boolean hls = type == 8 ||
+        return type == 8 ||
                 (type == 4 && url.matches("https://.+\\.(m3u8)$"));
-        return hls;
     }
 
     public boolean isDownload() {
         // Types 7, 9 and 12 are also upload types, so a task can be both download and upload.
-        boolean download = type == 4 ||
+        return type == 4 ||
                 type == 5 ||
                 type == 6 ||
                 type == 11 ||
                 type == 7 ||
                 type == 9||
                 type == 12;
-        return download;
     }
 
     public boolean isTransfer() {
         // Also includes type 8 through isHls().
-        boolean transfer = isDownload() || isHls();
-        return transfer;
+        return isDownload() || isHls();
     }
 
     @Override
