@@ -40,7 +40,7 @@ public class DbInsertTask implements Runnable {
 		try {
 			SQLiteDatabase db = ConfigHolder.getDatabase();
 			if (db == null) {
-				Log2.g(TAG, "DB instance null. DB insert aborted.");
+				Log2.debug(TAG, "DB instance null. DB insert aborted.");
 				return;
 			}
 			// in case of mid export, we don't save connection info
@@ -55,7 +55,7 @@ public class DbInsertTask implements Runnable {
 								" midArchive= " +
 								midArchive;
 				z1_2.M = false;
-				Log2.g(TAG, logData);
+				Log2.debug(TAG, logData);
 				u0_2.D();
 				return;
 			}
@@ -67,7 +67,7 @@ public class DbInsertTask implements Runnable {
 				return;
 			}
 
-			Log2.g(TAG, "*** DB INSERT - CONN data ***");
+			Log2.debug(TAG, "*** DB INSERT - CONN data ***");
 			// check if connection data valid, false if invalid
 			if (!connection.completed) {
 				// An incomplete connection that b2_2.f rejects ends the task here. Completed
@@ -125,7 +125,7 @@ public class DbInsertTask implements Runnable {
 			handleInsertResult(connection, bundle.getBoolean("Success", false), conId);
 
 		} catch (Exception e) {
-			Log2.c(TAG, "Error during DB Insert.", e);
+			Log2.error(TAG, "Error during DB Insert.", e);
 		}
 	}
 
@@ -169,7 +169,7 @@ public class DbInsertTask implements Runnable {
 		} else {
 			resultMessage = "*** DB INSERT DONE: CONNECTION: FAIL ***";
 		}
-		Log2.g(TAG, resultMessage);
+		Log2.debug(TAG, resultMessage);
 		// The follow-up is scheduled whether or not the insert succeeded.
 		ThreadUtil.runOnBackground(new Runnable() {
 			@Override

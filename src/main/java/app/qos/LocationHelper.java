@@ -25,13 +25,13 @@ public class LocationHelper {
    public static BroadcastReceiver locationReceiver = new BroadcastReceiver() {
       @Override
       public void onReceive(Context context, Intent intent) {
-         Log2.g("TNAT_LISTENER_Location", "new Location Received");
+         Log2.debug("TNAT_LISTENER_Location", "new Location Received");
          // Updates up to ignoreUntil are dropped without dispatching a LocationChange trigger.
          if (System.currentTimeMillis() > LocationHelper.ignoreUntil) {
             try {
                FallbackManager.dispatch(TriggerType.LocationChange, 0L);
             } catch (Exception e) {
-               Log2.c("TNAT_LISTENER_Location", "NEW Location Received Error.", e);
+               Log2.error("TNAT_LISTENER_Location", "NEW Location Received Error.", e);
             }
 
          }
@@ -47,7 +47,7 @@ public class LocationHelper {
     * service.
     */
    public static void stopLocation() {
-      Log2.g("TNAT_LISTENER_Location", "Removing location services");
+      Log2.debug("TNAT_LISTENER_Location", "Removing location services");
       if (receiverRegistered) {
          if (locationReceiver != null) {
             BroadcastManager.getInstance(ConfigHolder.context).unregisterReceiver(locationReceiver);
@@ -62,7 +62,7 @@ public class LocationHelper {
    }
 
    public static void startLocation(boolean background) {
-      Log2.g("TNAT_LISTENER_Location", "connect To Location Services ");
+      Log2.debug("TNAT_LISTENER_Location", "connect To Location Services ");
       if (!PermissionChecker.isLocationRestricted(PermissionChecker.restrictionState)) {
          // Only a foreground start resets a stored availability of 3 to 0. Background starts keep
          // it.
@@ -88,7 +88,7 @@ public class LocationHelper {
             interval = ConfigHolder.settings().backgroundLocationInterval * 1000L;
          }
 
-         Log2.h("TNAT_LISTENER_Location", "Init GooglePlayServ - BG:" + background + ",A:" + interval + ", P:" + fastestInterval);
+         Log2.info("TNAT_LISTENER_Location", "Init GooglePlayServ - BG:" + background + ",A:" + interval + ", P:" + fastestInterval);
          if (ConfigHolder.locationService == null) {
             ConfigHolder.locationService = new GoogleLocationService();
          }
@@ -141,9 +141,9 @@ public class LocationHelper {
 
       } else {
          if (FeatureFlags.isDetailedLoggingEnabled(ConfigHolder.context)) {
-            Log2.f("TNAT_LISTENER_Location", "STOPPING LOCATION RECEIVER: BG LOCATION RESTRICTION allowBGLocation: " + ConfigFlags.locationMode + " turnOffBackgroundCollection : " + !ConfigHolder.settings().backgroundCollection);
+            Log2.info("TNAT_LISTENER_Location", "STOPPING LOCATION RECEIVER: BG LOCATION RESTRICTION allowBGLocation: " + ConfigFlags.locationMode + " turnOffBackgroundCollection : " + !ConfigHolder.settings().backgroundCollection);
          } else {
-            Log2.g("TNAT_LISTENER_Location", "STOPPING LOCATION RECEIVER: BG LOCATION RESTRICTION");
+            Log2.debug("TNAT_LISTENER_Location", "STOPPING LOCATION RECEIVER: BG LOCATION RESTRICTION");
          }
 
          GoogleLocationService.loadLastKnownLocation();

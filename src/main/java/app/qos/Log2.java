@@ -5,7 +5,7 @@ import android.util.Log;
 import com.tutelatechnologies.sdk.framework.LogLevel;
 
 /**
- * The QoS SDK's log. Levels are Android log priorities; the short names give the level.
+ * The QoS SDK's log. Levels are Android log priorities; the method names give the level.
  */
 public class Log2 {
     /** Set when a preference or database access failed. */
@@ -31,10 +31,6 @@ public class Log2 {
         log(LogLevel.ERROR.level, tag, message, e);
     }
 
-    public static void c(String tag, String message, Throwable e) {
-        log(LogLevel.ERROR.level, tag, message, e);
-    }
-
     public static void error(String tag, String message) {
         log(LogLevel.ERROR.level, tag, message, null);
     }
@@ -55,19 +51,7 @@ public class Log2 {
         log(LogLevel.INFO.level, tag, message, null);
     }
 
-    public static void f(String tag, String message) {
-        info(tag, message);
-    }
-
-    public static void h(String tag, String message) {
-        info(tag, message);
-    }
-
     public static void debug(String tag, String message) {
         log(LogLevel.DEBUG.level, tag, message, null);
-    }
-
-    public static void g(String tag, String message) {
-        debug(tag, message);
     }
 }

@@ -181,7 +181,7 @@ public class TelephonyMonitor2 extends SignalStrengthReader {
         @Override
         public void onDisplayInfoChanged(TelephonyDisplayInfo telephonyDisplayInfo) {
 
-            Log2.g("TUTelephonyManager", "Received Display Info");
+            Log2.debug("TUTelephonyManager", "Received Display Info");
             TelephonyMonitor2 monitor = owner.getMonitor();
             monitor.networkType = NetworkType.fromCode(telephonyDisplayInfo.getNetworkType());
             monitor.overrideNetworkType = OverrideNetworkType.fromOverrideType(telephonyDisplayInfo.getOverrideNetworkType());
@@ -212,7 +212,7 @@ public class TelephonyMonitor2 extends SignalStrengthReader {
 
         @Override
         public void onServiceStateChanged(ServiceState serviceState) {
-            Log2.g("TUTelephonyManager", "Received Service State Info");
+            Log2.debug("TUTelephonyManager", "Received Service State Info");
             TelephonyMonitor2 monitor = owner.getMonitor();
             // This is stored before the early returns, so getServiceState reflects every event,
             // including skipped ones.
@@ -244,7 +244,7 @@ public class TelephonyMonitor2 extends SignalStrengthReader {
 
         @Override
         public void onCellLocationChanged(CellLocation cellLocation) {
-            Log2.g("TUTelephonyManager", "Received Service State Info");
+            Log2.debug("TUTelephonyManager", "Received Service State Info");
             TelephonyMonitor2 monitor = owner.getMonitor();
             // There is no comparison with z1_2.lastCarrier here, so any cell change after the first event
             // can lead to a snapshot.
@@ -271,7 +271,7 @@ public class TelephonyMonitor2 extends SignalStrengthReader {
 
         @Override
         public void onCallStateChanged(int state) {
-            Log2.g("TUTelephonyManager", "Received Call State Info " + state);
+            Log2.debug("TUTelephonyManager", "Received Call State Info " + state);
             TelephonyMonitor2 monitor = owner.getMonitor();
             monitor.callState = state;
 

@@ -41,7 +41,7 @@ public class FallbackManager {
      * work (u0_2.g's for x0_2 triggers) joins.
      */
     public static void dispatch(TriggerType trigger, long time) {
-        app.qos.Log2.g("TUFallbackManager", "Trigger " + trigger + " at " + (time != 0L ? time : System.currentTimeMillis()));
+        app.qos.Log2.debug("TUFallbackManager", "Trigger " + trigger + " at " + (time != 0L ? time : System.currentTimeMillis()));
     }
 
     /** Stops what the configuration no longer lets run: location updates, and the collection parts. */
