@@ -69,7 +69,7 @@ public final class LogManager extends TelemetryLogger {
       this.initialize();
       // If the stored device id differs from the current one, the old logs are cleared and any
       // zips are kept.
-      this.onNetworkChange(true, true);
+      this.resetLogs(true, true);
    }
 
    /**
@@ -175,7 +175,7 @@ public final class LogManager extends TelemetryLogger {
    }
 
    @Override
-   public void onNetworkChange(boolean checkDevice, boolean keepZips) {
+   public void resetLogs(boolean checkDevice, boolean keepZips) {
       synchronized(configLock) {
          if (checkDevice) {
             boolean deviceChanged;
@@ -241,7 +241,7 @@ public final class LogManager extends TelemetryLogger {
             }
          }
       } else {
-         this.onNetworkChange(false, true);
+         this.resetLogs(false, true);
       }
    }
 
@@ -259,7 +259,7 @@ public final class LogManager extends TelemetryLogger {
 
          boolean hasZips = this.hasZipLogs();
          if (logEmpty && !hasZips) {
-            this.onNetworkChange(false, true);
+            this.resetLogs(false, true);
          } else {
             if (logEmpty && hasZips) {
                // Nothing new is logged, so only the existing zip is sent.
@@ -339,14 +339,14 @@ public final class LogManager extends TelemetryLogger {
                   }
 
                   if (uploaded) {
-                     this.onNetworkChange(false, false);
+                     this.resetLogs(false, false);
                      return true;
                   }
                   return false;
                }
 
                // A missing or empty archive also clears the directory, so its content is dropped.
-               this.onNetworkChange(false, false);
+               this.resetLogs(false, false);
                return false;
             }
 
@@ -367,7 +367,7 @@ public final class LogManager extends TelemetryLogger {
                return false;
             }
 
-            this.onNetworkChange(false, false);
+            this.resetLogs(false, false);
             return true;
          } catch (Exception e) {
             return false;

@@ -7,7 +7,7 @@ public abstract class TelemetryLogger {
 
     public abstract void onFlush();
 
-    public abstract void onNetworkChange(boolean connected, boolean wifi);
+    public abstract void resetLogs(boolean checkDevice, boolean keepZips);
 
     public abstract void onStart();
 
