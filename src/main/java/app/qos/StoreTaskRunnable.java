@@ -8,21 +8,21 @@ import android.content.Context;
  */
 public class StoreTaskRunnable implements Runnable {
     public final SdkManager owner;
-    public final boolean flag;
+    public final boolean store;
     public final Context context;
-    public final String key;
-    public final String value;
+    public final String action;
+    public final String state;
 
-    public StoreTaskRunnable(SdkManager owner, Context context, String key, String value, boolean flag) {
+    public StoreTaskRunnable(SdkManager owner, Context context, String action, String state, boolean store) {
         this.owner = owner;
         this.context = context;
-        this.key = key;
-        this.value = value;
-        this.flag = flag;
+        this.action = action;
+        this.state = state;
+        this.store = store;
     }
     @Override
     public void run() {
-        SdkManager.sendSdkStartBroadcast(owner, context, key, value, flag);
+        SdkManager.sendSdkStartBroadcast(owner, context, action, state, store);
     }
 
 }
