@@ -227,12 +227,12 @@ public class PhoneStateMonitor extends TelephonyMonitor {
       @Override
       public void onCellLocationChanged(CellLocation location) {
          if (!this.first) {
-            CarrierType connect = ConnectionInfo.getConnectionType(this.context);
-            if (FeatureFlags.isWifiType(connect)) {
+            CarrierType carrierType = ConnectionInfo.getConnectionType(this.context);
+            if (FeatureFlags.isWifiType(carrierType)) {
                return;
             }
 
-            TestResult testResult = ConnectivityReceiver.createStateSnapshot(this.context, System.currentTimeMillis(), connect);
+            TestResult testResult = ConnectivityReceiver.createStateSnapshot(this.context, System.currentTimeMillis(), carrierType);
             ConnectivityReceiver.handleNetworkState(this.context, testResult);
          }
 
@@ -256,15 +256,15 @@ public class PhoneStateMonitor extends TelephonyMonitor {
             }
          }
 
-         CarrierType connect = ConnectionInfo.getConnectionType(this.context);
+         CarrierType carrierType = ConnectionInfo.getConnectionType(this.context);
          // After the first callback, a snapshot is taken only when the connection type differs
          // from ConfigHolder.lastCarrier.
-         if (!this.first && connect != ConfigHolder.lastCarrier) {
-            if (FeatureFlags.isWifiType(connect)) {
+         if (!this.first && carrierType != ConfigHolder.lastCarrier) {
+            if (FeatureFlags.isWifiType(carrierType)) {
                return;
             }
 
-            TestResult testResult = ConnectivityReceiver.createStateSnapshot(this.context, System.currentTimeMillis(), connect);
+            TestResult testResult = ConnectivityReceiver.createStateSnapshot(this.context, System.currentTimeMillis(), carrierType);
             ConnectivityReceiver.handleNetworkState(this.context, testResult);
          } else if (this.first) {
             // Without cell-location events, nothing else would ever clear first, so it is cleared
