@@ -79,8 +79,7 @@ public final class PhoneProperties {
                 return errorResults;
             }
         } catch (Exception e) {
-            String errMsg = "Exception in get properties #5";
-            ReportLogger.log(LogLevel.INFO.level, "TUPhoneProperty", errMsg, e);
+            ReportLogger.log(LogLevel.INFO.level, "TUPhoneProperty", "Exception in get properties #5", e);
             return errorResults;
         }
         return new String[]{codeMCC, codeMNC};
@@ -100,7 +99,6 @@ public final class PhoneProperties {
         String codeMNC1 = "-32768";
         String codeMCC2 = "-32768";
         String codeMNC2 = "-32768";
-        String error = "Exception in get properties #1";
         try {
             String property = "gsm.sim.operator.numeric";
             String sim1OperatorNumeric = null;
@@ -149,7 +147,7 @@ public final class PhoneProperties {
                 codeMNC2 = sim2OperatorNumeric.substring(3);
             }
         } catch (Exception e) {
-            ReportLogger.log(LogLevel.INFO.level, "TUPhoneProperty", error, e);
+            ReportLogger.log(LogLevel.INFO.level, "TUPhoneProperty", "Exception in get properties #1", e);
         }
         return new String[]{codeMCC1, codeMNC1, codeMCC2, codeMNC2};
     }
@@ -431,8 +429,7 @@ public final class PhoneProperties {
                 }
             }
         } catch (Exception e) {
-            String errMsg = "Exception in get properties #4";
-            ReportLogger.log(LogLevel.INFO.level, "TUPhoneProperty", errMsg, e);
+            ReportLogger.log(LogLevel.INFO.level, "TUPhoneProperty", "Exception in get properties #4", e);
         }
         return toReturn;
     }
