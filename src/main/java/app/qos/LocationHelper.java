@@ -25,13 +25,13 @@ public class LocationHelper {
    public static BroadcastReceiver locationReceiver = new BroadcastReceiver() {
       @Override
       public void onReceive(Context context, Intent intent) {
-         Log2.g("TNAT_LISTENER_Location", "new Location Received");
+         Log2.debug("TNAT_LISTENER_Location", "new Location Received");
          // Updates up to ignoreUntil are dropped without dispatching a LocationChange trigger.
          if (System.currentTimeMillis() > LocationHelper.ignoreUntil) {
             try {
                FallbackManager.dispatch(TriggerType.LocationChange, 0L);
             } catch (Exception e) {
-               Log2.c("TNAT_LISTENER_Location", "NEW Location Received Error.", e);
+               Log2.error("TNAT_LISTENER_Location", "NEW Location Received Error.", e);
             }
 
          }
@@ -47,7 +47,7 @@ public class LocationHelper {
     * service.
     */
    public static void stopLocation() {
-      Log2.g("TNAT_LISTENER_Location", "Removing location services");
+      Log2.debug("TNAT_LISTENER_Location", "Removing location services");
       if (receiverRegistered) {
          if (locationReceiver != null) {
             BroadcastManager.getInstance(ConfigHolder.context).unregisterReceiver(locationReceiver);
@@ -62,7 +62,7 @@ public class LocationHelper {
    }
 
    public static void startLocation(boolean background) {
-      Log2.g("TNAT_LISTENER_Location", "connect To Location Services ");
+      Log2.debug("TNAT_LISTENER_Location", "connect To Location Services ");
       if (!PermissionChecker.isLocationRestricted(PermissionChecker.restrictionState)) {
          // Only a foreground start resets a stored availability of 3 to 0. Background starts keep
          // it.
@@ -82,13 +82,13 @@ public class LocationHelper {
 
          // Settings are in seconds and are converted to milliseconds, for example 30 becomes
          // 30000. The background interval replaces the normal one only above API 22.
-         long accuracy = ConfigHolder.settings().locationInterval * 1000L;
-         long period = ConfigHolder.settings().fastestLocationInterval * 1000L;
+         long interval = ConfigHolder.settings().locationInterval * 1000L;
+         long fastestInterval = ConfigHolder.settings().fastestLocationInterval * 1000L;
          if (background && Build.VERSION.SDK_INT > 22) {
-            accuracy = ConfigHolder.settings().backgroundLocationInterval * 1000L;
+            interval = ConfigHolder.settings().backgroundLocationInterval * 1000L;
          }
 
-         Log2.h("TNAT_LISTENER_Location", "Init GooglePlayServ - BG:" + background + ",A:" + accuracy + ", P:" + period);
+         Log2.info("TNAT_LISTENER_Location", "Init GooglePlayServ - BG:" + background + ",A:" + interval + ", P:" + fastestInterval);
          if (ConfigHolder.locationService == null) {
             ConfigHolder.locationService = new GoogleLocationService();
          }
@@ -98,7 +98,7 @@ public class LocationHelper {
             Context ctx = ConfigHolder.context;
             long smallestDisplacement = (long)ConfigHolder.settings().smallestDisplacement;
             LocationPriority pri = DeviceInfo2.priorityFor(ConfigHolder.settings().locationPriority);
-            boolean lowFrequency = ConfigHolder.settings().fastIntervalEnabled;
+            boolean useFastInterval = ConfigHolder.settings().fastIntervalEnabled;
             int cap = background ? ConfigHolder.settings().backgroundUpdateLimit : ConfigHolder.settings().foregroundUpdateLimit;
             GoogleLocationService.connecting = true;
             GoogleLocationService.fallbackTriggered = false;
@@ -110,16 +110,16 @@ public class LocationHelper {
                   gls.stopLocationUpdates();
                }
 
-               gls.fastestInterval = period;
-               gls.interval = accuracy;
+               gls.fastestInterval = fastestInterval;
+               gls.interval = interval;
                gls.smallestDisplacement = smallestDisplacement;
                gls.priority = pri;
-               gls.useFastInterval = lowFrequency;
+               gls.useFastInterval = useFastInterval;
                gls.updateLimitSeconds = cap;
                // Without permission, only the last known location is loaded and no client is
                // connected.
                if (!FeatureFlags.hasLocationPermission(ctx)) {
-                  AppLogger.log(LogLevel.WARNING.code, "TUGoogleLocationService", "No Location permissions enabled.", (Throwable)null);
+                  AppLogger.log(LogLevel.WARNING.code, "TUGoogleLocationService", "No Location permissions enabled.", null);
                   GoogleLocationService.loadLastKnownLocation();
                } else {
                   gls.connectClient();
@@ -141,9 +141,9 @@ public class LocationHelper {
 
       } else {
          if (FeatureFlags.isDetailedLoggingEnabled(ConfigHolder.context)) {
-            Log2.f("TNAT_LISTENER_Location", "STOPPING LOCATION RECEIVER: BG LOCATION RESTRICTION allowBGLocation: " + ConfigFlags.locationMode + " turnOffBackgroundCollection : " + !ConfigHolder.settings().backgroundCollection);
+            Log2.info("TNAT_LISTENER_Location", "STOPPING LOCATION RECEIVER: BG LOCATION RESTRICTION allowBGLocation: " + ConfigFlags.locationMode + " turnOffBackgroundCollection : " + !ConfigHolder.settings().backgroundCollection);
          } else {
-            Log2.g("TNAT_LISTENER_Location", "STOPPING LOCATION RECEIVER: BG LOCATION RESTRICTION");
+            Log2.debug("TNAT_LISTENER_Location", "STOPPING LOCATION RECEIVER: BG LOCATION RESTRICTION");
          }
 
          GoogleLocationService.loadLastKnownLocation();

@@ -1,14 +1,11 @@
 package app.qos;
 
-import android.content.Context;
 import android.os.Build;
 
 import androidx.appcompat.widget.AppCompatHintHelper;
 
 import com.tutelatechnologies.sdk.framework.AppStateMonitor;
 import com.tutelatechnologies.sdk.framework.ConfigHolder;
-import com.tutelatechnologies.sdk.framework.DefaultValues;
-import com.tutelatechnologies.sdk.framework.Defaults;
 import com.tutelatechnologies.sdk.framework.FeatureFlags;
 import com.tutelatechnologies.sdk.framework.LogLevel;
 
@@ -72,7 +69,7 @@ public final class LogManager extends TelemetryLogger {
       this.initialize();
       // If the stored device id differs from the current one, the old logs are cleared and any
       // zips are kept.
-      this.onNetworkChange(true, true);
+      this.resetLogs(true, true);
    }
 
    /**
@@ -146,10 +143,9 @@ public final class LogManager extends TelemetryLogger {
                double latitude = GoogleLocationService.roundedLatitude;
                double longitude = GoogleLocationService.roundedLongitude;
                double altitude = GoogleLocationService.altitude;
-               DefaultValues defaults = Defaults.values;
                // Location is written only when all three values differ from -32768. Otherwise the
                // "0.0" placeholders stay.
-               if (latitude != (double)-32768 && longitude != (double)-32768 && altitude != (double)-32768) {
+               if (latitude != -32768 && longitude != -32768 && altitude != -32768) {
                   line = String.format("%1$s|%2$s|%3$s|%4$s|%5$s|%6$s|%7$s|%8$s|%9$s", now, code, text, trace, className, latitude, longitude, altitude, appState);
                }
             }
@@ -174,14 +170,12 @@ public final class LogManager extends TelemetryLogger {
                } catch (Exception e) {
                }
             }
-         } else {
-            int level = LogLevel.INFO.code;
          }
       }
    }
 
    @Override
-   public void onNetworkChange(boolean checkDevice, boolean keepZips) {
+   public void resetLogs(boolean checkDevice, boolean keepZips) {
       synchronized(configLock) {
          if (checkDevice) {
             boolean deviceChanged;
@@ -189,7 +183,6 @@ public final class LogManager extends TelemetryLogger {
                JSONObject deviceInfo = this.readDeviceInfo();
                deviceChanged = deviceInfo != null && !deviceInfo.getString("deviceId").equals(DeviceInfo2.getDeviceId(config.context));
             } catch (Exception e) {
-               int level = LogLevel.WARNING.code;
                deviceChanged = false;
             }
 
@@ -239,19 +232,16 @@ public final class LogManager extends TelemetryLogger {
                   if (!this.exporting) {
                      this.exporting = true;
                      activeSink = this;
-                     int level = LogLevel.INFO.code;
-                     System.currentTimeMillis();
                      BackgroundRunner.start(new LogManager.FlushTask(), "_E_LSDK");
                   }
                } else {
                   // Persisted so the export can be retried later.
                   this.setPendingExport(true);
-                  int level = LogLevel.WARNING.code;
                }
             }
          }
       } else {
-         this.onNetworkChange(false, true);
+         this.resetLogs(false, true);
       }
    }
 
@@ -269,7 +259,7 @@ public final class LogManager extends TelemetryLogger {
 
          boolean hasZips = this.hasZipLogs();
          if (logEmpty && !hasZips) {
-            this.onNetworkChange(false, true);
+            this.resetLogs(false, true);
          } else {
             if (logEmpty && hasZips) {
                // Nothing new is logged, so only the existing zip is sent.
@@ -285,8 +275,6 @@ public final class LogManager extends TelemetryLogger {
                   } catch (Exception e) {
                   }
                }
-            } else {
-               int level = LogLevel.WARNING.code;
             }
          }
       }
@@ -315,11 +303,9 @@ public final class LogManager extends TelemetryLogger {
                // whether or not the upload worked.
                this.initialize();
                if (uploaded) {
-                  int level = LogLevel.INFO.code;
                   this.retryCount = 0;
                   this.setPendingExport(false);
                } else {
-                  int level = LogLevel.WARNING.code;
                   // Failures feed checkRateLimit. A third one blocks exporting.
                   ++this.retryCount;
                   this.setPendingExport(true);
@@ -329,7 +315,6 @@ public final class LogManager extends TelemetryLogger {
             } else {
                this.exporting = false;
                this.setPendingExport(true);
-               int level = LogLevel.WARNING.code;
             }
          }
       }
@@ -354,14 +339,14 @@ public final class LogManager extends TelemetryLogger {
                   }
 
                   if (uploaded) {
-                     this.onNetworkChange(false, false);
+                     this.resetLogs(false, false);
                      return true;
                   }
                   return false;
                }
 
                // A missing or empty archive also clears the directory, so its content is dropped.
-               this.onNetworkChange(false, false);
+               this.resetLogs(false, false);
                return false;
             }
 
@@ -382,11 +367,9 @@ public final class LogManager extends TelemetryLogger {
                return false;
             }
 
-            this.onNetworkChange(false, false);
+            this.resetLogs(false, false);
             return true;
          } catch (Exception e) {
-            int level = LogLevel.WARNING.priority;
-            e.getMessage();
             return false;
          }
       }
@@ -395,9 +378,8 @@ public final class LogManager extends TelemetryLogger {
    public void setPendingExport(boolean pending) {
       if (config.context != null) {
          try {
-            PrefsStore.writeStringPref(config.context, (String)null, "sharedPreferencePendingExportLogs", String.valueOf(pending));
+            PrefsStore.writeStringPref(config.context, null, "sharedPreferencePendingExportLogs", String.valueOf(pending));
          } catch (Exception e) {
-            e.getMessage();
          }
       }
    }
@@ -406,10 +388,8 @@ public final class LogManager extends TelemetryLogger {
       this.hasErrorInLogs = hasError;
       if (config.context != null) {
          try {
-            Context context = config.context;
-            PrefsStore.writeStringPref(context, (String)null, "GetHasErrorInLogs", String.valueOf(hasError));
+            PrefsStore.writeStringPref(config.context, null, "GetHasErrorInLogs", String.valueOf(hasError));
          } catch (Exception e) {
-            e.getMessage();
          }
       }
    }
@@ -427,7 +407,6 @@ public final class LogManager extends TelemetryLogger {
          }
 
          if (!complete) {
-            int level = LogLevel.WARNING.code;
             return;
          }
 
@@ -588,7 +567,6 @@ public final class LogManager extends TelemetryLogger {
 
          return zipFile;
       } catch (Exception e) {
-         e.getMessage();
          return null;
       }
    }
@@ -598,7 +576,6 @@ public final class LogManager extends TelemetryLogger {
     */
    public final File findZipFile() {
       File directory = config.logDirectory;
-      int flags = FeatureFlags.flags;
       ArrayList<File> zipFiles = new ArrayList<>();
       boolean isDirectory = directory.isDirectory();
       if (isDirectory) {
@@ -616,7 +593,6 @@ public final class LogManager extends TelemetryLogger {
       }
 
       if (zipFiles.size() >= 2) {
-         int level = LogLevel.ERROR.code;
          return zipFiles.get(0);
       }
 
@@ -637,7 +613,6 @@ public final class LogManager extends TelemetryLogger {
          return null;
       } else {
          JSONArray messages = new JSONArray();
-         DefaultValues defaults = Defaults.values;
          BufferedReader reader = null;
 
          try {
@@ -671,8 +646,6 @@ public final class LogManager extends TelemetryLogger {
                }
             }
          } catch (Exception e) {
-            int level = LogLevel.ERROR.code;
-            e.getMessage();
             messages = null;
          } finally {
             FeatureFlags.closeQuietly(reader);
@@ -775,13 +748,12 @@ public final class LogManager extends TelemetryLogger {
                      writer.write(this.lines.get(index) + "\n");
                      // Counts characters plus the newline. This is the total that write() compares
                      // against the limits.
-                     LogManager.this.sizeBytes += (long)(this.lines.get(index).length() + 1);
+                     LogManager.this.sizeBytes += this.lines.get(index).length() + 1;
                   }
                }
 
                written = true;
             } catch (Exception e) {
-               TelemetryLogger sink = LogManager.activeSink;
             } finally {
                try {
                   // Closing first flushes the lines, so onStart sees a non-empty log file.
@@ -800,7 +772,6 @@ public final class LogManager extends TelemetryLogger {
                }
             }
          } catch (Exception e) {
-            TelemetryLogger sink = LogManager.activeSink;
          } finally {
             if (stream != null) {
                try {
@@ -845,14 +816,11 @@ public final class LogManager extends TelemetryLogger {
             LogManager.this.initialize();
             LogManager.this.exporting = false;
             if (uploaded) {
-               int level = LogLevel.INFO.code;
                LogManager.this.retryCount = 0;
             } else {
-               int level = LogLevel.ERROR.code;
                LogManager.this.retryCount++;
             }
          } catch (Exception e) {
-            TelemetryLogger sink = LogManager.activeSink;
          }
       }
    }

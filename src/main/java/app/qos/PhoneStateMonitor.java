@@ -108,27 +108,27 @@ public class PhoneStateMonitor extends TelephonyMonitor {
          int subId = this.subId;
          int sdkVersion = Build.VERSION.SDK_INT;
          boolean isMultiSim = PrefsStore.isMultiSim(this.context);
-         boolean hasHwSecrets = FeatureFlags.hasPhoneStatePermission(this.context);
+         boolean hasPhoneStatePermission = FeatureFlags.hasPhoneStatePermission(this.context);
          // Records what was requested so refreshListening can tell whether the location setting
          // has changed since registration.
          FeatureFlags.cellLocationEnabled = false;
          // service state, plus cell location when enabled
-         int events = 1;
+         int events = PhoneStateListener.LISTEN_SERVICE_STATE;
          if (FeatureFlags.hasPermission(ConfigHolder.context, true)) {
             FeatureFlags.cellLocationEnabled = true;
-            events = 17;
+            events = PhoneStateListener.LISTEN_SERVICE_STATE | PhoneStateListener.LISTEN_CELL_LOCATION;
          }
 
-         // Display-info events (1048576) are requested only on API 30 and only when the feature
-         // check allows them.
-         if (sdkVersion == 30 && hasHwSecrets) {
-            events |= 1048576;
+         // Display-info events (1048576) are requested only on API 30 and only with the
+         // phone-state permission.
+         if (sdkVersion == 30 && hasPhoneStatePermission) {
+            events |= PhoneStateListener.LISTEN_DISPLAY_INFO_CHANGED;
          }
 
          // Signal strengths (256) are requested below API 28 only on single-SIM devices, or once a
          // subscription id other than -1 is set.
          if (sdkVersion < 28 && (!isMultiSim || subId != -1)) {
-            events |= 256;
+            events |= PhoneStateListener.LISTEN_SIGNAL_STRENGTHS;
          }
 
          this.getTelephonyManager().listen(this.listener, events);
@@ -173,7 +173,7 @@ public class PhoneStateMonitor extends TelephonyMonitor {
    public TelephonyManager getTelephonyManager() throws SecurityCheckFailure {
       if (this.telephonyManager == null) {
          try {
-            this.telephonyManager = (TelephonyManager)this.context.getSystemService("phone");
+            this.telephonyManager = (TelephonyManager)this.context.getSystemService(Context.TELEPHONY_SERVICE);
          } catch (Exception e) {
             AppLogger.log(LogLevel.ERROR.code, "TUTelephonyManager", "Exception while getting telephony service: " + e.getMessage(), e);
             if (e.getClass().toString().contains("DeadSystemException")) {
@@ -227,12 +227,12 @@ public class PhoneStateMonitor extends TelephonyMonitor {
       @Override
       public void onCellLocationChanged(CellLocation location) {
          if (!this.first) {
-            CarrierType connect = ConnectionInfo.getConnectionType(this.context);
-            if (FeatureFlags.isWifiType(connect)) {
+            CarrierType carrierType = ConnectionInfo.getConnectionType(this.context);
+            if (FeatureFlags.isWifiType(carrierType)) {
                return;
             }
 
-            TestResult testResult = ConnectivityReceiver.createStateSnapshot(this.context, System.currentTimeMillis(), connect);
+            TestResult testResult = ConnectivityReceiver.createStateSnapshot(this.context, System.currentTimeMillis(), carrierType);
             ConnectivityReceiver.handleNetworkState(this.context, testResult);
          }
 
@@ -256,15 +256,15 @@ public class PhoneStateMonitor extends TelephonyMonitor {
             }
          }
 
-         CarrierType connect = ConnectionInfo.getConnectionType(this.context);
+         CarrierType carrierType = ConnectionInfo.getConnectionType(this.context);
          // After the first callback, a snapshot is taken only when the connection type differs
          // from ConfigHolder.lastCarrier.
-         if (!this.first && connect != ConfigHolder.lastCarrier) {
-            if (FeatureFlags.isWifiType(connect)) {
+         if (!this.first && carrierType != ConfigHolder.lastCarrier) {
+            if (FeatureFlags.isWifiType(carrierType)) {
                return;
             }
 
-            TestResult testResult = ConnectivityReceiver.createStateSnapshot(this.context, System.currentTimeMillis(), connect);
+            TestResult testResult = ConnectivityReceiver.createStateSnapshot(this.context, System.currentTimeMillis(), carrierType);
             ConnectivityReceiver.handleNetworkState(this.context, testResult);
          } else if (this.first) {
             // Without cell-location events, nothing else would ever clear first, so it is cleared

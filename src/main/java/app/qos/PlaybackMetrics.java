@@ -1,7 +1,6 @@
 package app.qos;
 
 import com.tutelatechnologies.sdk.framework.ConfigHolder;
-import com.tutelatechnologies.sdk.framework.DefaultValues;
 import com.tutelatechnologies.sdk.framework.Defaults;
 import com.tutelatechnologies.sdk.framework.FeatureFlags;
 import com.tutelatechnologies.sdk.framework.ResolverError;
@@ -34,7 +33,6 @@ public class PlaybackMetrics {
     public boolean ended = false;
 
     public PlaybackMetrics(int sessionId, int userId, int groupId, String deviceId, int resultCode) {
-        DefaultValues defaultValues = Defaults.values;
         // These -16384 and NOT_PERFORMED writes are all replaced below; only details can keep
         // defaultDetails.
         quality = -16384;
@@ -65,11 +63,10 @@ public class PlaybackMetrics {
         score = -32768.0;
         this.quality = -32768;
         version = "-32768";
-        String placeholder = Defaults.detailsPlaceholder;
         // With details disabled, details stays defaultDetails, and updateDetails leaves it alone
         // too.
         if (ConfigHolder.getConfig().detailsEnabled) {
-            this.details = placeholder;
+            this.details = Defaults.detailsPlaceholder;
         }
     }
 
@@ -77,7 +74,6 @@ public class PlaybackMetrics {
      * Every numeric field and both string ids start at -16384, and resultCode at NOT_PERFORMED.
      */
     public PlaybackMetrics() {
-        DefaultValues defaultValues = Defaults.values;
         minValue = -16384.0;
         maxValue = -16384.0;
         avgValue = -16384.0;
