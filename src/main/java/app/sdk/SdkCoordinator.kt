@@ -16,7 +16,7 @@ class SdkCoordinator(
     val preferencesManager: ServerRepository,
     val openSignalSdk: SdkWrapper,
     val tutelaSdk: SdkWrapper,
-    val permissionChecker: LocationStore,
+    val locationStore: LocationStore,
 ) : SdkWrapper {
 
     /**

@@ -45,7 +45,7 @@ class AppModuleTest {
         val coordinator = koin.get<SdkCoordinator>()
         assertTrue(coordinator.openSignalSdk is OpenSignalSdkWrapper)
         assertTrue(coordinator.tutelaSdk is TutelaSdkWrapper)
-        assertSame(store, coordinator.permissionChecker)
+        assertSame(store, coordinator.locationStore)
         koin.get<w_2>()
         koin.get<SettingsClient>()
         koin.get<ConfigStore>()
