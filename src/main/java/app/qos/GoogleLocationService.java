@@ -253,7 +253,7 @@ public class GoogleLocationService implements GoogleApiClient.ConnectionCallback
 
                     lastFixElapsedNanos = location.getElapsedRealtimeNanos();
                     lastFixTimeMillis = System.currentTimeMillis();
-                    LoggerImpl.a(roundedLatitude, roundedLongitude, altitude, speed, bearing, accuracy, verticalAccuracy, lastFixElapsedNanos, lastFixTimeMillis);
+                    LoggerImpl.storeLastKnownLocation(roundedLatitude, roundedLongitude, altitude, speed, bearing, accuracy, verticalAccuracy, lastFixElapsedNanos, lastFixTimeMillis);
 
                     // The fix is already stored and logged before this check, so the fallback
                     // still sees the latest values.

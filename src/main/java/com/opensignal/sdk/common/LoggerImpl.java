@@ -11,8 +11,8 @@ import org.json.JSONObject;
 /** Keeps the last location fix, which GoogleLocationService.loadLastKnownLocation reads back. */
 public class LoggerImpl {
     /** Stores the fix under "loc_8" as JSON. */
-    public static void a(double lat, double lng, double altitude, double speed, double bearing, double accuracy,
-                         double verticalAccuracy, long elapsedNanos, long timeMillis) {
+    public static void storeLastKnownLocation(double lat, double lng, double altitude, double speed, double bearing,
+                                              double accuracy, double verticalAccuracy, long elapsedNanos, long timeMillis) {
         try {
             JSONObject fix = new JSONObject()
                     .put("lastKnownLat", lat)
