@@ -31,8 +31,7 @@ class OpenSignalSdkWrapper(val context: Context) : SdkWrapper {
         val application = context.applicationContext as Application
 
         val sdk = SdkLocator.instance
-        val applicationContext = application.applicationContext as Application
-        sdk.setApplication(applicationContext)
+        sdk.setApplication(application.applicationContext as Application)
 
         // The settings are marked enabled before the ENABLE_SDK task is queued, so a later initSdk
         // skips this block.
