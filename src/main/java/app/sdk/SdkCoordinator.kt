@@ -51,14 +51,14 @@ class SdkCoordinator(
 
     override fun disableSdk() {
         // The consent flag is cleared before either SDK is stopped. apply() writes asynchronously.
-        preferencesManager.sharedPreferences().edit().putBoolean("pref_has_user_agreed_to_collect_data", false).apply()
+        preferencesManager.sharedPreferences().edit().putBoolean(ServerRepository.CONSENT_KEY, false).apply()
         openSignalSdk.disableSdk()
         tutelaSdk.disableSdk()
     }
 
     override fun enableSdk() {
         // The consent flag is set before either SDK is started. apply() writes asynchronously.
-        preferencesManager.sharedPreferences().edit().putBoolean("pref_has_user_agreed_to_collect_data", true).apply()
+        preferencesManager.sharedPreferences().edit().putBoolean(ServerRepository.CONSENT_KEY, true).apply()
         openSignalSdk.enableSdk()
         tutelaSdk.enableSdk()
     }
