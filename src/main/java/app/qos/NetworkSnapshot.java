@@ -3,7 +3,7 @@ package app.qos;
 import android.os.SystemClock;
 import android.telephony.ServiceState;
 
-import com.tutelatechnologies.sdk.framework.d_2;
+import com.tutelatechnologies.sdk.framework.DataStateStatus;
 import com.tutelatechnologies.sdk.framework.g_2;
 import com.tutelatechnologies.sdk.framework.s1_2;
 import com.tutelatechnologies.sdk.framework.s_2;
@@ -134,7 +134,7 @@ public class NetworkSnapshot {
         peakRate = -32768;
         idleTime = -32768;
         speedEstimate = -32768;
-        dataStatus = d_2.NOT_PERFORMED.gF();
+        dataStatus = DataStateStatus.NOT_PERFORMED.getCode();
 
         long number = -16384;
 

@@ -1,16 +1,16 @@
 package com.tutelatechnologies.sdk.framework;
 
 /** The data state reading's status. UNKNOWN is 0, NOT_PERFORMED -1 and ERROR -2. */
-public enum d_2 {
+public enum DataStateStatus {
     NOT_PERFORMED(-1);
 
     public final int code;
 
-    d_2(int code) {
+    DataStateStatus(int code) {
         this.code = code;
     }
 
-    public int gF() {
+    public int getCode() {
         return code;
     }
 }
