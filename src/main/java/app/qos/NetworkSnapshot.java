@@ -4,7 +4,7 @@ import android.os.SystemClock;
 import android.telephony.ServiceState;
 
 import com.tutelatechnologies.sdk.framework.DataStateStatus;
-import com.tutelatechnologies.sdk.framework.g_2;
+import com.tutelatechnologies.sdk.framework.DeviceIdStatus;
 import com.tutelatechnologies.sdk.framework.s1_2;
 import com.tutelatechnologies.sdk.framework.s_2;
 import com.tutelatechnologies.sdk.framework.w_2;
@@ -149,7 +149,7 @@ public class NetworkSnapshot {
 
         imsi = y0_2.encode(5, defaultString);
         simState = w_2.NOT_PERFORMED.gF();
-        deviceId = y0_2.encode(4, String.valueOf(g_2.NOT_PERFORMED.gF()));
+        deviceId = y0_2.encode(4, String.valueOf(DeviceIdStatus.NOT_PERFORMED.getCode()));
         networkOperator = y0_2.encode(4, defaultString);
         label = defaultString;
         // enabledFlag is 1 for true and 0 for false, and it is fixed after construction.
