@@ -6,7 +6,7 @@ import android.telephony.ServiceState;
 import com.tutelatechnologies.sdk.framework.DataStateStatus;
 import com.tutelatechnologies.sdk.framework.DeviceIdStatus;
 import com.tutelatechnologies.sdk.framework.s1_2;
-import com.tutelatechnologies.sdk.framework.s_2;
+import com.tutelatechnologies.sdk.framework.CallStateStatus;
 import com.tutelatechnologies.sdk.framework.w_2;
 import com.tutelatechnologies.sdk.framework.y0_2;
 import com.tutelatechnologies.sdk.framework.z1_2;
@@ -141,7 +141,7 @@ public class NetworkSnapshot {
         lacSince = number;
         cidSince = number;
         tacSince = number;
-        callStatus = s_2.NOT_PERFORMED.gF();
+        callStatus = CallStateStatus.NOT_PERFORMED.getCode();
         String defaultString = "-16384";
 
         operatorCode = defaultString;
