@@ -7,7 +7,7 @@ import com.tutelatechnologies.sdk.framework.DataStateStatus;
 import com.tutelatechnologies.sdk.framework.DeviceIdStatus;
 import com.tutelatechnologies.sdk.framework.s1_2;
 import com.tutelatechnologies.sdk.framework.CallStateStatus;
-import com.tutelatechnologies.sdk.framework.w_2;
+import com.tutelatechnologies.sdk.framework.SimStateStatus;
 import com.tutelatechnologies.sdk.framework.y0_2;
 import com.tutelatechnologies.sdk.framework.z1_2;
 
@@ -148,7 +148,7 @@ public class NetworkSnapshot {
         neighbourList = "[]";
 
         imsi = y0_2.encode(5, defaultString);
-        simState = w_2.NOT_PERFORMED.gF();
+        simState = SimStateStatus.NOT_PERFORMED.getCode();
         deviceId = y0_2.encode(4, String.valueOf(DeviceIdStatus.NOT_PERFORMED.getCode()));
         networkOperator = y0_2.encode(4, defaultString);
         label = defaultString;

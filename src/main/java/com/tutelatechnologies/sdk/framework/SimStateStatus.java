@@ -1,16 +1,16 @@
 package com.tutelatechnologies.sdk.framework;
 
 /** The SIM state reading's status. UNKNOWN is 0, NOT_PERFORMED -1 and ERROR -2. */
-public enum w_2 {
+public enum SimStateStatus {
     NOT_PERFORMED(-1);
 
     public final int code;
 
-    w_2(int code) {
+    SimStateStatus(int code) {
         this.code = code;
     }
 
-    public int gF() {
+    public int getCode() {
         return code;
     }
 }
