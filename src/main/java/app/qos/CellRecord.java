@@ -2,7 +2,7 @@ package app.qos;
 
 import com.tutelatechnologies.sdk.framework.RadioType;
 import com.tutelatechnologies.sdk.framework.t1_2;
-import com.tutelatechnologies.sdk.framework.t_2;
+import com.tutelatechnologies.sdk.framework.CsgStatus;
 import com.tutelatechnologies.sdk.framework.ActivityState;
 
 import java.util.Set;
@@ -90,7 +90,7 @@ public final class CellRecord {
         this.categories = "[]";
         this.signalStrength = -16384;
         this.cellId = -16384;
-        this.csgStatus = t_2.CSG_NOT_PERFORMED.gF();
+        this.csgStatus = CsgStatus.CSG_NOT_PERFORMED.getCode();
         // Starts as the string "-16384"; setOperatorName stores "-32768" for null or empty input.
         this.operatorName = "-16384";
         this.bandwidth = -16384;
@@ -108,8 +108,8 @@ public final class CellRecord {
     }
 
     public void setCsgRestricted(boolean csgRestricted) {
-        this.csgStatus = (csgRestricted ? t_2.CSG_RESTRICTED :
-                t_2.CSG_NOT_RESTRICTED).gF();
+        this.csgStatus = (csgRestricted ? CsgStatus.CSG_RESTRICTED :
+                CsgStatus.CSG_NOT_RESTRICTED).getCode();
     }
 
     public void setOperatorName(String operatorName) {
