@@ -5,7 +5,7 @@ import android.telephony.ServiceState;
 
 import com.tutelatechnologies.sdk.framework.DataStateStatus;
 import com.tutelatechnologies.sdk.framework.DeviceIdStatus;
-import com.tutelatechnologies.sdk.framework.s1_2;
+import com.tutelatechnologies.sdk.framework.SignalDetails;
 import com.tutelatechnologies.sdk.framework.CallStateStatus;
 import com.tutelatechnologies.sdk.framework.SimStateStatus;
 import com.tutelatechnologies.sdk.framework.y0_2;
@@ -103,7 +103,7 @@ public class NetworkSnapshot {
     public int sinr;
     public ServiceState serviceStateRaw;
     public int rssi;
-    public s1_2 signalInfo;
+    public SignalDetails signalInfo;
     public SignalSample carrierInfo;
     public ConnectionDetails connectionDetails;
     public String label;

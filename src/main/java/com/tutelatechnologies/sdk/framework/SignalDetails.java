@@ -1,5 +1,5 @@
 package com.tutelatechnologies.sdk.framework;
 
 /** The signal details a NetworkSnapshot can carry; nothing fills them yet. */
-public class s1_2 {
+public class SignalDetails {
 }
