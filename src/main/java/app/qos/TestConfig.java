@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import com.tutelatechnologies.sdk.framework.f1_2;
+import com.tutelatechnologies.sdk.framework.TestType;
 import com.tutelatechnologies.sdk.framework.y0_2;
 
 public class TestConfig {
@@ -20,7 +20,7 @@ public class TestConfig {
     public final ArrayList<String> throughputUrls;
     public final ArrayList<Double[]> timingSamples;
     public final ArrayList<Integer> intValues;
-    public final f1_2 testType;
+    public final TestType testType;
     public final int sampleCount;
     public final int batchSize;
     public final long startTime;
@@ -40,8 +40,8 @@ public class TestConfig {
     public final int priority;
     public final int flags;
 
-    public TestConfig(ArrayList<String> serverUrls, ArrayList<String> responseUrls, ArrayList<String> throughputUrls, ArrayList<Double[]> timingSamples, ArrayList<Integer> intValues, f1_2 testType, int sampleCount, int batchSize, long startTime, long endTime, String label, JSONObject metadata, String sessionId, String networkType, String carrier, String deviceModel, int serverResponseInterval, int throughputInterval, int pingCount, int downloadSize, int uploadSize, int pollInterval, int timeout, int port, int priority, int flags) {
-        f1_2 defaultType = y0_2.a;
+    public TestConfig(ArrayList<String> serverUrls, ArrayList<String> responseUrls, ArrayList<String> throughputUrls, ArrayList<Double[]> timingSamples, ArrayList<Integer> intValues, TestType testType, int sampleCount, int batchSize, long startTime, long endTime, String label, JSONObject metadata, String sessionId, String networkType, String carrier, String deviceModel, int serverResponseInterval, int throughputInterval, int pingCount, int downloadSize, int uploadSize, int pollInterval, int timeout, int port, int priority, int flags) {
+        TestType defaultType = y0_2.a;
         // Lists and the JSON object are stored as given, not copied, so later changes by the
         // caller show through.
         this.serverUrls = serverUrls;
@@ -84,6 +84,6 @@ public class TestConfig {
      * Only these three variants count as continuous; a null testType returns false.
      */
     public boolean isContinuousTest() {
-        return this.testType == f1_2.CONTINUOUS_TEST || this.testType == f1_2.CONTINUOUS_TEST_100_50 || this.testType == f1_2.CONTINUOUS_TEST_1000_50;
+        return this.testType == TestType.CONTINUOUS_TEST || this.testType == TestType.CONTINUOUS_TEST_100_50 || this.testType == TestType.CONTINUOUS_TEST_1000_50;
     }
 }

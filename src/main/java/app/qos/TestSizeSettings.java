@@ -1,6 +1,6 @@
 package app.qos;
 
-import com.tutelatechnologies.sdk.framework.f1_2;
+import com.tutelatechnologies.sdk.framework.TestType;
 import com.tutelatechnologies.sdk.framework.y0_2;
 
 /** The bytes one QoS test of a type moves each way; no type means the default one. */
@@ -8,8 +8,8 @@ public class TestSizeSettings {
     public final long downloadChunk;
     public final long uploadChunk;
 
-    public TestSizeSettings(f1_2 testType) {
-        f1_2 type = testType != null ? testType : y0_2.a;
+    public TestSizeSettings(TestType testType) {
+        TestType type = testType != null ? testType : y0_2.a;
         downloadChunk = type.downloadKb * 1000L;
         uploadChunk = type.uploadKb * 1000L;
     }

@@ -9,7 +9,7 @@ import static org.koin.core.context.DefaultContextExtKt.stopKoin;
 import android.app.Application;
 
 import com.tutelatechnologies.sdk.framework.ConfigHolder;
-import com.tutelatechnologies.sdk.framework.f1_2;
+import com.tutelatechnologies.sdk.framework.TestType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,7 +31,7 @@ public class QosTestConfigTest {
     }
 
 
-    static TestConfig config(f1_2 type, long quotaLimit, String label, JSONObject metadata,
+    static TestConfig config(TestType type, long quotaLimit, String label, JSONObject metadata,
                              int serverResponseInterval, int throughputInterval) {
         return new TestConfig(new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(),
                 new ArrayList<>(), type, 1, 1, 0L, quotaLimit, label, metadata, "session", "LTE",
@@ -88,7 +88,7 @@ public class QosTestConfigTest {
 
     @Test
     public void configCapsItsIntervalsAndKnowsContinuousTests() {
-        TestConfig inRange = config(f1_2.CONTINUOUS_TEST_100_50, 0, "t", null, 500, 255);
+        TestConfig inRange = config(TestType.CONTINUOUS_TEST_100_50, 0, "t", null, 500, 255);
         assertEquals(500, inRange.serverResponseInterval);
         assertEquals(255, inRange.throughputInterval);
         assertTrue(inRange.isContinuousTest());

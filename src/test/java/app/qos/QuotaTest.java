@@ -7,7 +7,7 @@ import static org.koin.core.context.DefaultContextExtKt.stopKoin;
 
 import android.app.Application;
 
-import com.tutelatechnologies.sdk.framework.f1_2;
+import com.tutelatechnologies.sdk.framework.TestType;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,7 +28,7 @@ public class QuotaTest {
     @Test
     public void dataQuotaConsumesRefusesPastItsLimitAndResetsAfterItsWindow() {
         // 50 kB each way costs 1540 * 37 = 56980 bytes per direction.
-        TestConfig conf = QosTestConfigTest.config(f1_2.CONTINUOUS_TEST, 200000L, "q", null, 1, 20);
+        TestConfig conf = QosTestConfigTest.config(TestType.CONTINUOUS_TEST, 200000L, "q", null, 1, 20);
         assertTrue(DataQuota.checkAndConsumeQuota(app, conf, true));
         assertEquals(113960L, DataQuota.getCurrentQuota(app, "q"));
         assertFalse(DataQuota.checkAndConsumeQuota(app, conf, true));
@@ -41,10 +41,10 @@ public class QuotaTest {
 
     @Test
     public void dataQuotaChecksWithoutRecordingForOneConnectionAndSkipsAZeroLimit() {
-        TestConfig conf = QosTestConfigTest.config(f1_2.CONTINUOUS_TEST_1000_50, 2000000L, "one", null, 1, 20);
+        TestConfig conf = QosTestConfigTest.config(TestType.CONTINUOUS_TEST_1000_50, 2000000L, "one", null, 1, 20);
         assertTrue(DataQuota.checkAndConsumeQuota(app, conf, false));
         assertEquals(0L, DataQuota.getCurrentQuota(app, "one"));
-        TestConfig unlimited = QosTestConfigTest.config(f1_2.CONTINUOUS_TEST_1000_50, 0L, "none", null, 1, 20);
+        TestConfig unlimited = QosTestConfigTest.config(TestType.CONTINUOUS_TEST_1000_50, 0L, "none", null, 1, 20);
         assertTrue(DataQuota.checkAndConsumeQuota(app, unlimited, true));
         assertEquals(0L, DataQuota.getCurrentQuota(app, "none"));
         assertEquals(0L, DataQuota.calculateQuotaCost(0));
