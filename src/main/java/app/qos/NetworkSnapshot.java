@@ -8,7 +8,7 @@ import com.tutelatechnologies.sdk.framework.DeviceIdStatus;
 import com.tutelatechnologies.sdk.framework.SignalDetails;
 import com.tutelatechnologies.sdk.framework.CallStateStatus;
 import com.tutelatechnologies.sdk.framework.SimStateStatus;
-import com.tutelatechnologies.sdk.framework.y0_2;
+import com.tutelatechnologies.sdk.framework.Defaults;
 import com.tutelatechnologies.sdk.framework.z1_2;
 
 import java.util.List;
@@ -147,10 +147,10 @@ public class NetworkSnapshot {
         operatorCode = defaultString;
         neighbourList = "[]";
 
-        imsi = y0_2.encode(5, defaultString);
+        imsi = Defaults.encode(5, defaultString);
         simState = SimStateStatus.NOT_PERFORMED.getCode();
-        deviceId = y0_2.encode(4, String.valueOf(DeviceIdStatus.NOT_PERFORMED.getCode()));
-        networkOperator = y0_2.encode(4, defaultString);
+        deviceId = Defaults.encode(4, String.valueOf(DeviceIdStatus.NOT_PERFORMED.getCode()));
+        networkOperator = Defaults.encode(4, defaultString);
         label = defaultString;
         // enabledFlag is 1 for true and 0 for false, and it is fixed after construction.
         this.enabledFlag = value ? 1 : 0;

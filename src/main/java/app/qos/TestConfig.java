@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 import com.tutelatechnologies.sdk.framework.TestType;
-import com.tutelatechnologies.sdk.framework.y0_2;
+import com.tutelatechnologies.sdk.framework.Defaults;
 
 public class TestConfig {
     /**
@@ -41,7 +41,7 @@ public class TestConfig {
     public final int flags;
 
     public TestConfig(ArrayList<String> serverUrls, ArrayList<String> responseUrls, ArrayList<String> throughputUrls, ArrayList<Double[]> timingSamples, ArrayList<Integer> intValues, TestType testType, int sampleCount, int batchSize, long startTime, long endTime, String label, JSONObject metadata, String sessionId, String networkType, String carrier, String deviceModel, int serverResponseInterval, int throughputInterval, int pingCount, int downloadSize, int uploadSize, int pollInterval, int timeout, int port, int priority, int flags) {
-        TestType defaultType = y0_2.a;
+        TestType defaultType = Defaults.testType;
         // Lists and the JSON object are stored as given, not copied, so later changes by the
         // caller show through.
         this.serverUrls = serverUrls;

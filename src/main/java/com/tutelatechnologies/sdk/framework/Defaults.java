@@ -3,6 +3,8 @@ package com.tutelatechnologies.sdk.framework;
 /** Holds the default configuration values in force. */
 public class Defaults {
     public static DefaultValues values = new DefaultValues();
+    /** The test type a configuration starts from. */
+    public static final TestType testType = TestType.CONTINUOUS_TEST;
 
     /** A list of count copies of value: encode(2, "-1") gives "[-1,-1]". */
     public static String encode(int count, String value) {
