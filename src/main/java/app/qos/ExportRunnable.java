@@ -11,7 +11,7 @@ import com.tutelatechnologies.sdk.framework.ConfigHolder;
 import com.tutelatechnologies.sdk.framework.FeatureFlags;
 import com.tutelatechnologies.sdk.framework.ThreadUtil;
 import com.tutelatechnologies.sdk.framework.b2_2;
-import com.tutelatechnologies.sdk.framework.i1_2;
+import com.tutelatechnologies.sdk.framework.ExportFiles;
 import com.tutelatechnologies.sdk.framework.r0_2;
 import com.tutelatechnologies.sdk.framework.u0_2;
 import com.tutelatechnologies.sdk.framework.x0_2;
@@ -76,7 +76,7 @@ public class ExportRunnable implements Runnable
             //Set the BUSY lock
             r0_2.d.set(true);
 
-            boolean skipCollection = R$layout.b(i1_2.a);
+            boolean skipCollection = R$layout.b(ExportFiles.TEMP_ZIP);
 
             long currentTime = System.currentTimeMillis();
             long currentPeriodStart = FeatureFlags.truncateToDay(currentTime);
