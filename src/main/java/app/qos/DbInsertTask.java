@@ -14,7 +14,7 @@ import com.tutelatechnologies.sdk.framework.b2_2;
 import com.tutelatechnologies.sdk.framework.RadioType;
 import com.tutelatechnologies.sdk.framework.NetworkType;
 import com.tutelatechnologies.sdk.framework.ThreadUtil;
-import com.tutelatechnologies.sdk.framework.l1_2;
+import com.tutelatechnologies.sdk.framework.ConnectionWriter;
 import com.tutelatechnologies.sdk.framework.CarrierType;
 import com.tutelatechnologies.sdk.framework.u0_2;
 import com.tutelatechnologies.sdk.framework.w1_2;
@@ -82,7 +82,7 @@ public class DbInsertTask implements Runnable {
 			}
 
 			// create bundle with connection holder
-			Bundle bundle = l1_2.j(connection);
+			Bundle bundle = ConnectionWriter.insert(connection);
 
 			// grab connection id value
 			int conId = bundle.getInt("CONN_ID");

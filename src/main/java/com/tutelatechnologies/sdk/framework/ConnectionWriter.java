@@ -6,13 +6,13 @@ import app.qos.DbErrorHandler;
 import app.qos.TestResult;
 
 /** Writes a connection snapshot as a row of the connection database. */
-public class l1_2 {
+public class ConnectionWriter {
 
     /**
      * Inserts r. The bundle holds CONN_ID, the new row's id (-1 when none was written), and
      * Success. A database failure goes to DbErrorHandler, which repairs the database or resets it.
      */
-    public static Bundle j(TestResult r) {
+    public static Bundle insert(TestResult r) {
         long id = -1;
         try {
             id = ConnectionRecord.insert(ConfigHolder.getDatabase(), new Object[]{
