@@ -12,7 +12,7 @@ import com.tutelatechnologies.sdk.framework.FeatureFlags;
 import com.tutelatechnologies.sdk.framework.ThreadUtil;
 import com.tutelatechnologies.sdk.framework.b2_2;
 import com.tutelatechnologies.sdk.framework.ExportFiles;
-import com.tutelatechnologies.sdk.framework.r0_2;
+import com.tutelatechnologies.sdk.framework.ExportLock;
 import com.tutelatechnologies.sdk.framework.u0_2;
 import com.tutelatechnologies.sdk.framework.x0_2;
 import com.tutelatechnologies.sdk.framework.y1_2;
@@ -74,7 +74,7 @@ public class ExportRunnable implements Runnable
             u0_2.C();
 
             //Set the BUSY lock
-            r0_2.d.set(true);
+            ExportLock.busy.set(true);
 
             boolean skipCollection = R$layout.b(ExportFiles.TEMP_ZIP);
 
@@ -89,7 +89,7 @@ public class ExportRunnable implements Runnable
                     // A result of -32768 aborts the export with a failure broadcast.
                     if(result == -32768) {
                         z1_2.F = false;
-                        r0_2.d.set(false);
+                        ExportLock.busy.set(false);
                         sendExportBroadcast(false, fromUser, false);
                         return;
                     }
@@ -135,7 +135,7 @@ public class ExportRunnable implements Runnable
             PrefsStore2.putBooleanPref(ConfigHolder.context, "tut:DB_CLEANUP_PENDING_PREFERENCE", false);
 
             z1_2.F = false;
-            r0_2.d.set(false);
+            ExportLock.busy.set(false);
 
             // Time is re-read after the export, so the stored export time and period start reflect
             // completion.
@@ -195,7 +195,7 @@ public class ExportRunnable implements Runnable
         {
             Log2.error("TNAT_SDK_ExportHelper", "Exception in ExportRunnable.", e);
             z1_2.F = false;
-            r0_2.d.set(false);
+            ExportLock.busy.set(false);
         }
     }
 }

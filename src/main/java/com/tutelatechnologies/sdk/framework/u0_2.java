@@ -124,9 +124,9 @@ public class u0_2 extends FallbackManager {
         }
     }
 
-    /** Whether an export pass may run: not while another one holds the busy lock (r0_2.d). */
+    /** Whether an export pass may run: not while another one holds the busy lock (ExportLock.busy). */
     public static boolean v(boolean forceExport, boolean fromUser, boolean clearRequested) {
-        return !r0_2.d.get();
+        return !ExportLock.busy.get();
     }
 
     /** A connection insert pass ended. */
