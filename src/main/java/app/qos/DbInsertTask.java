@@ -10,7 +10,7 @@ import java.util.Locale;
 
 import com.tutelatechnologies.sdk.framework.ConfigHolder;
 import com.tutelatechnologies.sdk.framework.FeatureFlags;
-import com.tutelatechnologies.sdk.framework.b2_2;
+import com.tutelatechnologies.sdk.framework.ConnectionRows;
 import com.tutelatechnologies.sdk.framework.RadioType;
 import com.tutelatechnologies.sdk.framework.NetworkType;
 import com.tutelatechnologies.sdk.framework.ThreadUtil;
@@ -70,9 +70,9 @@ public class DbInsertTask implements Runnable {
 			Log2.g(TAG, "*** DB INSERT - CONN data ***");
 			// check if connection data valid, false if invalid
 			if (!connection.completed) {
-				// An incomplete connection that b2_2.f rejects ends the task here. Completed
+				// An incomplete connection that ConnectionRows.isComplete rejects ends the task here. Completed
 				// connections skip this check and call u0_2.G instead.
-				if (!b2_2.f(connection)) {
+				if (!ConnectionRows.isComplete(connection)) {
 					u0_2.D();
 					return;
 				}

@@ -10,7 +10,7 @@ import androidx.appcompat.R$layout;
 import com.tutelatechnologies.sdk.framework.ConfigHolder;
 import com.tutelatechnologies.sdk.framework.FeatureFlags;
 import com.tutelatechnologies.sdk.framework.ThreadUtil;
-import com.tutelatechnologies.sdk.framework.b2_2;
+import com.tutelatechnologies.sdk.framework.ConnectionRows;
 import com.tutelatechnologies.sdk.framework.ExportFiles;
 import com.tutelatechnologies.sdk.framework.ExportLock;
 import com.tutelatechnologies.sdk.framework.u0_2;
@@ -84,8 +84,8 @@ public class ExportRunnable implements Runnable
             if ( !skipCollection )
             {
                 int result;
-                if(b2_2.e()) {
-                    result = b2_2.a(currentPeriodStart);
+                if(ConnectionRows.hasStored()) {
+                    result = ConnectionRows.countSince(currentPeriodStart);
                     // A result of -32768 aborts the export with a failure broadcast.
                     if(result == -32768) {
                         z1_2.F = false;
@@ -95,7 +95,7 @@ public class ExportRunnable implements Runnable
                     }
                 }
                 else {
-                    result = b2_2.g();
+                    result = ConnectionRows.lastId();
                 }
 
                 if ( !fromUser && ConfigFlags.dataUsageAllowed )
@@ -176,7 +176,7 @@ public class ExportRunnable implements Runnable
                 if ( ConfigFlags.dataUsageAllowed && !fromUser) {
 
                     if ( !skipCollection ) {
-                        b2_2.a(0L);
+                        ConnectionRows.countSince(0L);
                     }
 
                     if (connproblem) {

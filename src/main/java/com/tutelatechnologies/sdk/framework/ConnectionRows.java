@@ -3,15 +3,15 @@ package com.tutelatechnologies.sdk.framework;
 import android.database.sqlite.SQLiteStatement;
 
 /** The connection rows the export pass counts. */
-public class b2_2 {
+public class ConnectionRows {
 
     /** Whether a connection was stored since the database was last cleared. */
-    public static boolean e() {
+    public static boolean hasStored() {
         return ConfigHolder.fallbackConfig > 0;
     }
 
     /** The number of connection rows that started at or after periodStart; -32768 when unreadable. */
-    public static int a(long periodStart) {
+    public static int countSince(long periodStart) {
         try (SQLiteStatement count = ConfigHolder.getDatabase().compileStatement(
                 "SELECT COUNT(*) FROM " + y1_2.TABLES[0][0] + " WHERE startTime >= ?")) {
             count.bindLong(1, periodStart);
@@ -22,12 +22,12 @@ public class b2_2 {
     }
 
     /** The id of the last stored connection. */
-    public static int g() {
+    public static int lastId() {
         return ConfigHolder.fallbackConfig;
     }
 
     /** Whether a snapshot holds a connection worth a row: its start time was taken. */
-    public static boolean f(app.qos.TestResult connection) {
+    public static boolean isComplete(app.qos.TestResult connection) {
         return connection.startTime > 0;
     }
 }
