@@ -4,7 +4,7 @@ import java.util.TimerTask;
 
 import com.tutelatechnologies.sdk.framework.t1_2;
 import com.tutelatechnologies.sdk.framework.u0_2;
-import com.tutelatechnologies.sdk.framework.x0_2;
+import com.tutelatechnologies.sdk.framework.SdkEvent;
 import com.tutelatechnologies.sdk.framework.z1_2;
 
 /**
@@ -50,23 +50,23 @@ public class CollectionTask extends TimerTask {
                 // 5, then fires at 6.
                 u0_2.r = t1_2.Q(z1_2.b().i, z1_2.b().j);
                 u0_2.b = u0_2.r;
-                u0_2.l(true, false, 0L, x0_2.OnThroughputTimer);
+                u0_2.l(true, false, 0L, SdkEvent.OnThroughputTimer);
             } else if (this.serverResponseEnabled && u0_2.c % u0_2.q == 0) {
                 // Only one of throughput, server response and passive runs per tick. One further
                 // down the chain that is due on the same tick waits for its counter's next
                 // multiple.
                 u0_2.q = t1_2.Q(z1_2.b().f, z1_2.b().g);
                 u0_2.c = u0_2.q;
-                u0_2.l(false, false, 0L, x0_2.OnServerResponseTimer);
+                u0_2.l(false, false, 0L, SdkEvent.OnServerResponseTimer);
             } else if (this.passiveEnabled && u0_2.e % u0_2.t == 0) {
                 u0_2.t = t1_2.Q(z1_2.b().h1, z1_2.b().i1);
                 u0_2.e = u0_2.t;
-                u0_2.l(false, false, 0L, x0_2.OnPassiveTimer);
+                u0_2.l(false, false, 0L, SdkEvent.OnPassiveTimer);
             }
             if (this.videoEnabled && u0_2.d_4 % u0_2.s == 0) {
                 // Video keeps its current interval; only the counter is realigned to it.
                 u0_2.d_4 = u0_2.s;
-                u0_2.l(false, true, 0L, x0_2.VideoStart);
+                u0_2.l(false, true, 0L, SdkEvent.VideoStart);
             }
 
             // Increment Counters!

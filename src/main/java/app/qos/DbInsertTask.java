@@ -18,7 +18,7 @@ import com.tutelatechnologies.sdk.framework.ConnectionWriter;
 import com.tutelatechnologies.sdk.framework.CarrierType;
 import com.tutelatechnologies.sdk.framework.u0_2;
 import com.tutelatechnologies.sdk.framework.w1_2;
-import com.tutelatechnologies.sdk.framework.x0_2;
+import com.tutelatechnologies.sdk.framework.SdkEvent;
 import com.tutelatechnologies.sdk.framework.y1_2;
 import com.tutelatechnologies.sdk.framework.z1_2;
 
@@ -112,7 +112,7 @@ public class DbInsertTask implements Runnable {
 				u0_2.e(
 						endTime,
 						true,
-						x0_2.ConnectionEnd,
+						SdkEvent.ConnectionEnd,
 						conId - 1,
 						payload
 				);
@@ -178,9 +178,9 @@ public class DbInsertTask implements Runnable {
 
 				// schedule the follow-up action for this connection
 				if (test.completed) {
-					x0_2 type = x0_2.OnStart;
+					SdkEvent type = SdkEvent.OnStart;
 					if (!w1_2.b) {
-						type = x0_2.OnServiceStart;
+						type = SdkEvent.OnServiceStart;
 					}
 					u0_2.g(type, test.startTime);
 				} else if (connectionId == 1) {
@@ -189,15 +189,15 @@ public class DbInsertTask implements Runnable {
 						u0_2.e(
 								System.currentTimeMillis(),
 								true,
-								x0_2.OnArchive, connectionId,
+								SdkEvent.OnArchive, connectionId,
 								testId
 						);
 						u0_2.V();
 					} else if (test.hasRetried) {
-						u0_2.g(x0_2.OnExport, test.startTime);
+						u0_2.g(SdkEvent.OnExport, test.startTime);
 					}
 				} else {
-					u0_2.g(x0_2.ConnectionChange, test.startTime);
+					u0_2.g(SdkEvent.ConnectionChange, test.startTime);
 				}
 			}
 		});

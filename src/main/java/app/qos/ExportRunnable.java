@@ -14,7 +14,7 @@ import com.tutelatechnologies.sdk.framework.ConnectionRows;
 import com.tutelatechnologies.sdk.framework.ExportFiles;
 import com.tutelatechnologies.sdk.framework.ExportLock;
 import com.tutelatechnologies.sdk.framework.u0_2;
-import com.tutelatechnologies.sdk.framework.x0_2;
+import com.tutelatechnologies.sdk.framework.SdkEvent;
 import com.tutelatechnologies.sdk.framework.y1_2;
 import com.tutelatechnologies.sdk.framework.z1_2;
 
@@ -100,7 +100,7 @@ public class ExportRunnable implements Runnable
 
                 if ( !fromUser && ConfigFlags.dataUsageAllowed )
                 {
-                    u0_2.e(currentTime, true, x0_2.ExportStart, result, null);
+                    u0_2.e(currentTime, true, SdkEvent.ExportStart, result, null);
                 }
 
                 R$layout.f(FeatureFlags.truncateToDay(System.currentTimeMillis()));

@@ -7,7 +7,7 @@ import com.tutelatechnologies.sdk.framework.ConfigHolder
 import com.tutelatechnologies.sdk.framework.SdkController
 import com.tutelatechnologies.sdk.framework.u0_2
 import com.tutelatechnologies.sdk.framework.w1_2
-import com.tutelatechnologies.sdk.framework.x0_2
+import com.tutelatechnologies.sdk.framework.SdkEvent
 import com.tutelatechnologies.sdk.framework.z1_2
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -52,7 +52,7 @@ class ExportRunnableTest {
     }
 
     private fun exportPass(): Intent {
-        u0_2.g(x0_2.OnExport, System.currentTimeMillis())
+        u0_2.g(SdkEvent.OnExport, System.currentTimeMillis())
         return broadcasts.poll(10, TimeUnit.SECONDS)!!
     }
 

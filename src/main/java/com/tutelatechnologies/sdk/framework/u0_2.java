@@ -101,7 +101,7 @@ public class u0_2 extends FallbackManager {
     }
 
     /** A collection is due: the trigger runs after the delay. */
-    public static void l(boolean throughput, boolean video, long delayMs, x0_2 trigger) {
+    public static void l(boolean throughput, boolean video, long delayMs, SdkEvent trigger) {
         TaskScheduler.schedule(() -> ReportLogger.log(LogLevel.INFO.level,
                 "TUCollection", "Collection triggered: " + trigger + " throughput=" + throughput + " video=" + video, null), delayMs);
     }
@@ -109,15 +109,15 @@ public class u0_2 extends FallbackManager {
     // Export passes and connection rows: what they tell the runtime.
 
     /** Logs an SDK event at time; an OnExport event starts an export pass. */
-    public static void g(x0_2 type, long time) {
+    public static void g(SdkEvent type, long time) {
         note("Event " + type + " at " + time);
-        if (type == x0_2.OnExport) {
+        if (type == SdkEvent.OnExport) {
             TaskScheduler.submit(new app.qos.ExportRunnable(false, false, false));
         }
     }
 
     /** Logs an event about connection row id; with dispatch it is also run as {@link #g}. */
-    public static void e(long time, boolean dispatch, x0_2 type, int id, String payload) {
+    public static void e(long time, boolean dispatch, SdkEvent type, int id, String payload) {
         note("Event " + type + " for connection " + id + (payload == null ? "" : ": " + payload));
         if (dispatch) {
             g(type, time);

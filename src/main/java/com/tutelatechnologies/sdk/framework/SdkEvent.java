@@ -1,7 +1,7 @@
 package com.tutelatechnologies.sdk.framework;
 
 /** What sets a collection or an export going. */
-public enum x0_2 {
+public enum SdkEvent {
     OnStart,
     OnServiceStart,
     ConnectionChange,
