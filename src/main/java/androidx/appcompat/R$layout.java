@@ -5,14 +5,14 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.tutelatechnologies.sdk.framework.ConfigHolder;
 import com.tutelatechnologies.sdk.framework.ThreadUtil;
-import com.tutelatechnologies.sdk.framework.y1_2;
+import com.tutelatechnologies.sdk.framework.ConnectionDatabase;
 
 /** This app's connection-database helpers under a borrowed name (not the library's R.layout). */
 public class R$layout {
 
     /** Whether every table of the schema exists in db. */
     public static boolean e(SQLiteDatabase db) {
-        for (String[] table : y1_2.TABLES) {
+        for (String[] table : ConnectionDatabase.TABLES) {
             try (Cursor c = db.rawQuery("SELECT 1 FROM sqlite_master WHERE type = 'table' AND name = ?",
                     new String[]{table[0]})) {
                 if (!c.moveToFirst()) {

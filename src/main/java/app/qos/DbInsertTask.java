@@ -19,7 +19,7 @@ import com.tutelatechnologies.sdk.framework.CarrierType;
 import com.tutelatechnologies.sdk.framework.u0_2;
 import com.tutelatechnologies.sdk.framework.w1_2;
 import com.tutelatechnologies.sdk.framework.SdkEvent;
-import com.tutelatechnologies.sdk.framework.y1_2;
+import com.tutelatechnologies.sdk.framework.ConnectionDatabase;
 import com.tutelatechnologies.sdk.framework.z1_2;
 
 /**
@@ -60,7 +60,7 @@ public class DbInsertTask implements Runnable {
 				return;
 			}
 			// abort the insert when the TNData check reports true
-			if (y1_2.a(ConfigHolder.context, "TNData")) {
+			if (ConnectionDatabase.hardLimitReached(ConfigHolder.context, "TNData")) {
 				R$layout.d(connection.getStartTime());
 				z1_2.M = false;
 				u0_2.D();
@@ -87,13 +87,13 @@ public class DbInsertTask implements Runnable {
 			// grab connection id value
 			int conId = bundle.getInt("CONN_ID");
 
-			// -1 means the bundle carries no id. The next id then comes from y1_2.e, and 0 is
+			// -1 means the bundle carries no id. The next id then comes from ConnectionDatabase.lastRowId, and 0 is
 			// raised to 1 so ids start at 1.
 			boolean hasNoId = conId == -1;
 
 			// use next id when the bundle has none
 			if (hasNoId) {
-				conId = y1_2.e(db, "Connection");
+				conId = ConnectionDatabase.lastRowId(db, "Connection");
 
 				if (conId == 0) {
 					conId = 1;

@@ -15,7 +15,7 @@ import com.tutelatechnologies.sdk.framework.ExportFiles;
 import com.tutelatechnologies.sdk.framework.ExportLock;
 import com.tutelatechnologies.sdk.framework.u0_2;
 import com.tutelatechnologies.sdk.framework.SdkEvent;
-import com.tutelatechnologies.sdk.framework.y1_2;
+import com.tutelatechnologies.sdk.framework.ConnectionDatabase;
 import com.tutelatechnologies.sdk.framework.z1_2;
 
 /**
@@ -150,7 +150,7 @@ public class ExportRunnable implements Runnable
 
             if ( success ) {
                 PrefsStore2.putLongPref(ConfigHolder.context, "Last_Export_Time", currentTime);
-                y1_2.f = false;
+                ConnectionDatabase.softLimitReached = false;
 
                 // LAST_EXPORT_FAILED is set only by a connectivity failure of a non-user export
                 // while data usage is allowed.

@@ -22,7 +22,7 @@ public class ConfigHolder {
     // The connection database (TNData): its open handle, the helper that opens it, and whether a
     // repair by DbErrorHandler is under way.
     public static android.database.sqlite.SQLiteDatabase databaseInstance;
-    public static y1_2 helperInstance;
+    public static ConnectionDatabase helperInstance;
     public static volatile boolean repairing;
 
     /** The open connection database, opened (and created) when needed; null when it cannot be. */
@@ -30,7 +30,7 @@ public class ConfigHolder {
         try {
             if (databaseInstance == null || !databaseInstance.isOpen()) {
                 if (helperInstance == null) {
-                    helperInstance = new y1_2(context);
+                    helperInstance = new ConnectionDatabase(context);
                 }
                 databaseInstance = helperInstance.getWritableDatabase();
             }

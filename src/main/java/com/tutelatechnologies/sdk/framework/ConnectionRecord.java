@@ -16,9 +16,9 @@ public class ConnectionRecord {
     public static synchronized long insert(SQLiteDatabase db, Object[] values) {
         if (insert == null || compiledOn != db) {
             reset();
-            String columns = y1_2.TABLES[0][1];
+            String columns = ConnectionDatabase.TABLES[0][1];
             String params = "?" + ",?".repeat(columns.split(",").length - 1);
-            insert = db.compileStatement("INSERT INTO " + y1_2.TABLES[0][0] + " (" + columns + ") VALUES (" + params + ")");
+            insert = db.compileStatement("INSERT INTO " + ConnectionDatabase.TABLES[0][0] + " (" + columns + ") VALUES (" + params + ")");
             compiledOn = db;
         }
         insert.clearBindings();

@@ -13,7 +13,7 @@ public class ConnectionRows {
     /** The number of connection rows that started at or after periodStart; -32768 when unreadable. */
     public static int countSince(long periodStart) {
         try (SQLiteStatement count = ConfigHolder.getDatabase().compileStatement(
-                "SELECT COUNT(*) FROM " + y1_2.TABLES[0][0] + " WHERE startTime >= ?")) {
+                "SELECT COUNT(*) FROM " + ConnectionDatabase.TABLES[0][0] + " WHERE startTime >= ?")) {
             count.bindLong(1, periodStart);
             return (int) count.simpleQueryForLong();
         } catch (Exception e) {

@@ -13,7 +13,7 @@ public class ThreadUtil {
 
     /** Empties every table; with recreate, the tables are dropped and made again from the schema. */
     public static void clearDatabase(SQLiteDatabase db, boolean recreate) {
-        for (String[] table : y1_2.TABLES) {
+        for (String[] table : ConnectionDatabase.TABLES) {
             if (recreate) {
                 db.execSQL("DROP TABLE IF EXISTS " + table[0]);
             } else {
@@ -21,14 +21,14 @@ public class ThreadUtil {
             }
         }
         if (recreate) {
-            y1_2.createTables(db);
+            ConnectionDatabase.createTables(db);
         }
     }
 
     /** The number of connection rows, or -1 when the table cannot be read. */
     public static int checkDatabase(SQLiteDatabase db) {
         try {
-            return (int) DatabaseUtils.queryNumEntries(db, y1_2.TABLES[0][0]);
+            return (int) DatabaseUtils.queryNumEntries(db, ConnectionDatabase.TABLES[0][0]);
         } catch (Exception e) {
             return -1;
         }

@@ -67,7 +67,7 @@ public class u0_2 extends FallbackManager {
         // Exports and diagnostic logs go where the ExportUrl and LogUploadUrl settings say.
         z1_2.c = PrefsStore.getDefaultPref(application, "ExportUrl");
         ExportConfig logs = new ExportConfig(application, deploymentKey, PrefsStore.getDefaultPref(application, "LogUploadUrl"),
-                SDK_VERSION, String.valueOf(y1_2.VERSION), String.valueOf(GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE),
+                SDK_VERSION, String.valueOf(ConnectionDatabase.VERSION), String.valueOf(GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE),
                 new File(application.getFilesDir(), "TULogs"));
         ReportLogger.sink = logs;
         LogManager logManager = new LogManager(logs);

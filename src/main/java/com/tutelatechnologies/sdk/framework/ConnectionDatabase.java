@@ -11,7 +11,7 @@ import app.qos.TableNames;
  * writes. Columns are untyped, as SQLite allows; each row's values keep the types they were put
  * with.
  */
-public class y1_2 extends SQLiteOpenHelper {
+public class ConnectionDatabase extends SQLiteOpenHelper {
 
     /** Table name and column list of each table. */
     public static final String[][] TABLES = {
@@ -31,7 +31,7 @@ public class y1_2 extends SQLiteOpenHelper {
     /** The schema's version. */
     public static final int VERSION = 1;
 
-    public y1_2(Context context) {
+    public ConnectionDatabase(Context context) {
         super(context, TableNames.DEFAULT, null, VERSION);
     }
 
@@ -60,21 +60,21 @@ public class y1_2 extends SQLiteOpenHelper {
     }
 
     /** Set once the database grew past its soft size limit; a good export clears it. */
-    public static volatile boolean f;
+    public static volatile boolean softLimitReached;
 
-    /** Whether the database has reached its hard size limit (none when 0); past the soft one, f is set. */
-    public static boolean a(Context context, String name) {
+    /** Whether the database has reached its hard size limit (none when 0); past the soft one, softLimitReached is set. */
+    public static boolean hardLimitReached(Context context, String name) {
         long size = context.getDatabasePath(name).length();
         long soft = app.qos.PrefsStore2.getLongPref(context, "TNAT_SDK_SystemConfiguration.getSoftFileSizeLimitation()");
         long hard = app.qos.PrefsStore2.getLongPref(context, "TNAT_SDK_SystemConfiguration.getHardFileSizeLimitation()");
         if (soft > 0 && size >= soft) {
-            f = true;
+            softLimitReached = true;
         }
         return hard > 0 && size >= hard;
     }
 
     /** The id of the last row of table, 0 when it has none. */
-    public static int e(SQLiteDatabase db, String table) {
+    public static int lastRowId(SQLiteDatabase db, String table) {
         return (int) android.database.DatabaseUtils.longForQuery(db, "SELECT IFNULL(MAX(rowid), 0) FROM " + table, null);
     }
 }
