@@ -3,10 +3,10 @@ package app.qos;
 import android.app.ActivityManager;
 import android.content.Context;
 
-import com.tutelatechnologies.sdk.framework.z1_2;
+import com.tutelatechnologies.sdk.framework.ConfigHolder;
 
 public class ActivityManagerHolder {
     public static ActivityManagerHolder instance;
-    public final Context context = z1_2.context;
+    public final Context context = ConfigHolder.context;
     public ActivityManager activityManager = null;
 }

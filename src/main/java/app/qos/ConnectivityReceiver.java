@@ -404,7 +404,7 @@ public class ConnectivityReceiver {
         intent.putExtra("tusdk_62", state.errorType);
         broadcastManager.sendBroadcast(intent);
         // Each snapshot broadcast is also stored as a connection row.
-        com.tutelatechnologies.sdk.framework.z1_2.M = true;
+        com.tutelatechnologies.sdk.framework.StorageState.insertPending = true;
         TaskScheduler.submit(new DbInsertTask(state));
     }
 

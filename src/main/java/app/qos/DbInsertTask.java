@@ -20,7 +20,7 @@ import com.tutelatechnologies.sdk.framework.u0_2;
 import com.tutelatechnologies.sdk.framework.w1_2;
 import com.tutelatechnologies.sdk.framework.SdkEvent;
 import com.tutelatechnologies.sdk.framework.ConnectionDatabase;
-import com.tutelatechnologies.sdk.framework.z1_2;
+import com.tutelatechnologies.sdk.framework.StorageState;
 
 /**
  * Inserts one connection record and updates the shared connection state. Every return path except
@@ -44,7 +44,7 @@ public class DbInsertTask implements Runnable {
 				return;
 			}
 			// in case of mid export, we don't save connection info
-			final boolean midExport = z1_2.F;
+			final boolean midExport = StorageState.exporting;
 			final boolean midArchive = ConfigHolder.archivingInProgress;
 			// While an export or archive is running, the insert is skipped entirely.
 			if (midExport || midArchive) {
@@ -54,7 +54,7 @@ public class DbInsertTask implements Runnable {
 								midExport +
 								" midArchive= " +
 								midArchive;
-				z1_2.M = false;
+				StorageState.insertPending = false;
 				Log2.g(TAG, logData);
 				u0_2.D();
 				return;
@@ -62,7 +62,7 @@ public class DbInsertTask implements Runnable {
 			// abort the insert when the TNData check reports true
 			if (ConnectionDatabase.hardLimitReached(ConfigHolder.context, "TNData")) {
 				R$layout.d(connection.getStartTime());
-				z1_2.M = false;
+				StorageState.insertPending = false;
 				u0_2.D();
 				return;
 			}
@@ -119,7 +119,7 @@ public class DbInsertTask implements Runnable {
 			}
 			u0_2.D();
 			// remove "in progress" lock for db insert
-			z1_2.M = false;
+			StorageState.insertPending = false;
 
 			// handle the insert result
 			handleInsertResult(connection, bundle.getBoolean("Success", false), conId);
@@ -136,34 +136,34 @@ public class DbInsertTask implements Runnable {
 			int status = test.status.mI();
 			CarrierType carrierType = CarrierType.ct(status);
 			ConfigHolder.lastCarrier = carrierType;
-			z1_2.n = test.localIp;
+			StorageState.lastLocalIp = test.localIp;
 			// Stored as "network|carrier", for example "A|B" for network A and carrier B.
-			z1_2.o =
+			StorageState.lastNetworkCarrier =
 					String.format(Locale.ENGLISH, "%s|%s", test.network, test.carrier);
-			z1_2.l = NetworkType.fromCode(test.connectionType);
-			z1_2.m = RadioType.cF(test.dataResult);
-			z1_2.r = test.endTime;
-			z1_2.q = test.port;
+			StorageState.lastNetworkType = NetworkType.fromCode(test.connectionType);
+			StorageState.lastRadioType = RadioType.cF(test.dataResult);
+			StorageState.lastEndTime = test.endTime;
+			StorageState.lastPort = test.port;
 
 			// set initial tx and rx bytes
 			try {
 				// The byte baselines use total counters for types that isWifiType accepts and mobile
 				// counters for isMobileType. Any other type, or an exception, stores -32768 for both.
 				if (FeatureFlags.isWifiType(carrierType)) {
-					z1_2.g(TrafficStats.getTotalRxBytes());
-					z1_2.H = TrafficStats.getTotalTxBytes();
+					StorageState.setLastRxBytes(TrafficStats.getTotalRxBytes());
+					StorageState.lastTxBytes = TrafficStats.getTotalTxBytes();
 				} else if (FeatureFlags.isMobileType(carrierType)) {
-					z1_2.g(TrafficStats.getMobileRxBytes());
-					z1_2.H = TrafficStats.getMobileTxBytes();
+					StorageState.setLastRxBytes(TrafficStats.getMobileRxBytes());
+					StorageState.lastTxBytes = TrafficStats.getMobileTxBytes();
 				} else {
 					long defaultValue = -32768;
-					z1_2.g(defaultValue);
-					z1_2.H = defaultValue;
+					StorageState.setLastRxBytes(defaultValue);
+					StorageState.lastTxBytes = defaultValue;
 				}
 			} catch (Exception e) {
 				long defaultValue2 = -32768;
-				z1_2.g(defaultValue2);
-				z1_2.H = defaultValue2;
+				StorageState.setLastRxBytes(defaultValue2);
+				StorageState.lastTxBytes = defaultValue2;
 			}
 			resultMessage = "*** DB INSERT DONE: CONNECTION: SUCCESS ***";
 		} else {

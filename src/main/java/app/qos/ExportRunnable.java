@@ -16,7 +16,7 @@ import com.tutelatechnologies.sdk.framework.ExportLock;
 import com.tutelatechnologies.sdk.framework.u0_2;
 import com.tutelatechnologies.sdk.framework.SdkEvent;
 import com.tutelatechnologies.sdk.framework.ConnectionDatabase;
-import com.tutelatechnologies.sdk.framework.z1_2;
+import com.tutelatechnologies.sdk.framework.StorageState;
 
 /**
  * Runs one export pass. Every exit sends an export broadcast, except when the database handle is
@@ -69,7 +69,7 @@ public class ExportRunnable implements Runnable
             }
 
             // Every later exit, including the exception handler, sets this back to false.
-            z1_2.F = true;
+            StorageState.exporting = true;
 
             u0_2.C();
 
@@ -88,7 +88,7 @@ public class ExportRunnable implements Runnable
                     result = ConnectionRows.countSince(currentPeriodStart);
                     // A result of -32768 aborts the export with a failure broadcast.
                     if(result == -32768) {
-                        z1_2.F = false;
+                        StorageState.exporting = false;
                         ExportLock.busy.set(false);
                         sendExportBroadcast(false, fromUser, false);
                         return;
@@ -118,7 +118,7 @@ public class ExportRunnable implements Runnable
 
             long lastAggregatePeriodStart = FeatureFlags.truncateToDay(PrefsStore2.getLastExportTime(ConfigHolder.context));
             Bundle result = ExportDb.exportDb(
-                    ConfigHolder.context, "TNData", z1_2.c, skipCollection, lastAggregatePeriodStart);
+                    ConfigHolder.context, "TNData", StorageState.exportUrl, skipCollection, lastAggregatePeriodStart);
             boolean success = result.getBoolean("Export_Result_Flag", false);
             boolean connproblem = result.getBoolean("CONNECTIVITY_ISSUE_Flag", false);
             boolean clearDatabase = result.getBoolean("DB_CLEAR_REQUEST_Flag", false);
@@ -134,7 +134,7 @@ public class ExportRunnable implements Runnable
 
             PrefsStore2.putBooleanPref(ConfigHolder.context, "tut:DB_CLEANUP_PENDING_PREFERENCE", false);
 
-            z1_2.F = false;
+            StorageState.exporting = false;
             ExportLock.busy.set(false);
 
             // Time is re-read after the export, so the stored export time and period start reflect
@@ -194,7 +194,7 @@ public class ExportRunnable implements Runnable
         catch (Exception e)
         {
             Log2.error("TNAT_SDK_ExportHelper", "Exception in ExportRunnable.", e);
-            z1_2.F = false;
+            StorageState.exporting = false;
             ExportLock.busy.set(false);
         }
     }

@@ -9,7 +9,7 @@ import com.tutelatechnologies.sdk.framework.SignalDetails;
 import com.tutelatechnologies.sdk.framework.CallStateStatus;
 import com.tutelatechnologies.sdk.framework.SimStateStatus;
 import com.tutelatechnologies.sdk.framework.Defaults;
-import com.tutelatechnologies.sdk.framework.z1_2;
+import com.tutelatechnologies.sdk.framework.ConfigHolder;
 
 import java.util.List;
 
@@ -166,11 +166,11 @@ public class NetworkSnapshot {
         var allowWifi = 0;
         // Any connection that is not Wi-Fi counts as mobile here, so flag Y governs every
         // non-Wi-Fi case.
-        boolean isWifi = ConnectionInfo.isOnWifi(z1_2.context,
-                z1_2.getConfig().c);
-        if (isWifi && z1_2.getConfig().X)
+        boolean isWifi = ConnectionInfo.isOnWifi(ConfigHolder.context,
+                ConfigHolder.getConfig().c);
+        if (isWifi && ConfigHolder.getConfig().X)
             allowWifi = 1;
-        if (!isWifi && z1_2.getConfig().Y)
+        if (!isWifi && ConfigHolder.getConfig().Y)
             allowMobile = 1;
 
         if (allowMobile != 0 || allowWifi != 0) {

@@ -17,7 +17,7 @@ import com.tutelatechnologies.sdk.framework.CarrierType;
 import com.tutelatechnologies.sdk.framework.t1_2;
 import com.tutelatechnologies.sdk.framework.u0_2;
 import com.tutelatechnologies.sdk.framework.LogLevel;
-import com.tutelatechnologies.sdk.framework.z1_2;
+import com.tutelatechnologies.sdk.framework.ConfigHolder;
 
 import java.util.concurrent.Executor;
 
@@ -192,12 +192,12 @@ public class TelephonyMonitor2 extends SignalStrengthReader {
                 monitor.connectionStatus = ConnectionStatus.CONNECTED;
             }
 
-            // A fresh cache is pushed only when t1_2.isMobileType accepts the stored connection type z1_2.lastCarrier.
-            if (t1_2.isMobileType(z1_2.lastCarrier)) {
+            // A fresh cache is pushed only when t1_2.isMobileType accepts the stored connection type ConfigHolder.lastCarrier.
+            if (t1_2.isMobileType(ConfigHolder.lastCarrier)) {
                 u0_2.postNetworkState(
                         monitor.getSnapshot(),
                         true,
-                        z1_2.fallbackConfig
+                        ConfigHolder.fallbackConfig
                 );
             }
         }
@@ -220,8 +220,8 @@ public class TelephonyMonitor2 extends SignalStrengthReader {
             // notification of potential change to network
             CarrierType carrierType = ConnectionInfo.getConnectionType(monitor.context);
             // No snapshot is built for the first event, or when the current connection type still
-            // equals the stored z1_2.lastCarrier. Only a type change gets through.
-            if (monitor.initialEvent || carrierType == z1_2.lastCarrier) {
+            // equals the stored ConfigHolder.lastCarrier. Only a type change gets through.
+            if (monitor.initialEvent || carrierType == ConfigHolder.lastCarrier) {
                 monitor.initialEvent = false;
                 return;
             }
@@ -246,7 +246,7 @@ public class TelephonyMonitor2 extends SignalStrengthReader {
         public void onCellLocationChanged(CellLocation cellLocation) {
             Log2.g("TUTelephonyManager", "Received Service State Info");
             TelephonyMonitor2 monitor = owner.getMonitor();
-            // There is no comparison with z1_2.lastCarrier here, so any cell change after the first event
+            // There is no comparison with ConfigHolder.lastCarrier here, so any cell change after the first event
             // can lead to a snapshot.
             if (monitor.initialEvent) {
                 monitor.initialEvent = false;

@@ -4,7 +4,7 @@ import android.app.Application
 import android.database.DatabaseUtils
 import com.tutelatechnologies.sdk.framework.CarrierType
 import com.tutelatechnologies.sdk.framework.ConfigHolder
-import com.tutelatechnologies.sdk.framework.z1_2
+import com.tutelatechnologies.sdk.framework.StorageState
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,12 +25,12 @@ class DbInsertTaskTest {
     fun setUp() {
         openFreshDatabase(app)
         ConfigHolder.fallbackConfig = -1
-        z1_2.F = false
+        StorageState.exporting = false
     }
 
     @After
     fun tearDown() {
-        z1_2.F = false
+        StorageState.exporting = false
     }
 
     private fun insert(type: CarrierType, time: Long = System.currentTimeMillis()) =
@@ -50,7 +50,7 @@ class DbInsertTaskTest {
         }
         assertEquals(1, ConfigHolder.fallbackConfig)
         assertEquals(CarrierType.ETHERNET, ConfigHolder.lastCarrier)
-        assertFalse(z1_2.M)
+        assertFalse(StorageState.insertPending)
 
         insert(CarrierType.NONE)
         assertEquals(2, ConfigHolder.fallbackConfig)
@@ -58,9 +58,9 @@ class DbInsertTaskTest {
 
     @Test
     fun noRowIsWrittenMidExportPastTheHardLimitOrWithoutAStartTime() {
-        z1_2.F = true
+        StorageState.exporting = true
         insert(CarrierType.ETHERNET)
-        z1_2.F = false
+        StorageState.exporting = false
 
         PrefsStore2.putLongPref(app, "TNAT_SDK_SystemConfiguration.getHardFileSizeLimitation()", 1L)
         insert(CarrierType.ETHERNET)

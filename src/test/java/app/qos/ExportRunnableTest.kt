@@ -8,7 +8,7 @@ import com.tutelatechnologies.sdk.framework.SdkController
 import com.tutelatechnologies.sdk.framework.u0_2
 import com.tutelatechnologies.sdk.framework.w1_2
 import com.tutelatechnologies.sdk.framework.SdkEvent
-import com.tutelatechnologies.sdk.framework.z1_2
+import com.tutelatechnologies.sdk.framework.StorageState
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -38,7 +38,7 @@ class ExportRunnableTest {
         // The state an accepted deployment key leaves.
         SdkController.enabled = true
         w1_2.d = true
-        z1_2.c = server.url()
+        StorageState.exportUrl = server.url()
         ConfigHolder.getDatabase().execSQL("INSERT INTO Connection (startTime) VALUES (?)", arrayOf(System.currentTimeMillis()))
         ConfigHolder.fallbackConfig = 1
     }
@@ -83,12 +83,12 @@ class ExportRunnableTest {
         // A scheduled export, with the SDK started.
         startSdk(app)
         server.stop()
-        z1_2.c = server.url()
+        StorageState.exportUrl = server.url()
         assertEquals(listOf(false, false, true), extras(exportPass()))
         assertTrue(PrefsStore2.hasLastExportFailed(app))
 
         val again = UploadServer(File(app.cacheDir, "again"))
-        z1_2.c = again.url()
+        StorageState.exportUrl = again.url()
         assertEquals(listOf(true, false, true), extras(exportPass()))
         again.stop()
         assertFalse(PrefsStore2.hasLastExportFailed(app))

@@ -23,7 +23,7 @@ import com.tutelatechnologies.sdk.framework.SessionStore
 import com.tutelatechnologies.sdk.framework.TutelaSDKService
 import com.tutelatechnologies.sdk.framework.u0_2
 import com.tutelatechnologies.sdk.framework.w1_2
-import com.tutelatechnologies.sdk.framework.z1_2
+import com.tutelatechnologies.sdk.framework.ConfigHolder
 import dsc.ConfigLookupServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -153,7 +153,7 @@ class QosSdkStartTest {
         val mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED)
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(mobile)
         ConnectivityReceiver.currentNetworkType = CarrierType.UNKNOWN
-        z1_2.lastCarrier = CarrierType.UNKNOWN
+        ConfigHolder.lastCarrier = CarrierType.UNKNOWN
         app.sendBroadcast(Intent("android.net.conn.CONNECTIVITY_CHANGE").putExtra("networkInfo", mobile))
         shadowOf(tm).setServiceState(ServiceStateBuilder.newBuilder().setVoiceRegState(1).build())
         shadowOf(Looper.getMainLooper()).idle()

@@ -65,7 +65,7 @@ public class u0_2 extends FallbackManager {
         dscUpdateManager.startPeriodicUpdate();
         start(true, true, true, false);
         // Exports and diagnostic logs go where the ExportUrl and LogUploadUrl settings say.
-        z1_2.c = PrefsStore.getDefaultPref(application, "ExportUrl");
+        StorageState.exportUrl = PrefsStore.getDefaultPref(application, "ExportUrl");
         ExportConfig logs = new ExportConfig(application, deploymentKey, PrefsStore.getDefaultPref(application, "LogUploadUrl"),
                 SDK_VERSION, String.valueOf(ConnectionDatabase.VERSION), String.valueOf(GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE),
                 new File(application.getFilesDir(), "TULogs"));
