@@ -3,7 +3,7 @@ package app.qos;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 
-import com.tutelatechnologies.sdk.framework.t1_2;
+import com.tutelatechnologies.sdk.framework.SdkUtils;
 
 public class AppVersion {
 
@@ -23,7 +23,7 @@ public class AppVersion {
 
         try {
             PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(),0);
-            appVersion = pi.versionName + "(" + t1_2.g(context, pi) +")";
+            appVersion = pi.versionName + "(" + SdkUtils.getVersionCode(context, pi) +")";
         } catch (Exception ex) {
             return appVersion;
         }

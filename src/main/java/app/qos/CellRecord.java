@@ -1,7 +1,7 @@
 package app.qos;
 
 import com.tutelatechnologies.sdk.framework.RadioType;
-import com.tutelatechnologies.sdk.framework.t1_2;
+import com.tutelatechnologies.sdk.framework.FeatureFlags;
 import com.tutelatechnologies.sdk.framework.CsgStatus;
 import com.tutelatechnologies.sdk.framework.ActivityState;
 
@@ -122,7 +122,7 @@ public final class CellRecord {
     }
 
     public void setCategories(Set<String> categories) {
-        this.categories = t1_2.listToString(categories);
+        this.categories = FeatureFlags.listToString(categories);
     }
 
     public void setLac(int value) {

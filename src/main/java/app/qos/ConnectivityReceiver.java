@@ -8,7 +8,8 @@ import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.telephony.TelephonyManager;
 import com.tutelatechnologies.sdk.framework.CarrierType;
-import com.tutelatechnologies.sdk.framework.t1_2;
+import com.tutelatechnologies.sdk.framework.SdkUtils;
+import com.tutelatechnologies.sdk.framework.FeatureFlags;
 import com.tutelatechnologies.sdk.framework.LogLevel;
 
 /**
@@ -62,7 +63,7 @@ public class ConnectivityReceiver {
                         CarrierType connType = ConnectionInfo.getConnectionType(context);
                         TestResult state = ConnectivityReceiver.createStateSnapshot(context, eventTime, connType);
                         // type 1 is ConnectivityManager.TYPE_WIFI
-                        if (t1_2.isWifiType(state.status) && ni.getType() == 1) {
+                        if (FeatureFlags.isWifiType(state.status) && ni.getType() == 1) {
                             // resetTimers clears connected after each report. Later Wi-Fi changes
                             // therefore stop here until handleMobileState sees CONNECTED again, so
                             // the delays are reported once per connection.
@@ -79,9 +80,9 @@ public class ConnectivityReceiver {
                                     ConnectivityReceiver.connectionDelay = -32768;
                                 }
                             }
-                            // An unknown prior type or t1_2.g being false overrides both delays
+                            // An unknown prior type or SdkUtils.reportWifiDelays being false overrides both delays
                             // with -16384, even one just computed.
-                            if (ConnectivityReceiver.currentNetworkType == CarrierType.UNKNOWN || !t1_2.g) {
+                            if (ConnectivityReceiver.currentNetworkType == CarrierType.UNKNOWN || !SdkUtils.reportWifiDelays) {
                                 ConnectivityReceiver.connectionDelay = -16384;
                                 ConnectivityReceiver.ipDelay = -16384;
                             }
@@ -213,8 +214,8 @@ public class ConnectivityReceiver {
                             broadcastState(context, state);
                             lastEventTime = state.startTime;
                             // The broadcast above happens for every change. The details reporter
-                            // runs only when t1_2.isMobileType accepts the type.
-                            if (t1_2.isMobileType(type)) {
+                            // runs only when FeatureFlags.isMobileType accepts the type.
+                            if (FeatureFlags.isMobileType(type)) {
                                 ConnectionInfo.createConnectionDetailsReporter(context, state, false, notifyOnChange, lastEventTime);
                                 break;
                             }
@@ -295,12 +296,12 @@ public class ConnectivityReceiver {
                 }
                 CarrierType type = ConnectionInfo.getConnectionType(context);
                 // Returning here leaves the timers untouched for a later event.
-                if (!t1_2.isWifiType(type)) {
+                if (!FeatureFlags.isWifiType(type)) {
                     return;
                 }
                 TestResult st = createStateSnapshot(context, eventTime, ConnectionInfo.getConnectionType(context));
-                boolean z = t1_2.g;
-                // With t1_2.g false both delays are sent as -16384.
+                boolean z = SdkUtils.reportWifiDelays;
+                // With SdkUtils.reportWifiDelays false both delays are sent as -16384.
                 st.bytesUp = z ? ipDelay : -16384;
                 st.bytesDown = z ? connectionDelay : -16384;
                 // Values are already copied into st, so clearing them before dispatch loses
@@ -346,11 +347,11 @@ public class ConnectivityReceiver {
             connectionDelay = -32768;
         }
         CarrierType type2 = ConnectionInfo.getConnectionType(context);
-        if (!t1_2.isWifiType(type2)) {
+        if (!FeatureFlags.isWifiType(type2)) {
             return;
         }
         TestResult st = createStateSnapshot(context, eventTime, type2);
-        boolean z = t1_2.g;
+        boolean z = SdkUtils.reportWifiDelays;
         st.bytesUp = z ? ipDelay : -16384;
         st.bytesDown = z ? connectionDelay : -16384;
         resetTimers();
@@ -418,8 +419,8 @@ public class ConnectivityReceiver {
         }
         SimManager pu = PrefsStore.getSharedState(context);
         pu.refresh(tm);
-        if (t1_2.isWifiType(statusCode)) {
-            // A status accepted by t1_2.isWifiType but not confirmed by isOnWifi is built with UNKNOWN
+        if (FeatureFlags.isWifiType(statusCode)) {
+            // A status accepted by FeatureFlags.isWifiType but not confirmed by isOnWifi is built with UNKNOWN
             // instead.
             WifiConnectionInfo details = ConnectionInfo.isOnWifi(context, false) ? new WifiConnectionInfo(context, eventTime, statusCode) : new WifiConnectionInfo(context, eventTime, CarrierType.UNKNOWN);
             return new TestResult(details);

@@ -28,7 +28,7 @@ import javax.net.ssl.HttpsURLConnection;
 import org.json.JSONObject;
 
 import com.tutelatechnologies.sdk.framework.ResolverError;
-import com.tutelatechnologies.sdk.framework.t1_2;
+import com.tutelatechnologies.sdk.framework.SdkUtils;
 import com.tutelatechnologies.sdk.framework.LogLevel;
 
 /**
@@ -88,7 +88,7 @@ public abstract class MediaUrlResolver2 {
         }
 
         try {
-            file = t1_2.I(fileName, "_temp_", context);
+            file = SdkUtils.writeTempFile(fileName, "_temp_", context);
             if (file == null)
                 return null;
 
@@ -177,11 +177,11 @@ public abstract class MediaUrlResolver2 {
             } catch (Exception e) {
             }
 
-            t1_2.v(fileInputStream);
-            t1_2.v(dataOutputStream);
+            SdkUtils.closeSafely(fileInputStream);
+            SdkUtils.closeSafely(dataOutputStream);
             try {
                 if (connection != null) {
-                    t1_2.v(connection.getErrorStream());
+                    SdkUtils.closeSafely(connection.getErrorStream());
                     connection.disconnect();
                 }
             } catch (Exception e) {

@@ -9,7 +9,8 @@ import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
 import com.tutelatechnologies.sdk.framework.r1_2;
-import com.tutelatechnologies.sdk.framework.t1_2;
+import com.tutelatechnologies.sdk.framework.SdkUtils;
+import com.tutelatechnologies.sdk.framework.FeatureFlags;
 import com.tutelatechnologies.sdk.framework.LogLevel;
 
 import java.util.ArrayList;
@@ -487,7 +488,7 @@ public class SimManager {
 			validSimCount = 0;
 			phoneCount = -32768;
 			defaultDataSubscriptionId = -1;
-			permissionGranted = t1_2.hasPhoneStatePermission(context);
+			permissionGranted = FeatureFlags.hasPhoneStatePermission(context);
 			if (sdkVersion > 21) {
 				if (tm != null) {
 					loadPhoneCount(tm);
@@ -577,7 +578,7 @@ public class SimManager {
 		StringBuilder builder = new StringBuilder();
 		builder.append("[");
 		for (r1_2 s : sims) {
-			builder.append(t1_2.j(new Object[] {s.h(), s.simMcc, s.simMnc, s.subscriptionId,
+			builder.append(SdkUtils.arrayToString(new Object[] {s.h(), s.simMcc, s.simMnc, s.subscriptionId,
 					s.simState, s.e, s.h, s.f, s.g.replaceAll(",", "_"),
 					s.simProvider.replaceAll(",", "_"), s.o}));
 		}

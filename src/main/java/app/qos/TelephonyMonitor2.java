@@ -14,7 +14,7 @@ import com.tutelatechnologies.sdk.framework.OverrideNetworkType;
 import com.tutelatechnologies.sdk.framework.ConnectionStatus;
 import com.tutelatechnologies.sdk.framework.NetworkType;
 import com.tutelatechnologies.sdk.framework.CarrierType;
-import com.tutelatechnologies.sdk.framework.t1_2;
+import com.tutelatechnologies.sdk.framework.FeatureFlags;
 import com.tutelatechnologies.sdk.framework.u0_2;
 import com.tutelatechnologies.sdk.framework.LogLevel;
 import com.tutelatechnologies.sdk.framework.ConfigHolder;
@@ -80,16 +80,16 @@ public class TelephonyMonitor2 extends SignalStrengthReader {
         try {
             TelephonyManager tm = getTelephonyManager();
             // The service state and display callbacks are always registered. Cell location and
-            // call state are registered only when their t1_2 checks pass. t1_2.cellLocationEnabled records whether
+            // call state are registered only when their FeatureFlags checks pass. FeatureFlags.cellLocationEnabled records whether
             // cellCallback was registered.
             tm.registerTelephonyCallback(new SafeExecutor(), serviceCallback);
-            if (t1_2.hasPermission(context, true)) {
+            if (FeatureFlags.hasPermission(context, true)) {
                 tm.registerTelephonyCallback(new SafeExecutor(), cellCallback);
-                t1_2.cellLocationEnabled = true;
+                FeatureFlags.cellLocationEnabled = true;
             } else {
-                t1_2.cellLocationEnabled = false;
+                FeatureFlags.cellLocationEnabled = false;
             }
-            if (t1_2.hasPhoneStatePermission(context)) {
+            if (FeatureFlags.hasPhoneStatePermission(context)) {
                 tm.registerTelephonyCallback(new SafeExecutor(), callStateCallback);
             }
             tm.registerTelephonyCallback(new SafeExecutor(), displayCallback);
@@ -121,9 +121,9 @@ public class TelephonyMonitor2 extends SignalStrengthReader {
 
     @Override
     public void refreshListening() {
-        boolean cellInfoEnabled = t1_2.hasPermission(context, true);
-        // Acts only when the current t1_2.hasPermission result differs from the state recorded in t1_2.cellLocationEnabled.
-        if (t1_2.cellLocationEnabled == cellInfoEnabled) return;
+        boolean cellInfoEnabled = FeatureFlags.hasPermission(context, true);
+        // Acts only when the current FeatureFlags.hasPermission result differs from the state recorded in FeatureFlags.cellLocationEnabled.
+        if (FeatureFlags.cellLocationEnabled == cellInfoEnabled) return;
         try {
             TelephonyManager telephonyManager = getTelephonyManager();
             if (cellInfoEnabled) {
@@ -131,7 +131,7 @@ public class TelephonyMonitor2 extends SignalStrengthReader {
             } else {
                 telephonyManager.unregisterTelephonyCallback(cellCallback);
             }
-            t1_2.cellLocationEnabled = cellInfoEnabled;
+            FeatureFlags.cellLocationEnabled = cellInfoEnabled;
         } catch (Exception e) {
             ErrorLogger.report(e, new StringBuilder("Register cellLocation TelephonyCallback failed: "), LogLevel.WARNING.Cv, "TUTelephonyManager", e);
         }
@@ -192,8 +192,8 @@ public class TelephonyMonitor2 extends SignalStrengthReader {
                 monitor.connectionStatus = ConnectionStatus.CONNECTED;
             }
 
-            // A fresh cache is pushed only when t1_2.isMobileType accepts the stored connection type ConfigHolder.lastCarrier.
-            if (t1_2.isMobileType(ConfigHolder.lastCarrier)) {
+            // A fresh cache is pushed only when FeatureFlags.isMobileType accepts the stored connection type ConfigHolder.lastCarrier.
+            if (FeatureFlags.isMobileType(ConfigHolder.lastCarrier)) {
                 u0_2.postNetworkState(
                         monitor.getSnapshot(),
                         true,
@@ -225,8 +225,8 @@ public class TelephonyMonitor2 extends SignalStrengthReader {
                 monitor.initialEvent = false;
                 return;
             }
-            // Types accepted by t1_2.isWifiType also produce no snapshot.
-            if (t1_2.isWifiType(carrierType)) {
+            // Types accepted by FeatureFlags.isWifiType also produce no snapshot.
+            if (FeatureFlags.isWifiType(carrierType)) {
                 return;
             }
             TestResult connection = ConnectivityReceiver.createStateSnapshot(monitor.context, System.currentTimeMillis(),
@@ -253,7 +253,7 @@ public class TelephonyMonitor2 extends SignalStrengthReader {
                 return;
             }
             CarrierType carrierType = ConnectionInfo.getConnectionType(monitor.context);
-            if (t1_2.isWifiType(carrierType)) {
+            if (FeatureFlags.isWifiType(carrierType)) {
                 return;
             }
             TestResult connection = ConnectivityReceiver.createStateSnapshot(monitor.context, System.currentTimeMillis(),
