@@ -365,7 +365,7 @@ public class ConnectivityReceiver {
         BroadcastManager broadcastManager = BroadcastManager.getInstance(context);
         Intent intent = new Intent();
         intent.setAction("tusdk_7");
-        intent.putExtra("tusdk_8", state.status.mI());
+        intent.putExtra("tusdk_8", state.status.getCode());
         intent.putExtra("tusdk_16", state.bytesUp);
         intent.putExtra("tusdk_17", state.packetLoss);
         intent.putExtra("tusdk_20", state.ip);

@@ -133,8 +133,8 @@ public class DbInsertTask implements Runnable {
 		String resultMessage;
 		if (success) {
 			// set static connection state
-			int status = test.status.mI();
-			CarrierType carrierType = CarrierType.ct(status);
+			int status = test.status.getCode();
+			CarrierType carrierType = CarrierType.fromCode(status);
 			ConfigHolder.lastCarrier = carrierType;
 			StorageState.lastLocalIp = test.localIp;
 			// Stored as "network|carrier", for example "A|B" for network A and carrier B.

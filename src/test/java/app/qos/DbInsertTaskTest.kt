@@ -46,7 +46,7 @@ class DbInsertTaskTest {
 
         ConfigHolder.getDatabase().rawQuery("SELECT status, startTime FROM Connection", null).use {
             it.moveToFirst()
-            assertEquals(CarrierType.ETHERNET.mI() to 5000L, it.getInt(0) to it.getLong(1))
+            assertEquals(CarrierType.ETHERNET.getCode() to 5000L, it.getInt(0) to it.getLong(1))
         }
         assertEquals(1, ConfigHolder.fallbackConfig)
         assertEquals(CarrierType.ETHERNET, ConfigHolder.lastCarrier)

@@ -126,7 +126,7 @@ class NetworkStateTest {
         connectivityChange(ConnectivityManager.TYPE_MOBILE, NetworkInfo.State.CONNECTED)
 
         val state = nextBroadcast()
-        assertEquals(CarrierType.MOBILE.mI(), state.getIntExtra("tusdk_8", 0))
+        assertEquals(CarrierType.MOBILE.getCode(), state.getIntExtra("tusdk_8", 0))
         assertEquals(1234L, state.getLongExtra("tusdk_23", 0)) // cell id
         assertEquals(77, state.getIntExtra("tusdk_22", 0)) // tracking area code
         assertEquals("310", state.getStringExtra("tusdk_25"))
@@ -159,7 +159,7 @@ class NetworkStateTest {
         send(Intent("android.net.wifi.supplicant.STATE_CHANGE").putExtra("newState", SupplicantState.COMPLETED as android.os.Parcelable))
 
         val state = nextBroadcast()
-        assertEquals(CarrierType.WIFI.mI(), state.getIntExtra("tusdk_8", 0))
+        assertEquals(CarrierType.WIFI.getCode(), state.getIntExtra("tusdk_8", 0))
         assertEquals("12:34:56:78:9a:bc", state.getStringExtra("tusdk_20"))
         assertEquals("home", state.getStringExtra("tusdk_28"))
         assertEquals(5180, state.getIntExtra("tusdk_31", 0))
@@ -186,7 +186,7 @@ class NetworkStateTest {
         connectivityChange(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.DISCONNECTED)
 
         val state = nextBroadcast()
-        assertEquals(CarrierType.NONE.mI(), state.getIntExtra("tusdk_8", 0))
+        assertEquals(CarrierType.NONE.getCode(), state.getIntExtra("tusdk_8", 0))
         assertEquals("-16384", state.getStringExtra("tusdk_20"))
         Thread.sleep(700)
         assertTrue(server.received.isEmpty())
@@ -200,7 +200,7 @@ class NetworkStateTest {
 
         shadowOf(tm).setServiceState(serviceState)
 
-        assertEquals(CarrierType.MOBILE.mI(), nextBroadcast().getIntExtra("tusdk_8", 0))
+        assertEquals(CarrierType.MOBILE.getCode(), nextBroadcast().getIntExtra("tusdk_8", 0))
         assertTrue(nextReport().first.startsWith("/v3/cell"))
         assertEquals(serviceState, TelephonyMonitor.getInstance().getSnapshot().serviceState)
     }

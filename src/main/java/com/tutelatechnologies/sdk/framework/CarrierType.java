@@ -19,12 +19,12 @@ public enum CarrierType {
         this.code = code;
     }
 
-    public int mI() {
+    public int getCode() {
         return code;
     }
 
     /** The type of a code; an unlisted code gives UNKNOWN. */
-    public static CarrierType ct(int code) {
+    public static CarrierType fromCode(int code) {
         for (CarrierType type : values()) {
             if (type.code == code) return type;
         }

@@ -16,7 +16,7 @@ public class ConnectionWriter {
         long id = -1;
         try {
             id = ConnectionRecord.insert(ConfigHolder.getDatabase(), new Object[]{
-                    r.status.mI(), r.connectionType, r.host, r.network, r.getStartTime(), r.endTime, r.port, r.ip,
+                    r.status.getCode(), r.connectionType, r.host, r.network, r.getStartTime(), r.endTime, r.port, r.ip,
                     r.localIp, r.bytesDown, r.bytesUp, r.carrier, r.signalLevel, r.errorCode, r.latencyMs, r.jitter,
                     r.packetLoss, r.downloadKbps, r.uploadKbps, r.rtt, r.deviceModel, r.osVersion, r.dataResult,
                     r.cellResult, r.wifiResult, r.cellIds, r.neighbours, r.signalResult, r.extraInfo, r.tag,
