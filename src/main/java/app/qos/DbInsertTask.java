@@ -141,7 +141,7 @@ public class DbInsertTask implements Runnable {
 			StorageState.lastNetworkCarrier =
 					String.format(Locale.ENGLISH, "%s|%s", test.network, test.carrier);
 			StorageState.lastNetworkType = NetworkType.fromCode(test.connectionType);
-			StorageState.lastRadioType = RadioType.cF(test.dataResult);
+			StorageState.lastRadioType = RadioType.fromCode(test.dataResult);
 			StorageState.lastEndTime = test.endTime;
 			StorageState.lastPort = test.port;
 

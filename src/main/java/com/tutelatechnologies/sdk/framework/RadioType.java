@@ -47,7 +47,7 @@ public enum RadioType {
     }
 
     /** The type of a code; an unlisted code gives UNKNOWN. */
-    public static RadioType cF(int code) {
+    public static RadioType fromCode(int code) {
         for (RadioType type : values()) {
             if (type.code == code) return type;
         }
