@@ -17,7 +17,7 @@ public class ServiceStartTask implements Runnable {
     public void run() {
         try {
             // When w1_2.d is set, starts with the last known deployment key. Otherwise marks
-            // tut_sdk_state as NOT_STARTED and calls service.c.
+            // tut_sdk_state as NOT_STARTED and calls service.stopSdkService.
             if (w1_2.d) {
                 String lastKnown = PrefsStore.getLastKnownDeploymentKey(service.getApplicationContext());
                 u0_2.i(
@@ -28,13 +28,13 @@ public class ServiceStartTask implements Runnable {
             } else {
                 PrefsStore2.putStringPref(service.getApplicationContext(), "tut_sdk_state", "NOT_STARTED");
                 w1_2.a(service.getApplicationContext());
-                service.c();
+                service.stopSdkService();
             }
             // Reached only when neither branch throws. Any exception leaves w1_2.b unchanged and
             // records NOT_STARTED.
             w1_2.b = true;
         } catch (Exception e) {
-            service.c();
+            service.stopSdkService();
             PrefsStore2.putStringPref(service.getApplicationContext(), "tut_sdk_state", "NOT_STARTED");
         }
     }

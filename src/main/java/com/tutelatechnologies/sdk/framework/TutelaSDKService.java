@@ -13,7 +13,7 @@ public class TutelaSDKService extends QoSJobService {
     public volatile JobParameters jobParameters;
 
     /** Stops the service when the SDK may not run. */
-    public void c() {
+    public void stopSdkService() {
         stopSelf();
     }
 }
