@@ -48,18 +48,18 @@ public class CollectionTask extends TimerTask {
                 // The interval is replaced first and the counter set to it, so after the increment
                 // it fires one full interval later. For example, with r=3 the counter goes 3, 4,
                 // 5, then fires at 6.
-                u0_2.r = SdkUtils.randomInRange(ConfigHolder.getConfig().i, ConfigHolder.getConfig().j);
+                u0_2.r = SdkUtils.randomInRange(ConfigHolder.getConfig().throughputMin, ConfigHolder.getConfig().throughputMax);
                 u0_2.b = u0_2.r;
                 u0_2.l(true, false, 0L, SdkEvent.OnThroughputTimer);
             } else if (this.serverResponseEnabled && u0_2.c % u0_2.q == 0) {
                 // Only one of throughput, server response and passive runs per tick. One further
                 // down the chain that is due on the same tick waits for its counter's next
                 // multiple.
-                u0_2.q = SdkUtils.randomInRange(ConfigHolder.getConfig().f, ConfigHolder.getConfig().g);
+                u0_2.q = SdkUtils.randomInRange(ConfigHolder.getConfig().serverResponseMin, ConfigHolder.getConfig().serverResponseMax);
                 u0_2.c = u0_2.q;
                 u0_2.l(false, false, 0L, SdkEvent.OnServerResponseTimer);
             } else if (this.passiveEnabled && u0_2.e % u0_2.t == 0) {
-                u0_2.t = SdkUtils.randomInRange(ConfigHolder.getConfig().h1, ConfigHolder.getConfig().i1);
+                u0_2.t = SdkUtils.randomInRange(ConfigHolder.getConfig().passiveMin, ConfigHolder.getConfig().passiveMax);
                 u0_2.e = u0_2.t;
                 u0_2.l(false, false, 0L, SdkEvent.OnPassiveTimer);
             }

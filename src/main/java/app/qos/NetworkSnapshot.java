@@ -167,10 +167,10 @@ public class NetworkSnapshot {
         // Any connection that is not Wi-Fi counts as mobile here, so flag Y governs every
         // non-Wi-Fi case.
         boolean isWifi = ConnectionInfo.isOnWifi(ConfigHolder.context,
-                ConfigHolder.getConfig().c);
-        if (isWifi && ConfigHolder.getConfig().X)
+                ConfigHolder.getConfig().ethernetAsWifi);
+        if (isWifi && ConfigHolder.getConfig().labelsOnWifi)
             allowWifi = 1;
-        if (!isWifi && ConfigHolder.getConfig().Y)
+        if (!isWifi && ConfigHolder.getConfig().labelsOnMobile)
             allowMobile = 1;
 
         if (allowMobile != 0 || allowWifi != 0) {

@@ -12,8 +12,8 @@ class CollectionTaskTest {
     fun oneCollectionRunsEachTickAndItsIntervalIsDrawnAnew() {
         u0_2.b = 0; u0_2.c = 0; u0_2.d_4 = 0; u0_2.e = 2147483646
         u0_2.r = 1; u0_2.q = 1; u0_2.s = 1; u0_2.t = 1
-        Defaults.values.i = 3; Defaults.values.j = 3
-        Defaults.values.f = 5; Defaults.values.g = 5
+        Defaults.values.throughputMin = 3; Defaults.values.throughputMax = 3
+        Defaults.values.serverResponseMin = 5; Defaults.values.serverResponseMax = 5
         val task = CollectionTask(true, true, true, false)
 
         task.run()

@@ -188,10 +188,10 @@ class ConnectionInfoTest {
         assertEquals("[3.0,90.0]", snapshot.userAgent)
         assertEquals("[-16384,-16384,-16384,-16384,-16384]", snapshot.imsi)
         assertEquals(-32768L, snapshot.sanitizeValue(-5))
-        Defaults.values.Y = false
+        Defaults.values.labelsOnMobile = false
         snapshot.setLabel("commute") // off Wi-Fi, labels need Y
         assertEquals("-16384", snapshot.label)
-        Defaults.values.Y = true
+        Defaults.values.labelsOnMobile = true
         snapshot.setLabel("commute")
         assertEquals("commute", snapshot.label)
     }

@@ -34,13 +34,13 @@ public class DefaultValues {
     /** Largest difference, in seconds, allowed between the device clock and the server's. */
     public long maxTimeDrift = 300;
     /** Collection intervals in collection-timer ticks, each a range a value is drawn from: server response, passive, throughput. */
-    public int f = 60, g = 120;
-    public int h1 = 30, i1 = 60;
-    public int i = 240, j = 480;
-    /** NetworkSnapshot labels: Ethernet counts as Wi-Fi (c), and labels are kept on Wi-Fi (X) and on mobile (Y). */
-    public boolean c;
-    public boolean X = true;
-    public boolean Y = true;
+    public int serverResponseMin = 60, serverResponseMax = 120;
+    public int passiveMin = 30, passiveMax = 60;
+    public int throughputMin = 240, throughputMax = 480;
+    /** NetworkSnapshot labels: Ethernet counts as Wi-Fi, and labels are kept on Wi-Fi and on mobile. */
+    public boolean ethernetAsWifi;
+    public boolean labelsOnWifi = true;
+    public boolean labelsOnMobile = true;
     /**
      * Throughput history (HistoricalStore): rounding steps of the download throughput, byte sums
      * and timestamps (0 leaves a value unrounded), how many records are returned, and how many
