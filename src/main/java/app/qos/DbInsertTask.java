@@ -24,7 +24,7 @@ import com.tutelatechnologies.sdk.framework.StorageState;
 
 /**
  * Inserts one connection record and updates the shared connection state. Every return path except
- * a null database and an exception calls u0_2.D.
+ * a null database and an exception calls u0_2.onInsertDone.
  */
 public class DbInsertTask implements Runnable {
 
@@ -56,14 +56,14 @@ public class DbInsertTask implements Runnable {
 								midArchive;
 				StorageState.insertPending = false;
 				Log2.g(TAG, logData);
-				u0_2.D();
+				u0_2.onInsertDone();
 				return;
 			}
 			// abort the insert when the TNData check reports true
 			if (ConnectionDatabase.hardLimitReached(ConfigHolder.context, "TNData")) {
 				R$layout.d(connection.getStartTime());
 				StorageState.insertPending = false;
-				u0_2.D();
+				u0_2.onInsertDone();
 				return;
 			}
 
@@ -71,14 +71,14 @@ public class DbInsertTask implements Runnable {
 			// check if connection data valid, false if invalid
 			if (!connection.completed) {
 				// An incomplete connection that ConnectionRows.isComplete rejects ends the task here. Completed
-				// connections skip this check and call u0_2.G instead.
+				// connections skip this check and call u0_2.onCompletedTestStored instead.
 				if (!ConnectionRows.isComplete(connection)) {
-					u0_2.D();
+					u0_2.onInsertDone();
 					return;
 				}
 				R$layout.d(connection.getStartTime());
 			} else {
-				u0_2.G();
+				u0_2.onCompletedTestStored();
 			}
 
 			// create bundle with connection holder
@@ -109,7 +109,7 @@ public class DbInsertTask implements Runnable {
 				// example, id 5 schedules ConnectionEnd for id 4. Id 1 has no predecessor.
 				long endTime = connection.startTime;
 				String payload = null;
-				u0_2.e(
+				u0_2.onConnectionEvent(
 						endTime,
 						true,
 						SdkEvent.ConnectionEnd,
@@ -117,7 +117,7 @@ public class DbInsertTask implements Runnable {
 						payload
 				);
 			}
-			u0_2.D();
+			u0_2.onInsertDone();
 			// remove "in progress" lock for db insert
 			StorageState.insertPending = false;
 
@@ -182,22 +182,22 @@ public class DbInsertTask implements Runnable {
 					if (!w1_2.b) {
 						type = SdkEvent.OnServiceStart;
 					}
-					u0_2.g(type, test.startTime);
+					u0_2.onEvent(type, test.startTime);
 				} else if (connectionId == 1) {
 					//check status of incomplete test
 					if (test.cancelled) {
-						u0_2.e(
+						u0_2.onConnectionEvent(
 								System.currentTimeMillis(),
 								true,
 								SdkEvent.OnArchive, connectionId,
 								testId
 						);
-						u0_2.V();
+						u0_2.onArchiveRequested();
 					} else if (test.hasRetried) {
-						u0_2.g(SdkEvent.OnExport, test.startTime);
+						u0_2.onEvent(SdkEvent.OnExport, test.startTime);
 					}
 				} else {
-					u0_2.g(SdkEvent.ConnectionChange, test.startTime);
+					u0_2.onEvent(SdkEvent.ConnectionChange, test.startTime);
 				}
 			}
 		});

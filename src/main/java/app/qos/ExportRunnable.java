@@ -60,7 +60,7 @@ public class ExportRunnable implements Runnable
                 return;
             }
 
-            boolean shouldContinue = u0_2.v(forceExport, fromUser, clearRequested);
+            boolean shouldContinue = u0_2.canExport(forceExport, fromUser, clearRequested);
 
             if(!shouldContinue)
             {
@@ -71,7 +71,7 @@ public class ExportRunnable implements Runnable
             // Every later exit, including the exception handler, sets this back to false.
             StorageState.exporting = true;
 
-            u0_2.C();
+            u0_2.onExportStarted();
 
             //Set the BUSY lock
             ExportLock.busy.set(true);
@@ -100,7 +100,7 @@ public class ExportRunnable implements Runnable
 
                 if ( !fromUser && ConfigFlags.dataUsageAllowed )
                 {
-                    u0_2.e(currentTime, true, SdkEvent.ExportStart, result, null);
+                    u0_2.onConnectionEvent(currentTime, true, SdkEvent.ExportStart, result, null);
                 }
 
                 R$layout.f(FeatureFlags.truncateToDay(System.currentTimeMillis()));
@@ -146,7 +146,7 @@ public class ExportRunnable implements Runnable
                 return;
             }
 
-            u0_2.Z(currentPeriodStart);
+            u0_2.onExportDone(currentPeriodStart);
 
             if ( success ) {
                 PrefsStore2.putLongPref(ConfigHolder.context, "Last_Export_Time", currentTime);
@@ -163,7 +163,7 @@ public class ExportRunnable implements Runnable
                     //Save 'transition flag'
                     PrefsStore2.putBooleanPref(ConfigHolder.context, "FIRST_SUCCESS_EXPORT_AFTER_FAIL", true);
 
-                    u0_2.t(true, false);
+                    u0_2.onExportFailureChanged(true, false);
                 }
                 else {
 
@@ -180,7 +180,7 @@ public class ExportRunnable implements Runnable
                     }
 
                     if (connproblem) {
-                        u0_2.t(true, false);
+                        u0_2.onExportFailureChanged(true, false);
 
                         //Save that the last export failed
                         PrefsStore2.putBooleanPref(ConfigHolder.context, "LAST_EXPORT_FAILED", true);

@@ -52,7 +52,7 @@ class ExportRunnableTest {
     }
 
     private fun exportPass(): Intent {
-        u0_2.g(SdkEvent.OnExport, System.currentTimeMillis())
+        u0_2.onEvent(SdkEvent.OnExport, System.currentTimeMillis())
         return broadcasts.poll(10, TimeUnit.SECONDS)!!
     }
 

@@ -38,7 +38,7 @@ public class FallbackManager {
 
     /**
      * A trigger came at time (epoch ms; 0: now). It is logged; this is where the SDK's triggered
-     * work (u0_2.g's for SdkEvent triggers) joins.
+     * work (u0_2.onEvent's for SdkEvent triggers) joins.
      */
     public static void dispatch(TriggerType trigger, long time) {
         app.qos.Log2.g("TUFallbackManager", "Trigger " + trigger + " at " + (time != 0L ? time : System.currentTimeMillis()));
@@ -67,7 +67,7 @@ public class FallbackManager {
         u0_2.collectionTimer.scheduleAtFixedRate(new java.util.TimerTask() {
             @Override
             public void run() {
-                u0_2.g(SdkEvent.OnExport, System.currentTimeMillis());
+                u0_2.onEvent(SdkEvent.OnExport, System.currentTimeMillis());
             }
         }, Defaults.values.exportPeriodMs, Defaults.values.exportPeriodMs);
     }

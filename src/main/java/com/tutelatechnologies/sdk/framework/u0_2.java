@@ -34,9 +34,9 @@ import app.qos.TelemetryLogger;
  */
 public class u0_2 extends FallbackManager {
     /** Collection counters: throughput, server response, video, passive. */
-    public static volatile int b, c, d_4, e;
+    public static volatile int throughputCount, serverResponseCount, videoCount, passiveCount;
     /** Collection intervals in ticks: server response, throughput, video, passive. */
-    public static volatile int q = 1, r = 1, s = 1, t = 1;
+    public static volatile int serverResponseInterval = 1, throughputInterval = 1, videoInterval = 1, passiveInterval = 1;
     /** One collection-timer tick. */
     public static final long TICK_MS = 60_000L;
     /** The version the SDK reports with its logs, as with its configuration lookups. */
@@ -101,7 +101,7 @@ public class u0_2 extends FallbackManager {
     }
 
     /** A collection is due: the trigger runs after the delay. */
-    public static void l(boolean throughput, boolean video, long delayMs, SdkEvent trigger) {
+    public static void scheduleCollection(boolean throughput, boolean video, long delayMs, SdkEvent trigger) {
         TaskScheduler.schedule(() -> ReportLogger.log(LogLevel.INFO.level,
                 "TUCollection", "Collection triggered: " + trigger + " throughput=" + throughput + " video=" + video, null), delayMs);
     }
@@ -109,53 +109,53 @@ public class u0_2 extends FallbackManager {
     // Export passes and connection rows: what they tell the runtime.
 
     /** Logs an SDK event at time; an OnExport event starts an export pass. */
-    public static void g(SdkEvent type, long time) {
+    public static void onEvent(SdkEvent type, long time) {
         note("Event " + type + " at " + time);
         if (type == SdkEvent.OnExport) {
             TaskScheduler.submit(new app.qos.ExportRunnable(false, false, false));
         }
     }
 
-    /** Logs an event about connection row id; with dispatch it is also run as {@link #g}. */
-    public static void e(long time, boolean dispatch, SdkEvent type, int id, String payload) {
+    /** Logs an event about connection row id; with dispatch it is also run as {@link #onEvent}. */
+    public static void onConnectionEvent(long time, boolean dispatch, SdkEvent type, int id, String payload) {
         note("Event " + type + " for connection " + id + (payload == null ? "" : ": " + payload));
         if (dispatch) {
-            g(type, time);
+            onEvent(type, time);
         }
     }
 
     /** Whether an export pass may run: not while another one holds the busy lock (ExportLock.busy). */
-    public static boolean v(boolean forceExport, boolean fromUser, boolean clearRequested) {
+    public static boolean canExport(boolean forceExport, boolean fromUser, boolean clearRequested) {
         return !ExportLock.busy.get();
     }
 
     /** A connection insert pass ended. */
-    public static void D() {
+    public static void onInsertDone() {
         note("Connection insert done");
     }
 
     /** A completed test's connection is being stored. */
-    public static void G() {
+    public static void onCompletedTestStored() {
         note("Completed test stored");
     }
 
     /** The archive of a cancelled first test was asked for. */
-    public static void V() {
+    public static void onArchiveRequested() {
         note("Archive requested");
     }
 
     /** An export pass took the database. */
-    public static void C() {
+    public static void onExportStarted() {
         note("Export started");
     }
 
     /** An export pass ended in the period starting at periodStart. */
-    public static void Z(long periodStart) {
+    public static void onExportDone(long periodStart) {
         note("Export done in the period from " + periodStart);
     }
 
     /** Exports started or stopped failing. */
-    public static void t(boolean changed, boolean fromUser) {
+    public static void onExportFailureChanged(boolean changed, boolean fromUser) {
         note("Export failure state changed: " + changed + ", from user: " + fromUser);
     }
 
