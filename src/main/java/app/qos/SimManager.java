@@ -8,7 +8,8 @@ import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
-import com.tutelatechnologies.sdk.framework.r1_2;
+import com.tutelatechnologies.sdk.framework.SimInfo;
+import com.tutelatechnologies.sdk.framework.SimRecord;
 import com.tutelatechnologies.sdk.framework.SdkUtils;
 import com.tutelatechnologies.sdk.framework.FeatureFlags;
 import com.tutelatechnologies.sdk.framework.LogLevel;
@@ -35,7 +36,7 @@ public class SimManager {
 	/**
 	 * The SIM info of the default data SIM.
 	 */
-	public r1_2 currentSim;
+	public SimRecord currentSim;
 
 	/**
 	 * The number of phones on the device. Normally this is 1 but can be greater for dual SIM devices.
@@ -88,7 +89,7 @@ public class SimManager {
 		// True from API 22 on.
 		supportsSubscriptionApi = sdkVersion > 21;
 		permissionGranted = false;
-		currentSim = new r1_2();
+		currentSim = new SimRecord();
 		simSummary = null;
 		context = c;
 		TelephonyManager tm = null;
@@ -151,10 +152,10 @@ public class SimManager {
 		if (sdkVersion > 25) {
 			simState = tm.getSimState(simSlot);
 		} else {
-			// Below API 26, the state comes back as a string from r1_2.c. Null maps to
+			// Below API 26, the state comes back as a string from SimInfo.callSubscriptionMethod. Null maps to
 			// SIM_STATE_UNKNOWN. A non-numeric string throws NumberFormatException, which refresh
 			// catches before resetting currentSim.
-			String simStateStr = r1_2.callSubscriptionMethod(tm, "getSimState", simSlot);
+			String simStateStr = SimInfo.callSubscriptionMethod(tm, "getSimState", simSlot);
 			if (simStateStr != null) {
 				simState = Integer.parseInt(simStateStr);
 			} else {
@@ -171,7 +172,7 @@ public class SimManager {
 	 */
 	@TargetApi(22)
 	public final void collectSubscriptionSims(TelephonyManager tm, List<?> subscriptionInfoList) {
-		List<r1_2> sims = new ArrayList<r1_2>();
+		List<SimRecord> sims = new ArrayList<SimRecord>();
 		if (tm != null) {
 			if (permissionGranted && subscriptionInfoList != null && subscriptionInfoList.size() != 0) {
 				for (SubscriptionInfo sub : (List<SubscriptionInfo>) subscriptionInfoList) {
@@ -179,7 +180,7 @@ public class SimManager {
 					if (simSlot == defaultDataPhoneId) {
 						// The sentinel -16384 is passed as the subscription ID, so below API 28
 						// scoring always compares slot indices with the default phone IDs.
-						currentSim = new r1_2(context, tm, sub, simSlot, sub.getSubscriptionId(),
+						currentSim = new SimRecord(context, tm, sub, simSlot, sub.getSubscriptionId(),
 								querySimState(tm, simSlot),
 								computeSimScore(simSlot, -16384, defaultDataPhoneId,
 										defaultVoicePhoneId, defaultSmsPhoneId, defaultDataSubscriptionId,
@@ -187,7 +188,7 @@ public class SimManager {
 								permissionGranted);
 						sims.add(currentSim);
 					} else {
-						r1_2 tmSim = new r1_2(context, tm, sub, simSlot, sub.getSubscriptionId(),
+						SimRecord tmSim = new SimRecord(context, tm, sub, simSlot, sub.getSubscriptionId(),
 								querySimState(tm, simSlot),
 								computeSimScore(simSlot, -16384, defaultDataPhoneId,
 										defaultVoicePhoneId, defaultSmsPhoneId,
@@ -206,24 +207,24 @@ public class SimManager {
 				for (int simSlot = 0; simSlot < phoneCount; simSlot++) {
 					int simState = querySimState(tm, simSlot);
 					if (simSlot == defaultDataPhoneId) {
-						currentSim = new r1_2(context, tm, null, simSlot, defaultDataSubscriptionId, simState,
+						currentSim = new SimRecord(context, tm, null, simSlot, defaultDataSubscriptionId, simState,
 								computeSimScore(simSlot, -16384, defaultDataPhoneId,
 										defaultVoicePhoneId, defaultSmsPhoneId, defaultDataSubscriptionId,
 										defaultVoiceSubscriptionId, defaultSmsSubscriptionId),
 								permissionGranted);
 						sims.add(currentSim);
-						if (currentSim.g()) {
+						if (currentSim.isValid()) {
 
 							validSimCount++;
 						}
 					} else {
-						r1_2 tmSim = new r1_2(context, tm, null, simSlot, -1, simState,
+						SimRecord tmSim = new SimRecord(context, tm, null, simSlot, -1, simState,
 								computeSimScore(simSlot, -16384, defaultDataPhoneId,
 										defaultVoicePhoneId, defaultSmsPhoneId,
 										defaultDataSubscriptionId, defaultVoiceSubscriptionId, defaultSmsSubscriptionId),
 								permissionGranted);
 						sims.add(tmSim);
-						if (tmSim.g()) {
+						if (tmSim.isValid()) {
 
 							validSimCount++;
 						}
@@ -233,14 +234,14 @@ public class SimManager {
 			// Pads the list with placeholder entries until it has one per phone. If there are more
 			// subscriptions than phones, nothing is padded or removed.
 			for (int i = sims.size(); i < phoneCount; i++) {
-				sims.add(new r1_2(1, -1));
+				sims.add(new SimRecord(1, -1));
 			}
 		} else {
 			// Without a telephony manager, every phone gets a default entry and validSimCount is
 			// unchanged.
-			currentSim = new r1_2();
+			currentSim = new SimRecord();
 			for (int i = 0; i < phoneCount; i++) {
-				sims.add(new r1_2());
+				sims.add(new SimRecord());
 			}
 		}
 		buildSimSummary(sims);
@@ -268,11 +269,11 @@ public class SimManager {
 		}
 
 		if (subManClass != null && sdkVersion >= 21) {
-			defaultDataPhoneId = r1_2.a(subManClass, "getDefaultDataPhoneId", subMan);
+			defaultDataPhoneId = SimRecord.callIntMethod(subManClass, "getDefaultDataPhoneId", subMan);
 
-			defaultVoicePhoneId = r1_2.a(subManClass, "getDefaultVoicePhoneId", subMan);
+			defaultVoicePhoneId = SimRecord.callIntMethod(subManClass, "getDefaultVoicePhoneId", subMan);
 
-			defaultSmsPhoneId = r1_2.a(subManClass, "getDefaultSmsPhoneId", subMan);
+			defaultSmsPhoneId = SimRecord.callIntMethod(subManClass, "getDefaultSmsPhoneId", subMan);
 		} else {
 			try {
 				String val = PhoneProperties.getSystemProperty("persist.sys.dataprefer.simid") ;
@@ -297,16 +298,16 @@ public class SimManager {
 	 */
 	@TargetApi(28)
 	public final void collectSimsModern(TelephonyManager tm, List<?> subInfoList) {
-		List<r1_2> sims = new ArrayList<r1_2>();
+		List<SimRecord> sims = new ArrayList<SimRecord>();
 		if (tm != null) {
 			if (permissionGranted && subInfoList != null && subInfoList.size() != 0) {
 				// The slot check below compares with this refresh's data SIM, not the last one.
-				currentSim = new r1_2();
+				currentSim = new SimRecord();
 				for (SubscriptionInfo si : (List<SubscriptionInfo>) subInfoList) {
 					int subId = si.getSubscriptionId();
 					int simSlot = si.getSimSlotIndex();
 					if (subId == defaultDataSubscriptionId) {
-						currentSim = new r1_2(context, permissionGranted, tm, si, simSlot, subId,
+						currentSim = new SimRecord(context, permissionGranted, tm, si, simSlot, subId,
 								tm.getSimState(simSlot), computeSimScore(simSlot, subId,
 										defaultDataPhoneId, defaultVoicePhoneId,
 										defaultSmsPhoneId, defaultDataSubscriptionId,
@@ -319,7 +320,7 @@ public class SimManager {
 						}
 					} else {
 						if (currentSim.slotIndex != simSlot) {
-							r1_2 simInfo = new r1_2(context, permissionGranted, tm, si, simSlot, subId,
+							SimRecord simInfo = new SimRecord(context, permissionGranted, tm, si, simSlot, subId,
 									tm.getSimState(simSlot), computeSimScore(simSlot, subId,
 											defaultDataPhoneId, defaultVoicePhoneId,
 											defaultSmsPhoneId, defaultDataSubscriptionId,
@@ -348,7 +349,7 @@ public class SimManager {
 					defaultSmsSlot = -16384;
 				}
 
-				currentSim = new r1_2(context, permissionGranted, tm, null, defaultDataSlot,
+				currentSim = new SimRecord(context, permissionGranted, tm, null, defaultDataSlot,
 						defaultDataSubscriptionId, -16384,
 						computeSimScore(defaultDataSlot, defaultDataSubscriptionId,
 								defaultDataPhoneId, defaultVoicePhoneId, defaultSmsPhoneId,
@@ -356,25 +357,25 @@ public class SimManager {
 								defaultSmsSubscriptionId));
 				sims.add(currentSim);
 
-				if (currentSim.g()) {
+				if (currentSim.isValid()) {
 					validSimCount++;
 				}
-				r1_2 voiceSimInfo = null;
+				SimRecord voiceSimInfo = null;
 				// A voice entry is built only for a real voice subscription that differs from the
 				// data one. This avoids a duplicate of currentSim.
 				if (defaultVoiceSubscriptionId != -1 && defaultDataSubscriptionId != defaultVoiceSubscriptionId) {
-					voiceSimInfo = new r1_2(context, permissionGranted, tm, null, defaultVoiceSlot,
+					voiceSimInfo = new SimRecord(context, permissionGranted, tm, null, defaultVoiceSlot,
 							defaultVoiceSubscriptionId, -16384,
 							computeSimScore(defaultVoiceSlot, defaultVoiceSubscriptionId,
 									defaultDataPhoneId, defaultVoicePhoneId, defaultSmsPhoneId,
 									defaultDataSubscriptionId,
 									defaultVoiceSubscriptionId, defaultSmsSubscriptionId));
 				}
-				r1_2 blankInfo = null;
+				SimRecord blankInfo = null;
 				// The SMS entry must differ from both the data and the voice subscriptions.
 				if (defaultSmsSubscriptionId != -1 && defaultDataSubscriptionId != defaultSmsSubscriptionId
 						&& defaultVoiceSubscriptionId != defaultSmsSubscriptionId) {
-					blankInfo = new r1_2(context, permissionGranted, tm, null, defaultSmsSlot,
+					blankInfo = new SimRecord(context, permissionGranted, tm, null, defaultSmsSlot,
 							defaultSmsSubscriptionId, -16384,
 							computeSimScore(defaultSmsSlot, defaultSmsSubscriptionId,
 									defaultDataPhoneId, defaultVoicePhoneId, defaultSmsPhoneId,
@@ -383,18 +384,18 @@ public class SimManager {
 
 				// With two phones, pick the best candidate for the second entry
 				if (phoneCount == 2) {
-					if (voiceSimInfo != null && !currentSim.e(voiceSimInfo)) {
+					if (voiceSimInfo != null && !currentSim.isSameSim(voiceSimInfo)) {
 						sims.add(voiceSimInfo);
-					} else if (blankInfo != null && !currentSim.e(blankInfo)) {
+					} else if (blankInfo != null && !currentSim.isSameSim(blankInfo)) {
 						sims.add(blankInfo);
-					} else if (voiceSimInfo != null && voiceSimInfo.g()) {
+					} else if (voiceSimInfo != null && voiceSimInfo.isValid()) {
 						sims.add(voiceSimInfo);
-					} else if (blankInfo != null && blankInfo.g()) {
+					} else if (blankInfo != null && blankInfo.isValid()) {
 						sims.add(blankInfo);
 					} else if (voiceSimInfo != null) {
 						sims.add(voiceSimInfo);
 					} else {
-						sims.add(new r1_2(0, -1));
+						sims.add(new SimRecord(0, -1));
 					}
 					
 					// When both slots are READY, operator codes are read from properties. Indices
@@ -428,10 +429,10 @@ public class SimManager {
 							// The list holds exactly currentSim plus one chosen entry here, so
 							// index 1 is the entry being replaced.
 							sims.remove(1);	
-							sims.add(new r1_2("-32768", newMnc, newMcc, newSlot, TelephonyManager.SIM_STATE_READY, 0));
+							sims.add(new SimRecord("-32768", newMnc, newMcc, newSlot, TelephonyManager.SIM_STATE_READY, 0));
 						}
 					}
-					if (sims.get(1).g()) {
+					if (sims.get(1).isValid()) {
 						validSimCount++;
 					}
 				} else {
@@ -441,29 +442,29 @@ public class SimManager {
 					if (voiceSimInfo != null) {
 						sims.add(voiceSimInfo);
 					} else {
-						sims.add(new r1_2(0, -1));
+						sims.add(new SimRecord(0, -1));
 					}
 
 					if (blankInfo != null) {
 						sims.add(blankInfo);
 					} else {
-						sims.add(new r1_2(0, -1));
+						sims.add(new SimRecord(0, -1));
 					}
-					if (sims.get(1).g()) {
+					if (sims.get(1).isValid()) {
 						validSimCount++;
 					}
-					if (sims.get(2).g()) {
+					if (sims.get(2).isValid()) {
 						validSimCount++;
 					}
 				}
 			}
 			for (int i = sims.size(); i < phoneCount; i++) {
-				sims.add(new r1_2(1, -1));
+				sims.add(new SimRecord(1, -1));
 			}
 		} else {
-			currentSim = new r1_2();
+			currentSim = new SimRecord();
 			for (int i = 0; i < phoneCount; i++) {
-				sims.add(new r1_2());
+				sims.add(new SimRecord());
 			}
 		}
 		// Orders entries by field a, ascending, so -16384 slots from the fallback branch come
@@ -471,7 +472,7 @@ public class SimManager {
 		Collections.sort(sims, new Comparator<Object>() {
 			@Override
 			public int compare(Object arg0, Object arg1) {
-				return ((r1_2) arg0).slotIndex - ((r1_2) arg1).slotIndex;
+				return ((SimRecord) arg0).slotIndex - ((SimRecord) arg1).slotIndex;
 			}
 		});
 		buildSimSummary(sims);
@@ -497,13 +498,13 @@ public class SimManager {
 
 				// This covers 0, 1 and the unknown -32768, all treated as a single SIM.
 				if (phoneCount < 2) {
-					currentSim = new r1_2(context, permissionGranted);
+					currentSim = new SimRecord(context, permissionGranted);
 					// Field c must parse as an int. A parse failure falls through to the outer
 					// catch.
 					if (Integer.parseInt(currentSim.simMnc) >= 0) {
 						validSimCount = 1;
 					}
-					List<r1_2> sims = new ArrayList<r1_2>(Arrays.asList(currentSim));
+					List<SimRecord> sims = new ArrayList<SimRecord>(Arrays.asList(currentSim));
 					buildSimSummary(sims);
 					return;
 				} else {
@@ -536,19 +537,19 @@ public class SimManager {
 					phoneCount = 2;
 					loadLegacyProperties();
 				}  else {
-					currentSim = new r1_2(context, permissionGranted);
+					currentSim = new SimRecord(context, permissionGranted);
 					phoneCount = 1;
 					if (Integer.parseInt(currentSim.simMnc) >= 0) {
 					validSimCount = 1;
 					}
-					List<r1_2> sims = new ArrayList<r1_2>(Arrays.asList(currentSim));
+					List<SimRecord> sims = new ArrayList<SimRecord>(Arrays.asList(currentSim));
 					buildSimSummary(sims);
 				}
 			}
 
 		} catch (Exception e) {
 			AppLogger.log(LogLevel.ERROR.Cu, "TUSimManager", "Error trying to refresh SIM information.", e);
-			currentSim = new r1_2();
+			currentSim = new SimRecord();
 		}
 	}
 
@@ -558,9 +559,9 @@ public class SimManager {
 		} else if (sdkVersion > 25) {
 			phoneCount = tm.getPhoneCount();
 		} else {
-			phoneCount = r1_2.a(tm.getClass(), "getPhoneCount", tm);
+			phoneCount = SimRecord.callIntMethod(tm.getClass(), "getPhoneCount", tm);
 			if (phoneCount == -1) {
-				phoneCount = r1_2.a(tm.getClass(), "getSimCount", tm);
+				phoneCount = SimRecord.callIntMethod(tm.getClass(), "getSimCount", tm);
 			}
 		}
 		// A -1 result is mapped to -32768, the unknown count that makes computeSimScore return 0.
@@ -574,13 +575,13 @@ public class SimManager {
 	 * Take the currently collected SIM data and create a simple summary string 
 	 * from it.
 	 */
-	public final void buildSimSummary(List<r1_2> sims) {
+	public final void buildSimSummary(List<SimRecord> sims) {
 		StringBuilder builder = new StringBuilder();
 		builder.append("[");
-		for (r1_2 s : sims) {
-			builder.append(SdkUtils.arrayToString(new Object[] {s.h(), s.simMcc, s.simMnc, s.subscriptionId,
-					s.simState, s.e, s.h, s.f, s.g.replaceAll(",", "_"),
-					s.simProvider.replaceAll(",", "_"), s.o}));
+		for (SimRecord s : sims) {
+			builder.append(SdkUtils.arrayToString(new Object[] {s.getSlotIndex(), s.simMcc, s.simMnc, s.subscriptionId,
+					s.simState, s.score, s.carrierId, s.embeddedFlag, s.displayName.replaceAll(",", "_"),
+					s.simProvider.replaceAll(",", "_"), s.permissionFlag}));
 		}
 		builder.append("]");
 		// Puts a comma between adjacent bracketed entries. For example, "[[a][b]]" becomes
@@ -656,11 +657,11 @@ public class SimManager {
 				arg2,
 				arg3
 		};
-		List<r1_2> sims = new ArrayList<r1_2>();
-		sims.add(new r1_2(simNames[0], simData[0], simData[1], 0, readyState[0],
+		List<SimRecord> sims = new ArrayList<SimRecord>();
+		sims.add(new SimRecord(simNames[0], simData[0], simData[1], 0, readyState[0],
 				computeSimScore(0, -16384, defaultDataPhoneId, defaultVoicePhoneId, 
 						defaultSmsPhoneId, -1, -1, -1)));
-		sims.add(new r1_2(simNames[1], simData[2], simData[3], 1, readyState[1],
+		sims.add(new SimRecord(simNames[1], simData[2], simData[3], 1, readyState[1],
 				computeSimScore(1, -16384, defaultDataPhoneId, defaultVoicePhoneId, 
 						defaultSmsPhoneId, -1, -1, -1)));
 		if (validSimCount == 0 && defaultDataPhoneId == Integer.MAX_VALUE) {
@@ -668,7 +669,7 @@ public class SimManager {
 		}
 		// The last entry whose slot matches the default data phone wins. If none matches, for
 		// example when the ID is -1, currentSim keeps its previous value.
-		for (r1_2 s : sims) {
+		for (SimRecord s : sims) {
 			if (s.slotIndex == defaultDataPhoneId) {
 				currentSim = s;
 			}

@@ -4,7 +4,7 @@ import android.telephony.TelephonyManager;
 
 /**
  * One SIM slot: its slot, operator codes, state and subscription. "-32768" marks an unknown code
- * and slot -1 no slot. SimManager builds these under the short name r1_2.
+ * and slot -1 no slot. SimManager builds them as {@link SimRecord}s.
  */
 public class SimInfo {
     public int slotIndex = -1;

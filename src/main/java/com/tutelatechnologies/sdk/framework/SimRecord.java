@@ -5,47 +5,47 @@ import android.os.Build;
 import android.telephony.SubscriptionInfo;
 import android.telephony.TelephonyManager;
 
-/** SimManager's SIM record under its short name; the shared members are {@link SimInfo}'s. */
-public class r1_2 extends SimInfo {
+/** SimManager's SIM record; the shared members are {@link SimInfo}'s. */
+public class SimRecord extends SimInfo {
     /** SimManager's score: 4 for the default data SIM, 2 for SMS, 1 for voice. */
-    public int e;
+    public int score;
     /** The carrier id, -16384 when not read. */
-    public int h = -16384;
+    public int carrierId = -16384;
     /** 1 for an embedded SIM, 0 for a removable one, -16384 when not read. */
-    public int f = -16384;
-    public String g = "-32768";
+    public int embeddedFlag = -16384;
+    public String displayName = "-32768";
     /** 1 when the phone-state permission was held while reading, else 0. */
-    public int o;
+    public int permissionFlag;
 
-    public r1_2() {
+    public SimRecord() {
     }
 
     /** A placeholder that knows only a SIM state and a slot. */
-    public r1_2(int simState, int slotIndex) {
+    public SimRecord(int simState, int slotIndex) {
         this.simState = simState;
         this.slotIndex = slotIndex;
     }
 
     /** A slot read from system properties: its operator name and codes. */
-    public r1_2(String name, String mcc, String mnc, int slotIndex, int simState, int score) {
-        this.g = name;
+    public SimRecord(String name, String mcc, String mnc, int slotIndex, int simState, int score) {
+        this.displayName = name;
         this.simMcc = mcc;
         this.simMnc = mnc;
         this.slotIndex = slotIndex;
         this.simState = simState;
-        this.e = score;
+        this.score = score;
     }
 
     /** The only SIM, read from the default telephony manager; it is the default for every use. */
-    public r1_2(Context context, boolean permissionGranted) {
+    public SimRecord(Context context, boolean permissionGranted) {
         this(context, (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE), permissionGranted);
     }
 
-    private r1_2(Context context, TelephonyManager tm, boolean permissionGranted) {
+    private SimRecord(Context context, TelephonyManager tm, boolean permissionGranted) {
         this(context, tm, null, 0, -1, tm.getSimState(), 7, permissionGranted);
     }
 
-    public r1_2(Context context, boolean permissionGranted, TelephonyManager tm, SubscriptionInfo sub, int slotIndex,
+    public SimRecord(Context context, boolean permissionGranted, TelephonyManager tm, SubscriptionInfo sub, int slotIndex,
                 int subscriptionId, int simState, int score) {
         this(context, tm, sub, slotIndex, subscriptionId, simState, score, permissionGranted);
     }
@@ -54,23 +54,23 @@ public class r1_2 extends SimInfo {
      * Reads the codes and names from the subscription when there is one, otherwise from tm (bound
      * to subscriptionId when one is given and the SIM is ready).
      */
-    public r1_2(Context context, TelephonyManager tm, SubscriptionInfo sub, int slotIndex, int subscriptionId,
+    public SimRecord(Context context, TelephonyManager tm, SubscriptionInfo sub, int slotIndex, int subscriptionId,
                 int simState, int score, boolean permissionGranted) {
         this.slotIndex = slotIndex;
         this.subscriptionId = subscriptionId;
         this.useSubscriptionId = subscriptionId >= 0;
         this.simState = simState;
-        this.e = score;
-        this.o = permissionGranted ? 1 : 0;
+        this.score = score;
+        this.permissionFlag = permissionGranted ? 1 : 0;
         int sdk = Build.VERSION.SDK_INT;
         if (sub != null) {
             simMcc = sdk >= 29 ? sub.getMccString() : String.valueOf(sub.getMcc());
             simMnc = sdk >= 29 ? sub.getMncString() : String.valueOf(sub.getMnc());
             simProvider = String.valueOf(sub.getCarrierName());
-            g = String.valueOf(sub.getDisplayName());
+            displayName = String.valueOf(sub.getDisplayName());
             dataRoamingFlag = sub.getDataRoaming();
-            if (sdk >= 28) f = sub.isEmbedded() ? 1 : 0;
-            if (sdk >= 29) h = sub.getCarrierId();
+            if (sdk >= 28) embeddedFlag = sub.isEmbedded() ? 1 : 0;
+            if (sdk >= 29) carrierId = sub.getCarrierId();
             if (simMcc == null || simMnc == null) simMcc = simMnc = "-32768";
             return;
         }
@@ -85,26 +85,26 @@ public class r1_2 extends SimInfo {
         }
         String name = sim.getSimOperatorName();
         if (name != null && !name.isEmpty()) simProvider = name;
-        if (sdk >= 28) h = sim.getSimCarrierId();
+        if (sdk >= 28) carrierId = sim.getSimCarrierId();
         if (sdk >= 29 && permissionGranted) dataRoamingFlag = sim.isDataRoamingEnabled() ? 1 : 0;
     }
 
-    public int h() {
+    public int getSlotIndex() {
         return slotIndex;
     }
 
     /** Valid: the network details (a non-negative MNC) are known. */
-    public boolean g() {
+    public boolean isValid() {
         return Integer.parseInt(simMnc) >= 0;
     }
 
     /** The same SIM: same slot and operator codes. */
-    public boolean e(r1_2 other) {
+    public boolean isSameSim(SimRecord other) {
         return slotIndex == other.slotIndex && simMcc.equals(other.simMcc) && simMnc.equals(other.simMnc);
     }
 
     /** Calls receiver's method name() of cls for an int; -1 when it is missing or fails. */
-    public static int a(Class<?> cls, String name, Object receiver) {
+    public static int callIntMethod(Class<?> cls, String name, Object receiver) {
         try {
             return ((Number) cls.getMethod(name).invoke(receiver)).intValue();
         } catch (Exception e) {
