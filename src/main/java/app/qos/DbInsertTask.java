@@ -101,7 +101,7 @@ public class DbInsertTask implements Runnable {
 			}
 
 			// save connection id
-			ConfigHolder.fallbackConfig = conId;
+			ConfigHolder.lastConnectionId = conId;
 
 			// schedule connection end if not completed and not first connection
 			if (!connection.completed && conId != 1) {

@@ -252,7 +252,7 @@ public class PhoneStateMonitor extends TelephonyMonitor {
          if (FeatureFlags.isMobileType(ConfigHolder.lastCarrier)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                ConnectionStatus nrState = ServiceStateParser.getNrState(serviceState, ConnectionStatus.NOT_PERFORMED, true);
-               FallbackManager.postNetworkState(new Cache(serviceState, nrState, OverrideNetworkType.NOT_PERFORMED, NetworkType.UNKNOWN), false, ConfigHolder.fallbackConfig);
+               FallbackManager.postNetworkState(new Cache(serviceState, nrState, OverrideNetworkType.NOT_PERFORMED, NetworkType.UNKNOWN), false, ConfigHolder.lastConnectionId);
             }
          }
 
@@ -290,7 +290,7 @@ public class PhoneStateMonitor extends TelephonyMonitor {
          }
 
          if (FeatureFlags.isMobileType(ConfigHolder.lastCarrier)) {
-            FallbackManager.postNetworkState(new Cache(this.serviceState, this.nrState, this.overrideType, this.networkType), true, ConfigHolder.fallbackConfig);
+            FallbackManager.postNetworkState(new Cache(this.serviceState, this.nrState, this.overrideType, this.networkType), true, ConfigHolder.lastConnectionId);
          }
 
       }

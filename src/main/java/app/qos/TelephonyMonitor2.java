@@ -197,7 +197,7 @@ public class TelephonyMonitor2 extends SignalStrengthReader {
                 u0_2.postNetworkState(
                         monitor.getSnapshot(),
                         true,
-                        ConfigHolder.fallbackConfig
+                        ConfigHolder.lastConnectionId
                 );
             }
         }

@@ -24,7 +24,7 @@ class DbInsertTaskTest {
     @Before
     fun setUp() {
         openFreshDatabase(app)
-        ConfigHolder.fallbackConfig = -1
+        ConfigHolder.lastConnectionId = -1
         StorageState.exporting = false
     }
 
@@ -48,12 +48,12 @@ class DbInsertTaskTest {
             it.moveToFirst()
             assertEquals(CarrierType.ETHERNET.getCode() to 5000L, it.getInt(0) to it.getLong(1))
         }
-        assertEquals(1, ConfigHolder.fallbackConfig)
+        assertEquals(1, ConfigHolder.lastConnectionId)
         assertEquals(CarrierType.ETHERNET, ConfigHolder.lastCarrier)
         assertFalse(StorageState.insertPending)
 
         insert(CarrierType.NONE)
-        assertEquals(2, ConfigHolder.fallbackConfig)
+        assertEquals(2, ConfigHolder.lastConnectionId)
     }
 
     @Test
@@ -69,7 +69,7 @@ class DbInsertTaskTest {
         insert(CarrierType.ETHERNET, -16384L)
 
         assertEquals(0, rows())
-        assertEquals(-1, ConfigHolder.fallbackConfig)
+        assertEquals(-1, ConfigHolder.lastConnectionId)
     }
 
     @Test

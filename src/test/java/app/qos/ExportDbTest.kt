@@ -45,7 +45,7 @@ class ExportDbTest {
     @Test
     fun manualExportUploadsTheZippedDatabaseAndClearsIt() {
         ConfigHolder.getDatabase().execSQL("INSERT INTO Connection (startTime) VALUES (?)", arrayOf(1000L))
-        ConfigHolder.fallbackConfig = 1
+        ConfigHolder.lastConnectionId = 1
 
         ExportDb.startExport(app, "TNData", ConfigHolder.getDatabase(), server.url(), false)
 
@@ -56,7 +56,7 @@ class ExportDbTest {
         assertTrue(received.name.matches(Regex("TNData_\\d+\\.zip")))
         ZipFile(received).use { assertEquals("TNData_0.sqlite", it.entries().nextElement().name) }
         assertEquals(0, connectionRows())
-        assertEquals(-1, ConfigHolder.fallbackConfig)
+        assertEquals(-1, ConfigHolder.lastConnectionId)
         assertTrue(app.filesDir.listFiles()!!.none { it.name.endsWith(".zip") })
     }
 

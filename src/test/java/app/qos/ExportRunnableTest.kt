@@ -40,7 +40,7 @@ class ExportRunnableTest {
         w1_2.d = true
         StorageState.exportUrl = server.url()
         ConfigHolder.getDatabase().execSQL("INSERT INTO Connection (startTime) VALUES (?)", arrayOf(System.currentTimeMillis()))
-        ConfigHolder.fallbackConfig = 1
+        ConfigHolder.lastConnectionId = 1
     }
 
     @After

@@ -40,7 +40,7 @@ class TelephonyMonitorTest {
     @Test
     fun displayInfoPostsTheNrStateForTheStoredMobileConnection() {
         ConfigHolder.lastCarrier = CarrierType.MOBILE
-        ConfigHolder.fallbackConfig = 7
+        ConfigHolder.lastConnectionId = 7
         val monitor = TelephonyMonitor2()
         monitor.startListening()
 

@@ -42,11 +42,11 @@ public class ConfigHolder {
     }
 
     /** The id of the last stored connection, -1 before the first. */
-    public static volatile int fallbackConfig = -1;
+    public static volatile int lastConnectionId = -1;
 
     /** Forgets the last stored connection, after the database was cleared. */
     public static void reset() {
-        fallbackConfig = -1;
+        lastConnectionId = -1;
     }
 
     /** The configuration in force (HistoricalStore's name for it). */

@@ -7,7 +7,7 @@ public class ConnectionRows {
 
     /** Whether a connection was stored since the database was last cleared. */
     public static boolean hasStored() {
-        return ConfigHolder.fallbackConfig > 0;
+        return ConfigHolder.lastConnectionId > 0;
     }
 
     /** The number of connection rows that started at or after periodStart; -32768 when unreadable. */
@@ -23,7 +23,7 @@ public class ConnectionRows {
 
     /** The id of the last stored connection. */
     public static int lastId() {
-        return ConfigHolder.fallbackConfig;
+        return ConfigHolder.lastConnectionId;
     }
 
     /** Whether a snapshot holds a connection worth a row: its start time was taken. */
