@@ -122,7 +122,7 @@ public class ConnectivityReceiver {
                         break;
                 }
             } catch (Exception e) {
-                ReportLogger.log(LogLevel.ERROR.Cv, "TUConnectivityReceiver", "Error in conn receiver: " + e.getMessage(), e);
+                ReportLogger.log(LogLevel.ERROR.severity, "TUConnectivityReceiver", "Error in conn receiver: " + e.getMessage(), e);
             }
         }
     };
@@ -235,7 +235,7 @@ public class ConnectivityReceiver {
                         }
                 }
             } catch (Exception e) {
-                ReportLogger.log(LogLevel.ERROR.Cv, "TUConnectivityReceiver", "Error in conn receiver: check conn state: " + e.getMessage(), e);
+                ReportLogger.log(LogLevel.ERROR.severity, "TUConnectivityReceiver", "Error in conn receiver: check conn state: " + e.getMessage(), e);
             }
         }
     }
@@ -253,13 +253,13 @@ public class ConnectivityReceiver {
             resetTimers();
             connectingTime = eventTime;
             authenticating = false;
-            ReportLogger.log(LogLevel.DEBUG.Cu, "TUConnectivityReceiver", "CONNECTING: ".concat(String.valueOf(eventTime)), null);
+            ReportLogger.log(LogLevel.DEBUG.priority, "TUConnectivityReceiver", "CONNECTING: ".concat(String.valueOf(eventTime)), null);
         } else if (detailState == NetworkInfo.DetailedState.AUTHENTICATING) {
             // Repeated AUTHENTICATING events keep the first timestamp.
             if (!authenticating) {
                 authenticatingTime = eventTime;
                 authenticating = true;
-                ReportLogger.log(LogLevel.DEBUG.Cu, "TUConnectivityReceiver", "AUTHENTICATING: ".concat(String.valueOf(eventTime)), null);
+                ReportLogger.log(LogLevel.DEBUG.priority, "TUConnectivityReceiver", "AUTHENTICATING: ".concat(String.valueOf(eventTime)), null);
             }
         } else if (detailState == NetworkInfo.DetailedState.OBTAINING_IPADDR) {
             authenticating = false;
@@ -267,7 +267,7 @@ public class ConnectivityReceiver {
             if (!ipAddressObtained) {
                 ipAddressObtained = true;
                 ipObtainingTime = eventTime;
-                ReportLogger.log(LogLevel.DEBUG.Cu, "TUConnectivityReceiver", "OBTAINING IP ADDRESS: ".concat(String.valueOf(eventTime)), null);
+                ReportLogger.log(LogLevel.DEBUG.priority, "TUConnectivityReceiver", "OBTAINING IP ADDRESS: ".concat(String.valueOf(eventTime)), null);
                 // Authentication time is preferred over association time, e.g. auth at 800 ms and
                 // IP at 1000 ms gives 200.
                 if (authenticatingTime != -32768) {
@@ -281,7 +281,7 @@ public class ConnectivityReceiver {
         }
         // Checked outside the else-if chain, so COMPLETED is handled whatever the detailed state.
         if (state == SupplicantState.COMPLETED) {
-            ReportLogger.log(LogLevel.DEBUG.Cu, "TUConnectivityReceiver", "SupplicantState.COMPLETED: ".concat(String.valueOf(eventTime)), null);
+            ReportLogger.log(LogLevel.DEBUG.priority, "TUConnectivityReceiver", "SupplicantState.COMPLETED: ".concat(String.valueOf(eventTime)), null);
             supplicantCompleted = true;
             // When a CONNECTING was already seen, the delays are left for handleMobileState to
             // compute and report on CONNECTED.
@@ -315,19 +315,19 @@ public class ConnectivityReceiver {
     public static void handleMobileState(Context context, NetworkInfo.State state, long eventTime) {
         // A disconnect marks the connection delay as withheld.
         if (state == NetworkInfo.State.DISCONNECTING || state == NetworkInfo.State.DISCONNECTED) {
-            ReportLogger.log(LogLevel.DEBUG.Cu, "TUConnectivityReceiver", "NetworkInfo.State.CONNECTING: ", null);
+            ReportLogger.log(LogLevel.DEBUG.priority, "TUConnectivityReceiver", "NetworkInfo.State.CONNECTING: ", null);
             connected = false;
             connecting = false;
             connectionDelay = -16384;
         }
         if (state == NetworkInfo.State.CONNECTING) {
-            ReportLogger.log(LogLevel.DEBUG.Cu, "TUConnectivityReceiver", "NetworkInfo.State.CONNECTING: ", null);
+            ReportLogger.log(LogLevel.DEBUG.priority, "TUConnectivityReceiver", "NetworkInfo.State.CONNECTING: ", null);
             connecting = true;
         }
         if (state != NetworkInfo.State.CONNECTED) {
             return;
         }
-        ReportLogger.log(LogLevel.DEBUG.Cu, "TUConnectivityReceiver", "NetworkInfo.State.CONNECTED: ", null);
+        ReportLogger.log(LogLevel.DEBUG.priority, "TUConnectivityReceiver", "NetworkInfo.State.CONNECTED: ", null);
         // CONNECTED with neither a prior CONNECTING nor a supplicant COMPLETED is ignored, and
         // both flags are cleared.
         if (!connecting && !supplicantCompleted) {

@@ -116,13 +116,13 @@ public class MediaUrlResolver extends MediaUrlResolver2 {
                                     }
                                 }
                             } catch (Exception e) {
-                                AppLogger.log(LogLevel.WARNING.Cu, "TUYoutubeURLResolver", "Ex during network call.", e);
+                                AppLogger.log(LogLevel.WARNING.priority, "TUYoutubeURLResolver", "Ex during network call.", e);
                             }
                         }
                     } catch (Exception e2) {
                         // Parsing errors are logged and fall through to remote resolution instead
                         // of propagating.
-                        AppLogger.log(LogLevel.ERROR.Cu, "TUYoutubeURLResolver", "Error parsing Youtube link.", e2);
+                        AppLogger.log(LogLevel.ERROR.priority, "TUYoutubeURLResolver", "Error parsing Youtube link.", e2);
                     }
                 }
                 return resolveRemotely(context, str, String.valueOf(this.kind), this.formatId, fetchPayload3, str2);

@@ -518,7 +518,7 @@ public class SimManager {
 						try {
 							subInfoList = subMan.getActiveSubscriptionInfoList();
 						} catch (Exception ex) {
-							AppLogger.log(LogLevel.INFO.Cu, "TUSimManager",
+							AppLogger.log(LogLevel.INFO.priority, "TUSimManager",
 									"GetActiveSubscriptionInfoList threw exception: ", ex);
 							// Clearing the flag makes the collect methods take the branch that
 							// works without a subscription list.
@@ -548,7 +548,7 @@ public class SimManager {
 			}
 
 		} catch (Exception e) {
-			AppLogger.log(LogLevel.ERROR.Cu, "TUSimManager", "Error trying to refresh SIM information.", e);
+			AppLogger.log(LogLevel.ERROR.priority, "TUSimManager", "Error trying to refresh SIM information.", e);
 			currentSim = new SimRecord();
 		}
 	}
@@ -650,7 +650,7 @@ public class SimManager {
 				arg3 = "-32768";
 			}
 		} catch (Exception e) {
-			AppLogger.log(LogLevel.INFO.Cu, "TUPhoneProperty", "Exception in get properties " + "#2", e);
+			AppLogger.log(LogLevel.INFO.priority, "TUPhoneProperty", "Exception in get properties " + "#2", e);
 		}
 
 		String simNames[] = new String[] {

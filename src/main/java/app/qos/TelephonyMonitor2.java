@@ -94,11 +94,11 @@ public class TelephonyMonitor2 extends SignalStrengthReader {
             }
             tm.registerTelephonyCallback(new SafeExecutor(), displayCallback);
         } catch (SecurityException e) {
-            AppLogger.log(LogLevel.WARNING.Cv, "TUTelephonyManager", "Start Telephony Callback Listener failed due to permission: " + e.getMessage(), e);
+            AppLogger.log(LogLevel.WARNING.severity, "TUTelephonyManager", "Start Telephony Callback Listener failed due to permission: " + e.getMessage(), e);
         } catch (TelephonyServiceException re) {
-            AppLogger.log(LogLevel.WARNING.Cv, "TUTelephonyManager", "Start Telephony Callback Listener failed due to service: " + re.getMessage(), re);
+            AppLogger.log(LogLevel.WARNING.severity, "TUTelephonyManager", "Start Telephony Callback Listener failed due to service: " + re.getMessage(), re);
         } catch (Exception e) {
-            AppLogger.log(LogLevel.WARNING.Cv, "TUTelephonyManager", "Start Telephony Callback Listener failed: " + e.getMessage(), e);
+            AppLogger.log(LogLevel.WARNING.severity, "TUTelephonyManager", "Start Telephony Callback Listener failed: " + e.getMessage(), e);
             this.stopListening();
         }
     }
@@ -115,7 +115,7 @@ public class TelephonyMonitor2 extends SignalStrengthReader {
             tm.unregisterTelephonyCallback(displayCallback);
 
         } catch (Exception e) {
-            ErrorLogger.report(e, new StringBuilder("Stop Telephony Callback Listener failed: "), LogLevel.WARNING.Cv, "TUTelephonyManager", e);
+            ErrorLogger.report(e, new StringBuilder("Stop Telephony Callback Listener failed: "), LogLevel.WARNING.severity, "TUTelephonyManager", e);
         }
     }
 
@@ -133,7 +133,7 @@ public class TelephonyMonitor2 extends SignalStrengthReader {
             }
             FeatureFlags.cellLocationEnabled = cellInfoEnabled;
         } catch (Exception e) {
-            ErrorLogger.report(e, new StringBuilder("Register cellLocation TelephonyCallback failed: "), LogLevel.WARNING.Cv, "TUTelephonyManager", e);
+            ErrorLogger.report(e, new StringBuilder("Register cellLocation TelephonyCallback failed: "), LogLevel.WARNING.severity, "TUTelephonyManager", e);
         }
     }
 
@@ -148,7 +148,7 @@ public class TelephonyMonitor2 extends SignalStrengthReader {
                 command.run();
             } catch (AbstractMethodError e) {
                 AppLogger.log(
-                        LogLevel.ERROR.Cv,
+                        LogLevel.ERROR.severity,
                         "TUTelephonyManager",
                         "AbstractMethodError in TelephonyCallback Runnable: " + e.getMessage(),
                         null
@@ -156,7 +156,7 @@ public class TelephonyMonitor2 extends SignalStrengthReader {
                 CrashReporter.getExceptionHandler().uncaughtException(Thread.currentThread(), e);
             } catch (Throwable t) {
                 AppLogger.log(
-                        LogLevel.ERROR.Cv,
+                        LogLevel.ERROR.severity,
                         "TUTelephonyManager",
                         "Throwable in TelephonyCallback Runnable: " + t.getMessage(),
                         null

@@ -10,12 +10,12 @@ public enum LogLevel {
     WARNING(5, 300),
     ERROR(6, 400);
 
-    public final int code, level, value, levelValue, logLevel, levelCode, primaryCode, logPriority, priority, Cu;
-    public final int altCode, secondaryLevel, alternateLevel, secondaryCode, Cv;
+    public final int code, level, value, levelValue, logLevel, levelCode, primaryCode, logPriority, priority;
+    public final int altCode, secondaryLevel, alternateLevel, secondaryCode, severity;
 
     LogLevel(int priority, int severity) {
-        code = level = value = levelValue = logLevel = levelCode = primaryCode = logPriority = this.priority = Cu = priority;
-        altCode = secondaryLevel = alternateLevel = secondaryCode = Cv = severity;
+        code = level = value = levelValue = logLevel = levelCode = primaryCode = logPriority = this.priority = priority;
+        altCode = secondaryLevel = alternateLevel = secondaryCode = this.severity = severity;
     }
 
     /** Whether a level, as a log priority or as a severity code, is the error level. */
