@@ -179,7 +179,7 @@ public class DbInsertTask implements Runnable {
 				// schedule the follow-up action for this connection
 				if (test.completed) {
 					SdkEvent type = SdkEvent.OnStart;
-					if (!w1_2.b) {
+					if (!w1_2.started) {
 						type = SdkEvent.OnServiceStart;
 					}
 					u0_2.onEvent(type, test.startTime);

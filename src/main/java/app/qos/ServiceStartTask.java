@@ -27,12 +27,12 @@ public class ServiceStartTask implements Runnable {
                 );
             } else {
                 PrefsStore2.putStringPref(service.getApplicationContext(), "tut_sdk_state", "NOT_STARTED");
-                w1_2.a(service.getApplicationContext());
+                w1_2.stop(service.getApplicationContext());
                 service.stopSdkService();
             }
-            // Reached only when neither branch throws. Any exception leaves w1_2.b unchanged and
+            // Reached only when neither branch throws. Any exception leaves w1_2.started unchanged and
             // records NOT_STARTED.
-            w1_2.b = true;
+            w1_2.started = true;
         } catch (Exception e) {
             service.stopSdkService();
             PrefsStore2.putStringPref(service.getApplicationContext(), "tut_sdk_state", "NOT_STARTED");

@@ -111,7 +111,7 @@ class QosSdkStartTest {
 
         waitFor { finished.isNotEmpty() }
         assertEquals(listOf(TutelaSDKService.JOB_ID), finished)
-        assertTrue(w1_2.b)
+        assertTrue(w1_2.started)
         assertTrue(u0_2.dscUpdateManager.isTimerActive())
         assertNotNull(u0_2.collectionTimer)
         waitFor { SessionStore.getCurrentId() != null }

@@ -12,6 +12,6 @@ public class SdkController {
     /** Stops what the SDK runs and leaves it not ready; its start must run again. */
     public static void reset(Context context) {
         ready = false;
-        w1_2.a(context);
+        w1_2.stop(context);
     }
 }
