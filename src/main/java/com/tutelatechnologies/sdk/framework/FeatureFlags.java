@@ -153,7 +153,7 @@ public class FeatureFlags {
      * "transport_time.sqlite"; a failure leaves no archive.
      */
     public static void markExported(android.content.Context context, String transport, long time) {
-        java.io.File zip = new java.io.File(context.getFilesDir(), "TEMPZIP.zip");
+        java.io.File zip = new java.io.File(context.getFilesDir(), ExportFiles.TEMP_ZIP);
         app.qos.PrefsStore2.setArchivingInProgress(context, true);
         try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip))) {
             out.putNextEntry(new java.util.zip.ZipEntry(transport + "_" + time + ".sqlite"));
