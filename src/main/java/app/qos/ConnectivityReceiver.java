@@ -9,7 +9,8 @@ import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.telephony.TelephonyManager;
 import com.tutelatechnologies.sdk.framework.CarrierType;
-import com.tutelatechnologies.sdk.framework.t1_2;
+import com.tutelatechnologies.sdk.framework.SdkUtils;
+import com.tutelatechnologies.sdk.framework.FeatureFlags;
 import com.tutelatechnologies.sdk.framework.LogLevel;
 
 /**
@@ -62,7 +63,7 @@ public class ConnectivityReceiver {
                         }
                         CarrierType connType = ConnectionInfo.getConnectionType(context);
                         TestResult state = ConnectivityReceiver.createStateSnapshot(context, eventTime, connType);
-                        if (t1_2.isWifiType(state.status) && ni.getType() == ConnectivityManager.TYPE_WIFI) {
+                        if (FeatureFlags.isWifiType(state.status) && ni.getType() == ConnectivityManager.TYPE_WIFI) {
                             // resetTimers clears connected after each report. Later Wi-Fi changes
                             // therefore stop here until handleMobileState sees CONNECTED again, so
                             // the delays are reported once per connection.
@@ -79,9 +80,9 @@ public class ConnectivityReceiver {
                                     ConnectivityReceiver.connectionDelay = -32768;
                                 }
                             }
-                            // An unknown prior type or t1_2.g being false overrides both delays
+                            // An unknown prior type or SdkUtils.reportWifiDelays being false overrides both delays
                             // with -16384, even one just computed.
-                            if (ConnectivityReceiver.currentNetworkType == CarrierType.UNKNOWN || !t1_2.g) {
+                            if (ConnectivityReceiver.currentNetworkType == CarrierType.UNKNOWN || !SdkUtils.reportWifiDelays) {
                                 ConnectivityReceiver.connectionDelay = -16384;
                                 ConnectivityReceiver.ipDelay = -16384;
                             }
@@ -121,7 +122,7 @@ public class ConnectivityReceiver {
                         break;
                 }
             } catch (Exception e) {
-                ReportLogger.log(LogLevel.ERROR.Cv, "TUConnectivityReceiver", "Error in conn receiver: " + e.getMessage(), e);
+                ReportLogger.log(LogLevel.ERROR.severity, "TUConnectivityReceiver", "Error in conn receiver: " + e.getMessage(), e);
             }
         }
     };
@@ -213,8 +214,8 @@ public class ConnectivityReceiver {
                             broadcastState(context, state);
                             lastEventTime = state.startTime;
                             // The broadcast above happens for every change. The details reporter
-                            // runs only when t1_2.isMobileType accepts the type.
-                            if (t1_2.isMobileType(type)) {
+                            // runs only when FeatureFlags.isMobileType accepts the type.
+                            if (FeatureFlags.isMobileType(type)) {
                                 ConnectionInfo.createConnectionDetailsReporter(context, state, false, notifyOnChange, lastEventTime);
                                 break;
                             }
@@ -234,7 +235,7 @@ public class ConnectivityReceiver {
                         }
                 }
             } catch (Exception e) {
-                ReportLogger.log(LogLevel.ERROR.Cv, "TUConnectivityReceiver", "Error in conn receiver: check conn state: " + e.getMessage(), e);
+                ReportLogger.log(LogLevel.ERROR.severity, "TUConnectivityReceiver", "Error in conn receiver: check conn state: " + e.getMessage(), e);
             }
         }
     }
@@ -252,13 +253,13 @@ public class ConnectivityReceiver {
             resetTimers();
             connectingTime = eventTime;
             authenticating = false;
-            ReportLogger.log(LogLevel.DEBUG.Cu, "TUConnectivityReceiver", "CONNECTING: ".concat(String.valueOf(eventTime)), null);
+            ReportLogger.log(LogLevel.DEBUG.priority, "TUConnectivityReceiver", "CONNECTING: ".concat(String.valueOf(eventTime)), null);
         } else if (detailState == NetworkInfo.DetailedState.AUTHENTICATING) {
             // Repeated AUTHENTICATING events keep the first timestamp.
             if (!authenticating) {
                 authenticatingTime = eventTime;
                 authenticating = true;
-                ReportLogger.log(LogLevel.DEBUG.Cu, "TUConnectivityReceiver", "AUTHENTICATING: ".concat(String.valueOf(eventTime)), null);
+                ReportLogger.log(LogLevel.DEBUG.priority, "TUConnectivityReceiver", "AUTHENTICATING: ".concat(String.valueOf(eventTime)), null);
             }
         } else if (detailState == NetworkInfo.DetailedState.OBTAINING_IPADDR) {
             authenticating = false;
@@ -266,7 +267,7 @@ public class ConnectivityReceiver {
             if (!ipAddressObtained) {
                 ipAddressObtained = true;
                 ipObtainingTime = eventTime;
-                ReportLogger.log(LogLevel.DEBUG.Cu, "TUConnectivityReceiver", "OBTAINING IP ADDRESS: ".concat(String.valueOf(eventTime)), null);
+                ReportLogger.log(LogLevel.DEBUG.priority, "TUConnectivityReceiver", "OBTAINING IP ADDRESS: ".concat(String.valueOf(eventTime)), null);
                 // Authentication time is preferred over association time, e.g. auth at 800 ms and
                 // IP at 1000 ms gives 200.
                 if (authenticatingTime != -32768) {
@@ -280,7 +281,7 @@ public class ConnectivityReceiver {
         }
         // Checked outside the else-if chain, so COMPLETED is handled whatever the detailed state.
         if (state == SupplicantState.COMPLETED) {
-            ReportLogger.log(LogLevel.DEBUG.Cu, "TUConnectivityReceiver", "SupplicantState.COMPLETED: ".concat(String.valueOf(eventTime)), null);
+            ReportLogger.log(LogLevel.DEBUG.priority, "TUConnectivityReceiver", "SupplicantState.COMPLETED: ".concat(String.valueOf(eventTime)), null);
             supplicantCompleted = true;
             // When a CONNECTING was already seen, the delays are left for handleMobileState to
             // compute and report on CONNECTED.
@@ -295,12 +296,12 @@ public class ConnectivityReceiver {
                 }
                 CarrierType type = ConnectionInfo.getConnectionType(context);
                 // Returning here leaves the timers untouched for a later event.
-                if (!t1_2.isWifiType(type)) {
+                if (!FeatureFlags.isWifiType(type)) {
                     return;
                 }
                 TestResult st = createStateSnapshot(context, eventTime, ConnectionInfo.getConnectionType(context));
-                boolean delaysEnabled = t1_2.g;
-                // With t1_2.g false both delays are sent as -16384.
+                boolean delaysEnabled = SdkUtils.reportWifiDelays;
+                // With SdkUtils.reportWifiDelays false both delays are sent as -16384.
                 st.bytesUp = delaysEnabled ? ipDelay : -16384;
                 st.bytesDown = delaysEnabled ? connectionDelay : -16384;
                 // Values are already copied into st, so clearing them before dispatch loses
@@ -314,19 +315,19 @@ public class ConnectivityReceiver {
     public static void handleMobileState(Context context, NetworkInfo.State state, long eventTime) {
         // A disconnect marks the connection delay as withheld.
         if (state == NetworkInfo.State.DISCONNECTING || state == NetworkInfo.State.DISCONNECTED) {
-            ReportLogger.log(LogLevel.DEBUG.Cu, "TUConnectivityReceiver", "NetworkInfo.State.CONNECTING: ", null);
+            ReportLogger.log(LogLevel.DEBUG.priority, "TUConnectivityReceiver", "NetworkInfo.State.CONNECTING: ", null);
             connected = false;
             connecting = false;
             connectionDelay = -16384;
         }
         if (state == NetworkInfo.State.CONNECTING) {
-            ReportLogger.log(LogLevel.DEBUG.Cu, "TUConnectivityReceiver", "NetworkInfo.State.CONNECTING: ", null);
+            ReportLogger.log(LogLevel.DEBUG.priority, "TUConnectivityReceiver", "NetworkInfo.State.CONNECTING: ", null);
             connecting = true;
         }
         if (state != NetworkInfo.State.CONNECTED) {
             return;
         }
-        ReportLogger.log(LogLevel.DEBUG.Cu, "TUConnectivityReceiver", "NetworkInfo.State.CONNECTED: ", null);
+        ReportLogger.log(LogLevel.DEBUG.priority, "TUConnectivityReceiver", "NetworkInfo.State.CONNECTED: ", null);
         // CONNECTED with neither a prior CONNECTING nor a supplicant COMPLETED is ignored, and
         // both flags are cleared.
         if (!connecting && !supplicantCompleted) {
@@ -346,11 +347,11 @@ public class ConnectivityReceiver {
             connectionDelay = -32768;
         }
         CarrierType type = ConnectionInfo.getConnectionType(context);
-        if (!t1_2.isWifiType(type)) {
+        if (!FeatureFlags.isWifiType(type)) {
             return;
         }
         TestResult st = createStateSnapshot(context, eventTime, type);
-        boolean delaysEnabled = t1_2.g;
+        boolean delaysEnabled = SdkUtils.reportWifiDelays;
         st.bytesUp = delaysEnabled ? ipDelay : -16384;
         st.bytesDown = delaysEnabled ? connectionDelay : -16384;
         resetTimers();
@@ -364,7 +365,7 @@ public class ConnectivityReceiver {
         BroadcastManager broadcastManager = BroadcastManager.getInstance(context);
         Intent intent = new Intent();
         intent.setAction("tusdk_7");
-        intent.putExtra("tusdk_8", state.status.mI());
+        intent.putExtra("tusdk_8", state.status.getCode());
         intent.putExtra("tusdk_16", state.bytesUp);
         intent.putExtra("tusdk_17", state.packetLoss);
         intent.putExtra("tusdk_20", state.ip);
@@ -404,7 +405,7 @@ public class ConnectivityReceiver {
         intent.putExtra("tusdk_62", state.errorType);
         broadcastManager.sendBroadcast(intent);
         // Each snapshot broadcast is also stored as a connection row.
-        com.tutelatechnologies.sdk.framework.z1_2.M = true;
+        com.tutelatechnologies.sdk.framework.StorageState.insertPending = true;
         TaskScheduler.submit(new DbInsertTask(state));
     }
 
@@ -418,8 +419,8 @@ public class ConnectivityReceiver {
         }
         SimManager simManager = PrefsStore.getSharedState(context);
         simManager.refresh(tm);
-        if (t1_2.isWifiType(statusCode)) {
-            // A status accepted by t1_2.isWifiType but not confirmed by isOnWifi is built with UNKNOWN
+        if (FeatureFlags.isWifiType(statusCode)) {
+            // A status accepted by FeatureFlags.isWifiType but not confirmed by isOnWifi is built with UNKNOWN
             // instead.
             WifiConnectionInfo details = ConnectionInfo.isOnWifi(context, false) ? new WifiConnectionInfo(context, eventTime, statusCode) : new WifiConnectionInfo(context, eventTime, CarrierType.UNKNOWN);
             return new TestResult(details);

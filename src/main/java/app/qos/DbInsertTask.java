@@ -10,21 +10,21 @@ import java.util.Locale;
 
 import com.tutelatechnologies.sdk.framework.ConfigHolder;
 import com.tutelatechnologies.sdk.framework.FeatureFlags;
-import com.tutelatechnologies.sdk.framework.b2_2;
+import com.tutelatechnologies.sdk.framework.ConnectionRows;
 import com.tutelatechnologies.sdk.framework.RadioType;
 import com.tutelatechnologies.sdk.framework.NetworkType;
 import com.tutelatechnologies.sdk.framework.ThreadUtil;
-import com.tutelatechnologies.sdk.framework.l1_2;
+import com.tutelatechnologies.sdk.framework.ConnectionWriter;
 import com.tutelatechnologies.sdk.framework.CarrierType;
 import com.tutelatechnologies.sdk.framework.u0_2;
 import com.tutelatechnologies.sdk.framework.w1_2;
-import com.tutelatechnologies.sdk.framework.x0_2;
-import com.tutelatechnologies.sdk.framework.y1_2;
-import com.tutelatechnologies.sdk.framework.z1_2;
+import com.tutelatechnologies.sdk.framework.SdkEvent;
+import com.tutelatechnologies.sdk.framework.ConnectionDatabase;
+import com.tutelatechnologies.sdk.framework.StorageState;
 
 /**
  * Inserts one connection record and updates the shared connection state. Every return path except
- * a null database and an exception calls u0_2.D.
+ * a null database and an exception calls u0_2.onInsertDone.
  */
 public class DbInsertTask implements Runnable {
 
@@ -44,7 +44,7 @@ public class DbInsertTask implements Runnable {
 				return;
 			}
 			// in case of mid export, we don't save connection info
-			final boolean midExport = z1_2.F;
+			final boolean midExport = StorageState.exporting;
 			final boolean midArchive = ConfigHolder.archivingInProgress;
 			// While an export or archive is running, the insert is skipped entirely.
 			if (midExport || midArchive) {
@@ -54,46 +54,46 @@ public class DbInsertTask implements Runnable {
 								midExport +
 								" midArchive= " +
 								midArchive;
-				z1_2.M = false;
+				StorageState.insertPending = false;
 				Log2.debug(TAG, logData);
-				u0_2.D();
+				u0_2.onInsertDone();
 				return;
 			}
 			// abort the insert when the TNData check reports true
-			if (y1_2.a(ConfigHolder.context, "TNData")) {
+			if (ConnectionDatabase.hardLimitReached(ConfigHolder.context, "TNData")) {
 				R$layout.d(connection.getStartTime());
-				z1_2.M = false;
-				u0_2.D();
+				StorageState.insertPending = false;
+				u0_2.onInsertDone();
 				return;
 			}
 
 			Log2.debug(TAG, "*** DB INSERT - CONN data ***");
 			// check if connection data valid, false if invalid
 			if (!connection.completed) {
-				// An incomplete connection that b2_2.f rejects ends the task here. Completed
-				// connections skip this check and call u0_2.G instead.
-				if (!b2_2.f(connection)) {
-					u0_2.D();
+				// An incomplete connection that ConnectionRows.isComplete rejects ends the task here. Completed
+				// connections skip this check and call u0_2.onCompletedTestStored instead.
+				if (!ConnectionRows.isComplete(connection)) {
+					u0_2.onInsertDone();
 					return;
 				}
 				R$layout.d(connection.getStartTime());
 			} else {
-				u0_2.G();
+				u0_2.onCompletedTestStored();
 			}
 
 			// create bundle with connection holder
-			Bundle bundle = l1_2.j(connection);
+			Bundle bundle = ConnectionWriter.insert(connection);
 
 			// grab connection id value
 			int conId = bundle.getInt("CONN_ID");
 
-			// -1 means the bundle carries no id. The next id then comes from y1_2.e, and 0 is
+			// -1 means the bundle carries no id. The next id then comes from ConnectionDatabase.lastRowId, and 0 is
 			// raised to 1 so ids start at 1.
 			boolean hasNoId = conId == -1;
 
 			// use next id when the bundle has none
 			if (hasNoId) {
-				conId = y1_2.e(db, "Connection");
+				conId = ConnectionDatabase.lastRowId(db, "Connection");
 
 				if (conId == 0) {
 					conId = 1;
@@ -101,7 +101,7 @@ public class DbInsertTask implements Runnable {
 			}
 
 			// save connection id
-			ConfigHolder.fallbackConfig = conId;
+			ConfigHolder.lastConnectionId = conId;
 
 			// schedule connection end if not completed and not first connection
 			if (!connection.completed && conId != 1) {
@@ -109,17 +109,17 @@ public class DbInsertTask implements Runnable {
 				// example, id 5 schedules ConnectionEnd for id 4. Id 1 has no predecessor.
 				long endTime = connection.startTime;
 				String payload = null;
-				u0_2.e(
+				u0_2.onConnectionEvent(
 						endTime,
 						true,
-						x0_2.ConnectionEnd,
+						SdkEvent.ConnectionEnd,
 						conId - 1,
 						payload
 				);
 			}
-			u0_2.D();
+			u0_2.onInsertDone();
 			// remove "in progress" lock for db insert
-			z1_2.M = false;
+			StorageState.insertPending = false;
 
 			// handle the insert result
 			handleInsertResult(connection, bundle.getBoolean("Success", false), conId);
@@ -133,37 +133,37 @@ public class DbInsertTask implements Runnable {
 		String resultMessage;
 		if (success) {
 			// set static connection state
-			int status = test.status.mI();
-			CarrierType carrierType = CarrierType.ct(status);
+			int status = test.status.getCode();
+			CarrierType carrierType = CarrierType.fromCode(status);
 			ConfigHolder.lastCarrier = carrierType;
-			z1_2.n = test.localIp;
+			StorageState.lastLocalIp = test.localIp;
 			// Stored as "network|carrier", for example "A|B" for network A and carrier B.
-			z1_2.o =
+			StorageState.lastNetworkCarrier =
 					String.format(Locale.ENGLISH, "%s|%s", test.network, test.carrier);
-			z1_2.l = NetworkType.fromCode(test.connectionType);
-			z1_2.m = RadioType.cF(test.dataResult);
-			z1_2.r = test.endTime;
-			z1_2.q = test.port;
+			StorageState.lastNetworkType = NetworkType.fromCode(test.connectionType);
+			StorageState.lastRadioType = RadioType.fromCode(test.dataResult);
+			StorageState.lastEndTime = test.endTime;
+			StorageState.lastPort = test.port;
 
 			// set initial tx and rx bytes
 			try {
 				// The byte baselines use total counters for types that isWifiType accepts and mobile
 				// counters for isMobileType. Any other type, or an exception, stores -32768 for both.
 				if (FeatureFlags.isWifiType(carrierType)) {
-					z1_2.g(TrafficStats.getTotalRxBytes());
-					z1_2.H = TrafficStats.getTotalTxBytes();
+					StorageState.setLastRxBytes(TrafficStats.getTotalRxBytes());
+					StorageState.lastTxBytes = TrafficStats.getTotalTxBytes();
 				} else if (FeatureFlags.isMobileType(carrierType)) {
-					z1_2.g(TrafficStats.getMobileRxBytes());
-					z1_2.H = TrafficStats.getMobileTxBytes();
+					StorageState.setLastRxBytes(TrafficStats.getMobileRxBytes());
+					StorageState.lastTxBytes = TrafficStats.getMobileTxBytes();
 				} else {
 					long defaultValue = -32768;
-					z1_2.g(defaultValue);
-					z1_2.H = defaultValue;
+					StorageState.setLastRxBytes(defaultValue);
+					StorageState.lastTxBytes = defaultValue;
 				}
 			} catch (Exception e) {
 				long defaultValue = -32768;
-				z1_2.g(defaultValue);
-				z1_2.H = defaultValue;
+				StorageState.setLastRxBytes(defaultValue);
+				StorageState.lastTxBytes = defaultValue;
 			}
 			resultMessage = "*** DB INSERT DONE: CONNECTION: SUCCESS ***";
 		} else {
@@ -178,26 +178,26 @@ public class DbInsertTask implements Runnable {
 
 				// schedule the follow-up action for this connection
 				if (test.completed) {
-					x0_2 type = x0_2.OnStart;
-					if (!w1_2.b) {
-						type = x0_2.OnServiceStart;
+					SdkEvent type = SdkEvent.OnStart;
+					if (!w1_2.started) {
+						type = SdkEvent.OnServiceStart;
 					}
-					u0_2.g(type, test.startTime);
+					u0_2.onEvent(type, test.startTime);
 				} else if (connectionId == 1) {
 					//check status of incomplete test
 					if (test.cancelled) {
-						u0_2.e(
+						u0_2.onConnectionEvent(
 								System.currentTimeMillis(),
 								true,
-								x0_2.OnArchive, connectionId,
+								SdkEvent.OnArchive, connectionId,
 								testId
 						);
-						u0_2.V();
+						u0_2.onArchiveRequested();
 					} else if (test.hasRetried) {
-						u0_2.g(x0_2.OnExport, test.startTime);
+						u0_2.onEvent(SdkEvent.OnExport, test.startTime);
 					}
 				} else {
-					u0_2.g(x0_2.ConnectionChange, test.startTime);
+					u0_2.onEvent(SdkEvent.ConnectionChange, test.startTime);
 				}
 			}
 		});

@@ -10,13 +10,13 @@ import androidx.appcompat.R$layout;
 import com.tutelatechnologies.sdk.framework.ConfigHolder;
 import com.tutelatechnologies.sdk.framework.FeatureFlags;
 import com.tutelatechnologies.sdk.framework.ThreadUtil;
-import com.tutelatechnologies.sdk.framework.b2_2;
-import com.tutelatechnologies.sdk.framework.i1_2;
-import com.tutelatechnologies.sdk.framework.r0_2;
+import com.tutelatechnologies.sdk.framework.ConnectionRows;
+import com.tutelatechnologies.sdk.framework.ExportFiles;
+import com.tutelatechnologies.sdk.framework.ExportLock;
 import com.tutelatechnologies.sdk.framework.u0_2;
-import com.tutelatechnologies.sdk.framework.x0_2;
-import com.tutelatechnologies.sdk.framework.y1_2;
-import com.tutelatechnologies.sdk.framework.z1_2;
+import com.tutelatechnologies.sdk.framework.SdkEvent;
+import com.tutelatechnologies.sdk.framework.ConnectionDatabase;
+import com.tutelatechnologies.sdk.framework.StorageState;
 
 /**
  * Runs one export pass. Every exit sends an export broadcast, except when the database handle is
@@ -60,7 +60,7 @@ public class ExportRunnable implements Runnable
                 return;
             }
 
-            boolean shouldContinue = u0_2.v(forceExport, fromUser, clearRequested);
+            boolean shouldContinue = u0_2.canExport(forceExport, fromUser, clearRequested);
 
             if(!shouldContinue)
             {
@@ -69,14 +69,14 @@ public class ExportRunnable implements Runnable
             }
 
             // Every later exit, including the exception handler, sets this back to false.
-            z1_2.F = true;
+            StorageState.exporting = true;
 
-            u0_2.C();
+            u0_2.onExportStarted();
 
             //Set the BUSY lock
-            r0_2.d.set(true);
+            ExportLock.busy.set(true);
 
-            boolean skipCollection = R$layout.b(i1_2.a);
+            boolean skipCollection = R$layout.b(ExportFiles.TEMP_ZIP);
 
             long currentTime = System.currentTimeMillis();
             long currentPeriodStart = FeatureFlags.truncateToDay(currentTime);
@@ -84,23 +84,23 @@ public class ExportRunnable implements Runnable
             if ( !skipCollection )
             {
                 int result;
-                if(b2_2.e()) {
-                    result = b2_2.a(currentPeriodStart);
+                if(ConnectionRows.hasStored()) {
+                    result = ConnectionRows.countSince(currentPeriodStart);
                     // A result of -32768 aborts the export with a failure broadcast.
                     if(result == -32768) {
-                        z1_2.F = false;
-                        r0_2.d.set(false);
+                        StorageState.exporting = false;
+                        ExportLock.busy.set(false);
                         sendExportBroadcast(false, fromUser, false);
                         return;
                     }
                 }
                 else {
-                    result = b2_2.g();
+                    result = ConnectionRows.lastId();
                 }
 
                 if ( !fromUser && ConfigFlags.dataUsageAllowed )
                 {
-                    u0_2.e(currentTime, true, x0_2.ExportStart, result, null);
+                    u0_2.onConnectionEvent(currentTime, true, SdkEvent.ExportStart, result, null);
                 }
 
                 R$layout.f(FeatureFlags.truncateToDay(System.currentTimeMillis()));
@@ -118,7 +118,7 @@ public class ExportRunnable implements Runnable
 
             long lastAggregatePeriodStart = FeatureFlags.truncateToDay(PrefsStore2.getLastExportTime(ConfigHolder.context));
             Bundle result = ExportDb.exportDb(
-                    ConfigHolder.context, "TNData", z1_2.c, skipCollection, lastAggregatePeriodStart);
+                    ConfigHolder.context, "TNData", StorageState.exportUrl, skipCollection, lastAggregatePeriodStart);
             boolean success = result.getBoolean("Export_Result_Flag", false);
             boolean connectivityIssue = result.getBoolean("CONNECTIVITY_ISSUE_Flag", false);
             boolean clearDatabase = result.getBoolean("DB_CLEAR_REQUEST_Flag", false);
@@ -134,8 +134,8 @@ public class ExportRunnable implements Runnable
 
             PrefsStore2.putBooleanPref(ConfigHolder.context, "tut:DB_CLEANUP_PENDING_PREFERENCE", false);
 
-            z1_2.F = false;
-            r0_2.d.set(false);
+            StorageState.exporting = false;
+            ExportLock.busy.set(false);
 
             // Time is re-read after the export, so the stored export time and period start reflect
             // completion.
@@ -146,11 +146,11 @@ public class ExportRunnable implements Runnable
                 return;
             }
 
-            u0_2.Z(currentPeriodStart);
+            u0_2.onExportDone(currentPeriodStart);
 
             if ( success ) {
                 PrefsStore2.putLongPref(ConfigHolder.context, "Last_Export_Time", currentTime);
-                y1_2.f = false;
+                ConnectionDatabase.softLimitReached = false;
 
                 // LAST_EXPORT_FAILED is set only by a connectivity failure of a non-user export
                 // while data usage is allowed.
@@ -163,7 +163,7 @@ public class ExportRunnable implements Runnable
                     //Save 'transition flag'
                     PrefsStore2.putBooleanPref(ConfigHolder.context, "FIRST_SUCCESS_EXPORT_AFTER_FAIL", true);
 
-                    u0_2.t(true, false);
+                    u0_2.onExportFailureChanged(true, false);
                 }
                 else {
 
@@ -176,11 +176,11 @@ public class ExportRunnable implements Runnable
                 if ( ConfigFlags.dataUsageAllowed && !fromUser) {
 
                     if ( !skipCollection ) {
-                        b2_2.a(0L);
+                        ConnectionRows.countSince(0L);
                     }
 
                     if (connectivityIssue) {
-                        u0_2.t(true, false);
+                        u0_2.onExportFailureChanged(true, false);
 
                         //Save that the last export failed
                         PrefsStore2.putBooleanPref(ConfigHolder.context, "LAST_EXPORT_FAILED", true);
@@ -194,8 +194,8 @@ public class ExportRunnable implements Runnable
         catch (Exception e)
         {
             Log2.error("TNAT_SDK_ExportHelper", "Exception in ExportRunnable.", e);
-            z1_2.F = false;
-            r0_2.d.set(false);
+            StorageState.exporting = false;
+            ExportLock.busy.set(false);
         }
     }
 }

@@ -28,7 +28,7 @@ import javax.net.ssl.HttpsURLConnection;
 import org.json.JSONObject;
 
 import com.tutelatechnologies.sdk.framework.ResolverError;
-import com.tutelatechnologies.sdk.framework.t1_2;
+import com.tutelatechnologies.sdk.framework.SdkUtils;
 import com.tutelatechnologies.sdk.framework.LogLevel;
 
 /**
@@ -88,7 +88,7 @@ public abstract class MediaUrlResolver2 {
         }
 
         try {
-            file = t1_2.I(fileName, "_temp_", context);
+            file = SdkUtils.writeTempFile(fileName, "_temp_", context);
             if (file == null)
                 return null;
 
@@ -162,9 +162,9 @@ public abstract class MediaUrlResolver2 {
             }
 
         } catch (IOException ex) {
-            AppLogger.log(LogLevel.DEBUG.Cu, "TUMediaURLResolver", "IO Ex thrown while resolving link remotely1.", ex);
+            AppLogger.log(LogLevel.DEBUG.priority, "TUMediaURLResolver", "IO Ex thrown while resolving link remotely1.", ex);
         } catch (Exception ex) {
-            AppLogger.log(LogLevel.ERROR.Cu, "TUMediaURLResolver", "Ex thrown while resolving link remotely2.", ex);
+            AppLogger.log(LogLevel.ERROR.priority, "TUMediaURLResolver", "Ex thrown while resolving link remotely2.", ex);
         } finally {
             try {
                 // Closing the BufferedReader also closes the reader it wraps, so only one of the
@@ -177,11 +177,11 @@ public abstract class MediaUrlResolver2 {
             } catch (Exception e) {
             }
 
-            t1_2.v(fileInputStream);
-            t1_2.v(dataOutputStream);
+            SdkUtils.closeSafely(fileInputStream);
+            SdkUtils.closeSafely(dataOutputStream);
             try {
                 if (connection != null) {
-                    t1_2.v(connection.getErrorStream());
+                    SdkUtils.closeSafely(connection.getErrorStream());
                     connection.disconnect();
                 }
             } catch (Exception e) {
@@ -219,14 +219,14 @@ public abstract class MediaUrlResolver2 {
             }
             payload = dataBuffer.toString();
         } catch (Exception e) {
-            AppLogger.log(LogLevel.WARNING.Cu, "TUMediaURLResolver", "Ex while retrieving payload for media.", e);
+            AppLogger.log(LogLevel.WARNING.priority, "TUMediaURLResolver", "Ex while retrieving payload for media.", e);
             payload = null;
         } finally {
             try {
                 if (reader != null)
                     reader.close();
             } catch (Exception e) {
-                AppLogger.log(LogLevel.WARNING.Cu, "TUMediaURLResolver", "Ex while closing inputStream.", e);
+                AppLogger.log(LogLevel.WARNING.priority, "TUMediaURLResolver", "Ex while closing inputStream.", e);
             }
         }
 
@@ -250,7 +250,7 @@ public abstract class MediaUrlResolver2 {
             // here and yields null.
             urlAfterDecoding = URLDecoder.decode(urlBeforeDecoding, "UTF-8");
         } catch (Exception e) {
-            AppLogger.log(LogLevel.WARNING.Cv, "TUMediaURLResolver", "Ex while decoding URL", e);
+            AppLogger.log(LogLevel.WARNING.severity, "TUMediaURLResolver", "Ex while decoding URL", e);
         }
         return urlAfterDecoding;
     }
@@ -336,7 +336,7 @@ public abstract class MediaUrlResolver2 {
             }
             return readPayload(connection);
         } catch (Exception e) {
-            AppLogger.log(LogLevel.ERROR.Cu, "TUMediaURLResolver", "Ex thrown while retrieving video payload.", e);
+            AppLogger.log(LogLevel.ERROR.priority, "TUMediaURLResolver", "Ex thrown while retrieving video payload.", e);
         }
         finally {
             try {
@@ -386,7 +386,7 @@ public abstract class MediaUrlResolver2 {
             conn.setRequestMethod("GET");
             conn.setUseCaches(false);
         } catch (Exception e) {
-            AppLogger.log(LogLevel.WARNING.Cv, "TUMediaURLResolver", "Ex thrown while constructing connection - Video.", e);
+            AppLogger.log(LogLevel.WARNING.severity, "TUMediaURLResolver", "Ex thrown while constructing connection - Video.", e);
             conn = null;
         }
         return conn;

@@ -3,13 +3,13 @@ package app.qos;
 import android.os.SystemClock;
 import android.telephony.ServiceState;
 
-import com.tutelatechnologies.sdk.framework.d_2;
-import com.tutelatechnologies.sdk.framework.g_2;
-import com.tutelatechnologies.sdk.framework.s1_2;
-import com.tutelatechnologies.sdk.framework.s_2;
-import com.tutelatechnologies.sdk.framework.w_2;
-import com.tutelatechnologies.sdk.framework.y0_2;
-import com.tutelatechnologies.sdk.framework.z1_2;
+import com.tutelatechnologies.sdk.framework.DataStateStatus;
+import com.tutelatechnologies.sdk.framework.DeviceIdStatus;
+import com.tutelatechnologies.sdk.framework.SignalDetails;
+import com.tutelatechnologies.sdk.framework.CallStateStatus;
+import com.tutelatechnologies.sdk.framework.SimStateStatus;
+import com.tutelatechnologies.sdk.framework.Defaults;
+import com.tutelatechnologies.sdk.framework.ConfigHolder;
 
 import java.util.List;
 
@@ -103,7 +103,7 @@ public class NetworkSnapshot {
     public int sinr;
     public ServiceState serviceStateRaw;
     public int rssi;
-    public s1_2 signalInfo;
+    public SignalDetails signalInfo;
     public SignalSample carrierInfo;
     public ConnectionDetails connectionDetails;
     public String label;
@@ -134,23 +134,23 @@ public class NetworkSnapshot {
         peakRate = -32768;
         idleTime = -32768;
         speedEstimate = -32768;
-        dataStatus = d_2.NOT_PERFORMED.gF();
+        dataStatus = DataStateStatus.NOT_PERFORMED.getCode();
 
         long number = -16384;
 
         lacSince = number;
         cidSince = number;
         tacSince = number;
-        callStatus = s_2.NOT_PERFORMED.gF();
+        callStatus = CallStateStatus.NOT_PERFORMED.getCode();
         String defaultString = "-16384";
 
         operatorCode = defaultString;
         neighbourList = "[]";
 
-        imsi = y0_2.encode(5, defaultString);
-        simState = w_2.NOT_PERFORMED.gF();
-        deviceId = y0_2.encode(4, String.valueOf(g_2.NOT_PERFORMED.gF()));
-        networkOperator = y0_2.encode(4, defaultString);
+        imsi = Defaults.encode(5, defaultString);
+        simState = SimStateStatus.NOT_PERFORMED.getCode();
+        deviceId = Defaults.encode(4, String.valueOf(DeviceIdStatus.NOT_PERFORMED.getCode()));
+        networkOperator = Defaults.encode(4, defaultString);
         label = defaultString;
         // enabledFlag is 1 for true and 0 for false, and it is fixed after construction.
         this.enabledFlag = enabled ? 1 : 0;
@@ -166,11 +166,11 @@ public class NetworkSnapshot {
         var allowWifi = 0;
         // Any connection that is not Wi-Fi counts as mobile here, so flag Y governs every
         // non-Wi-Fi case.
-        boolean isWifi = ConnectionInfo.isOnWifi(z1_2.context,
-                z1_2.getConfig().c);
-        if (isWifi && z1_2.getConfig().X)
+        boolean isWifi = ConnectionInfo.isOnWifi(ConfigHolder.context,
+                ConfigHolder.getConfig().ethernetAsWifi);
+        if (isWifi && ConfigHolder.getConfig().labelsOnWifi)
             allowWifi = 1;
-        if (!isWifi && z1_2.getConfig().Y)
+        if (!isWifi && ConfigHolder.getConfig().labelsOnMobile)
             allowMobile = 1;
 
         if (allowMobile != 0 || allowWifi != 0) {

@@ -14,10 +14,10 @@ import com.tutelatechnologies.sdk.framework.OverrideNetworkType;
 import com.tutelatechnologies.sdk.framework.ConnectionStatus;
 import com.tutelatechnologies.sdk.framework.NetworkType;
 import com.tutelatechnologies.sdk.framework.CarrierType;
-import com.tutelatechnologies.sdk.framework.t1_2;
+import com.tutelatechnologies.sdk.framework.FeatureFlags;
 import com.tutelatechnologies.sdk.framework.u0_2;
 import com.tutelatechnologies.sdk.framework.LogLevel;
-import com.tutelatechnologies.sdk.framework.z1_2;
+import com.tutelatechnologies.sdk.framework.ConfigHolder;
 
 import java.util.concurrent.Executor;
 
@@ -80,25 +80,25 @@ public class TelephonyMonitor2 extends SignalStrengthReader {
         try {
             TelephonyManager tm = getTelephonyManager();
             // The service state and display callbacks are always registered. Cell location and
-            // call state are registered only when their t1_2 checks pass. t1_2.cellLocationEnabled records whether
+            // call state are registered only when their FeatureFlags checks pass. FeatureFlags.cellLocationEnabled records whether
             // cellCallback was registered.
             tm.registerTelephonyCallback(new SafeExecutor(), serviceCallback);
-            if (t1_2.hasPermission(context, true)) {
+            if (FeatureFlags.hasPermission(context, true)) {
                 tm.registerTelephonyCallback(new SafeExecutor(), cellCallback);
-                t1_2.cellLocationEnabled = true;
+                FeatureFlags.cellLocationEnabled = true;
             } else {
-                t1_2.cellLocationEnabled = false;
+                FeatureFlags.cellLocationEnabled = false;
             }
-            if (t1_2.hasPhoneStatePermission(context)) {
+            if (FeatureFlags.hasPhoneStatePermission(context)) {
                 tm.registerTelephonyCallback(new SafeExecutor(), callStateCallback);
             }
             tm.registerTelephonyCallback(new SafeExecutor(), displayCallback);
         } catch (SecurityException e) {
-            AppLogger.log(LogLevel.WARNING.Cv, "TUTelephonyManager", "Start Telephony Callback Listener failed due to permission: " + e.getMessage(), e);
+            AppLogger.log(LogLevel.WARNING.severity, "TUTelephonyManager", "Start Telephony Callback Listener failed due to permission: " + e.getMessage(), e);
         } catch (TelephonyServiceException re) {
-            AppLogger.log(LogLevel.WARNING.Cv, "TUTelephonyManager", "Start Telephony Callback Listener failed due to service: " + re.getMessage(), re);
+            AppLogger.log(LogLevel.WARNING.severity, "TUTelephonyManager", "Start Telephony Callback Listener failed due to service: " + re.getMessage(), re);
         } catch (Exception e) {
-            AppLogger.log(LogLevel.WARNING.Cv, "TUTelephonyManager", "Start Telephony Callback Listener failed: " + e.getMessage(), e);
+            AppLogger.log(LogLevel.WARNING.severity, "TUTelephonyManager", "Start Telephony Callback Listener failed: " + e.getMessage(), e);
             this.stopListening();
         }
     }
@@ -115,15 +115,15 @@ public class TelephonyMonitor2 extends SignalStrengthReader {
             tm.unregisterTelephonyCallback(displayCallback);
 
         } catch (Exception e) {
-            ErrorLogger.report(e, new StringBuilder("Stop Telephony Callback Listener failed: "), LogLevel.WARNING.Cv, "TUTelephonyManager", e);
+            ErrorLogger.report(e, new StringBuilder("Stop Telephony Callback Listener failed: "), LogLevel.WARNING.severity, "TUTelephonyManager", e);
         }
     }
 
     @Override
     public void refreshListening() {
-        boolean cellInfoEnabled = t1_2.hasPermission(context, true);
-        // Acts only when the current t1_2.hasPermission result differs from the state recorded in t1_2.cellLocationEnabled.
-        if (t1_2.cellLocationEnabled == cellInfoEnabled) return;
+        boolean cellInfoEnabled = FeatureFlags.hasPermission(context, true);
+        // Acts only when the current FeatureFlags.hasPermission result differs from the state recorded in FeatureFlags.cellLocationEnabled.
+        if (FeatureFlags.cellLocationEnabled == cellInfoEnabled) return;
         try {
             TelephonyManager telephonyManager = getTelephonyManager();
             if (cellInfoEnabled) {
@@ -131,9 +131,9 @@ public class TelephonyMonitor2 extends SignalStrengthReader {
             } else {
                 telephonyManager.unregisterTelephonyCallback(cellCallback);
             }
-            t1_2.cellLocationEnabled = cellInfoEnabled;
+            FeatureFlags.cellLocationEnabled = cellInfoEnabled;
         } catch (Exception e) {
-            ErrorLogger.report(e, new StringBuilder("Register cellLocation TelephonyCallback failed: "), LogLevel.WARNING.Cv, "TUTelephonyManager", e);
+            ErrorLogger.report(e, new StringBuilder("Register cellLocation TelephonyCallback failed: "), LogLevel.WARNING.severity, "TUTelephonyManager", e);
         }
     }
 
@@ -148,7 +148,7 @@ public class TelephonyMonitor2 extends SignalStrengthReader {
                 command.run();
             } catch (AbstractMethodError e) {
                 AppLogger.log(
-                        LogLevel.ERROR.Cv,
+                        LogLevel.ERROR.severity,
                         "TUTelephonyManager",
                         "AbstractMethodError in TelephonyCallback Runnable: " + e.getMessage(),
                         null
@@ -156,7 +156,7 @@ public class TelephonyMonitor2 extends SignalStrengthReader {
                 CrashReporter.getExceptionHandler().uncaughtException(Thread.currentThread(), e);
             } catch (Throwable t) {
                 AppLogger.log(
-                        LogLevel.ERROR.Cv,
+                        LogLevel.ERROR.severity,
                         "TUTelephonyManager",
                         "Throwable in TelephonyCallback Runnable: " + t.getMessage(),
                         null
@@ -192,12 +192,12 @@ public class TelephonyMonitor2 extends SignalStrengthReader {
                 monitor.connectionStatus = ConnectionStatus.CONNECTED;
             }
 
-            // A fresh cache is pushed only when t1_2.isMobileType accepts the stored connection type z1_2.lastCarrier.
-            if (t1_2.isMobileType(z1_2.lastCarrier)) {
+            // A fresh cache is pushed only when FeatureFlags.isMobileType accepts the stored connection type ConfigHolder.lastCarrier.
+            if (FeatureFlags.isMobileType(ConfigHolder.lastCarrier)) {
                 u0_2.postNetworkState(
                         monitor.getSnapshot(),
                         true,
-                        z1_2.fallbackConfig
+                        ConfigHolder.lastConnectionId
                 );
             }
         }
@@ -220,13 +220,13 @@ public class TelephonyMonitor2 extends SignalStrengthReader {
             // notification of potential change to network
             CarrierType carrierType = ConnectionInfo.getConnectionType(monitor.context);
             // No snapshot is built for the first event, or when the current connection type still
-            // equals the stored z1_2.lastCarrier. Only a type change gets through.
-            if (monitor.initialEvent || carrierType == z1_2.lastCarrier) {
+            // equals the stored ConfigHolder.lastCarrier. Only a type change gets through.
+            if (monitor.initialEvent || carrierType == ConfigHolder.lastCarrier) {
                 monitor.initialEvent = false;
                 return;
             }
-            // Types accepted by t1_2.isWifiType also produce no snapshot.
-            if (t1_2.isWifiType(carrierType)) {
+            // Types accepted by FeatureFlags.isWifiType also produce no snapshot.
+            if (FeatureFlags.isWifiType(carrierType)) {
                 return;
             }
             TestResult connection = ConnectivityReceiver.createStateSnapshot(monitor.context, System.currentTimeMillis(),
@@ -246,14 +246,14 @@ public class TelephonyMonitor2 extends SignalStrengthReader {
         public void onCellLocationChanged(CellLocation cellLocation) {
             Log2.debug("TUTelephonyManager", "Received Service State Info");
             TelephonyMonitor2 monitor = owner.getMonitor();
-            // There is no comparison with z1_2.lastCarrier here, so any cell change after the first event
+            // There is no comparison with ConfigHolder.lastCarrier here, so any cell change after the first event
             // can lead to a snapshot.
             if (monitor.initialEvent) {
                 monitor.initialEvent = false;
                 return;
             }
             CarrierType carrierType = ConnectionInfo.getConnectionType(monitor.context);
-            if (t1_2.isWifiType(carrierType)) {
+            if (FeatureFlags.isWifiType(carrierType)) {
                 return;
             }
             TestResult connection = ConnectivityReceiver.createStateSnapshot(monitor.context, System.currentTimeMillis(),

@@ -4,7 +4,7 @@ import android.app.Application
 import android.database.DatabaseUtils
 import com.tutelatechnologies.sdk.framework.CarrierType
 import com.tutelatechnologies.sdk.framework.ConfigHolder
-import com.tutelatechnologies.sdk.framework.z1_2
+import com.tutelatechnologies.sdk.framework.StorageState
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,13 +24,13 @@ class DbInsertTaskTest {
     @Before
     fun setUp() {
         openFreshDatabase(app)
-        ConfigHolder.fallbackConfig = -1
-        z1_2.F = false
+        ConfigHolder.lastConnectionId = -1
+        StorageState.exporting = false
     }
 
     @After
     fun tearDown() {
-        z1_2.F = false
+        StorageState.exporting = false
     }
 
     private fun insert(type: CarrierType, time: Long = System.currentTimeMillis()) =
@@ -46,21 +46,21 @@ class DbInsertTaskTest {
 
         ConfigHolder.getDatabase().rawQuery("SELECT status, startTime FROM Connection", null).use {
             it.moveToFirst()
-            assertEquals(CarrierType.ETHERNET.mI() to 5000L, it.getInt(0) to it.getLong(1))
+            assertEquals(CarrierType.ETHERNET.getCode() to 5000L, it.getInt(0) to it.getLong(1))
         }
-        assertEquals(1, ConfigHolder.fallbackConfig)
+        assertEquals(1, ConfigHolder.lastConnectionId)
         assertEquals(CarrierType.ETHERNET, ConfigHolder.lastCarrier)
-        assertFalse(z1_2.M)
+        assertFalse(StorageState.insertPending)
 
         insert(CarrierType.NONE)
-        assertEquals(2, ConfigHolder.fallbackConfig)
+        assertEquals(2, ConfigHolder.lastConnectionId)
     }
 
     @Test
     fun noRowIsWrittenMidExportPastTheHardLimitOrWithoutAStartTime() {
-        z1_2.F = true
+        StorageState.exporting = true
         insert(CarrierType.ETHERNET)
-        z1_2.F = false
+        StorageState.exporting = false
 
         PrefsStore2.putLongPref(app, "TNAT_SDK_SystemConfiguration.getHardFileSizeLimitation()", 1L)
         insert(CarrierType.ETHERNET)
@@ -69,7 +69,7 @@ class DbInsertTaskTest {
         insert(CarrierType.ETHERNET, -16384L)
 
         assertEquals(0, rows())
-        assertEquals(-1, ConfigHolder.fallbackConfig)
+        assertEquals(-1, ConfigHolder.lastConnectionId)
     }
 
     @Test

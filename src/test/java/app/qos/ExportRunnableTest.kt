@@ -7,8 +7,8 @@ import com.tutelatechnologies.sdk.framework.ConfigHolder
 import com.tutelatechnologies.sdk.framework.SdkController
 import com.tutelatechnologies.sdk.framework.u0_2
 import com.tutelatechnologies.sdk.framework.w1_2
-import com.tutelatechnologies.sdk.framework.x0_2
-import com.tutelatechnologies.sdk.framework.z1_2
+import com.tutelatechnologies.sdk.framework.SdkEvent
+import com.tutelatechnologies.sdk.framework.StorageState
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -38,9 +38,9 @@ class ExportRunnableTest {
         // The state an accepted deployment key leaves.
         SdkController.enabled = true
         w1_2.d = true
-        z1_2.c = server.url()
+        StorageState.exportUrl = server.url()
         ConfigHolder.getDatabase().execSQL("INSERT INTO Connection (startTime) VALUES (?)", arrayOf(System.currentTimeMillis()))
-        ConfigHolder.fallbackConfig = 1
+        ConfigHolder.lastConnectionId = 1
     }
 
     @After
@@ -52,7 +52,7 @@ class ExportRunnableTest {
     }
 
     private fun exportPass(): Intent {
-        u0_2.g(x0_2.OnExport, System.currentTimeMillis())
+        u0_2.onEvent(SdkEvent.OnExport, System.currentTimeMillis())
         return broadcasts.poll(10, TimeUnit.SECONDS)!!
     }
 
@@ -83,12 +83,12 @@ class ExportRunnableTest {
         // A scheduled export, with the SDK started.
         startSdk(app)
         server.stop()
-        z1_2.c = server.url()
+        StorageState.exportUrl = server.url()
         assertEquals(listOf(false, false, true), extras(exportPass()))
         assertTrue(PrefsStore2.hasLastExportFailed(app))
 
         val again = UploadServer(File(app.cacheDir, "again"))
-        z1_2.c = again.url()
+        StorageState.exportUrl = again.url()
         assertEquals(listOf(true, false, true), extras(exportPass()))
         again.stop()
         assertFalse(PrefsStore2.hasLastExportFailed(app))
