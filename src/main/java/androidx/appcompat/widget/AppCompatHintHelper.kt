@@ -37,8 +37,8 @@ import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlin.reflect.KClass
 import kotlinx.coroutines.CoroutineStart
 import logging.ErrorLogger
-import qualifier.ClassTag
-import reflection.ClassNames
+import org.koin.core.qualifier.Qualifier
+import org.koin.mp.KoinPlatformTools
 import app.qos.ServerUrlProvider
 import settings.UtilPreferences
 
@@ -120,8 +120,8 @@ internal const val JOB_KEY = "androidx.lifecycle.ViewModelCoroutineScope.JOB_KEY
 /**
  * Returns the class name of [clazz], followed by `::` and the qualifier's value when there is one.
  */
-public fun f(clazz: KClass<*>, qualifier: ClassTag?): String {
-    val simpleName = ClassNames.getClassName(clazz)
+public fun f(clazz: KClass<*>, qualifier: Qualifier?): String {
+    val simpleName = KoinPlatformTools.getClassName(clazz)
     // A null qualifier or value gives the bare name; otherwise for example "Foo::bar".
     return if (qualifier?.value != null) "$simpleName::${qualifier.value}" else simpleName
 }
