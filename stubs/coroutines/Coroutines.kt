@@ -11,28 +11,21 @@ import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.AbstractCoroutine
+import kotlinx.coroutines.CompletableJob
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.InternalForInheritanceCoroutinesApi
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.handleCoroutineException
 
-typealias CoroutineScope = kotlinx.coroutines.CoroutineScope
-typealias CompletableJob = kotlinx.coroutines.CompletableJob
-
-/** kotlinx's job; [Key] is kotlinx's key, so a context lookup finds any job in it. */
-interface Job : kotlinx.coroutines.Job {
-    companion object {
-        val Key = kotlinx.coroutines.Job.Key
-    }
-}
-
 /** An active job, completed by [CompletableJob.complete]. */
-fun JobImpl(parent: kotlinx.coroutines.Job?): CompletableJob = kotlinx.coroutines.Job(parent)
+fun JobImpl(parent: Job?): CompletableJob = Job(parent)
 
 /** An active job whose children fail without cancelling it or each other. */
-fun ScopeJob(parent: kotlinx.coroutines.Job?): CompletableJob = SupervisorJob(parent)
+fun ScopeJob(parent: Job?): CompletableJob = SupervisorJob(parent)
 
 object DispatcherHolder {
     val defaultDispatcher = Dispatchers.Default
@@ -51,10 +44,10 @@ data class CoroutineId(val id: Long) : AbstractCoroutineContextElement(Coroutine
 
 /** A launched coroutine: a job that completes when its block and its children have. */
 open class StandardCoroutine(private val parentContext: CoroutineContext, active: Boolean) :
-    AbstractCoroutine<Unit>(parentContext, false, active), Job {
+    AbstractCoroutine<Unit>(parentContext, false, active) {
 
     /** Makes this a child of the context's job: cancelled with it, and failing it when it fails. */
-    fun initParentJob() = initParentJob(parentContext[kotlinx.coroutines.Job])
+    fun initParentJob() = initParentJob(parentContext[Job])
 
     // A failure that no parent takes goes to the context's exception handler.
     override fun handleJobException(exception: Throwable): Boolean {

@@ -15,12 +15,9 @@ import androidx.lifecycle.ViewModel
 import bytestring.SegmentList
 import com.google.android.apps.gmm.map.api.model.zzv
 import com.tutelatechnologies.sdk.framework.LogLevel
-import coroutines.CompletableJob
 import coroutines.CoroutineDebug
 import coroutines.CoroutineId
-import coroutines.CoroutineScope
 import coroutines.DispatcherHolder
-import coroutines.Job
 import coroutines.JobImpl
 import coroutines.LazyStartCoroutine
 import coroutines.ScopeJob
@@ -35,7 +32,10 @@ import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlin.reflect.KClass
+import kotlinx.coroutines.CompletableJob
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Job
 import logging.ErrorLogger
 import org.koin.core.qualifier.Qualifier
 import org.koin.mp.KoinPlatformTools
