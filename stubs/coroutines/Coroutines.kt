@@ -1,6 +1,6 @@
 // Stand-in for a renamed copy of kotlinx-coroutines (package `coroutines`, named by the merged
-// helpers in AppCompatHintHelper.kt): kotlinx-coroutines-core's types under these names, plus the
-// launched-coroutine classes that kotlinx keeps internal, built on its AbstractCoroutine.
+// helpers in AppCompatHintHelper.kt): what kotlinx keeps internal, its debug flag, coroutine id and
+// launched-coroutine classes, the latter built on its AbstractCoroutine.
 @file:OptIn(InternalCoroutinesApi::class, InternalForInheritanceCoroutinesApi::class)
 
 package coroutines
@@ -11,25 +11,12 @@ import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.AbstractCoroutine
-import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.InternalForInheritanceCoroutinesApi
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.handleCoroutineException
-
-/** An active job, completed by [CompletableJob.complete]. */
-fun JobImpl(parent: Job?): CompletableJob = Job(parent)
-
-/** An active job whose children fail without cancelling it or each other. */
-fun ScopeJob(parent: Job?): CompletableJob = SupervisorJob(parent)
-
-object DispatcherHolder {
-    val defaultDispatcher = Dispatchers.Default
-}
 
 /** Debug mode is on with the system property kotlinx.coroutines.debug=on; it numbers coroutines. */
 object CoroutineDebug {

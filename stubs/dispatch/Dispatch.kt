@@ -1,6 +1,6 @@
 // Stand-in for a renamed copy of kotlinx-coroutines (package `dispatch`, named by the merged
-// helpers in AppCompatHintHelper.kt): kotlinx's dispatchers, the coroutine behind withContext and
-// the thread-context switch, which kotlinx keeps internal.
+// helpers in AppCompatHintHelper.kt): the coroutine behind withContext and the thread-context
+// switch, which kotlinx keeps internal.
 package dispatch
 
 import java.util.concurrent.atomic.AtomicInteger
@@ -12,8 +12,6 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.ThreadContextElement
-
-typealias Dispatchers = kotlinx.coroutines.Dispatchers
 
 private const val UNDECIDED = 0
 private const val SUSPENDED = 1

@@ -17,15 +17,11 @@ import com.google.android.apps.gmm.map.api.model.zzv
 import com.tutelatechnologies.sdk.framework.LogLevel
 import coroutines.CoroutineDebug
 import coroutines.CoroutineId
-import coroutines.DispatcherHolder
-import coroutines.JobImpl
 import coroutines.LazyStartCoroutine
-import coroutines.ScopeJob
 import coroutines.StandardCoroutine
 import coroutines.ThreadLocalContinuation
 import coroutines.UndispatchedCoroutine
 import dispatch.ContextContinuation
-import dispatch.Dispatchers
 import dispatch.ThreadContextUtil
 import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.CoroutineContext
@@ -35,7 +31,9 @@ import kotlin.reflect.KClass
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import logging.ErrorLogger
 import org.koin.core.qualifier.Qualifier
 import org.koin.mp.KoinPlatformTools
@@ -59,7 +57,7 @@ public fun a(context: Context?, deviceId: String?): Boolean {
 /**
  * Creates a new job, a child of parent when one is given.
  */
-public fun b(parent: Job? = null) : CompletableJob = JobImpl(parent)
+public fun b(parent: Job? = null) : CompletableJob = Job(parent)
 
 /**
  * This function gets the currently set refresh frequency value. There is a default value that
@@ -111,7 +109,7 @@ public fun ViewModel.e(): CoroutineScope {
     // setTagIfAbsent returns any scope stored first, so racing first calls get one shared scope.
     return setTagIfAbsent(
         JOB_KEY,
-        CloseableCoroutineScope(ScopeJob(null) + Dispatchers.Main.immediate)
+        CloseableCoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
     )
 }
 
@@ -142,8 +140,8 @@ public fun CoroutineScope.g(
     val combined = coroutineContext + context
     var newContext = if (CoroutineDebug.debugEnabled) combined + CoroutineId(CoroutineDebug.idCounter.incrementAndGet()) else combined
     // Use the default dispatcher when the context has no interceptor
-    if (combined !== DispatcherHolder.defaultDispatcher && combined[ContinuationInterceptor] == null) {
-        newContext += DispatcherHolder.defaultDispatcher
+    if (combined !== Dispatchers.Default && combined[ContinuationInterceptor] == null) {
+        newContext += Dispatchers.Default
     }
     // For a lazy start, start() does not run the block, so only the lazy coroutine keeps it for
     // later.
