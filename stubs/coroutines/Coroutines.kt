@@ -59,7 +59,7 @@ class ThreadLocalContinuation<T>(context: CoroutineContext, uCont: Continuation<
     ContextContinuation<T>(context, uCont)
 
 /** A [ContextContinuation] for a block started on another dispatcher; the caller resumes on its own. */
-class UndispatchedCoroutine<T>(context: CoroutineContext, uCont: Continuation<T>) :
+class DispatchedCoroutine<T>(context: CoroutineContext, uCont: Continuation<T>) :
     ContextContinuation<T>(context, uCont) {
 
     /** Nothing left to do: the job became a child of the context's job when this was made. */

@@ -17,10 +17,10 @@ import com.google.android.apps.gmm.map.api.model.zzv
 import com.tutelatechnologies.sdk.framework.LogLevel
 import coroutines.CoroutineDebug
 import coroutines.CoroutineId
+import coroutines.DispatchedCoroutine
 import coroutines.LazyStartCoroutine
 import coroutines.StandardCoroutine
 import coroutines.ThreadLocalContinuation
-import coroutines.UndispatchedCoroutine
 import dispatch.ContextContinuation
 import dispatch.ThreadContextUtil
 import kotlin.coroutines.ContinuationInterceptor
@@ -255,7 +255,7 @@ public suspend fun <T> j(context: CoroutineContext, block: suspend CoroutineScop
             }
         }
         // SLOW PATH -- use new dispatcher
-        val coroutine = UndispatchedCoroutine<T>(newContext, uCont)
+        val coroutine = DispatchedCoroutine<T>(newContext, uCont)
         coroutine.initParentJob()
         style.k(block, coroutine, coroutine, null, 4)
         coroutine.getResult()
