@@ -100,7 +100,7 @@ public class DeviceInfo2 {
         }
         if (isEmu) {
             if (!"ANDROID_EMULATOR".equals(AppCompatHintHelper.d(context))) {
-                AppCompatHintHelper.a(context, "ANDROID_EMULATOR");
+                AppCompatHintHelper.storeDeviceId(context, "ANDROID_EMULATOR");
             }
             return "ANDROID_EMULATOR";
         } else if (!ConfigHolder.getInstance().deviceIdEnabled) {
@@ -111,7 +111,7 @@ public class DeviceInfo2 {
                     PrefsStore.writeStringPref(context, null, "DeviceCreationDate", String.valueOf(0L));
                 } catch (Exception e) {
                 }
-                AppCompatHintHelper.a(context, "_NOT_APPLICABLE_");
+                AppCompatHintHelper.storeDeviceId(context, "_NOT_APPLICABLE_");
             }
             return "_NOT_APPLICABLE_";
         } else {
@@ -217,7 +217,7 @@ public class DeviceInfo2 {
             PrefsStore.writeStringPref(context, null, "DeviceCreationDate", String.valueOf(currentTime));
         } catch (Exception e) {
         }
-        AppCompatHintHelper.a(context, device_id);
+        AppCompatHintHelper.storeDeviceId(context, device_id);
         return device_id;
     }
 

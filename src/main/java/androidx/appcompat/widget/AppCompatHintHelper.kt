@@ -44,7 +44,7 @@ import settings.UtilPreferences
  * Stores the device ID in the preferences.
  * @return true if it was stored, false if storing failed.
  */
-public fun a(context: Context?, deviceId: String?): Boolean {
+public fun storeDeviceId(context: Context?, deviceId: String?): Boolean {
     return try {
         UtilPreferences.writeStringPref(context, null, "DeviceID", deviceId)
         true

@@ -48,7 +48,7 @@ class AppCompatHintHelperTest {
 
     @Test
     fun storesAndReadsTheDeviceId() {
-        assertTrue(a(context, "00000000000000FF"))
+        assertTrue(storeDeviceId(context, "00000000000000FF"))
         assertEquals("00000000000000FF", d(context))
         assertEquals("00000000000000FF", PrefsStore.getDefaultPref(context, "DeviceID"))
     }
