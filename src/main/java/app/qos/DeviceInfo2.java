@@ -125,7 +125,7 @@ public class DeviceInfo2 {
                 }
             } catch (Exception e2) {
             }
-            long freqMilli = AppCompatHintHelper.c(context) * 60L * 1000L;
+            long freqMilli = AppCompatHintHelper.getDeviceIdRefreshFrequency(context) * 60L * 1000L;
             // With a zero period the stored ID is kept indefinitely. It is replaced only when
             // absent or still the not-applicable marker.
             if (freqMilli == 0) {
@@ -140,7 +140,7 @@ public class DeviceInfo2 {
                 // Periods of a day or more compare UTC calendar days, so rotation happens on day
                 // boundaries rather than at the exact creation time.
                 if (freqMilli >= 86400000) {
-                    long refreshPeriodMinutes = AppCompatHintHelper.c(context);
+                    long refreshPeriodMinutes = AppCompatHintHelper.getDeviceIdRefreshFrequency(context);
                     long currTS = System.currentTimeMillis();
                     boolean needsRefresh = false;
                     if (creationDate <= currTS) {

@@ -65,7 +65,7 @@ public fun b(parent: Job? = null) : CompletableJob = Job(parent)
  * @param context The valid context reference for the application instance.
  * @return The stored refresh frequency, the default if it is invalid, or 1440 if it could not be read.
  */
-public fun c(context: Context?): Long {
+public fun getDeviceIdRefreshFrequency(context: Context?): Long {
     return try {
         val frequency = ServerUrlProvider.getInstance(context).getLong("tutUIDRefreshFrequency")
         // Long.MIN_VALUE marks an unset value and is replaced by the default.

@@ -62,7 +62,7 @@ class AppCompatHintHelperTest {
     @Test
     fun readsTheStoredRefreshFrequency() {
         storeConfig("""{"tutUIDRefreshFrequency":60}""")
-        assertEquals(60L, c(context))
+        assertEquals(60L, getDeviceIdRefreshFrequency(context))
     }
 
     @Test
@@ -70,9 +70,9 @@ class AppCompatHintHelperTest {
         val default = ServerUrlProvider.defaultRefreshFrequency
         ServerUrlProvider.defaultRefreshFrequency = 720L
         try {
-            assertEquals(720L, c(context))
+            assertEquals(720L, getDeviceIdRefreshFrequency(context))
             storeConfig("""{"tutUIDRefreshFrequency":"daily"}""")
-            assertEquals(1440L, c(context))
+            assertEquals(1440L, getDeviceIdRefreshFrequency(context))
         } finally {
             ServerUrlProvider.defaultRefreshFrequency = default
         }
