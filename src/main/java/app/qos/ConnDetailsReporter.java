@@ -84,7 +84,7 @@ public class ConnDetailsReporter implements Runnable {
         this.permitted = permitted;
 
         deploymentKey = PrefsStore.getDeploymentKey(context);
-        appName = AppCompatHintHelper.d(context);
+        appName = AppCompatHintHelper.getStoredDeviceId(context);
         sdkVersion = "11.1.9";
         batteryState = DeviceMetrics.getBatteryInfo(context).getInt("BATTERY_STATE", BatteryState.TUDeviceBatteryStateUnknown.getValue());
         simProvider =  PrefsStore.getSessionConfig(context).getSimProvider();

@@ -99,12 +99,12 @@ public class DeviceInfo2 {
             isEmu = false;
         }
         if (isEmu) {
-            if (!"ANDROID_EMULATOR".equals(AppCompatHintHelper.d(context))) {
+            if (!"ANDROID_EMULATOR".equals(AppCompatHintHelper.getStoredDeviceId(context))) {
                 AppCompatHintHelper.storeDeviceId(context, "ANDROID_EMULATOR");
             }
             return "ANDROID_EMULATOR";
         } else if (!ConfigHolder.getInstance().deviceIdEnabled) {
-            if (!"_NOT_APPLICABLE_".equals(AppCompatHintHelper.d(context))) {
+            if (!"_NOT_APPLICABLE_".equals(AppCompatHintHelper.getStoredDeviceId(context))) {
                 try {
                     // Resetting the creation date to 0 sends the next enabled call down the
                     // creationDate == 0 branch, which issues a new ID.
@@ -129,7 +129,7 @@ public class DeviceInfo2 {
             // With a zero period the stored ID is kept indefinitely. It is replaced only when
             // absent or still the not-applicable marker.
             if (freqMilli == 0) {
-                String storedDeviceID = AppCompatHintHelper.d(context);
+                String storedDeviceID = AppCompatHintHelper.getStoredDeviceId(context);
                 if (storedDeviceID == null || "_NOT_APPLICABLE_".equals(storedDeviceID)) {
                     return generateDeviceId(context);
                 }
@@ -194,7 +194,7 @@ public class DeviceInfo2 {
                 if (creationDate > System.currentTimeMillis()) {
                     return generateDeviceId(context);
                 }
-                String storedDeviceID2 = AppCompatHintHelper.d(context);
+                String storedDeviceID2 = AppCompatHintHelper.getStoredDeviceId(context);
                 if (storedDeviceID2 == null) {
                     return generateDeviceId(context);
                 }

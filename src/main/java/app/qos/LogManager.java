@@ -456,7 +456,7 @@ public final class LogManager extends TelemetryLogger {
          streamWriter = new OutputStreamWriter(stream, "UTF-8");
          writer = new BufferedWriter(streamWriter);
          ExportConfig exportConfig = config;
-         String deviceId = AppCompatHintHelper.d(exportConfig.context);
+         String deviceId = AppCompatHintHelper.getStoredDeviceId(exportConfig.context);
          if (deviceId == null) {
             deviceId = DeviceInfo2.getDeviceId(exportConfig.context);
          }

@@ -85,7 +85,7 @@ public fun getDeviceIdRefreshFrequency(context: Context?): Long {
  * @param context The valid application context object reference.
  * @return The found device ID or null if it could not be read.
  **/
-public fun d(context: Context?): String? {
+public fun getStoredDeviceId(context: Context?): String? {
     return try {
         UtilPreferences.getDefaultPref(context, "DeviceID")
     } catch (exc: Exception) {

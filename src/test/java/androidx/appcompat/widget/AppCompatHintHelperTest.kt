@@ -49,14 +49,14 @@ class AppCompatHintHelperTest {
     @Test
     fun storesAndReadsTheDeviceId() {
         assertTrue(storeDeviceId(context, "00000000000000FF"))
-        assertEquals("00000000000000FF", d(context))
+        assertEquals("00000000000000FF", getStoredDeviceId(context))
         assertEquals("00000000000000FF", PrefsStore.getDefaultPref(context, "DeviceID"))
     }
 
     @Test
     fun anUnreadableDeviceIdIsNull() {
         context.getSharedPreferences(PrefsStore.getConfigPrefsName(context), 0).edit().putInt("DeviceID", 7).commit()
-        assertNull(d(context))
+        assertNull(getStoredDeviceId(context))
     }
 
     @Test
