@@ -146,11 +146,11 @@ class AppCompatHintHelperTest {
 
     @Test
     fun launchRunsTheBlockOnTheDefaultDispatcherAsAChildOfTheScopesJob() = runBlocking {
-        val parent = b()
+        val parent = newJob()
         val started = CompletableDeferred<CoroutineContext>()
         val job = CoroutineScope(parent).g { started.complete(coroutineContext); awaitCancellation() }
         assertSame(Dispatchers.Default, started.await()[ContinuationInterceptor])
-        val child = b(job)
+        val child = newJob(job)
         parent.cancel()
         job.join()
         assertTrue(job.isCancelled && child.isCancelled)
@@ -159,7 +159,7 @@ class AppCompatHintHelperTest {
     @Test
     fun aLazyLaunchRunsOnlyOnceStarted() = runBlocking {
         var ran = false
-        val job = CoroutineScope(b()).g(start = CoroutineStart.LAZY) { ran = true }
+        val job = CoroutineScope(newJob()).g(start = CoroutineStart.LAZY) { ran = true }
         assertFalse(job.isActive)
         job.start()
         job.join()
@@ -176,7 +176,7 @@ class AppCompatHintHelperTest {
 
     @Test
     fun withContextThrowsForACancelledJob() = runBlocking {
-        val job = b()
+        val job = newJob()
         assertTrue(job.isActive)
         job.cancel()
         assertTrue(runCatching { j(job) { 1 } }.exceptionOrNull() is CancellationException)
