@@ -101,7 +101,7 @@ public fun getStoredDeviceId(context: Context?): String? {
  *
  * This scope is bound to [Dispatchers.Main]
  */
-public fun ViewModel.e(): CoroutineScope {
+public fun ViewModel.viewModelScope(): CoroutineScope {
     val scope: CoroutineScope? = this.getTag(JOB_KEY)
     if (scope != null) {
         return scope

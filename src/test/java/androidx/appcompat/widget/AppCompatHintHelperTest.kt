@@ -81,9 +81,9 @@ class AppCompatHintHelperTest {
     @Test
     fun eachViewModelHasOneMainScopeCancelledWhenItIsCleared() {
         val model = object : ViewModel() {}
-        val scope = model.e()
-        assertSame(scope, model.e())
-        assertNotSame(scope, object : ViewModel() {}.e())
+        val scope = model.viewModelScope()
+        assertSame(scope, model.viewModelScope())
+        assertNotSame(scope, object : ViewModel() {}.viewModelScope())
         assertSame(Dispatchers.Main.immediate, scope.coroutineContext[ContinuationInterceptor])
         model.clear()
         assertFalse(scope.coroutineContext[Job]!!.isActive)
