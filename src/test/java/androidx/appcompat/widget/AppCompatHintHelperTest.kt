@@ -140,8 +140,8 @@ class AppCompatHintHelperTest {
 
     @Test
     fun keyIsTheClassNameWithTheQualifierValue() {
-        assertEquals("java.lang.String", f(String::class, null))
-        assertEquals("java.lang.String::main", f(String::class, named("main")))
+        assertEquals("java.lang.String", indexKey(String::class, null))
+        assertEquals("java.lang.String::main", indexKey(String::class, named("main")))
     }
 
     @Test
