@@ -132,7 +132,7 @@ public fun indexKey(clazz: KClass<*>, qualifier: Qualifier?): String {
  * @param start coroutine start option. The default value is [CoroutineStart.DEFAULT].
  * @param block the coroutine code which will be invoked in the context of the provided scope.
  **/
-public fun CoroutineScope.g(
+public fun CoroutineScope.launch(
     context: CoroutineContext = EmptyCoroutineContext,
     start: CoroutineStart = CoroutineStart.DEFAULT,
     block: suspend CoroutineScope.() -> Unit

@@ -148,7 +148,7 @@ class AppCompatHintHelperTest {
     fun launchRunsTheBlockOnTheDefaultDispatcherAsAChildOfTheScopesJob() = runBlocking {
         val parent = newJob()
         val started = CompletableDeferred<CoroutineContext>()
-        val job = CoroutineScope(parent).g { started.complete(coroutineContext); awaitCancellation() }
+        val job = CoroutineScope(parent).launch { started.complete(coroutineContext); awaitCancellation() }
         assertSame(Dispatchers.Default, started.await()[ContinuationInterceptor])
         val child = newJob(job)
         parent.cancel()
@@ -159,7 +159,7 @@ class AppCompatHintHelperTest {
     @Test
     fun aLazyLaunchRunsOnlyOnceStarted() = runBlocking {
         var ran = false
-        val job = CoroutineScope(newJob()).g(start = CoroutineStart.LAZY) { ran = true }
+        val job = CoroutineScope(newJob()).launch(start = CoroutineStart.LAZY) { ran = true }
         assertFalse(job.isActive)
         job.start()
         job.join()
@@ -193,7 +193,7 @@ class AppCompatHintHelperTest {
     fun withContextWaitsForTheBlocksChildren() = runBlocking {
         var childDone = false
         val value = j(EmptyCoroutineContext) {
-            g { delay(20); childDone = true }
+            launch { delay(20); childDone = true }
             7
         }
         assertTrue(childDone)
