@@ -176,7 +176,7 @@ public fun getTextView(toolbar: Toolbar, subtitle: CharSequence): TextView? {
 /**
  * Fills in the hint text of [editorInfo] from the nearest parent view that provides one.
  */
-public fun InputConnection?.h(editorInfo: EditorInfo, view: View): InputConnection? {
+public fun InputConnection?.onCreateInputConnection(editorInfo: EditorInfo, view: View): InputConnection? {
     // A null connection is returned as is, and an existing hint is never overwritten.
     if (this == null || editorInfo.hintText != null) {
         return this

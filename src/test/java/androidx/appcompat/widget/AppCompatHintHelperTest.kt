@@ -118,7 +118,7 @@ class AppCompatHintHelperTest {
         val edit = editorIn("inner", "outer")
         val info = EditorInfo()
         val connection = BaseInputConnection(edit, true)
-        assertSame(connection, connection.h(info, edit))
+        assertSame(connection, connection.onCreateInputConnection(info, edit))
         assertEquals("inner", info.hintText)
     }
 
@@ -126,10 +126,10 @@ class AppCompatHintHelperTest {
     fun keepsASetHintAndLeavesANullConnection() {
         val edit = editorIn("inner")
         val info = EditorInfo().apply { hintText = "own" }
-        BaseInputConnection(edit, true).h(info, edit)
+        BaseInputConnection(edit, true).onCreateInputConnection(info, edit)
         assertEquals("own", info.hintText)
         val empty = EditorInfo()
-        assertNull(null.h(empty, edit))
+        assertNull(null.onCreateInputConnection(empty, edit))
         assertNull(empty.hintText)
     }
 
