@@ -210,7 +210,7 @@ class AppCompatHintHelperTest {
     @Test
     fun findsTheSegmentHoldingAPosition() {
         val list = SegmentList(arrayOf(ByteArray(3), ByteArray(4), ByteArray(3)))
-        assertEquals(listOf(0, 0, 1, 1, 2, 2), listOf(0, 2, 3, 6, 7, 9).map { list.i(it) })
+        assertEquals(listOf(0, 0, 1, 1, 2, 2), listOf(0, 2, 3, 6, 7, 9).map { list.segmentIndex(it) })
     }
 
     private fun p(x: Int, y: Int) = zzv(x, y)
