@@ -226,7 +226,7 @@ public inline fun SegmentList.segmentIndex(position: Int): Int {
 /**
  * Calls the specified suspending block in a context of the given [context], suspends until it completes, and returns the result.
  */
-public suspend fun <T> j(context: CoroutineContext, block: suspend CoroutineScope.() -> T): T {
+public suspend fun <T> withContext(context: CoroutineContext, block: suspend CoroutineScope.() -> T): T {
     return suspendCoroutineUninterceptedOrReturn sc@ { uCont ->
         // compute new context
         val oldContext = uCont.context

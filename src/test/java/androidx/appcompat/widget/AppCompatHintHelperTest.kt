@@ -169,7 +169,7 @@ class AppCompatHintHelperTest {
     @Test
     fun withContextRunsTheBlockOnTheNewDispatcherAndReturnsItsResult() = runBlocking {
         val caller = Thread.currentThread()
-        val (thread, value) = j(Dispatchers.Default) { Thread.currentThread() to 42 }
+        val (thread, value) = withContext(Dispatchers.Default) { Thread.currentThread() to 42 }
         assertNotSame(caller, thread)
         assertEquals(42, value)
     }
@@ -179,20 +179,20 @@ class AppCompatHintHelperTest {
         val job = newJob()
         assertTrue(job.isActive)
         job.cancel()
-        assertTrue(runCatching { j(job) { 1 } }.exceptionOrNull() is CancellationException)
+        assertTrue(runCatching { withContext(job) { 1 } }.exceptionOrNull() is CancellationException)
     }
 
     @Test
     fun withContextAppliesThreadContextElementsForTheBlockOnly() = runBlocking {
         val local = ThreadLocal<String>()
-        assertEquals("inside", j(local.asContextElement("inside")) { local.get() })
+        assertEquals("inside", withContext(local.asContextElement("inside")) { local.get() })
         assertNull(local.get())
     }
 
     @Test
     fun withContextWaitsForTheBlocksChildren() = runBlocking {
         var childDone = false
-        val value = j(EmptyCoroutineContext) {
+        val value = withContext(EmptyCoroutineContext) {
             launch { delay(20); childDone = true }
             7
         }
@@ -202,7 +202,7 @@ class AppCompatHintHelperTest {
 
     @Test
     fun aFailedBlockThrowsToTheCallerWithoutCancellingItsJob() = runBlocking {
-        val failure = runCatching { j(Dispatchers.Default) { throw IOException("read failed") } }.exceptionOrNull()
+        val failure = runCatching { withContext(Dispatchers.Default) { throw IOException("read failed") } }.exceptionOrNull()
         assertTrue(failure is IOException)
         assertTrue(coroutineContext[Job]!!.isActive)
     }
