@@ -18,8 +18,9 @@ object R {
          * [onCancellation] and [mask] carry the merged call's defaults (null, 4) and are not used.
          */
         @JvmStatic
-        fun <R, T> k(block: suspend R.() -> T, receiver: R, completion: kotlin.coroutines.Continuation<T>,
-                     onCancellation: ((Throwable) -> Unit)?, mask: Int) =
-            kotlinx.coroutines.CoroutineStart.DEFAULT(block, receiver, completion)
+        fun <R, T> startCoroutineCancellable(
+            block: suspend R.() -> T, receiver: R, completion: kotlin.coroutines.Continuation<T>,
+            onCancellation: ((Throwable) -> Unit)?, mask: Int
+        ) = kotlinx.coroutines.CoroutineStart.DEFAULT(block, receiver, completion)
     }
 }

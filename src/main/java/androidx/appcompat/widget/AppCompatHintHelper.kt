@@ -257,7 +257,7 @@ public suspend fun <T> withContext(context: CoroutineContext, block: suspend Cor
         // SLOW PATH -- use new dispatcher
         val coroutine = DispatchedCoroutine<T>(newContext, uCont)
         coroutine.initParentJob()
-        style.k(block, coroutine, coroutine, null, 4)
+        style.startCoroutineCancellable(block, coroutine, coroutine, null, 4)
         coroutine.getResult()
     }
 }
