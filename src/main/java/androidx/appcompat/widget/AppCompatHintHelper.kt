@@ -241,7 +241,7 @@ public suspend fun <T> withContext(context: CoroutineContext, block: suspend Cor
         // FAST PATH #1 -- new context is the same as the old one
         if (newContext === oldContext) {
             val coroutine = ContextContinuation<T>(newContext, uCont)
-            return@sc drawable.i(coroutine, coroutine, block)
+            return@sc drawable.startUndispatchedOrReturn(coroutine, coroutine, block)
         }
         // FAST PATH #2 -- the new dispatcher is the same as the old one (something else changed)
         if (newContext[ContinuationInterceptor] == oldContext[ContinuationInterceptor]) {
@@ -249,7 +249,7 @@ public suspend fun <T> withContext(context: CoroutineContext, block: suspend Cor
             // Thread context elements apply only for the block and are restored even if it throws.
             val oldValue = ThreadContextUtil.updateThreadContext(newContext, null)
             return@sc try {
-                drawable.i(coroutine, coroutine, block)
+                drawable.startUndispatchedOrReturn(coroutine, coroutine, block)
             } finally {
                 ThreadContextUtil.restoreThreadContext(newContext, oldValue)
             }

@@ -13,7 +13,7 @@ object drawable {
      */
     @JvmStatic
     @Suppress("UNCHECKED_CAST")
-    fun <T, R> i(coroutine: ContextContinuation<T>, receiver: R, block: suspend R.() -> T): Any? {
+    fun <T, R> startUndispatchedOrReturn(coroutine: ContextContinuation<T>, receiver: R, block: suspend R.() -> T): Any? {
         val value = try {
             block.startCoroutineUninterceptedOrReturn(receiver, coroutine)
         } catch (e: Throwable) {
