@@ -266,7 +266,7 @@ public suspend fun <T> withContext(context: CoroutineContext, block: suspend Cor
  * Ray-casting step: checks whether the edge from this point to [a] passes above [b]
  * at the x coordinate of [b].
  */
-public fun zzv.zza(a: zzv, b: zzv): Boolean {
+public fun zzv.edgePassesAbove(a: zzv, b: zzv): Boolean {
     var ax = zza
     var ay = zzb
 

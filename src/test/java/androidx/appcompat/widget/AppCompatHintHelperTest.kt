@@ -237,10 +237,10 @@ class AppCompatHintHelperTest {
 
     @Test
     fun rayCastStepCountsAnEdgeAboveThePoint() {
-        assertTrue(p(0, 2).zza(p(4, 2), p(1, 0)))
-        assertFalse(p(0, 2).zza(p(4, 2), p(1, 3)))
-        assertFalse(p(0, 2).zza(p(4, 2), p(4, 0)))
-        assertTrue(p(4, 4).zza(p(0, 0), p(1, 0)))
-        assertFalse(p(4, 4).zza(p(0, 0), p(1, 2)))
+        assertTrue(p(0, 2).edgePassesAbove(p(4, 2), p(1, 0)))
+        assertFalse(p(0, 2).edgePassesAbove(p(4, 2), p(1, 3)))
+        assertFalse(p(0, 2).edgePassesAbove(p(4, 2), p(4, 0)))
+        assertTrue(p(4, 4).edgePassesAbove(p(0, 0), p(1, 0)))
+        assertFalse(p(4, 4).edgePassesAbove(p(0, 0), p(1, 2)))
     }
 }
