@@ -330,15 +330,15 @@ fun zza(x1: zzv, x2: zzv, y1: zzv, y2: zzv): Boolean {
 
         // The first segment is a single point, so it must lie on the second.
         if (x2x1xdiff == 0 && x2x1ydiff == 0) {
-            return zzb(y1, y2, x1)
+            return isOnSegment(y1, y2, x1)
         }
 
         if (y2y1xdiff == 0 && y2y1ydiff == 0) {
-            return zzb(x1, x2, y1)
+            return isOnSegment(x1, x2, y1)
         }
 
         // Collinear segments overlap only if some endpoint lies on the other segment.
-        return zzb(x1, x2, y1) || zzb(x1, x2, y2) || zzb(y1, y2, x1) || zzb(y1, y2, x2)
+        return isOnSegment(x1, x2, y1) || isOnSegment(x1, x2, y2) || isOnSegment(y1, y2, x1) || isOnSegment(y1, y2, x2)
     }
 
     // b is the fraction along x1→x2 and a the fraction along y1→y2. For (0,0)→(2,2) against
@@ -351,7 +351,7 @@ fun zza(x1: zzv, x2: zzv, y1: zzv, y2: zzv): Boolean {
 /**
  * Checks whether [x4] lies on the segment from [x2] to [x3].
  */
-fun zzb(x2: zzv, x3: zzv, x4: zzv): Boolean {
+fun isOnSegment(x2: zzv, x3: zzv, x4: zzv): Boolean {
     // The box limits x4 to the segment's extent, and the cross-product equality then requires it
     // to be collinear. Products are taken as Long so they do not overflow Int.
     val minx = minOf(x2.zza, x3.zza)

@@ -230,7 +230,7 @@ class AppCompatHintHelperTest {
         assertTrue(zza(p(1, 1), p(1, 1), p(0, 0), p(2, 2)))
         assertFalse(zza(p(0, 0), p(2, 2), p(3, 3), p(3, 3)))
         // Coordinates whose cross products pass Int's range.
-        assertFalse(zzb(p(0, 0), p(65536, 65536), p(65536, 0)))
+        assertFalse(isOnSegment(p(0, 0), p(65536, 65536), p(65536, 0)))
         assertFalse(zza(p(65536, 0), p(65536, 0), p(0, 0), p(65536, 65536)))
         assertTrue(zza(p(46341, 46341), p(46341, 46341), p(0, 0), p(65536, 65536)))
     }
