@@ -303,7 +303,7 @@ public fun zzv.edgePassesAbove(a: zzv, b: zzv): Boolean {
 /**
  * Checks whether the segment from [x1] to [x2] intersects the segment from [y1] to [y2].
  */
-fun zza(x1: zzv, x2: zzv, y1: zzv, y2: zzv): Boolean {
+fun segmentsIntersect(x1: zzv, x2: zzv, y1: zzv, y2: zzv): Boolean {
     val x2x1xdiff = x2.zza - x1.zza
     val x2x1ydiff = x2.zzb - x1.zzb
     val y2y1xdiff = y2.zza - y1.zza

@@ -217,22 +217,22 @@ class AppCompatHintHelperTest {
 
     @Test
     fun segmentsThatCrossAndSegmentsThatDoNot() {
-        assertTrue(zza(p(0, 0), p(2, 2), p(0, 2), p(2, 0)))
-        assertFalse(zza(p(0, 0), p(1, 1), p(3, 0), p(0, 3)))
+        assertTrue(segmentsIntersect(p(0, 0), p(2, 2), p(0, 2), p(2, 0)))
+        assertFalse(segmentsIntersect(p(0, 0), p(1, 1), p(3, 0), p(0, 3)))
     }
 
     @Test
     fun parallelCollinearAndPointSegments() {
-        assertFalse(zza(p(0, 0), p(2, 0), p(0, 1), p(2, 1)))
-        assertTrue(zza(p(0, 0), p(2, 0), p(1, 0), p(3, 0)))
-        assertFalse(zza(p(0, 0), p(1, 0), p(2, 0), p(3, 0)))
-        assertTrue(zza(p(1, 1), p(5, 3), p(1, 1), p(3, 2)))
-        assertTrue(zza(p(1, 1), p(1, 1), p(0, 0), p(2, 2)))
-        assertFalse(zza(p(0, 0), p(2, 2), p(3, 3), p(3, 3)))
+        assertFalse(segmentsIntersect(p(0, 0), p(2, 0), p(0, 1), p(2, 1)))
+        assertTrue(segmentsIntersect(p(0, 0), p(2, 0), p(1, 0), p(3, 0)))
+        assertFalse(segmentsIntersect(p(0, 0), p(1, 0), p(2, 0), p(3, 0)))
+        assertTrue(segmentsIntersect(p(1, 1), p(5, 3), p(1, 1), p(3, 2)))
+        assertTrue(segmentsIntersect(p(1, 1), p(1, 1), p(0, 0), p(2, 2)))
+        assertFalse(segmentsIntersect(p(0, 0), p(2, 2), p(3, 3), p(3, 3)))
         // Coordinates whose cross products pass Int's range.
         assertFalse(isOnSegment(p(0, 0), p(65536, 65536), p(65536, 0)))
-        assertFalse(zza(p(65536, 0), p(65536, 0), p(0, 0), p(65536, 65536)))
-        assertTrue(zza(p(46341, 46341), p(46341, 46341), p(0, 0), p(65536, 65536)))
+        assertFalse(segmentsIntersect(p(65536, 0), p(65536, 0), p(0, 0), p(65536, 65536)))
+        assertTrue(segmentsIntersect(p(46341, 46341), p(46341, 46341), p(0, 0), p(65536, 65536)))
     }
 
     @Test
