@@ -119,9 +119,9 @@ internal const val JOB_KEY = "androidx.lifecycle.ViewModelCoroutineScope.JOB_KEY
  * Returns the class name of [clazz], followed by `::` and the qualifier's value when there is one.
  */
 public fun indexKey(clazz: KClass<*>, qualifier: Qualifier?): String {
-    val simpleName = KoinPlatformTools.getClassName(clazz)
+    val className = KoinPlatformTools.getClassName(clazz)
     // A null qualifier or value gives the bare name; otherwise for example "Foo::bar".
-    return if (qualifier?.value != null) "$simpleName::${qualifier.value}" else simpleName
+    return if (qualifier?.value != null) "$className::${qualifier.value}" else className
 }
 
 /**
