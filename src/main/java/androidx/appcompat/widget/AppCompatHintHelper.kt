@@ -57,7 +57,7 @@ public fun storeDeviceId(context: Context?, deviceId: String?): Boolean {
 /**
  * Creates a new job, a child of parent when one is given.
  */
-public fun newJob(parent: Job? = null) : CompletableJob = Job(parent)
+public fun newJob(parent: Job? = null): CompletableJob = Job(parent)
 
 /**
  * This function gets the currently set refresh frequency value. There is a default value that
