@@ -80,11 +80,11 @@ public fun getDeviceIdRefreshFrequency(context: Context?): Long {
     }
 }
 
-/*
+/**
  * This function will retrieve a stored device ID from the preferences repository.
  * @param context The valid application context object reference.
  * @return The found device ID or null if it could not be read.
- **/
+ */
 public fun getStoredDeviceId(context: Context?): String? {
     return try {
         UtilPreferences.getDefaultPref(context, "DeviceID")
@@ -131,7 +131,7 @@ public fun indexKey(clazz: KClass<*>, qualifier: Qualifier?): String {
  * @param context additional to [CoroutineScope.coroutineContext] context of the coroutine.
  * @param start coroutine start option. The default value is [CoroutineStart.DEFAULT].
  * @param block the coroutine code which will be invoked in the context of the provided scope.
- **/
+ */
 public fun CoroutineScope.launch(
     context: CoroutineContext = EmptyCoroutineContext,
     start: CoroutineStart = CoroutineStart.DEFAULT,
