@@ -267,11 +267,11 @@ public suspend fun <T> withContext(context: CoroutineContext, block: suspend Cor
  * at the x coordinate of [b].
  */
 public fun zzv.edgePassesAbove(a: zzv, b: zzv): Boolean {
-    var ax = zza
-    var ay = zzb
+    val ax = zza
+    val ay = zzb
 
-    var bx = a.zza
-    var by = a.zzb
+    val bx = a.zza
+    val by = a.zzb
 
     val cx = b.zza
     val cy = b.zzb
