@@ -197,7 +197,7 @@ public fun InputConnection?.onCreateInputConnection(editorInfo: EditorInfo, view
 /**
  * Returns the index of the segment that holds [position].
  */
-public inline fun SegmentList.segmentIndex(position: Int): Int {
+public fun SegmentList.segmentIndex(position: Int): Int {
     val segments = this.segments
     val values = this.offsets
 
