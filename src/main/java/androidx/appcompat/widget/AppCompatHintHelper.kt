@@ -315,12 +315,10 @@ fun segmentsIntersect(x1: zzv, x2: zzv, y1: zzv, y2: zzv): Boolean {
     val denom = y2y1xdiff.toLong() * x2x1ydiff - y2y1ydiff.toLong() * x2x1xdiff
 
     // A zero denominator means the segments are parallel or one of them is a single point.
-    if (denom == 0L) // Parallel
-    {
+    if (denom == 0L) {
         if (x1y1xdiff == 0 && x1y1ydiff == 0) {
             return true
         }
-
 
         // A non-zero cross product means y1 is off the line through x1 and x2, so the parallel
         // lines are distinct.
