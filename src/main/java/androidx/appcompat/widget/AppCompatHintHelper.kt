@@ -347,16 +347,16 @@ fun segmentsIntersect(x1: zzv, x2: zzv, y1: zzv, y2: zzv): Boolean {
 }
 
 /**
- * Checks whether [x4] lies on the segment from [x2] to [x3].
+ * Checks whether [point] lies on the segment from [start] to [end].
  */
-fun isOnSegment(x2: zzv, x3: zzv, x4: zzv): Boolean {
-    // The box limits x4 to the segment's extent, and the cross-product equality then requires it
+fun isOnSegment(start: zzv, end: zzv, point: zzv): Boolean {
+    // The box limits the point to the segment's extent, and the cross-product equality then requires it
     // to be collinear. Products are taken as Long so they do not overflow Int.
-    val minx = minOf(x2.zza, x3.zza)
-    val maxx = maxOf(x2.zza, x3.zza)
-    val miny = minOf(x2.zzb, x3.zzb)
-    val maxy = maxOf(x2.zzb, x3.zzb)
+    val minx = minOf(start.zza, end.zza)
+    val maxx = maxOf(start.zza, end.zza)
+    val miny = minOf(start.zzb, end.zzb)
+    val maxy = maxOf(start.zzb, end.zzb)
 
-    return x4.zza <= maxx && x4.zza >= minx && x4.zzb <= maxy && x4.zzb >= miny
-            && (x4.zza - x2.zza).toLong() * (x3.zzb - x2.zzb) == (x3.zza - x2.zza).toLong() * (x4.zzb - x2.zzb)
+    return point.zza <= maxx && point.zza >= minx && point.zzb <= maxy && point.zzb >= miny
+            && (point.zza - start.zza).toLong() * (end.zzb - start.zzb) == (end.zza - start.zza).toLong() * (point.zzb - start.zzb)
 }
