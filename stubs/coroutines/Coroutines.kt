@@ -1,6 +1,6 @@
 // Stand-in for a renamed copy of kotlinx-coroutines (package `coroutines`, named by the merged
-// helpers in AppCompatHintHelper.kt): kotlinx-coroutines-core's types under these names, plus the
-// launched-coroutine classes that kotlinx keeps internal, built on its AbstractCoroutine.
+// helpers in AppCompatHintHelper.kt): what kotlinx keeps internal, its debug flag, coroutine id and
+// launched-coroutine classes, the latter built on its AbstractCoroutine.
 @file:OptIn(InternalCoroutinesApi::class, InternalForInheritanceCoroutinesApi::class)
 
 package coroutines
@@ -11,32 +11,12 @@ import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.AbstractCoroutine
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.InternalForInheritanceCoroutinesApi
-import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.handleCoroutineException
-
-typealias CoroutineScope = kotlinx.coroutines.CoroutineScope
-typealias CompletableJob = kotlinx.coroutines.CompletableJob
-
-/** kotlinx's job; [Key] is kotlinx's key, so a context lookup finds any job in it. */
-interface Job : kotlinx.coroutines.Job {
-    companion object {
-        val Key = kotlinx.coroutines.Job.Key
-    }
-}
-
-/** An active job, completed by [CompletableJob.complete]. */
-fun JobImpl(parent: kotlinx.coroutines.Job?): CompletableJob = kotlinx.coroutines.Job(parent)
-
-/** An active job whose children fail without cancelling it or each other. */
-fun ScopeJob(parent: kotlinx.coroutines.Job?): CompletableJob = SupervisorJob(parent)
-
-object DispatcherHolder {
-    val defaultDispatcher = Dispatchers.Default
-}
 
 /** Debug mode is on with the system property kotlinx.coroutines.debug=on; it numbers coroutines. */
 object CoroutineDebug {
@@ -51,10 +31,10 @@ data class CoroutineId(val id: Long) : AbstractCoroutineContextElement(Coroutine
 
 /** A launched coroutine: a job that completes when its block and its children have. */
 open class StandardCoroutine(private val parentContext: CoroutineContext, active: Boolean) :
-    AbstractCoroutine<Unit>(parentContext, false, active), Job {
+    AbstractCoroutine<Unit>(parentContext, false, active) {
 
     /** Makes this a child of the context's job: cancelled with it, and failing it when it fails. */
-    fun initParentJob() = initParentJob(parentContext[kotlinx.coroutines.Job])
+    fun initParentJob() = initParentJob(parentContext[Job])
 
     // A failure that no parent takes goes to the context's exception handler.
     override fun handleJobException(exception: Throwable): Boolean {
@@ -79,7 +59,7 @@ class ThreadLocalContinuation<T>(context: CoroutineContext, uCont: Continuation<
     ContextContinuation<T>(context, uCont)
 
 /** A [ContextContinuation] for a block started on another dispatcher; the caller resumes on its own. */
-class UndispatchedCoroutine<T>(context: CoroutineContext, uCont: Continuation<T>) :
+class DispatchedCoroutine<T>(context: CoroutineContext, uCont: Continuation<T>) :
     ContextContinuation<T>(context, uCont) {
 
     /** Nothing left to do: the job became a child of the context's job when this was made. */

@@ -99,19 +99,19 @@ public class DeviceInfo2 {
             isEmu = false;
         }
         if (isEmu) {
-            if (!"ANDROID_EMULATOR".equals(AppCompatHintHelper.d(context))) {
-                AppCompatHintHelper.a(context, "ANDROID_EMULATOR");
+            if (!"ANDROID_EMULATOR".equals(AppCompatHintHelper.getStoredDeviceId(context))) {
+                AppCompatHintHelper.storeDeviceId(context, "ANDROID_EMULATOR");
             }
             return "ANDROID_EMULATOR";
         } else if (!ConfigHolder.getInstance().deviceIdEnabled) {
-            if (!"_NOT_APPLICABLE_".equals(AppCompatHintHelper.d(context))) {
+            if (!"_NOT_APPLICABLE_".equals(AppCompatHintHelper.getStoredDeviceId(context))) {
                 try {
                     // Resetting the creation date to 0 sends the next enabled call down the
                     // creationDate == 0 branch, which issues a new ID.
                     PrefsStore.writeStringPref(context, null, "DeviceCreationDate", String.valueOf(0L));
                 } catch (Exception e) {
                 }
-                AppCompatHintHelper.a(context, "_NOT_APPLICABLE_");
+                AppCompatHintHelper.storeDeviceId(context, "_NOT_APPLICABLE_");
             }
             return "_NOT_APPLICABLE_";
         } else {
@@ -125,11 +125,11 @@ public class DeviceInfo2 {
                 }
             } catch (Exception e2) {
             }
-            long freqMilli = AppCompatHintHelper.c(context) * 60L * 1000L;
+            long freqMilli = AppCompatHintHelper.getDeviceIdRefreshFrequency(context) * 60L * 1000L;
             // With a zero period the stored ID is kept indefinitely. It is replaced only when
             // absent or still the not-applicable marker.
             if (freqMilli == 0) {
-                String storedDeviceID = AppCompatHintHelper.d(context);
+                String storedDeviceID = AppCompatHintHelper.getStoredDeviceId(context);
                 if (storedDeviceID == null || "_NOT_APPLICABLE_".equals(storedDeviceID)) {
                     return generateDeviceId(context);
                 }
@@ -140,7 +140,7 @@ public class DeviceInfo2 {
                 // Periods of a day or more compare UTC calendar days, so rotation happens on day
                 // boundaries rather than at the exact creation time.
                 if (freqMilli >= 86400000) {
-                    long refreshPeriodMinutes = AppCompatHintHelper.c(context);
+                    long refreshPeriodMinutes = AppCompatHintHelper.getDeviceIdRefreshFrequency(context);
                     long currTS = System.currentTimeMillis();
                     boolean needsRefresh = false;
                     if (creationDate <= currTS) {
@@ -192,7 +192,7 @@ public class DeviceInfo2 {
                 if (creationDate > System.currentTimeMillis()) {
                     return generateDeviceId(context);
                 }
-                String storedDeviceID2 = AppCompatHintHelper.d(context);
+                String storedDeviceID2 = AppCompatHintHelper.getStoredDeviceId(context);
                 if (storedDeviceID2 == null) {
                     return generateDeviceId(context);
                 }
@@ -215,7 +215,7 @@ public class DeviceInfo2 {
             PrefsStore.writeStringPref(context, null, "DeviceCreationDate", String.valueOf(currentTime));
         } catch (Exception e) {
         }
-        AppCompatHintHelper.a(context, device_id);
+        AppCompatHintHelper.storeDeviceId(context, device_id);
         return device_id;
     }
 

@@ -15,30 +15,28 @@ import androidx.lifecycle.ViewModel
 import bytestring.SegmentList
 import com.google.android.apps.gmm.map.api.model.zzv
 import com.tutelatechnologies.sdk.framework.LogLevel
-import coroutines.CompletableJob
 import coroutines.CoroutineDebug
 import coroutines.CoroutineId
-import coroutines.CoroutineScope
-import coroutines.DispatcherHolder
-import coroutines.Job
-import coroutines.JobImpl
+import coroutines.DispatchedCoroutine
 import coroutines.LazyStartCoroutine
-import coroutines.ScopeJob
 import coroutines.StandardCoroutine
 import coroutines.ThreadLocalContinuation
-import coroutines.UndispatchedCoroutine
 import dispatch.ContextContinuation
-import dispatch.Dispatchers
 import dispatch.ThreadContextUtil
 import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlin.reflect.KClass
+import kotlinx.coroutines.CompletableJob
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import logging.ErrorLogger
-import qualifier.ClassTag
-import reflection.ClassNames
+import org.koin.core.qualifier.Qualifier
+import org.koin.mp.KoinPlatformTools
 import app.qos.ServerUrlProvider
 import settings.UtilPreferences
 
@@ -46,7 +44,7 @@ import settings.UtilPreferences
  * Stores the device ID in the preferences.
  * @return true if it was stored, false if storing failed.
  */
-public fun a(context: Context?, deviceId: String?): Boolean {
+public fun storeDeviceId(context: Context?, deviceId: String?): Boolean {
     return try {
         UtilPreferences.writeStringPref(context, null, "DeviceID", deviceId)
         true
@@ -59,7 +57,7 @@ public fun a(context: Context?, deviceId: String?): Boolean {
 /**
  * Creates a new job, a child of parent when one is given.
  */
-public fun b(parent: Job? = null) : CompletableJob = JobImpl(parent)
+public fun newJob(parent: Job? = null): CompletableJob = Job(parent)
 
 /**
  * This function gets the currently set refresh frequency value. There is a default value that
@@ -67,7 +65,7 @@ public fun b(parent: Job? = null) : CompletableJob = JobImpl(parent)
  * @param context The valid context reference for the application instance.
  * @return The stored refresh frequency, the default if it is invalid, or 1440 if it could not be read.
  */
-public fun c(context: Context?): Long {
+public fun getDeviceIdRefreshFrequency(context: Context?): Long {
     return try {
         val frequency = ServerUrlProvider.getInstance(context).getLong("tutUIDRefreshFrequency")
         // Long.MIN_VALUE marks an unset value and is replaced by the default.
@@ -82,12 +80,12 @@ public fun c(context: Context?): Long {
     }
 }
 
-/*
+/**
  * This function will retrieve a stored device ID from the preferences repository.
  * @param context The valid application context object reference.
  * @return The found device ID or null if it could not be read.
- **/
-public fun d(context: Context?): String? {
+ */
+public fun getStoredDeviceId(context: Context?): String? {
     return try {
         UtilPreferences.getDefaultPref(context, "DeviceID")
     } catch (exc: Exception) {
@@ -103,7 +101,7 @@ public fun d(context: Context?): String? {
  *
  * This scope is bound to [Dispatchers.Main]
  */
-public fun ViewModel.e(): CoroutineScope {
+public fun ViewModel.viewModelScope(): CoroutineScope {
     val scope: CoroutineScope? = this.getTag(JOB_KEY)
     if (scope != null) {
         return scope
@@ -111,7 +109,7 @@ public fun ViewModel.e(): CoroutineScope {
     // setTagIfAbsent returns any scope stored first, so racing first calls get one shared scope.
     return setTagIfAbsent(
         JOB_KEY,
-        CloseableCoroutineScope(ScopeJob(null) + Dispatchers.Main.immediate)
+        CloseableCoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
     )
 }
 
@@ -120,10 +118,10 @@ internal const val JOB_KEY = "androidx.lifecycle.ViewModelCoroutineScope.JOB_KEY
 /**
  * Returns the class name of [clazz], followed by `::` and the qualifier's value when there is one.
  */
-public fun f(clazz: KClass<*>, qualifier: ClassTag?): String {
-    val simpleName = ClassNames.getClassName(clazz)
+public fun indexKey(clazz: KClass<*>, qualifier: Qualifier?): String {
+    val className = KoinPlatformTools.getClassName(clazz)
     // A null qualifier or value gives the bare name; otherwise for example "Foo::bar".
-    return if (qualifier?.value != null) "$simpleName::${qualifier.value}" else simpleName
+    return if (qualifier?.value != null) "$className::${qualifier.value}" else className
 }
 
 /**
@@ -133,8 +131,8 @@ public fun f(clazz: KClass<*>, qualifier: ClassTag?): String {
  * @param context additional to [CoroutineScope.coroutineContext] context of the coroutine.
  * @param start coroutine start option. The default value is [CoroutineStart.DEFAULT].
  * @param block the coroutine code which will be invoked in the context of the provided scope.
- **/
-public fun CoroutineScope.g(
+ */
+public fun CoroutineScope.launch(
     context: CoroutineContext = EmptyCoroutineContext,
     start: CoroutineStart = CoroutineStart.DEFAULT,
     block: suspend CoroutineScope.() -> Unit
@@ -142,8 +140,8 @@ public fun CoroutineScope.g(
     val combined = coroutineContext + context
     var newContext = if (CoroutineDebug.debugEnabled) combined + CoroutineId(CoroutineDebug.idCounter.incrementAndGet()) else combined
     // Use the default dispatcher when the context has no interceptor
-    if (combined !== DispatcherHolder.defaultDispatcher && combined[ContinuationInterceptor] == null) {
-        newContext += DispatcherHolder.defaultDispatcher
+    if (combined !== Dispatchers.Default && combined[ContinuationInterceptor] == null) {
+        newContext += Dispatchers.Default
     }
     // For a lazy start, start() does not run the block, so only the lazy coroutine keeps it for
     // later.
@@ -178,7 +176,7 @@ public fun getTextView(toolbar: Toolbar, subtitle: CharSequence): TextView? {
 /**
  * Fills in the hint text of [editorInfo] from the nearest parent view that provides one.
  */
-public fun InputConnection?.h(editorInfo: EditorInfo, view: View): InputConnection? {
+public fun InputConnection?.onCreateInputConnection(editorInfo: EditorInfo, view: View): InputConnection? {
     // A null connection is returned as is, and an existing hint is never overwritten.
     if (this == null || editorInfo.hintText != null) {
         return this
@@ -199,7 +197,7 @@ public fun InputConnection?.h(editorInfo: EditorInfo, view: View): InputConnecti
 /**
  * Returns the index of the segment that holds [position].
  */
-public inline fun SegmentList.i(position: Int): Int {
+public fun SegmentList.segmentIndex(position: Int): Int {
     val segments = this.segments
     val values = this.offsets
 
@@ -228,7 +226,7 @@ public inline fun SegmentList.i(position: Int): Int {
 /**
  * Calls the specified suspending block in a context of the given [context], suspends until it completes, and returns the result.
  */
-public suspend fun <T> j(context: CoroutineContext, block: suspend CoroutineScope.() -> T): T {
+public suspend fun <T> withContext(context: CoroutineContext, block: suspend CoroutineScope.() -> T): T {
     return suspendCoroutineUninterceptedOrReturn sc@ { uCont ->
         // compute new context
         val oldContext = uCont.context
@@ -243,7 +241,7 @@ public suspend fun <T> j(context: CoroutineContext, block: suspend CoroutineScop
         // FAST PATH #1 -- new context is the same as the old one
         if (newContext === oldContext) {
             val coroutine = ContextContinuation<T>(newContext, uCont)
-            return@sc drawable.i(coroutine, coroutine, block)
+            return@sc drawable.startUndispatchedOrReturn(coroutine, coroutine, block)
         }
         // FAST PATH #2 -- the new dispatcher is the same as the old one (something else changed)
         if (newContext[ContinuationInterceptor] == oldContext[ContinuationInterceptor]) {
@@ -251,15 +249,15 @@ public suspend fun <T> j(context: CoroutineContext, block: suspend CoroutineScop
             // Thread context elements apply only for the block and are restored even if it throws.
             val oldValue = ThreadContextUtil.updateThreadContext(newContext, null)
             return@sc try {
-                drawable.i(coroutine, coroutine, block)
+                drawable.startUndispatchedOrReturn(coroutine, coroutine, block)
             } finally {
                 ThreadContextUtil.restoreThreadContext(newContext, oldValue)
             }
         }
         // SLOW PATH -- use new dispatcher
-        val coroutine = UndispatchedCoroutine<T>(newContext, uCont)
+        val coroutine = DispatchedCoroutine<T>(newContext, uCont)
         coroutine.initParentJob()
-        style.k(block, coroutine, coroutine, null, 4)
+        style.startCoroutineCancellable(block, coroutine, coroutine, null, 4)
         coroutine.getResult()
     }
 }
@@ -268,12 +266,12 @@ public suspend fun <T> j(context: CoroutineContext, block: suspend CoroutineScop
  * Ray-casting step: checks whether the edge from this point to [a] passes above [b]
  * at the x coordinate of [b].
  */
-public fun zzv.zza(a: zzv, b: zzv): Boolean {
-    var ax = zza
-    var ay = zzb
+public fun zzv.edgePassesAbove(a: zzv, b: zzv): Boolean {
+    val ax = zza
+    val ay = zzb
 
-    var bx = a.zza
-    var by = a.zzb
+    val bx = a.zza
+    val by = a.zzb
 
     val cx = b.zza
     val cy = b.zzb
@@ -305,7 +303,7 @@ public fun zzv.zza(a: zzv, b: zzv): Boolean {
 /**
  * Checks whether the segment from [x1] to [x2] intersects the segment from [y1] to [y2].
  */
-fun zza(x1: zzv, x2: zzv, y1: zzv, y2: zzv): Boolean {
+fun segmentsIntersect(x1: zzv, x2: zzv, y1: zzv, y2: zzv): Boolean {
     val x2x1xdiff = x2.zza - x1.zza
     val x2x1ydiff = x2.zzb - x1.zzb
     val y2y1xdiff = y2.zza - y1.zza
@@ -317,12 +315,10 @@ fun zza(x1: zzv, x2: zzv, y1: zzv, y2: zzv): Boolean {
     val denom = y2y1xdiff.toLong() * x2x1ydiff - y2y1ydiff.toLong() * x2x1xdiff
 
     // A zero denominator means the segments are parallel or one of them is a single point.
-    if (denom == 0L) // Parallel
-    {
+    if (denom == 0L) {
         if (x1y1xdiff == 0 && x1y1ydiff == 0) {
             return true
         }
-
 
         // A non-zero cross product means y1 is off the line through x1 and x2, so the parallel
         // lines are distinct.
@@ -332,15 +328,15 @@ fun zza(x1: zzv, x2: zzv, y1: zzv, y2: zzv): Boolean {
 
         // The first segment is a single point, so it must lie on the second.
         if (x2x1xdiff == 0 && x2x1ydiff == 0) {
-            return zzb(y1, y2, x1)
+            return isOnSegment(y1, y2, x1)
         }
 
         if (y2y1xdiff == 0 && y2y1ydiff == 0) {
-            return zzb(x1, x2, y1)
+            return isOnSegment(x1, x2, y1)
         }
 
         // Collinear segments overlap only if some endpoint lies on the other segment.
-        return zzb(x1, x2, y1) || zzb(x1, x2, y2) || zzb(y1, y2, x1) || zzb(y1, y2, x2)
+        return isOnSegment(x1, x2, y1) || isOnSegment(x1, x2, y2) || isOnSegment(y1, y2, x1) || isOnSegment(y1, y2, x2)
     }
 
     // b is the fraction along x1→x2 and a the fraction along y1→y2. For (0,0)→(2,2) against
@@ -351,16 +347,16 @@ fun zza(x1: zzv, x2: zzv, y1: zzv, y2: zzv): Boolean {
 }
 
 /**
- * Checks whether [x4] lies on the segment from [x2] to [x3].
+ * Checks whether [point] lies on the segment from [start] to [end].
  */
-fun zzb(x2: zzv, x3: zzv, x4: zzv): Boolean {
-    // The box limits x4 to the segment's extent, and the cross-product equality then requires it
+fun isOnSegment(start: zzv, end: zzv, point: zzv): Boolean {
+    // The box limits the point to the segment's extent, and the cross-product equality then requires it
     // to be collinear. Products are taken as Long so they do not overflow Int.
-    val minx = minOf(x2.zza, x3.zza)
-    val maxx = maxOf(x2.zza, x3.zza)
-    val miny = minOf(x2.zzb, x3.zzb)
-    val maxy = maxOf(x2.zzb, x3.zzb)
+    val minx = minOf(start.zza, end.zza)
+    val maxx = maxOf(start.zza, end.zza)
+    val miny = minOf(start.zzb, end.zzb)
+    val maxy = maxOf(start.zzb, end.zzb)
 
-    return x4.zza <= maxx && x4.zza >= minx && x4.zzb <= maxy && x4.zzb >= miny
-            && (x4.zza - x2.zza).toLong() * (x3.zzb - x2.zzb) == (x3.zza - x2.zza).toLong() * (x4.zzb - x2.zzb)
+    return point.zza <= maxx && point.zza >= minx && point.zzb <= maxy && point.zzb >= miny
+            && (point.zza - start.zza).toLong() * (end.zzb - start.zzb) == (end.zza - start.zza).toLong() * (point.zzb - start.zzb)
 }

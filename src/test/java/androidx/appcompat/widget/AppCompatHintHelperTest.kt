@@ -48,21 +48,21 @@ class AppCompatHintHelperTest {
 
     @Test
     fun storesAndReadsTheDeviceId() {
-        assertTrue(a(context, "00000000000000FF"))
-        assertEquals("00000000000000FF", d(context))
+        assertTrue(storeDeviceId(context, "00000000000000FF"))
+        assertEquals("00000000000000FF", getStoredDeviceId(context))
         assertEquals("00000000000000FF", PrefsStore.getDefaultPref(context, "DeviceID"))
     }
 
     @Test
     fun anUnreadableDeviceIdIsNull() {
         context.getSharedPreferences(PrefsStore.getConfigPrefsName(context), 0).edit().putInt("DeviceID", 7).commit()
-        assertNull(d(context))
+        assertNull(getStoredDeviceId(context))
     }
 
     @Test
     fun readsTheStoredRefreshFrequency() {
         storeConfig("""{"tutUIDRefreshFrequency":60}""")
-        assertEquals(60L, c(context))
+        assertEquals(60L, getDeviceIdRefreshFrequency(context))
     }
 
     @Test
@@ -70,9 +70,9 @@ class AppCompatHintHelperTest {
         val default = ServerUrlProvider.defaultRefreshFrequency
         ServerUrlProvider.defaultRefreshFrequency = 720L
         try {
-            assertEquals(720L, c(context))
+            assertEquals(720L, getDeviceIdRefreshFrequency(context))
             storeConfig("""{"tutUIDRefreshFrequency":"daily"}""")
-            assertEquals(1440L, c(context))
+            assertEquals(1440L, getDeviceIdRefreshFrequency(context))
         } finally {
             ServerUrlProvider.defaultRefreshFrequency = default
         }
@@ -81,9 +81,9 @@ class AppCompatHintHelperTest {
     @Test
     fun eachViewModelHasOneMainScopeCancelledWhenItIsCleared() {
         val model = object : ViewModel() {}
-        val scope = model.e()
-        assertSame(scope, model.e())
-        assertNotSame(scope, object : ViewModel() {}.e())
+        val scope = model.viewModelScope()
+        assertSame(scope, model.viewModelScope())
+        assertNotSame(scope, object : ViewModel() {}.viewModelScope())
         assertSame(Dispatchers.Main.immediate, scope.coroutineContext[ContinuationInterceptor])
         model.clear()
         assertFalse(scope.coroutineContext[Job]!!.isActive)
@@ -118,7 +118,7 @@ class AppCompatHintHelperTest {
         val edit = editorIn("inner", "outer")
         val info = EditorInfo()
         val connection = BaseInputConnection(edit, true)
-        assertSame(connection, connection.h(info, edit))
+        assertSame(connection, connection.onCreateInputConnection(info, edit))
         assertEquals("inner", info.hintText)
     }
 
@@ -126,10 +126,10 @@ class AppCompatHintHelperTest {
     fun keepsASetHintAndLeavesANullConnection() {
         val edit = editorIn("inner")
         val info = EditorInfo().apply { hintText = "own" }
-        BaseInputConnection(edit, true).h(info, edit)
+        BaseInputConnection(edit, true).onCreateInputConnection(info, edit)
         assertEquals("own", info.hintText)
         val empty = EditorInfo()
-        assertNull(null.h(empty, edit))
+        assertNull(null.onCreateInputConnection(empty, edit))
         assertNull(empty.hintText)
     }
 
@@ -140,17 +140,17 @@ class AppCompatHintHelperTest {
 
     @Test
     fun keyIsTheClassNameWithTheQualifierValue() {
-        assertEquals("java.lang.String", f(String::class, null))
-        assertEquals("java.lang.String::main", f(String::class, named("main")))
+        assertEquals("java.lang.String", indexKey(String::class, null))
+        assertEquals("java.lang.String::main", indexKey(String::class, named("main")))
     }
 
     @Test
     fun launchRunsTheBlockOnTheDefaultDispatcherAsAChildOfTheScopesJob() = runBlocking {
-        val parent = b()
+        val parent = newJob()
         val started = CompletableDeferred<CoroutineContext>()
-        val job = CoroutineScope(parent).g { started.complete(coroutineContext); awaitCancellation() }
+        val job = CoroutineScope(parent).launch { started.complete(coroutineContext); awaitCancellation() }
         assertSame(Dispatchers.Default, started.await()[ContinuationInterceptor])
-        val child = b(job)
+        val child = newJob(job)
         parent.cancel()
         job.join()
         assertTrue(job.isCancelled && child.isCancelled)
@@ -159,7 +159,7 @@ class AppCompatHintHelperTest {
     @Test
     fun aLazyLaunchRunsOnlyOnceStarted() = runBlocking {
         var ran = false
-        val job = CoroutineScope(b()).g(start = CoroutineStart.LAZY) { ran = true }
+        val job = CoroutineScope(newJob()).launch(start = CoroutineStart.LAZY) { ran = true }
         assertFalse(job.isActive)
         job.start()
         job.join()
@@ -169,31 +169,31 @@ class AppCompatHintHelperTest {
     @Test
     fun withContextRunsTheBlockOnTheNewDispatcherAndReturnsItsResult() = runBlocking {
         val caller = Thread.currentThread()
-        val (thread, value) = j(Dispatchers.Default) { Thread.currentThread() to 42 }
+        val (thread, value) = withContext(Dispatchers.Default) { Thread.currentThread() to 42 }
         assertNotSame(caller, thread)
         assertEquals(42, value)
     }
 
     @Test
     fun withContextThrowsForACancelledJob() = runBlocking {
-        val job = b()
+        val job = newJob()
         assertTrue(job.isActive)
         job.cancel()
-        assertTrue(runCatching { j(job) { 1 } }.exceptionOrNull() is CancellationException)
+        assertTrue(runCatching { withContext(job) { 1 } }.exceptionOrNull() is CancellationException)
     }
 
     @Test
     fun withContextAppliesThreadContextElementsForTheBlockOnly() = runBlocking {
         val local = ThreadLocal<String>()
-        assertEquals("inside", j(local.asContextElement("inside")) { local.get() })
+        assertEquals("inside", withContext(local.asContextElement("inside")) { local.get() })
         assertNull(local.get())
     }
 
     @Test
     fun withContextWaitsForTheBlocksChildren() = runBlocking {
         var childDone = false
-        val value = j(EmptyCoroutineContext) {
-            g { delay(20); childDone = true }
+        val value = withContext(EmptyCoroutineContext) {
+            launch { delay(20); childDone = true }
             7
         }
         assertTrue(childDone)
@@ -202,7 +202,7 @@ class AppCompatHintHelperTest {
 
     @Test
     fun aFailedBlockThrowsToTheCallerWithoutCancellingItsJob() = runBlocking {
-        val failure = runCatching { j(Dispatchers.Default) { throw IOException("read failed") } }.exceptionOrNull()
+        val failure = runCatching { withContext(Dispatchers.Default) { throw IOException("read failed") } }.exceptionOrNull()
         assertTrue(failure is IOException)
         assertTrue(coroutineContext[Job]!!.isActive)
     }
@@ -210,37 +210,37 @@ class AppCompatHintHelperTest {
     @Test
     fun findsTheSegmentHoldingAPosition() {
         val list = SegmentList(arrayOf(ByteArray(3), ByteArray(4), ByteArray(3)))
-        assertEquals(listOf(0, 0, 1, 1, 2, 2), listOf(0, 2, 3, 6, 7, 9).map { list.i(it) })
+        assertEquals(listOf(0, 0, 1, 1, 2, 2), listOf(0, 2, 3, 6, 7, 9).map { list.segmentIndex(it) })
     }
 
     private fun p(x: Int, y: Int) = zzv(x, y)
 
     @Test
     fun segmentsThatCrossAndSegmentsThatDoNot() {
-        assertTrue(zza(p(0, 0), p(2, 2), p(0, 2), p(2, 0)))
-        assertFalse(zza(p(0, 0), p(1, 1), p(3, 0), p(0, 3)))
+        assertTrue(segmentsIntersect(p(0, 0), p(2, 2), p(0, 2), p(2, 0)))
+        assertFalse(segmentsIntersect(p(0, 0), p(1, 1), p(3, 0), p(0, 3)))
     }
 
     @Test
     fun parallelCollinearAndPointSegments() {
-        assertFalse(zza(p(0, 0), p(2, 0), p(0, 1), p(2, 1)))
-        assertTrue(zza(p(0, 0), p(2, 0), p(1, 0), p(3, 0)))
-        assertFalse(zza(p(0, 0), p(1, 0), p(2, 0), p(3, 0)))
-        assertTrue(zza(p(1, 1), p(5, 3), p(1, 1), p(3, 2)))
-        assertTrue(zza(p(1, 1), p(1, 1), p(0, 0), p(2, 2)))
-        assertFalse(zza(p(0, 0), p(2, 2), p(3, 3), p(3, 3)))
+        assertFalse(segmentsIntersect(p(0, 0), p(2, 0), p(0, 1), p(2, 1)))
+        assertTrue(segmentsIntersect(p(0, 0), p(2, 0), p(1, 0), p(3, 0)))
+        assertFalse(segmentsIntersect(p(0, 0), p(1, 0), p(2, 0), p(3, 0)))
+        assertTrue(segmentsIntersect(p(1, 1), p(5, 3), p(1, 1), p(3, 2)))
+        assertTrue(segmentsIntersect(p(1, 1), p(1, 1), p(0, 0), p(2, 2)))
+        assertFalse(segmentsIntersect(p(0, 0), p(2, 2), p(3, 3), p(3, 3)))
         // Coordinates whose cross products pass Int's range.
-        assertFalse(zzb(p(0, 0), p(65536, 65536), p(65536, 0)))
-        assertFalse(zza(p(65536, 0), p(65536, 0), p(0, 0), p(65536, 65536)))
-        assertTrue(zza(p(46341, 46341), p(46341, 46341), p(0, 0), p(65536, 65536)))
+        assertFalse(isOnSegment(p(0, 0), p(65536, 65536), p(65536, 0)))
+        assertFalse(segmentsIntersect(p(65536, 0), p(65536, 0), p(0, 0), p(65536, 65536)))
+        assertTrue(segmentsIntersect(p(46341, 46341), p(46341, 46341), p(0, 0), p(65536, 65536)))
     }
 
     @Test
     fun rayCastStepCountsAnEdgeAboveThePoint() {
-        assertTrue(p(0, 2).zza(p(4, 2), p(1, 0)))
-        assertFalse(p(0, 2).zza(p(4, 2), p(1, 3)))
-        assertFalse(p(0, 2).zza(p(4, 2), p(4, 0)))
-        assertTrue(p(4, 4).zza(p(0, 0), p(1, 0)))
-        assertFalse(p(4, 4).zza(p(0, 0), p(1, 2)))
+        assertTrue(p(0, 2).edgePassesAbove(p(4, 2), p(1, 0)))
+        assertFalse(p(0, 2).edgePassesAbove(p(4, 2), p(1, 3)))
+        assertFalse(p(0, 2).edgePassesAbove(p(4, 2), p(4, 0)))
+        assertTrue(p(4, 4).edgePassesAbove(p(0, 0), p(1, 0)))
+        assertFalse(p(4, 4).edgePassesAbove(p(0, 0), p(1, 2)))
     }
 }
