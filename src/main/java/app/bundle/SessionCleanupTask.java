@@ -2,7 +2,6 @@ package app.bundle;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.google.android.datatransport.Encoding;
 import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore;
 import com.google.firebase.crashlytics.internal.CrashlyticsNativeComponent;
 import com.google.firebase.inject.Deferred;
@@ -15,11 +14,7 @@ public final class SessionCleanupTask implements util.DatabaseFunction, SQLiteEv
 
     public SessionCleanupTask(String str, int type) {
         this.type = type;
-        if (type != 1) {
-            this.sessionId = str;
-        } else {
-            this.sessionId = str;
-        }
+        this.sessionId = str;
     }
 
     @Override
@@ -27,17 +22,14 @@ public final class SessionCleanupTask implements util.DatabaseFunction, SQLiteEv
         // Type 0 runs the stored string as SQL on the database object.
         switch (this.type) {
             case 0:
-                String str = this.sessionId;
-                ((db.Database) obj).execSql(str);
+                ((db.Database) obj).execSql(this.sessionId);
                 return null;
             default:
                 // Here the stored string is an SQL statement to run before the cleanup.
-                String sessionId = this.sessionId;
                 SQLiteDatabase database = (SQLiteDatabase) obj;
-                Encoding encoding = SQLiteEventStore.PROTOBUF_ENCODING;
                 // Runs before the delete, so the delete sees any rows this statement changed.
                 // Events with 16 or more attempts are then removed.
-                database.compileStatement(sessionId).execute();
+                database.compileStatement(this.sessionId).execute();
                 database.compileStatement("DELETE FROM events WHERE num_attempts >= 16").execute();
                 return null;
         }
@@ -46,7 +38,6 @@ public final class SessionCleanupTask implements util.DatabaseFunction, SQLiteEv
     @Override
     public void handle(Provider provider) {
         // The provider must yield a CrashlyticsNativeComponent; the stored string is passed to it.
-        String str = this.sessionId;
-        ((CrashlyticsNativeComponent) provider.get()).finalizeSession(str);
+        ((CrashlyticsNativeComponent) provider.get()).finalizeSession(this.sessionId);
     }
 }
