@@ -4,13 +4,11 @@ import android.os.Bundle;
 
 import androidx.room.AutoClosingRoomOpenHelper$AutoClosingSupportSqliteStatement$$ExternalSyntheticLambda1;
 
-import com.google.android.datatransport.Encoding;
 import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore;
 import com.google.android.datatransport.runtime.synchronization.SynchronizationException;
 import com.google.android.exoplayer2.Bundleable;
 import com.google.android.exoplayer2.HeartRating;
 import com.google.android.exoplayer2.PercentageRating;
-import com.google.android.exoplayer2.Rating;
 import com.google.android.exoplayer2.StarRating;
 import com.google.android.exoplayer2.ThumbRating;
 import com.google.android.exoplayer2.mediacodec.MediaCodecInfo;
@@ -21,15 +19,12 @@ import com.google.android.exoplayer2.trackselection.TrackSelectionOverrides;
 import com.google.android.exoplayer2.util.Assertions;
 import com.google.android.exoplayer2.util.BundleableUtil;
 import com.google.android.exoplayer2.util.Util;
-import com.google.common.collect.ImmutableList;
 import com.google.common.collect.RegularImmutableList;
 import com.google.common.primitives.Ints;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.ListIterator;
 import java.util.Objects;
-import java.util.regex.Pattern;
 
 /**
  * One class backs several creators; the type given at construction picks which branch of each
@@ -53,7 +48,6 @@ public final class MediaBundleCreator implements util.DatabaseFunction, SQLiteEv
             case 0:
                 return null;
             default:
-                Encoding encoding = SQLiteEventStore.PROTOBUF_ENCODING;
                 throw new SynchronizationException("Timed out while trying to acquire the lock.", (Throwable) obj);
         }
     }
@@ -76,7 +70,6 @@ public final class MediaBundleCreator implements util.DatabaseFunction, SQLiteEv
                 }
                 return new HeartRating();
             case 3:
-                Bundleable.Creator creator = Rating.CREATOR;
                 // Integer.toString(0, 36) is "0". Type 0 maps to heart, 1 to percentage, 2 to star
                 // and 3 to thumb. A missing key (-1) or any other value throws.
                 int ratingType = bundle.getInt(Integer.toString(0, 36), -1);
@@ -96,15 +89,12 @@ public final class MediaBundleCreator implements util.DatabaseFunction, SQLiteEv
                 }
                 throw new IllegalArgumentException(text.Strings.concat(31, "Unknown RatingType: ", ratingType));
             case 5:
-                TrackGroupArray trackGroupArray = TrackGroupArray.EMPTY;
                 Bundleable.Creator creator2 = TrackGroup.CREATOR;
                 // A missing list under key "0" falls back to the empty default passed below,
                 // giving an array with no groups.
                 ArrayList<Bundle> parcelableArrayList = bundle.getParcelableArrayList(Integer.toString(0, 36));
-                ListIterator<Object> abstractIndexedListIterator = ImmutableList.of().listIterator();
                 return new TrackGroupArray((TrackGroup[]) BundleableUtil.fromBundleNullableList(creator2, parcelableArrayList, RegularImmutableList.EMPTY).toArray(new TrackGroup[0]));
             default:
-                Bundleable.Creator<TrackSelectionOverrides.TrackSelectionOverride> creator3 = TrackSelectionOverrides.TrackSelectionOverride.CREATOR;
                 // The nested group bundle is required; without it requireNonNull throws
                 // NullPointerException.
                 Bundle bundle2 = bundle.getBundle(Integer.toString(0, 36));
@@ -130,7 +120,6 @@ public final class MediaBundleCreator implements util.DatabaseFunction, SQLiteEv
         // Names starting "OMX.google" or "c2.android" score 1. The named raw decoder scores -1
         // only below SDK 26. Every other codec scores 0.
         MediaCodecInfo mediaCodecInfo = (MediaCodecInfo) obj;
-        Pattern pattern = MediaCodecUtil.PROFILE_PATTERN;
         String name = mediaCodecInfo.name;
         return (name.startsWith("OMX.google") || name.startsWith("c2.android")) ? 1 : (Util.SDK_INT < 26 && name.equals("OMX.MTK.AUDIO.DECODER.RAW")) ? -1 : 0;
     }

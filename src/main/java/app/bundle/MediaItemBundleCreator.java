@@ -4,7 +4,6 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.util.Base64;
 
-import com.google.android.datatransport.Encoding;
 import com.google.android.datatransport.runtime.AutoValue_TransportContext;
 import com.google.android.datatransport.runtime.TransportContext;
 import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore;
@@ -22,7 +21,6 @@ import com.google.android.exoplayer2.util.Assertions;
 
 import java.util.ArrayList;
 import java.util.Objects;
-import java.util.regex.Pattern;
 
 /**
  * The type passed at construction alone decides which branch runs in every method.
@@ -45,7 +43,6 @@ public final class MediaItemBundleCreator implements util.DatabaseFunction, SQLi
                 return ((db.Database) obj).getValue();
             default:
                 Cursor cursor = (Cursor) obj;
-                Encoding encoding = SQLiteEventStore.PROTOBUF_ENCODING;
                 ArrayList arrayList = new ArrayList();
                 // Reads from the cursor's current position to its end and does not close it. With
                 // no rows left the list is empty.
@@ -106,10 +103,8 @@ public final class MediaItemBundleCreator implements util.DatabaseFunction, SQLi
                 return new AdPlaybackState(null, adGroups, bundle.getLong(AdPlaybackState.keyForField(2), 0L), bundle.getLong(AdPlaybackState.keyForField(3), -9223372036854775807L), bundle.getInt(AdPlaybackState.keyForField(4)));
             case 6:
                 // Builds the parameters straight from the bundle with no Context.
-                DefaultTrackSelector.Parameters parameters = DefaultTrackSelector.Parameters.DEFAULT_WITHOUT_CONTEXT;
                 return new DefaultTrackSelector.ParametersBuilder(bundle, null).build();
             default:
-                TrackSelectionParameters trackSelectionParameters = TrackSelectionParameters.DEFAULT_WITHOUT_CONTEXT;
                 return new TrackSelectionParameters(new TrackSelectionParameters.Builder(bundle));
         }
     }
@@ -120,7 +115,6 @@ public final class MediaItemBundleCreator implements util.DatabaseFunction, SQLi
 
     @Override
     public int getScore(Object obj) {
-        Pattern pattern = MediaCodecUtil.PROFILE_PATTERN;
         // Only the "OMX.google" prefix scores 1 here; all other names score 0.
         return ((MediaCodecInfo) obj).name.startsWith("OMX.google") ? 1 : 0;
     }

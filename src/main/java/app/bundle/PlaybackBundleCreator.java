@@ -8,7 +8,6 @@ import android.util.JsonReader;
 
 import androidx.appcompat.R$id;
 
-import com.google.android.datatransport.Encoding;
 import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore;
 import com.google.android.exoplayer2.Bundleable;
 import com.google.android.exoplayer2.ExoPlaybackException;
@@ -18,7 +17,6 @@ import com.google.android.exoplayer2.source.chunk.ChunkExtractor;
 import com.google.android.exoplayer2.video.ColorInfo;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.RegularImmutableList;
-import com.google.firebase.components.OptionalProvider;
 import com.google.firebase.crashlytics.internal.model.serialization.CrashlyticsReportJsonTransform;
 import com.google.firebase.inject.Deferred;
 import com.google.firebase.inject.Provider;
@@ -50,7 +48,6 @@ public final class PlaybackBundleCreator implements util.DatabaseFunction, SQLit
             default:
                 // Concatenates the blobs of all remaining rows into one array.
                 Cursor cursor = (Cursor) obj;
-                Encoding encoding = SQLiteEventStore.PROTOBUF_ENCODING;
                 ArrayList arrayList = new ArrayList();
                 int totalLength = 0;
                 // Every row must have a non-null blob in column 0. A first pass fixes the total
@@ -88,7 +85,6 @@ public final class PlaybackBundleCreator implements util.DatabaseFunction, SQLit
             case 7:
                 return new ExoPlaybackException(bundle);
             case 6:
-                Object unset = MediaItem.LiveConfiguration.UNSET;
                 // The three longs default to Long.MIN_VALUE + 1 and the two floats to
                 // -Float.MAX_VALUE when their keys are absent.
                 return new MediaItem.LiveConfiguration(bundle.getLong(MediaItem.LiveConfiguration.keyForField(0), -9223372036854775807L), bundle.getLong(MediaItem.LiveConfiguration.keyForField(1), -9223372036854775807L), bundle.getLong(MediaItem.LiveConfiguration.keyForField(2), -9223372036854775807L), bundle.getFloat(MediaItem.LiveConfiguration.keyForField(3), -3.4028235E38f), bundle.getFloat(MediaItem.LiveConfiguration.keyForField(4), -3.4028235E38f));
@@ -120,7 +116,6 @@ public final class PlaybackBundleCreator implements util.DatabaseFunction, SQLit
 
     @Override
     public void handle(Provider provider) {
-        Deferred.DeferredHandler<Object> handler = OptionalProvider.NOOP_HANDLER;
     }
 
     @Override
