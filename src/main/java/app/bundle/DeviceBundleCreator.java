@@ -77,7 +77,7 @@ public final class DeviceBundleCreator implements util.DatabaseFunction, SQLiteE
                 if (intArray == null) {
                     intArray = new int[0];
                 }
-                Uri[] uris = parcelableArrayList == null ? new Uri[0] : (Uri[]) parcelableArrayList.toArray(new Uri[0]);
+                Uri[] uris = parcelableArrayList == null ? new Uri[0] : parcelableArrayList.toArray(new Uri[0]);
                 if (longArray == null) {
                     longArray = new long[0];
                 }

@@ -2,8 +2,6 @@ package app.bundle;
 
 import android.os.Bundle;
 
-import androidx.room.AutoClosingRoomOpenHelper$AutoClosingSupportSqliteStatement$$ExternalSyntheticLambda1;
-
 import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore;
 import com.google.android.datatransport.runtime.synchronization.SynchronizationException;
 import com.google.android.exoplayer2.Bundleable;
@@ -74,33 +72,29 @@ public final class MediaBundleCreator implements util.DatabaseFunction, SQLiteEv
                 // and 3 to thumb. A missing key (-1) or any other value throws.
                 int ratingType = bundle.getInt(Integer.toString(0, 36), -1);
                 if (ratingType == 0) {
-                    // Each cast requires that creator to be an instance of the named class,
-                    // otherwise ClassCastException.
-                    return ((MediaBundleCreator) HeartRating.CREATOR).fromBundle(bundle);
+                    return HeartRating.CREATOR.fromBundle(bundle);
                 }
                 if (ratingType == 1) {
-                    return ((AutoClosingRoomOpenHelper$AutoClosingSupportSqliteStatement$$ExternalSyntheticLambda1) PercentageRating.CREATOR).fromBundle(bundle);
+                    return PercentageRating.CREATOR.fromBundle(bundle);
                 }
                 if (ratingType == 2) {
-                    return ((MediaItemBundleCreator) StarRating.CREATOR).fromBundle(bundle);
+                    return StarRating.CREATOR.fromBundle(bundle);
                 }
                 if (ratingType == 3) {
-                    return ((DeviceBundleCreator) ThumbRating.CREATOR).fromBundle(bundle);
+                    return ThumbRating.CREATOR.fromBundle(bundle);
                 }
                 throw new IllegalArgumentException(text.Strings.concat(31, "Unknown RatingType: ", ratingType));
             case 5:
-                Bundleable.Creator creator2 = TrackGroup.CREATOR;
                 // A missing list under key "0" falls back to the empty default passed below,
                 // giving an array with no groups.
                 ArrayList<Bundle> parcelableArrayList = bundle.getParcelableArrayList(Integer.toString(0, 36));
-                return new TrackGroupArray((TrackGroup[]) BundleableUtil.fromBundleNullableList(creator2, parcelableArrayList, RegularImmutableList.EMPTY).toArray(new TrackGroup[0]));
+                return new TrackGroupArray(BundleableUtil.fromBundleNullableList(TrackGroup.CREATOR, parcelableArrayList, RegularImmutableList.EMPTY).toArray(new TrackGroup[0]));
             default:
                 // The nested group bundle is required; without it requireNonNull throws
                 // NullPointerException.
                 Bundle bundle2 = bundle.getBundle(Integer.toString(0, 36));
                 Objects.requireNonNull(bundle2);
-                source.TrackGroupCreator groupCreator = (source.TrackGroupCreator) TrackGroup.CREATOR;
-                TrackGroup trackGroup = (TrackGroup) groupCreator.fromBundle(bundle2);
+                TrackGroup trackGroup = TrackGroup.CREATOR.fromBundle(bundle2);
                 // Key "1" holds track indices. Absent keeps the group-only constructor; an empty
                 // array becomes an empty list rather than null.
                 int[] intArray = bundle.getIntArray(Integer.toString(1, 36));

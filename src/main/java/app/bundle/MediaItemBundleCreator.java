@@ -73,11 +73,11 @@ public final class MediaItemBundleCreator implements util.DatabaseFunction, SQLi
                 String string = bundle.getString(MediaItem.keyForField(0), "");
                 Objects.requireNonNull(string);
                 Bundle bundle2 = bundle.getBundle(MediaItem.keyForField(1));
-                MediaItem.LiveConfiguration liveConfiguration = bundle2 == null ? MediaItem.LiveConfiguration.UNSET : (MediaItem.LiveConfiguration) ((PlaybackBundleCreator) MediaItem.LiveConfiguration.CREATOR).fromBundle(bundle2);
+                MediaItem.LiveConfiguration liveConfiguration = bundle2 == null ? MediaItem.LiveConfiguration.UNSET : MediaItem.LiveConfiguration.CREATOR.fromBundle(bundle2);
                 Bundle bundle3 = bundle.getBundle(MediaItem.keyForField(2));
-                MediaMetadata mediaMetadata = bundle3 == null ? MediaMetadata.EMPTY : (MediaMetadata) ((androidx.room.a_2) MediaMetadata.CREATOR).fromBundle(bundle3);
+                MediaMetadata mediaMetadata = bundle3 == null ? MediaMetadata.EMPTY : MediaMetadata.CREATOR.fromBundle(bundle3);
                 Bundle bundle4 = bundle.getBundle(MediaItem.keyForField(3));
-                return new MediaItem(string, (bundle4 == null ? MediaItem.ClippingProperties.UNSET : (MediaItem.ClippingProperties) ((DeviceBundleCreator) MediaItem.ClippingConfiguration.CREATOR).fromBundle(bundle4)), null, liveConfiguration, mediaMetadata);
+                return new MediaItem(string, bundle4 == null ? MediaItem.ClippingProperties.UNSET : MediaItem.ClippingConfiguration.CREATOR.fromBundle(bundle4), null, liveConfiguration, mediaMetadata);
             case 3:
                 // The stored type must be 2. Max stars defaults to 5, and a rating of -1 marks an
                 // unrated instance.
@@ -92,9 +92,7 @@ public final class MediaItemBundleCreator implements util.DatabaseFunction, SQLi
                 AdPlaybackState.AdGroup[] adGroups = parcelableArrayList == null ? new AdPlaybackState.AdGroup[0] : new AdPlaybackState.AdGroup[parcelableArrayList.size()];
                 if (parcelableArrayList != null) {
                     while (index < parcelableArrayList.size()) {
-                        Bundleable.Creator<AdPlaybackState.AdGroup> creator = AdPlaybackState.AdGroup.CREATOR;
-                        Bundle bundle5 = parcelableArrayList.get(index);
-                        adGroups[index] = (AdPlaybackState.AdGroup) ((DeviceBundleCreator) creator).fromBundle(bundle5);
+                        adGroups[index] = AdPlaybackState.AdGroup.CREATOR.fromBundle(parcelableArrayList.get(index));
                         index++;
                     }
                 }

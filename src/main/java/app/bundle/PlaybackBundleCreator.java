@@ -48,7 +48,7 @@ public final class PlaybackBundleCreator implements util.DatabaseFunction, SQLit
             default:
                 // Concatenates the blobs of all remaining rows into one array.
                 Cursor cursor = (Cursor) obj;
-                ArrayList arrayList = new ArrayList();
+                ArrayList<byte[]> arrayList = new ArrayList<>();
                 int totalLength = 0;
                 // Every row must have a non-null blob in column 0. A first pass fixes the total
                 // size so the result is allocated once.
@@ -64,7 +64,7 @@ public final class PlaybackBundleCreator implements util.DatabaseFunction, SQLit
                 byte[] result = new byte[totalLength];
                 int offset = 0;
                 for (int index = 0; index < arrayList.size(); index++) {
-                    byte[] chunk = (byte[]) arrayList.get(index);
+                    byte[] chunk = arrayList.get(index);
                     System.arraycopy(chunk, 0, result, offset, chunk.length);
                     offset += chunk.length;
                 }
