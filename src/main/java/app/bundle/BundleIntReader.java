@@ -7,6 +7,6 @@ import com.google.android.exoplayer2.MediaMetadata;
 public final class BundleIntReader {
     public static Integer getIntField(int field, Bundle bundle) {
         // An absent key reads as 0, the same as a stored 0.
-        return Integer.valueOf(bundle.getInt(MediaMetadata.keyForField(field)));
+        return bundle.getInt(MediaMetadata.keyForField(field));
     }
 }

@@ -81,19 +81,14 @@ public final class DeviceBundleCreator implements util.DatabaseFunction, SQLiteE
                 if (longArray == null) {
                     longArray = new long[0];
                 }
-                AdPlaybackState.AdGroup adGroup = new AdPlaybackState.AdGroup(timeUs, count, intArray, uris, longArray, contentResumeOffsetUs, isServerSideInserted);
-                return adGroup;
+                return new AdPlaybackState.AdGroup(timeUs, count, intArray, uris, longArray, contentResumeOffsetUs, isServerSideInserted);
             default:
                 // Group index and type must both be zero or more, so a missing key (-1) throws
                 // IllegalArgumentException. A missing track array throws NullPointerException.
                 int groupIndex = bundle.getInt(DefaultTrackSelector.SelectionOverride.keyForField(0), -1);
                 int[] tracks = bundle.getIntArray(DefaultTrackSelector.SelectionOverride.keyForField(1));
                 int overrideType = bundle.getInt(DefaultTrackSelector.SelectionOverride.keyForField(2), -1);
-                boolean valid = false;
-                if (groupIndex >= 0 && overrideType >= 0) {
-                    valid = true;
-                }
-                Assertions.checkArgument(valid);
+                Assertions.checkArgument(groupIndex >= 0 && overrideType >= 0);
                 Objects.requireNonNull(tracks);
                 return new DefaultTrackSelector.SelectionOverride(groupIndex, tracks, overrideType);
         }
@@ -107,7 +102,7 @@ public final class DeviceBundleCreator implements util.DatabaseFunction, SQLiteE
             case 0:
                 return ((db.Database) obj).getStatus();
             default:
-                return Boolean.valueOf(((Cursor) obj).moveToNext());
+                return ((Cursor) obj).moveToNext();
         }
     }
 

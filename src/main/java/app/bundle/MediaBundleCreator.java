@@ -52,15 +52,11 @@ public final class MediaBundleCreator implements util.DatabaseFunction, SQLiteEv
 
     @Override
     public Bundleable fromBundle(Bundle bundle) {
-        boolean isHeartRating = false;
         switch (this.type) {
             case 2:
                 // A missing type key reads as -1 and fails this check with
                 // IllegalArgumentException, as does any stored type other than 0.
-                if (bundle.getInt(HeartRating.keyForField(0), -1) == 0) {
-                    isHeartRating = true;
-                }
-                Assertions.checkArgument(isHeartRating);
+                Assertions.checkArgument(bundle.getInt(HeartRating.keyForField(0), -1) == 0);
                 // Field 1 says whether a value was recorded. When it is false the field 2 value is
                 // ignored and an unrated instance is returned.
                 if (bundle.getBoolean(HeartRating.keyForField(1), false)) {
@@ -113,8 +109,7 @@ public final class MediaBundleCreator implements util.DatabaseFunction, SQLiteEv
     public int getScore(Object obj) {
         // Names starting "OMX.google" or "c2.android" score 1. The named raw decoder scores -1
         // only below SDK 26. Every other codec scores 0.
-        MediaCodecInfo mediaCodecInfo = (MediaCodecInfo) obj;
-        String name = mediaCodecInfo.name;
+        String name = ((MediaCodecInfo) obj).name;
         return (name.startsWith("OMX.google") || name.startsWith("c2.android")) ? 1 : (Util.SDK_INT < 26 && name.equals("OMX.MTK.AUDIO.DECODER.RAW")) ? -1 : 0;
     }
 }

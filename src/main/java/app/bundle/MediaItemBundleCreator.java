@@ -65,7 +65,6 @@ public final class MediaItemBundleCreator implements util.DatabaseFunction, SQLi
 
     @Override
     public Bundleable fromBundle(Bundle bundle) {
-        int index = 0;
         switch (this.type) {
             case 2:
                 // Each nested bundle is optional. A missing one falls back to UNSET or EMPTY, and
@@ -91,9 +90,8 @@ public final class MediaItemBundleCreator implements util.DatabaseFunction, SQLi
                 ArrayList<Bundle> parcelableArrayList = bundle.getParcelableArrayList(AdPlaybackState.keyForField(1));
                 AdPlaybackState.AdGroup[] adGroups = parcelableArrayList == null ? new AdPlaybackState.AdGroup[0] : new AdPlaybackState.AdGroup[parcelableArrayList.size()];
                 if (parcelableArrayList != null) {
-                    while (index < parcelableArrayList.size()) {
+                    for (int index = 0; index < parcelableArrayList.size(); index++) {
                         adGroups[index] = AdPlaybackState.AdGroup.CREATOR.fromBundle(parcelableArrayList.get(index));
-                        index++;
                     }
                 }
                 // The first long defaults to 0 and the second to Long.MIN_VALUE + 1. The last int
