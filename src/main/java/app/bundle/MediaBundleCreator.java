@@ -1,5 +1,6 @@
 package app.bundle;
 
+import android.os.Build;
 import android.os.Bundle;
 
 import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore;
@@ -110,6 +111,6 @@ public final class MediaBundleCreator implements util.DatabaseFunction, SQLiteEv
         // Names starting "OMX.google" or "c2.android" score 1. The named raw decoder scores -1
         // only below SDK 26. Every other codec scores 0.
         String name = ((MediaCodecInfo) obj).name;
-        return (name.startsWith("OMX.google") || name.startsWith("c2.android")) ? 1 : (Util.SDK_INT < 26 && name.equals("OMX.MTK.AUDIO.DECODER.RAW")) ? -1 : 0;
+        return (name.startsWith("OMX.google") || name.startsWith("c2.android")) ? 1 : (Util.SDK_INT < Build.VERSION_CODES.O && name.equals("OMX.MTK.AUDIO.DECODER.RAW")) ? -1 : 0;
     }
 }

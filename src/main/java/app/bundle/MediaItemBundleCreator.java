@@ -54,9 +54,8 @@ public final class MediaItemBundleCreator implements util.DatabaseFunction, SQLi
                     builder.setPriority(PriorityMapping.valueOf(cursor.getInt(2)));
                     String string = cursor.getString(3);
                     AutoValue_TransportContext.Builder builder2 = (AutoValue_TransportContext.Builder) builder;
-                    // Flag 0 is Base64.DEFAULT. A NULL column stays null instead of becoming an
-                    // empty array.
-                    builder2.extras = string == null ? null : Base64.decode(string, 0);
+                    // A NULL column stays null instead of becoming an empty array.
+                    builder2.extras = string == null ? null : Base64.decode(string, Base64.DEFAULT);
                     arrayList.add(builder.build());
                 }
                 return arrayList;
@@ -96,7 +95,7 @@ public final class MediaItemBundleCreator implements util.DatabaseFunction, SQLi
                 }
                 // The first long defaults to 0 and the second to Long.MIN_VALUE + 1. The last int
                 // defaults to 0, and the ads id is always null.
-                return new AdPlaybackState(null, adGroups, bundle.getLong(AdPlaybackState.keyForField(2), 0L), bundle.getLong(AdPlaybackState.keyForField(3), -9223372036854775807L), bundle.getInt(AdPlaybackState.keyForField(4)));
+                return new AdPlaybackState(null, adGroups, bundle.getLong(AdPlaybackState.keyForField(2), 0L), bundle.getLong(AdPlaybackState.keyForField(3), Long.MIN_VALUE + 1), bundle.getInt(AdPlaybackState.keyForField(4)));
             case 6:
                 // Builds the parameters straight from the bundle with no Context.
                 return new DefaultTrackSelector.ParametersBuilder(bundle, null).build();

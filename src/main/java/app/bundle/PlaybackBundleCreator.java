@@ -87,7 +87,7 @@ public final class PlaybackBundleCreator implements util.DatabaseFunction, SQLit
             case 6:
                 // The three longs default to Long.MIN_VALUE + 1 and the two floats to
                 // -Float.MAX_VALUE when their keys are absent.
-                return new MediaItem.LiveConfiguration(bundle.getLong(MediaItem.LiveConfiguration.keyForField(0), -9223372036854775807L), bundle.getLong(MediaItem.LiveConfiguration.keyForField(1), -9223372036854775807L), bundle.getLong(MediaItem.LiveConfiguration.keyForField(2), -9223372036854775807L), bundle.getFloat(MediaItem.LiveConfiguration.keyForField(3), -3.4028235E38f), bundle.getFloat(MediaItem.LiveConfiguration.keyForField(4), -3.4028235E38f));
+                return new MediaItem.LiveConfiguration(bundle.getLong(MediaItem.LiveConfiguration.keyForField(0), Long.MIN_VALUE + 1), bundle.getLong(MediaItem.LiveConfiguration.keyForField(1), Long.MIN_VALUE + 1), bundle.getLong(MediaItem.LiveConfiguration.keyForField(2), Long.MIN_VALUE + 1), bundle.getFloat(MediaItem.LiveConfiguration.keyForField(3), -Float.MAX_VALUE), bundle.getFloat(MediaItem.LiveConfiguration.keyForField(4), -Float.MAX_VALUE));
             case 3:
                 // The window list must be a RegularImmutableList, because its size is read through
                 // that cast.
