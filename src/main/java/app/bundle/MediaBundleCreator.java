@@ -33,8 +33,8 @@ public final class MediaBundleCreator implements util.DatabaseFunction, SQLiteEv
     public static final MediaBundleCreator exceptionMapper = new MediaBundleCreator(0);
     public static final MediaBundleCreator heartRatingCreator = new MediaBundleCreator(2);
     public static final MediaBundleCreator ratingCreator = new MediaBundleCreator(3);
-    public static final MediaBundleCreator trackGroupCreator = new MediaBundleCreator(4);
-    public static final MediaBundleCreator trackSelectionOverrideCreator = new MediaBundleCreator(5);
+    public static final MediaBundleCreator trackSelectionOverrideCreator = new MediaBundleCreator(4);
+    public static final MediaBundleCreator trackGroupArrayCreator = new MediaBundleCreator(5);
     public static final MediaBundleCreator trackSelectionOverrideCreatorAlt = new MediaBundleCreator(6);
     // Selects which of the shared implementations this instance runs.
     public final int type;

@@ -26,11 +26,11 @@ import java.util.Objects;
  * The type passed at construction alone decides which branch runs in every method.
  */
 public final class MediaItemBundleCreator implements util.DatabaseFunction, SQLiteEventStore.Function, Bundleable.Creator, MediaCodecUtil.ScoreProvider {
-    public static final MediaItemBundleCreator adPlaybackStateCreator = new MediaItemBundleCreator(4);
-    public static final MediaItemBundleCreator liveConfigurationCreator = new MediaItemBundleCreator(2);
-    public static final MediaItemBundleCreator mediaItemMapper = new MediaItemBundleCreator(1);
+    public static final MediaItemBundleCreator trackSelectionParametersCreator = new MediaItemBundleCreator(4);
+    public static final MediaItemBundleCreator mediaItemCreator = new MediaItemBundleCreator(2);
+    public static final MediaItemBundleCreator transportContextMapper = new MediaItemBundleCreator(1);
     public static final MediaItemBundleCreator starRatingCreator = new MediaItemBundleCreator(3);
-    public static final MediaItemBundleCreator trackSelectionParametersCreator = new MediaItemBundleCreator(5);
+    public static final MediaItemBundleCreator adPlaybackStateCreator = new MediaItemBundleCreator(5);
     // Selects which of the shared implementations this instance runs.
     public final int type;
 

@@ -71,9 +71,9 @@ class MediaBundleCreatorTest {
     @Test
     fun trackGroupArrayTakesTheListedGroups() {
         val groups = arrayListOf(Bundle().apply { putString("0", "audio"); putInt("1", 2) })
-        val array = MediaBundleCreator.trackSelectionOverrideCreator.fromBundle(Bundle().apply { putParcelableArrayList("0", groups) }) as TrackGroupArray
+        val array = MediaBundleCreator.trackGroupArrayCreator.fromBundle(Bundle().apply { putParcelableArrayList("0", groups) }) as TrackGroupArray
         assertEquals(listOf("audio"), array.trackGroups.map { it.id })
-        assertEquals(0, (MediaBundleCreator.trackSelectionOverrideCreator.fromBundle(Bundle()) as TrackGroupArray).trackGroups.size)
+        assertEquals(0, (MediaBundleCreator.trackGroupArrayCreator.fromBundle(Bundle()) as TrackGroupArray).trackGroups.size)
     }
 
     @Test

@@ -40,7 +40,7 @@ class MediaItemBundleCreatorTest {
 
     @Test
     fun fromBundleRebuildsAMediaItem() {
-        val item = MediaItemBundleCreator.liveConfigurationCreator.fromBundle(Bundle().apply {
+        val item = MediaItemBundleCreator.mediaItemCreator.fromBundle(Bundle().apply {
             putString(MediaItem.keyForField(0), "clip-1")
             putBundle(MediaItem.keyForField(1), Bundle().apply { putLong(MediaItem.LiveConfiguration.keyForField(0), 3000L) })
             putBundle(MediaItem.keyForField(2), Bundle().apply { putCharSequence(MediaMetadata.keyForField(0), "Title") })
@@ -54,7 +54,7 @@ class MediaItemBundleCreatorTest {
 
     @Test
     fun fromBundleRebuildsAdStateAndTrackParameters() {
-        val state = MediaItemBundleCreator.trackSelectionParametersCreator.fromBundle(Bundle().apply {
+        val state = MediaItemBundleCreator.adPlaybackStateCreator.fromBundle(Bundle().apply {
             putParcelableArrayList(AdPlaybackState.keyForField(1), arrayListOf(Bundle().apply { putLong(AdPlaybackState.AdGroup.keyForField(0), 10L) }))
             putLong(AdPlaybackState.keyForField(2), 25L)
             putInt(AdPlaybackState.keyForField(4), 1)
@@ -66,7 +66,7 @@ class MediaItemBundleCreatorTest {
         // Track selection parameters: the largest video width under key "0", height under "1".
         val sizes = Bundle().apply { putInt("0", 1280) }
         val parameters = MediaItemBundleCreator(6).fromBundle(sizes) as DefaultTrackSelector.Parameters
-        val plain = MediaItemBundleCreator.adPlaybackStateCreator.fromBundle(sizes) as TrackSelectionParameters
+        val plain = MediaItemBundleCreator.trackSelectionParametersCreator.fromBundle(sizes) as TrackSelectionParameters
         for (p in listOf(parameters, plain)) assertEquals(listOf(1280, Int.MAX_VALUE), listOf(p.maxVideoWidth, p.maxVideoHeight))
         assertTrue(plain !is DefaultTrackSelector.Parameters)
     }
@@ -79,7 +79,7 @@ class MediaItemBundleCreatorTest {
         val extras = Base64.encodeToString(byteArrayOf(1, 2), Base64.DEFAULT)
         @Suppress("UNCHECKED_CAST")
         val contexts = sqlite.rawQuery("SELECT 7, 'cct', 2, ? UNION ALL SELECT 8, 'fcm', 0, NULL", arrayOf(extras))
-            .use { MediaItemBundleCreator.mediaItemMapper.apply(it) } as List<TransportContext>
+            .use { MediaItemBundleCreator.transportContextMapper.apply(it) } as List<TransportContext>
         assertEquals(listOf("cct", "fcm"), contexts.map { it.backendName })
         assertEquals(listOf(Priority.HIGHEST, Priority.DEFAULT), contexts.map { it.priority })
         assertArrayEquals(byteArrayOf(1, 2), contexts[0].extras)
@@ -89,7 +89,7 @@ class MediaItemBundleCreatorTest {
 
     @Test
     fun getScorePrefersGoogleCodecs() {
-        val score = { name: String -> MediaItemBundleCreator.mediaItemMapper.getScore(MediaCodecInfo(name)) }
+        val score = { name: String -> MediaItemBundleCreator.transportContextMapper.getScore(MediaCodecInfo(name)) }
         assertEquals(listOf(1, 0), listOf(score("OMX.google.h264.decoder"), score("c2.android.avc.decoder")))
     }
 }

@@ -12,7 +12,7 @@ import java.util.List;
 
 public final class TrackSelectionOverrides {
     public static final class TrackSelectionOverride implements Bundleable {
-        public static final Bundleable.Creator<TrackSelectionOverride> CREATOR = MediaBundleCreator.trackGroupCreator;
+        public static final Bundleable.Creator<TrackSelectionOverride> CREATOR = MediaBundleCreator.trackSelectionOverrideCreator;
         public final TrackGroup trackGroup;
         public final List<Integer> trackIndices;
 
