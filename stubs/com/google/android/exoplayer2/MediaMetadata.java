@@ -2,11 +2,11 @@
 // CREATOR is the app's creator that builds it.
 package com.google.android.exoplayer2;
 
-import androidx.room.a_2;
+import androidx.room.MediaMetadataCreator;
 
 public final class MediaMetadata implements Bundleable {
     public static final MediaMetadata EMPTY = new MediaMetadata(null);
-    public static final Bundleable.Creator<MediaMetadata> CREATOR = new a_2();
+    public static final Bundleable.Creator<MediaMetadata> CREATOR = new MediaMetadataCreator();
     public final CharSequence title;
 
     public MediaMetadata(CharSequence title) {

@@ -6,7 +6,7 @@ import com.google.android.exoplayer2.Bundleable;
 import com.google.android.exoplayer2.MediaMetadata;
 
 /** This app's merged helper under a borrowed name: rebuilds media metadata, its title under field 0. */
-public final class a_2 implements Bundleable.Creator<MediaMetadata> {
+public final class MediaMetadataCreator implements Bundleable.Creator<MediaMetadata> {
     @Override
     public MediaMetadata fromBundle(Bundle bundle) {
         return new MediaMetadata(bundle.getCharSequence(MediaMetadata.keyForField(0)));
