@@ -16,12 +16,12 @@ public final class Database {
     }
 
     /** Whether the database is still open. */
-    public Boolean getStatus() {
+    public Boolean isOpen() {
         return database.isOpen();
     }
 
     /** The schema version stored in the database. */
-    public Integer getValue() {
+    public Integer getVersion() {
         return database.getVersion();
     }
 

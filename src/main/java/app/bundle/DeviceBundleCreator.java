@@ -96,11 +96,11 @@ public final class DeviceBundleCreator implements util.DatabaseFunction, SQLiteE
 
     @Override
     public Object apply(Object obj) {
-        // Type 0 returns the database status. Other types advance the cursor one row and return
+        // Type 0 tells whether the database is open. Others advance the cursor one row and return
         // whether a row existed.
         switch (this.type) {
             case 0:
-                return ((db.Database) obj).getStatus();
+                return ((db.Database) obj).isOpen();
             default:
                 return ((Cursor) obj).moveToNext();
         }

@@ -36,11 +36,11 @@ public final class MediaItemBundleCreator implements util.DatabaseFunction, SQLi
 
     @Override
     public Object apply(Object obj) {
-        // Type 0 reads the value from the database object. Other types turn cursor rows into a
+        // Type 0 reads the database's schema version. Other types turn cursor rows into a
         // list of transport contexts.
         switch (this.type) {
             case 0:
-                return ((db.Database) obj).getValue();
+                return ((db.Database) obj).getVersion();
             default:
                 Cursor cursor = (Cursor) obj;
                 ArrayList arrayList = new ArrayList();
