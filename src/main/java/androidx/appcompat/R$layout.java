@@ -11,7 +11,7 @@ import com.tutelatechnologies.sdk.framework.y1_2;
 public class R$layout {
 
     /** Whether every table of the schema exists in db. */
-    public static boolean e(SQLiteDatabase db) {
+    public static boolean hasAllTables(SQLiteDatabase db) {
         for (String[] table : y1_2.TABLES) {
             try (Cursor c = db.rawQuery("SELECT 1 FROM sqlite_master WHERE type = 'table' AND name = ?",
                     new String[]{table[0]})) {
@@ -24,13 +24,13 @@ public class R$layout {
     }
 
     /** Opens the database; true when a handle was had (and, with writable, one that can be written). */
-    public static boolean g(boolean writable) {
+    public static boolean canOpenDatabase(boolean writable) {
         SQLiteDatabase db = ConfigHolder.getDatabase();
         return db != null && (!writable || !db.isReadOnly());
     }
 
     /** Makes the tables afresh, which frees the space their rows took; false when that fails. */
-    public static boolean h() {
+    public static boolean recreateTables() {
         try {
             ThreadUtil.clearDatabase(ConfigHolder.getDatabase(), true);
             return true;
@@ -40,17 +40,17 @@ public class R$layout {
     }
 
     /** Whether the files directory still holds the file name (an archive an earlier export left). */
-    public static boolean b(String name) {
+    public static boolean hasFile(String name) {
         return new java.io.File(ConfigHolder.context.getFilesDir(), name).exists();
     }
 
     /** Keeps the time of the latest connection change. */
-    public static void d(long time) {
+    public static void saveLastConnectionTime(long time) {
         app.qos.PrefsStore2.putLongPref(ConfigHolder.context, "Last_Connection_Time", time);
     }
 
     /** Keeps the start of the period an export pass collected. */
-    public static void f(long periodStart) {
+    public static void saveLastCollectionPeriod(long periodStart) {
         app.qos.PrefsStore2.putLongPref(ConfigHolder.context, "Last_Collection_Period", periodStart);
     }
 }

@@ -59,7 +59,7 @@ public class DbErrorHandler {
         try {
             PrefsStore2.putBooleanPref(context, "tut:DB_FAILURE_PREFERENCE", true); // force reset indicator
             resetDbState();
-            boolean checkResult = R$layout.g(false);
+            boolean checkResult = R$layout.canOpenDatabase(false);
 
             // Each case that ends in "break repair" skips the integrity check below and returns
             // false. The only exception is NOT_DB_ERROR, which returns true.
@@ -67,14 +67,14 @@ public class DbErrorHandler {
                 case DB_DISK_FULL: //儲存空間不足
                     Log2.info("TNAT_DB_ErrorHandler", "DB_DISK_FULL");
                     boolean deleted = true;
-                    // A fresh database is built only when the first check failed or R$layout.h()
+                    // A fresh database is built only when the first check failed or recreateTables()
                     // returned false.
                     if (checkResult) {
-                        deleted = R$layout.h();
+                        deleted = R$layout.recreateTables();
                     }
                     if (!checkResult || !deleted) {
                         resetDatabase(context, false);
-                        checkResult = R$layout.g(false);
+                        checkResult = R$layout.canOpenDatabase(false);
                     }
                     break;
                 case DB_DISK_MALFORMED:
@@ -83,7 +83,7 @@ public class DbErrorHandler {
                 case DB_SQL_CONSTRAINT_EXCEPTION:
                     Log2.info("TNAT_DB_ErrorHandler", "DB error:" + errorType.name());
                     resetDatabase(context, true);
-                    checkResult = R$layout.g(false);
+                    checkResult = R$layout.canOpenDatabase(false);
                     break;
                 case DB_READ_ONLY: //已切換成READ ONLY模式
                     Log2.info("TNAT_DB_ErrorHandler", "DB Disk is READ ONLY");
@@ -126,10 +126,10 @@ public class DbErrorHandler {
                     Log2.info("TNAT_DB_ErrorHandler", "DB_SQL_EXCEPTION:" + errorType.name());
                     if (!checkResult) {
                         resetDbState();
-                        checkResult = R$layout.g(false);
+                        checkResult = R$layout.canOpenDatabase(false);
                     }
-                    if (checkResult && !R$layout.e(ConfigHolder.getDatabase())
-                            && !R$layout.h())
+                    if (checkResult && !R$layout.hasAllTables(ConfigHolder.getDatabase())
+                            && !R$layout.recreateTables())
                     {
                         break repair;
                     }

@@ -61,7 +61,7 @@ public class DbInsertTask implements Runnable {
 			}
 			// abort the insert when the TNData check reports true
 			if (y1_2.a(ConfigHolder.context, "TNData")) {
-				R$layout.d(connection.getStartTime());
+				R$layout.saveLastConnectionTime(connection.getStartTime());
 				z1_2.M = false;
 				u0_2.D();
 				return;
@@ -76,7 +76,7 @@ public class DbInsertTask implements Runnable {
 					u0_2.D();
 					return;
 				}
-				R$layout.d(connection.getStartTime());
+				R$layout.saveLastConnectionTime(connection.getStartTime());
 			} else {
 				u0_2.G();
 			}

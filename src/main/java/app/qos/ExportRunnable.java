@@ -76,7 +76,7 @@ public class ExportRunnable implements Runnable
             //Set the BUSY lock
             r0_2.d.set(true);
 
-            boolean skipCollection = R$layout.b(i1_2.a);
+            boolean skipCollection = R$layout.hasFile(i1_2.a);
 
             long currentTime = System.currentTimeMillis();
             long currentPeriodStart = FeatureFlags.truncateToDay(currentTime);
@@ -103,7 +103,7 @@ public class ExportRunnable implements Runnable
                     u0_2.e(currentTime, true, x0_2.ExportStart, result, null);
                 }
 
-                R$layout.f(FeatureFlags.truncateToDay(System.currentTimeMillis()));
+                R$layout.saveLastCollectionPeriod(FeatureFlags.truncateToDay(System.currentTimeMillis()));
 
                 //Close the DB before export on API levels above 27
                 if (Build.VERSION.SDK_INT > 27) {
