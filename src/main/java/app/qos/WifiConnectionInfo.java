@@ -85,7 +85,7 @@ public class WifiConnectionInfo extends ConnectionInfo2 {
                     DefaultValues defaultValues2 = Defaults.values;
                     ssid = "-32768";
                 } else if (ssid.startsWith("\"")) {
-                    ssid = com.google.android.libraries.maps.ld.c_2.a(ssid, 1, 1);
+                    ssid = com.google.android.libraries.maps.ld.TextUtil.stripEnds(ssid, 1, 1);
                 }
             } else {
                 DefaultValues defaultValues3 = Defaults.values;
