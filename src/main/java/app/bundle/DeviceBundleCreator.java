@@ -108,6 +108,6 @@ public final class DeviceBundleCreator implements util.DatabaseFunction, SQLiteE
 
     @Override
     public Object parse(JsonReader jsonReader) throws IOException {
-        return CrashlyticsReportJsonTransform.b(jsonReader);
+        return CrashlyticsReportJsonTransform.parseStringObject(jsonReader);
     }
 }

@@ -120,6 +120,6 @@ public final class PlaybackBundleCreator implements util.DatabaseFunction, SQLit
 
     @Override
     public Object parse(JsonReader jsonReader) throws IOException {
-        return CrashlyticsReportJsonTransform.b(jsonReader);
+        return CrashlyticsReportJsonTransform.parseStringObject(jsonReader);
     }
 }

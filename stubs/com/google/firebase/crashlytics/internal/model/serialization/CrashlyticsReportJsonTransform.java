@@ -14,7 +14,7 @@ public final class CrashlyticsReportJsonTransform {
     }
 
     /** The next JSON object's members, names to string values, in their order. */
-    public static Map<String, String> b(JsonReader jsonReader) throws IOException {
+    public static Map<String, String> parseStringObject(JsonReader jsonReader) throws IOException {
         Map<String, String> members = new LinkedHashMap<>();
         jsonReader.beginObject();
         while (jsonReader.hasNext()) {
