@@ -80,7 +80,7 @@ public final class MediaBundleCreator implements util.DatabaseFunction, SQLiteEv
                 if (ratingType == 3) {
                     return ThumbRating.CREATOR.fromBundle(bundle);
                 }
-                throw new IllegalArgumentException(text.Strings.concat(31, "Unknown RatingType: ", ratingType));
+                throw new IllegalArgumentException(text.Strings.concat("Unknown RatingType: ", ratingType));
             case 5:
                 // A missing list under key "0" falls back to the empty default passed below,
                 // giving an array with no groups.
