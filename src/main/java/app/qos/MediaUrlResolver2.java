@@ -109,7 +109,7 @@ public abstract class MediaUrlResolver2 {
             // Required params
             FileUploader.writeFormField(dataOutputStream, "deployment", deployment);
             FileUploader.writeFormField(dataOutputStream, "deviceid", "_NOT_APPLICABLE_");
-            FileUploader.writeFormField(dataOutputStream, "hash", R$drawable.b(file, deployment, "_NOT_APPLICABLE_"));
+            FileUploader.writeFormField(dataOutputStream, "hash", R$drawable.sha256Hex(file, deployment, "_NOT_APPLICABLE_"));
 
             // Optional params
             FileUploader.writeFormField(dataOutputStream, "videoTestLink", videoLink);

@@ -28,7 +28,7 @@ public class R$drawable {
     }
 
     /** The hex SHA-256 of the file's bytes followed by the deployment and device ids. */
-    public static String b(File file, String deployment, String deviceId) throws Exception {
+    public static String sha256Hex(File file, String deployment, String deviceId) throws Exception {
         MessageDigest digest = MessageDigest.getInstance("SHA-256");
         digest.update(Files.readAllBytes(file.toPath()));
         digest.update(String.valueOf(deployment).getBytes(StandardCharsets.UTF_8));
