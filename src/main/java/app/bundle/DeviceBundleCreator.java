@@ -69,19 +69,19 @@ public final class DeviceBundleCreator implements util.DatabaseFunction, SQLiteE
                 // empty, and their lengths are not checked against count here.
                 long timeUs = bundle.getLong(AdPlaybackState.AdGroup.keyForField(0));
                 int count = bundle.getInt(AdPlaybackState.AdGroup.keyForField(1), -1);
-                ArrayList<Uri> parcelableArrayList = bundle.getParcelableArrayList(AdPlaybackState.AdGroup.keyForField(2));
-                int[] intArray = bundle.getIntArray(AdPlaybackState.AdGroup.keyForField(3));
-                long[] longArray = bundle.getLongArray(AdPlaybackState.AdGroup.keyForField(4));
+                ArrayList<Uri> uriList = bundle.getParcelableArrayList(AdPlaybackState.AdGroup.keyForField(2));
+                int[] states = bundle.getIntArray(AdPlaybackState.AdGroup.keyForField(3));
+                long[] durationsUs = bundle.getLongArray(AdPlaybackState.AdGroup.keyForField(4));
                 long contentResumeOffsetUs = bundle.getLong(AdPlaybackState.AdGroup.keyForField(5));
                 boolean isServerSideInserted = bundle.getBoolean(AdPlaybackState.AdGroup.keyForField(6));
-                if (intArray == null) {
-                    intArray = new int[0];
+                if (states == null) {
+                    states = new int[0];
                 }
-                Uri[] uris = parcelableArrayList == null ? new Uri[0] : parcelableArrayList.toArray(new Uri[0]);
-                if (longArray == null) {
-                    longArray = new long[0];
+                Uri[] uris = uriList == null ? new Uri[0] : uriList.toArray(new Uri[0]);
+                if (durationsUs == null) {
+                    durationsUs = new long[0];
                 }
-                return new AdPlaybackState.AdGroup(timeUs, count, intArray, uris, longArray, contentResumeOffsetUs, isServerSideInserted);
+                return new AdPlaybackState.AdGroup(timeUs, count, states, uris, durationsUs, contentResumeOffsetUs, isServerSideInserted);
             default:
                 // Group index and type must both be zero or more, so a missing key (-1) throws
                 // IllegalArgumentException. A missing track array throws NullPointerException.

@@ -84,21 +84,21 @@ public final class MediaBundleCreator implements util.DatabaseFunction, SQLiteEv
             case 5:
                 // A missing list under key "0" falls back to the empty default passed below,
                 // giving an array with no groups.
-                ArrayList<Bundle> parcelableArrayList = bundle.getParcelableArrayList(Integer.toString(0, 36));
-                return new TrackGroupArray(BundleableUtil.fromBundleNullableList(TrackGroup.CREATOR, parcelableArrayList, RegularImmutableList.EMPTY).toArray(new TrackGroup[0]));
+                ArrayList<Bundle> groupBundles = bundle.getParcelableArrayList(Integer.toString(0, 36));
+                return new TrackGroupArray(BundleableUtil.fromBundleNullableList(TrackGroup.CREATOR, groupBundles, RegularImmutableList.EMPTY).toArray(new TrackGroup[0]));
             default:
                 // The nested group bundle is required; without it requireNonNull throws
                 // NullPointerException.
-                Bundle bundle2 = bundle.getBundle(Integer.toString(0, 36));
-                Objects.requireNonNull(bundle2);
-                TrackGroup trackGroup = TrackGroup.CREATOR.fromBundle(bundle2);
+                Bundle groupBundle = bundle.getBundle(Integer.toString(0, 36));
+                Objects.requireNonNull(groupBundle);
+                TrackGroup trackGroup = TrackGroup.CREATOR.fromBundle(groupBundle);
                 // Key "1" holds track indices. Absent keeps the group-only constructor; an empty
                 // array becomes an empty list rather than null.
-                int[] intArray = bundle.getIntArray(Integer.toString(1, 36));
-                if (intArray == null) {
+                int[] trackIndices = bundle.getIntArray(Integer.toString(1, 36));
+                if (trackIndices == null) {
                     return new TrackSelectionOverrides.TrackSelectionOverride(trackGroup);
                 }
-                return new TrackSelectionOverrides.TrackSelectionOverride(trackGroup, intArray.length == 0 ? Collections.emptyList() : new Ints.IntArrayAsList(intArray));
+                return new TrackSelectionOverrides.TrackSelectionOverride(trackGroup, trackIndices.length == 0 ? Collections.emptyList() : new Ints.IntArrayAsList(trackIndices));
         }
     }
 

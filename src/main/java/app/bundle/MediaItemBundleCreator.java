@@ -43,7 +43,7 @@ public final class MediaItemBundleCreator implements util.DatabaseFunction, SQLi
                 return ((db.Database) obj).getVersion();
             default:
                 Cursor cursor = (Cursor) obj;
-                ArrayList arrayList = new ArrayList();
+                ArrayList<TransportContext> contexts = new ArrayList<>();
                 // Reads from the cursor's current position to its end and does not close it. With
                 // no rows left the list is empty.
                 while (cursor.moveToNext()) {
@@ -52,13 +52,13 @@ public final class MediaItemBundleCreator implements util.DatabaseFunction, SQLi
                     // column 3 the extras. Column 0 is not read.
                     builder.setBackendName(cursor.getString(1));
                     builder.setPriority(PriorityMapping.valueOf(cursor.getInt(2)));
-                    String string = cursor.getString(3);
-                    AutoValue_TransportContext.Builder builder2 = (AutoValue_TransportContext.Builder) builder;
+                    String extras = cursor.getString(3);
+                    AutoValue_TransportContext.Builder valueBuilder = (AutoValue_TransportContext.Builder) builder;
                     // A NULL column stays null instead of becoming an empty array.
-                    builder2.extras = string == null ? null : Base64.decode(string, Base64.DEFAULT);
-                    arrayList.add(builder.build());
+                    valueBuilder.extras = extras == null ? null : Base64.decode(extras, Base64.DEFAULT);
+                    contexts.add(builder.build());
                 }
-                return arrayList;
+                return contexts;
         }
     }
 
@@ -68,14 +68,14 @@ public final class MediaItemBundleCreator implements util.DatabaseFunction, SQLi
             case 2:
                 // Each nested bundle is optional. A missing one falls back to UNSET or EMPTY, and
                 // playback properties are always null.
-                String string = bundle.getString(MediaItem.keyForField(0), "");
-                Objects.requireNonNull(string);
-                Bundle bundle2 = bundle.getBundle(MediaItem.keyForField(1));
-                MediaItem.LiveConfiguration liveConfiguration = bundle2 == null ? MediaItem.LiveConfiguration.UNSET : MediaItem.LiveConfiguration.CREATOR.fromBundle(bundle2);
-                Bundle bundle3 = bundle.getBundle(MediaItem.keyForField(2));
-                MediaMetadata mediaMetadata = bundle3 == null ? MediaMetadata.EMPTY : MediaMetadata.CREATOR.fromBundle(bundle3);
-                Bundle bundle4 = bundle.getBundle(MediaItem.keyForField(3));
-                return new MediaItem(string, bundle4 == null ? MediaItem.ClippingProperties.UNSET : MediaItem.ClippingConfiguration.CREATOR.fromBundle(bundle4), null, liveConfiguration, mediaMetadata);
+                String mediaId = bundle.getString(MediaItem.keyForField(0), "");
+                Objects.requireNonNull(mediaId);
+                Bundle liveConfigurationBundle = bundle.getBundle(MediaItem.keyForField(1));
+                MediaItem.LiveConfiguration liveConfiguration = liveConfigurationBundle == null ? MediaItem.LiveConfiguration.UNSET : MediaItem.LiveConfiguration.CREATOR.fromBundle(liveConfigurationBundle);
+                Bundle metadataBundle = bundle.getBundle(MediaItem.keyForField(2));
+                MediaMetadata mediaMetadata = metadataBundle == null ? MediaMetadata.EMPTY : MediaMetadata.CREATOR.fromBundle(metadataBundle);
+                Bundle clippingBundle = bundle.getBundle(MediaItem.keyForField(3));
+                return new MediaItem(mediaId, clippingBundle == null ? MediaItem.ClippingProperties.UNSET : MediaItem.ClippingConfiguration.CREATOR.fromBundle(clippingBundle), null, liveConfiguration, mediaMetadata);
             case 3:
                 // The stored type must be 2. Max stars defaults to 5, and a rating of -1 marks an
                 // unrated instance.
@@ -86,11 +86,11 @@ public final class MediaItemBundleCreator implements util.DatabaseFunction, SQLi
             case 5:
                 // A missing list gives zero ad groups. Otherwise the array is sized to the list
                 // and filled in the same order.
-                ArrayList<Bundle> parcelableArrayList = bundle.getParcelableArrayList(AdPlaybackState.keyForField(1));
-                AdPlaybackState.AdGroup[] adGroups = parcelableArrayList == null ? new AdPlaybackState.AdGroup[0] : new AdPlaybackState.AdGroup[parcelableArrayList.size()];
-                if (parcelableArrayList != null) {
-                    for (int index = 0; index < parcelableArrayList.size(); index++) {
-                        adGroups[index] = AdPlaybackState.AdGroup.CREATOR.fromBundle(parcelableArrayList.get(index));
+                ArrayList<Bundle> adGroupBundles = bundle.getParcelableArrayList(AdPlaybackState.keyForField(1));
+                AdPlaybackState.AdGroup[] adGroups = adGroupBundles == null ? new AdPlaybackState.AdGroup[0] : new AdPlaybackState.AdGroup[adGroupBundles.size()];
+                if (adGroupBundles != null) {
+                    for (int index = 0; index < adGroupBundles.size(); index++) {
+                        adGroups[index] = AdPlaybackState.AdGroup.CREATOR.fromBundle(adGroupBundles.get(index));
                     }
                 }
                 // The first long defaults to 0 and the second to Long.MIN_VALUE + 1. The last int

@@ -48,13 +48,13 @@ public final class PlaybackBundleCreator implements util.DatabaseFunction, SQLit
             default:
                 // Concatenates the blobs of all remaining rows into one array.
                 Cursor cursor = (Cursor) obj;
-                ArrayList<byte[]> arrayList = new ArrayList<>();
+                ArrayList<byte[]> blobs = new ArrayList<>();
                 int totalLength = 0;
                 // Every row must have a non-null blob in column 0. A first pass fixes the total
                 // size so the result is allocated once.
                 while (cursor.moveToNext()) {
                     byte[] blob = cursor.getBlob(0);
-                    arrayList.add(blob);
+                    blobs.add(blob);
                     // If the sum exceeds Integer.MAX_VALUE it wraps negative, and the allocation
                     // below throws.
                     totalLength += blob.length;
@@ -63,8 +63,8 @@ public final class PlaybackBundleCreator implements util.DatabaseFunction, SQLit
                 // 3. No rows give an empty array.
                 byte[] result = new byte[totalLength];
                 int offset = 0;
-                for (int index = 0; index < arrayList.size(); index++) {
-                    byte[] chunk = arrayList.get(index);
+                for (int index = 0; index < blobs.size(); index++) {
+                    byte[] chunk = blobs.get(index);
                     System.arraycopy(chunk, 0, result, offset, chunk.length);
                     offset += chunk.length;
                 }
@@ -93,17 +93,17 @@ public final class PlaybackBundleCreator implements util.DatabaseFunction, SQLit
                 // that cast.
                 ImmutableList windows = Timeline.fromBundleListRetriever(Timeline.Window.CREATOR, R$id.getBinder(bundle, Timeline.keyForField(0)));
                 ImmutableList periods = Timeline.fromBundleListRetriever(Timeline.Period.CREATOR, R$id.getBinder(bundle, Timeline.keyForField(1)));
-                int[] intArray = bundle.getIntArray(Timeline.keyForField(2));
+                int[] shuffledWindowIndices = bundle.getIntArray(Timeline.keyForField(2));
                 // With no stored order the identity order over the windows is used. For example, 3
                 // windows give {0, 1, 2}.
-                if (intArray == null) {
+                if (shuffledWindowIndices == null) {
                     int size = ((RegularImmutableList) windows).size;
-                    intArray = new int[size];
+                    shuffledWindowIndices = new int[size];
                     for (int index = 0; index < size; index++) {
-                        intArray[index] = index;
+                        shuffledWindowIndices[index] = index;
                     }
                 }
-                return new Timeline.RemotableTimeline(windows, periods, intArray);
+                return new Timeline.RemotableTimeline(windows, periods, shuffledWindowIndices);
             default:
                 // The three ints default to -1 and the byte array may be null.
                 return new ColorInfo(bundle.getInt(ColorInfo.keyForField(0), -1), bundle.getInt(ColorInfo.keyForField(1), -1), bundle.getInt(ColorInfo.keyForField(2), -1), bundle.getByteArray(ColorInfo.keyForField(3)));
