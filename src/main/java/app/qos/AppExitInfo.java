@@ -118,7 +118,7 @@ public class AppExitInfo {
             // -32768 marks a failed read, kept apart from -16384 for no trace.
             this.trace = "-32768";
             ReportLogger.log(LogLevel.WARNING.level, "TUApplicationExitInfo",
-                    android.support.v4.media.a_2.a("IOException reading trace stream: ").append(e.getMessage())
+                    android.support.v4.media.LogMessage.of("IOException reading trace stream: ").append(e.getMessage())
                     .toString(), e);
         }
     }
@@ -177,7 +177,7 @@ public class AppExitInfo {
             jsonData.put("trace", this.trace);
         } catch (JSONException e) {
             ReportLogger.log(LogLevel.WARNING.level, "TUApplicationExitInfo",
-                    android.support.v4.media.a_2.a("Failed to serialize: ").append(e.getMessage()).toString(), e);
+                    android.support.v4.media.LogMessage.of("Failed to serialize: ").append(e.getMessage()).toString(), e);
         }
         // After a JSONException, the JSON holds only the keys put before the failure.
         return jsonData.toString();

@@ -134,7 +134,7 @@ public class ConnDetailsReporter implements Runnable {
             try {
                 id = context.getSharedPreferences(PrefsStore.getConfigPrefsName(context), 0).getString(paramId, null);
             } catch (Exception e) {
-                ErrorLogger.logException(e, android.support.v4.media.a_2.a("Get String Parameter failed:"), LogLevel.WARNING.logLevel, "TUDeviceInfo", e);
+                ErrorLogger.logException(e, android.support.v4.media.LogMessage.of("Get String Parameter failed:"), LogLevel.WARNING.logLevel, "TUDeviceInfo", e);
             }
             if (id != null) {
                 targetObj.put(destId, id);

@@ -398,7 +398,7 @@ public class ConnectionInfo {
            }
        } catch (Exception e) {
            ErrorLogger.log(e,
-                   android.support.v4.media.a_2.a("Error while populating NR NSA signal strength vales: "),
+                   android.support.v4.media.LogMessage.of("Error while populating NR NSA signal strength vales: "),
                    LogLevel.ERROR.code,
                    "TUConnectionInformation",
                    e);
@@ -910,7 +910,7 @@ public class ConnectionInfo {
            return mAux;
        } catch (Exception e) {
            ErrorLogger.log(e,
-                   android.support.v4.media.a_2.a("Get SIM MCC MNC exception: "),
+                   android.support.v4.media.LogMessage.of("Get SIM MCC MNC exception: "),
                    LogLevel.WARNING.level,
                    "TUConnectionInformation",
                    e);
@@ -976,7 +976,7 @@ public class ConnectionInfo {
                    : "-32768";
        } catch (Exception e) {
            ErrorLogger.log(e,
-                   android.support.v4.media.a_2.a("Get network MCCMNC exception: "),
+                   android.support.v4.media.LogMessage.of("Get network MCCMNC exception: "),
                    LogLevel.WARNING.code,
                    "TUConnectionInformation",
                    e);
@@ -1001,7 +1001,7 @@ public class ConnectionInfo {
            && networkInfo.isConnected();
        } catch (Exception mException) {
            ErrorLogger.log(mException,
-                   android.support.v4.media.a_2.a("Error verify if on Mobile: "),
+                   android.support.v4.media.LogMessage.of("Error verify if on Mobile: "),
                    LogLevel.WARNING.code,
                    "TUConnectionInformation",
                    mException);
@@ -1314,7 +1314,7 @@ public class ConnectionInfo {
            return signalStrengthWcdma.getDbm();
        } catch (Exception e) {
            ErrorLogger.log(e,
-                   android.support.v4.media.a_2.a("Get rssi param failed: "),
+                   android.support.v4.media.LogMessage.of("Get rssi param failed: "),
                    LogLevel.WARNING.level,
                    "TUConnectionInformation",
                    e);
@@ -1376,7 +1376,7 @@ public class ConnectionInfo {
                        "preferred_network_mode")).getCode();
            } catch (Exception e) {
                ErrorLogger.log(e,
-                       android.support.v4.media.a_2.a("Exception getting preferred network type "),
+                       android.support.v4.media.LogMessage.of("Exception getting preferred network type "),
                        LogLevel.WARNING.code,
                        "TUConnectionInformation",
                        e);
@@ -1432,7 +1432,7 @@ public class ConnectionInfo {
            }
        } catch (Exception lExcep) {
            ErrorLogger.log(lExcep,
-                   android.support.v4.media.a_2.a("Get Cell Signal failed: "),
+                   android.support.v4.media.LogMessage.of("Get Cell Signal failed: "),
                    LogLevel.WARNING.level,
                    "TUConnectionInformation",
                    lExcep);
@@ -1460,7 +1460,7 @@ public class ConnectionInfo {
            }
        } catch (Exception mE) {
            ErrorLogger.log(mE,
-                   android.support.v4.media.a_2.a("Exception during check permission for WiFi Info "),
+                   android.support.v4.media.LogMessage.of("Exception during check permission for WiFi Info "),
                    LogLevel.WARNING.level,
                    "TUConnectionInformation",
                    mE);
@@ -1500,7 +1500,7 @@ public class ConnectionInfo {
            return -16384;
        } catch (Exception e) {
            ErrorLogger.log(e,
-                   android.support.v4.media.a_2.a("Get rscp param failed: "),
+                   android.support.v4.media.LogMessage.of("Get rscp param failed: "),
                    LogLevel.WARNING.level,
                    "TUConnectionInformation",
                    e);
@@ -1593,7 +1593,7 @@ public class ConnectionInfo {
            return "[]";
        } catch (Exception e) {
            ErrorLogger.log(e,
-                   android.support.v4.media.a_2.a("Error accessing CM."),
+                   android.support.v4.media.LogMessage.of("Error accessing CM."),
                    LogLevel.ERROR.code,
                    "TUConnectionInformation",
                    e);
@@ -1680,7 +1680,7 @@ public class ConnectionInfo {
            return tm.getAllCellInfo();
        } catch (Exception ex) {
            ErrorLogger.log(ex,
-                   android.support.v4.media.a_2.a("Ex thrown in get cell infos #1: "),
+                   android.support.v4.media.LogMessage.of("Ex thrown in get cell infos #1: "),
                    LogLevel.WARNING.code,
                    "TUConnectionInformation",
                    ex);
@@ -2023,7 +2023,7 @@ public class ConnectionInfo {
                }
            } catch (Exception e) {
                ErrorLogger.log(e,
-                       android.support.v4.media.a_2.a("TelephonyManager.getCellLocation failure: "),
+                       android.support.v4.media.LogMessage.of("TelephonyManager.getCellLocation failure: "),
                        LogLevel.WARNING.level,
                        "TUConnectionInformation",
                        e);
@@ -2075,7 +2075,7 @@ public class ConnectionInfo {
 
            } catch (Exception e) {
                ErrorLogger.log(e,
-                       android.support.v4.media.a_2.a("TelephonyManager.getCellLocation failure: "),
+                       android.support.v4.media.LogMessage.of("TelephonyManager.getCellLocation failure: "),
                        LogLevel.INFO.level,
                        "TUConnectionInformation",
                        e);
@@ -2231,7 +2231,7 @@ public class ConnectionInfo {
            return -16384;
        } catch (Exception e) {
            ErrorLogger.log(e,
-                   android.support.v4.media.a_2.a("Get ecno param failed: "),
+                   android.support.v4.media.LogMessage.of("Get ecno param failed: "),
                    LogLevel.WARNING.level,
                    "TUConnectionInformation",
                    e);
@@ -2623,7 +2623,7 @@ public class ConnectionInfo {
                            Base64.encodeToString(bytes, Base64.DEFAULT).trim()));
                } catch (Exception exception) {
                    ErrorLogger.log(exception,
-                           android.support.v4.media.a_2.a("Exception decoding information element bytes "),
+                           android.support.v4.media.LogMessage.of("Exception decoding information element bytes "),
                            LogLevel.WARNING.code,
                            "TUConnectionInformation",
                            exception);
@@ -2684,7 +2684,7 @@ public class ConnectionInfo {
 
        } catch (Exception mE) {
            ErrorLogger.log(mE,
-                   android.support.v4.media.a_2.a("Error recognize if on WIFI connection: "),
+                   android.support.v4.media.LogMessage.of("Error recognize if on WIFI connection: "),
                    LogLevel.WARNING.code,
                    "TUConnectionInformation",
                    mE);
@@ -3141,7 +3141,7 @@ public class ConnectionInfo {
                    cachedCellIdentity, cacheLac, rssi);
        } catch (Exception mException) {
            ErrorLogger.log(mException,
-                   android.support.v4.media.a_2.a("Error to retrieve RSSI: "),
+                   android.support.v4.media.LogMessage.of("Error to retrieve RSSI: "),
                    LogLevel.WARNING.level,
                    "TUConnectionInformation",
                    mException);
@@ -3184,7 +3184,7 @@ public class ConnectionInfo {
                    TelephonyMonitor.getInstance().getSignalStrength(lastRssiLookup));
        } catch (Exception mException) {
            ErrorLogger.log(mException,
-                   android.support.v4.media.a_2.a("Error to retrieve Signal Strength: "),
+                   android.support.v4.media.LogMessage.of("Error to retrieve Signal Strength: "),
                    LogLevel.WARNING.level,
                    "TUConnectionInformation",
                    mException);

@@ -64,7 +64,7 @@ public class WifiConnectionInfo extends ConnectionInfo2 {
                     list = wifiHelper.getScanResults();
                 }
             } catch (WifiException e) {
-                StringBuilder builder = android.support.v4.media.a_2.a("TUWifiManagerException failed to get WifiInfo: ");
+                StringBuilder builder = android.support.v4.media.LogMessage.of("TUWifiManagerException failed to get WifiInfo: ");
                 builder.append(e.getMessage());
                 AppLogger.log(LogLevel.WARNING.alternateLevel, "TUConnection_WIFI_Info", builder.toString(), e);
             }

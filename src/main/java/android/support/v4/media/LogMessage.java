@@ -1,8 +1,8 @@
 package android.support.v4.media;
 
 /** Starts log messages. */
-public class a_2 {
-    public static StringBuilder a(String text) {
+public class LogMessage {
+    public static StringBuilder of(String text) {
         return new StringBuilder(text);
     }
 }
