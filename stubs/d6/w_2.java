@@ -2,12 +2,12 @@
 package d6;
 
 public final class w_2 {
-    public final a_2 builder;
+    public final Builder builder;
 
-    public w_2(a_2 builder) {
+    public w_2(Builder builder) {
         this.builder = builder;
     }
 
-    public static final class a_2 {
+    public static final class Builder {
     }
 }

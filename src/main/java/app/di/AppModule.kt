@@ -49,7 +49,7 @@ object AppModule {
         single { SdkCoordinator(androidApplication(), get(), OpenSignalSdkWrapper(get()), TutelaSdkWrapper(get()), get()) }
 
         // Network layer
-        single { w_2(w_2.a_2()) }
+        single { w_2(w_2.Builder()) }
         single {
             val builder = u_2.b_2()
             val unit = TimeUnit.SECONDS
