@@ -7,15 +7,15 @@ public class u_2 {
     public final int writeTimeoutMillis;
     public final c_2 cache;
 
-    public u_2(b_2 builder) {
-        this.readTimeoutMillis = builder.t;
-        this.writeTimeoutMillis = builder.u;
-        this.cache = builder.i;
+    public u_2(Builder builder) {
+        this.readTimeoutMillis = builder.readTimeoutMillis;
+        this.writeTimeoutMillis = builder.writeTimeoutMillis;
+        this.cache = builder.cache;
     }
 
-    public static final class b_2 {
-        public int t = 10_000;
-        public int u = 10_000;
-        public c_2 i;
+    public static final class Builder {
+        public int readTimeoutMillis = 10_000;
+        public int writeTimeoutMillis = 10_000;
+        public c_2 cache;
     }
 }

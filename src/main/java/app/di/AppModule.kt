@@ -51,13 +51,13 @@ object AppModule {
         // Network layer
         single { w_2(w_2.Builder()) }
         single {
-            val builder = u_2.b_2()
+            val builder = u_2.Builder()
             val unit = TimeUnit.SECONDS
             // 30-second timeouts
-            builder.u = okhttp3.internal.a_2.d("timeout", 30L, unit)
-            builder.t = okhttp3.internal.a_2.d("timeout", 30L, unit)
+            builder.writeTimeoutMillis = okhttp3.internal.a_2.d("timeout", 30L, unit)
+            builder.readTimeoutMillis = okhttp3.internal.a_2.d("timeout", 30L, unit)
             // 10 MiB cache in the external cache directory
-            builder.i = c_2(File(androidContext().externalCacheDir, "meteor"), 10 * 1024 * 1024)
+            builder.cache = c_2(File(androidContext().externalCacheDir, "meteor"), 10 * 1024 * 1024)
             u_2(builder)
         }
         single {
