@@ -5,7 +5,7 @@ import java.util.concurrent.TimeUnit;
 
 public final class a_2 {
     /** Returns the duration in milliseconds; it must be zero or more and fit an int. */
-    public static int d(String name, long duration, TimeUnit unit) {
+    public static int checkDuration(String name, long duration, TimeUnit unit) {
         if (duration < 0) throw new IllegalArgumentException(name + " < 0");
         long millis = unit.toMillis(duration);
         if (millis > Integer.MAX_VALUE) throw new IllegalArgumentException(name + " too large.");

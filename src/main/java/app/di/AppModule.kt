@@ -54,8 +54,8 @@ object AppModule {
             val builder = u_2.Builder()
             val unit = TimeUnit.SECONDS
             // 30-second timeouts
-            builder.writeTimeoutMillis = okhttp3.internal.a_2.d("timeout", 30L, unit)
-            builder.readTimeoutMillis = okhttp3.internal.a_2.d("timeout", 30L, unit)
+            builder.writeTimeoutMillis = okhttp3.internal.a_2.checkDuration("timeout", 30L, unit)
+            builder.readTimeoutMillis = okhttp3.internal.a_2.checkDuration("timeout", 30L, unit)
             // 10 MiB cache in the external cache directory
             builder.cache = c_2(File(androidContext().externalCacheDir, "meteor"), 10 * 1024 * 1024)
             u_2(builder)
