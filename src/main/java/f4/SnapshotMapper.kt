@@ -60,18 +60,18 @@ class SnapshotMapper(
                 R.color.f(m, "ADAPTIVE_CONNECTIVITY_ENABLED", ds?.adaptiveConnectivityEnabled?.let { if (it) 1 else 0 })
             }
 
-            report.serviceState.let { sim ->
-                R.color.f(m, "SS_IS_MANUAL", sim?.let { if (it.isManual) 1 else 0 })
-                R.color.f(m, "SS_OPERATOR_ALPHA_LNG", sim?.operatorAlphaLong)
-                R.color.f(m, "SS_OPERATOR_NUM", sim?.operatorNumeric)
+            report.serviceState.let { ss ->
+                R.color.f(m, "SS_IS_MANUAL", ss?.let { if (it.isManual) 1 else 0 })
+                R.color.f(m, "SS_OPERATOR_ALPHA_LNG", ss?.operatorAlphaLong)
+                R.color.f(m, "SS_OPERATOR_NUM", ss?.operatorNumeric)
                 // roaming follows the same rule: null only when serviceState is absent.
-                R.color.f(m, "SS_ROAMING", sim?.let { if (it.roaming) 1 else 0 })
-                R.color.f(m, "SS_STATE", sim?.state)
-                R.color.f(m, "SS_IS_USING_CARRIER_AGGREGATION", sim?.isUsingCarrierAggregation?.let { if (it) 1 else 0 })
-                R.color.f(m, "SS_STRING_VALUE", sim?.stringValue)
-                R.color.f(m, "SS_CELL_BANDWIDTHS", sim?.cellBandwidths)
-                R.color.f(m, "SS_UPDATE_TIME", sim?.updateTime)
-                R.color.f(m, "NETWORK_REGISTRATION_INFO", sim?.networkRegistrationInfo)
+                R.color.f(m, "SS_ROAMING", ss?.let { if (it.roaming) 1 else 0 })
+                R.color.f(m, "SS_STATE", ss?.state)
+                R.color.f(m, "SS_IS_USING_CARRIER_AGGREGATION", ss?.isUsingCarrierAggregation?.let { if (it) 1 else 0 })
+                R.color.f(m, "SS_STRING_VALUE", ss?.stringValue)
+                R.color.f(m, "SS_CELL_BANDWIDTHS", ss?.cellBandwidths)
+                R.color.f(m, "SS_UPDATE_TIME", ss?.updateTime)
+                R.color.f(m, "NETWORK_REGISTRATION_INFO", ss?.networkRegistrationInfo)
             }
 
             report.permissionStatus.let { pm ->
