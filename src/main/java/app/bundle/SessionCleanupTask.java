@@ -12,9 +12,9 @@ public final class SessionCleanupTask implements util.DatabaseFunction, SQLiteEv
     // Selects which of the shared implementations this instance runs.
     public final int type;
 
-    public SessionCleanupTask(String str, int type) {
+    public SessionCleanupTask(String sessionId, int type) {
         this.type = type;
-        this.sessionId = str;
+        this.sessionId = sessionId;
     }
 
     @Override
