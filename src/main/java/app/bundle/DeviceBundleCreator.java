@@ -69,31 +69,26 @@ public final class DeviceBundleCreator implements util.DatabaseFunction, SQLiteE
                 // empty, and their lengths are not checked against count here.
                 long timeUs = bundle.getLong(AdPlaybackState.AdGroup.keyForField(0));
                 int count = bundle.getInt(AdPlaybackState.AdGroup.keyForField(1), -1);
-                ArrayList<Uri> parcelableArrayList = bundle.getParcelableArrayList(AdPlaybackState.AdGroup.keyForField(2));
-                int[] intArray = bundle.getIntArray(AdPlaybackState.AdGroup.keyForField(3));
-                long[] longArray = bundle.getLongArray(AdPlaybackState.AdGroup.keyForField(4));
+                ArrayList<Uri> uriList = bundle.getParcelableArrayList(AdPlaybackState.AdGroup.keyForField(2));
+                int[] states = bundle.getIntArray(AdPlaybackState.AdGroup.keyForField(3));
+                long[] durationsUs = bundle.getLongArray(AdPlaybackState.AdGroup.keyForField(4));
                 long contentResumeOffsetUs = bundle.getLong(AdPlaybackState.AdGroup.keyForField(5));
                 boolean isServerSideInserted = bundle.getBoolean(AdPlaybackState.AdGroup.keyForField(6));
-                if (intArray == null) {
-                    intArray = new int[0];
+                if (states == null) {
+                    states = new int[0];
                 }
-                Uri[] uris = parcelableArrayList == null ? new Uri[0] : (Uri[]) parcelableArrayList.toArray(new Uri[0]);
-                if (longArray == null) {
-                    longArray = new long[0];
+                Uri[] uris = uriList == null ? new Uri[0] : uriList.toArray(new Uri[0]);
+                if (durationsUs == null) {
+                    durationsUs = new long[0];
                 }
-                AdPlaybackState.AdGroup adGroup = new AdPlaybackState.AdGroup(timeUs, count, intArray, uris, longArray, contentResumeOffsetUs, isServerSideInserted);
-                return adGroup;
+                return new AdPlaybackState.AdGroup(timeUs, count, states, uris, durationsUs, contentResumeOffsetUs, isServerSideInserted);
             default:
                 // Group index and type must both be zero or more, so a missing key (-1) throws
                 // IllegalArgumentException. A missing track array throws NullPointerException.
                 int groupIndex = bundle.getInt(DefaultTrackSelector.SelectionOverride.keyForField(0), -1);
                 int[] tracks = bundle.getIntArray(DefaultTrackSelector.SelectionOverride.keyForField(1));
                 int overrideType = bundle.getInt(DefaultTrackSelector.SelectionOverride.keyForField(2), -1);
-                boolean valid = false;
-                if (groupIndex >= 0 && overrideType >= 0) {
-                    valid = true;
-                }
-                Assertions.checkArgument(valid);
+                Assertions.checkArgument(groupIndex >= 0 && overrideType >= 0);
                 Objects.requireNonNull(tracks);
                 return new DefaultTrackSelector.SelectionOverride(groupIndex, tracks, overrideType);
         }
@@ -101,18 +96,18 @@ public final class DeviceBundleCreator implements util.DatabaseFunction, SQLiteE
 
     @Override
     public Object apply(Object obj) {
-        // Type 0 returns the database status. Other types advance the cursor one row and return
+        // Type 0 tells whether the database is open. Others advance the cursor one row and return
         // whether a row existed.
         switch (this.type) {
             case 0:
-                return ((db.Database) obj).getStatus();
+                return ((db.Database) obj).isOpen();
             default:
-                return Boolean.valueOf(((Cursor) obj).moveToNext());
+                return ((Cursor) obj).moveToNext();
         }
     }
 
     @Override
     public Object parse(JsonReader jsonReader) throws IOException {
-        return CrashlyticsReportJsonTransform.b(jsonReader);
+        return CrashlyticsReportJsonTransform.parseStringObject(jsonReader);
     }
 }

@@ -1,16 +1,13 @@
 package app.bundle;
 
+import android.os.Build;
 import android.os.Bundle;
 
-import androidx.room.AutoClosingRoomOpenHelper$AutoClosingSupportSqliteStatement$$ExternalSyntheticLambda1;
-
-import com.google.android.datatransport.Encoding;
 import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore;
 import com.google.android.datatransport.runtime.synchronization.SynchronizationException;
 import com.google.android.exoplayer2.Bundleable;
 import com.google.android.exoplayer2.HeartRating;
 import com.google.android.exoplayer2.PercentageRating;
-import com.google.android.exoplayer2.Rating;
 import com.google.android.exoplayer2.StarRating;
 import com.google.android.exoplayer2.ThumbRating;
 import com.google.android.exoplayer2.mediacodec.MediaCodecInfo;
@@ -21,15 +18,12 @@ import com.google.android.exoplayer2.trackselection.TrackSelectionOverrides;
 import com.google.android.exoplayer2.util.Assertions;
 import com.google.android.exoplayer2.util.BundleableUtil;
 import com.google.android.exoplayer2.util.Util;
-import com.google.common.collect.ImmutableList;
 import com.google.common.collect.RegularImmutableList;
 import com.google.common.primitives.Ints;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.ListIterator;
 import java.util.Objects;
-import java.util.regex.Pattern;
 
 /**
  * One class backs several creators; the type given at construction picks which branch of each
@@ -39,8 +33,8 @@ public final class MediaBundleCreator implements util.DatabaseFunction, SQLiteEv
     public static final MediaBundleCreator exceptionMapper = new MediaBundleCreator(0);
     public static final MediaBundleCreator heartRatingCreator = new MediaBundleCreator(2);
     public static final MediaBundleCreator ratingCreator = new MediaBundleCreator(3);
-    public static final MediaBundleCreator trackGroupCreator = new MediaBundleCreator(4);
-    public static final MediaBundleCreator trackSelectionOverrideCreator = new MediaBundleCreator(5);
+    public static final MediaBundleCreator trackSelectionOverrideCreator = new MediaBundleCreator(4);
+    public static final MediaBundleCreator trackGroupArrayCreator = new MediaBundleCreator(5);
     public static final MediaBundleCreator trackSelectionOverrideCreatorAlt = new MediaBundleCreator(6);
     // Selects which of the shared implementations this instance runs.
     public final int type;
@@ -53,22 +47,17 @@ public final class MediaBundleCreator implements util.DatabaseFunction, SQLiteEv
             case 0:
                 return null;
             default:
-                Encoding encoding = SQLiteEventStore.PROTOBUF_ENCODING;
                 throw new SynchronizationException("Timed out while trying to acquire the lock.", (Throwable) obj);
         }
     }
 
     @Override
     public Bundleable fromBundle(Bundle bundle) {
-        boolean isHeartRating = false;
         switch (this.type) {
             case 2:
                 // A missing type key reads as -1 and fails this check with
                 // IllegalArgumentException, as does any stored type other than 0.
-                if (bundle.getInt(HeartRating.keyForField(0), -1) == 0) {
-                    isHeartRating = true;
-                }
-                Assertions.checkArgument(isHeartRating);
+                Assertions.checkArgument(bundle.getInt(HeartRating.keyForField(0), -1) == 0);
                 // Field 1 says whether a value was recorded. When it is false the field 2 value is
                 // ignored and an unrated instance is returned.
                 if (bundle.getBoolean(HeartRating.keyForField(1), false)) {
@@ -76,48 +65,40 @@ public final class MediaBundleCreator implements util.DatabaseFunction, SQLiteEv
                 }
                 return new HeartRating();
             case 3:
-                Bundleable.Creator creator = Rating.CREATOR;
                 // Integer.toString(0, 36) is "0". Type 0 maps to heart, 1 to percentage, 2 to star
                 // and 3 to thumb. A missing key (-1) or any other value throws.
                 int ratingType = bundle.getInt(Integer.toString(0, 36), -1);
                 if (ratingType == 0) {
-                    // Each cast requires that creator to be an instance of the named class,
-                    // otherwise ClassCastException.
-                    return ((MediaBundleCreator) HeartRating.CREATOR).fromBundle(bundle);
+                    return HeartRating.CREATOR.fromBundle(bundle);
                 }
                 if (ratingType == 1) {
-                    return ((AutoClosingRoomOpenHelper$AutoClosingSupportSqliteStatement$$ExternalSyntheticLambda1) PercentageRating.CREATOR).fromBundle(bundle);
+                    return PercentageRating.CREATOR.fromBundle(bundle);
                 }
                 if (ratingType == 2) {
-                    return ((MediaItemBundleCreator) StarRating.CREATOR).fromBundle(bundle);
+                    return StarRating.CREATOR.fromBundle(bundle);
                 }
                 if (ratingType == 3) {
-                    return ((DeviceBundleCreator) ThumbRating.CREATOR).fromBundle(bundle);
+                    return ThumbRating.CREATOR.fromBundle(bundle);
                 }
-                throw new IllegalArgumentException(text.Strings.concat(31, "Unknown RatingType: ", ratingType));
+                throw new IllegalArgumentException(text.Strings.concat("Unknown RatingType: ", ratingType));
             case 5:
-                TrackGroupArray trackGroupArray = TrackGroupArray.EMPTY;
-                Bundleable.Creator creator2 = TrackGroup.CREATOR;
                 // A missing list under key "0" falls back to the empty default passed below,
                 // giving an array with no groups.
-                ArrayList<Bundle> parcelableArrayList = bundle.getParcelableArrayList(Integer.toString(0, 36));
-                ListIterator<Object> abstractIndexedListIterator = ImmutableList.of().listIterator();
-                return new TrackGroupArray((TrackGroup[]) BundleableUtil.fromBundleNullableList(creator2, parcelableArrayList, RegularImmutableList.EMPTY).toArray(new TrackGroup[0]));
+                ArrayList<Bundle> groupBundles = bundle.getParcelableArrayList(Integer.toString(0, 36));
+                return new TrackGroupArray(BundleableUtil.fromBundleNullableList(TrackGroup.CREATOR, groupBundles, RegularImmutableList.EMPTY).toArray(new TrackGroup[0]));
             default:
-                Bundleable.Creator<TrackSelectionOverrides.TrackSelectionOverride> creator3 = TrackSelectionOverrides.TrackSelectionOverride.CREATOR;
                 // The nested group bundle is required; without it requireNonNull throws
                 // NullPointerException.
-                Bundle bundle2 = bundle.getBundle(Integer.toString(0, 36));
-                Objects.requireNonNull(bundle2);
-                source.TrackGroupCreator groupCreator = (source.TrackGroupCreator) TrackGroup.CREATOR;
-                TrackGroup trackGroup = (TrackGroup) groupCreator.fromBundle(bundle2);
+                Bundle groupBundle = bundle.getBundle(Integer.toString(0, 36));
+                Objects.requireNonNull(groupBundle);
+                TrackGroup trackGroup = TrackGroup.CREATOR.fromBundle(groupBundle);
                 // Key "1" holds track indices. Absent keeps the group-only constructor; an empty
                 // array becomes an empty list rather than null.
-                int[] intArray = bundle.getIntArray(Integer.toString(1, 36));
-                if (intArray == null) {
+                int[] trackIndices = bundle.getIntArray(Integer.toString(1, 36));
+                if (trackIndices == null) {
                     return new TrackSelectionOverrides.TrackSelectionOverride(trackGroup);
                 }
-                return new TrackSelectionOverrides.TrackSelectionOverride(trackGroup, intArray.length == 0 ? Collections.emptyList() : new Ints.IntArrayAsList(intArray));
+                return new TrackSelectionOverrides.TrackSelectionOverride(trackGroup, trackIndices.length == 0 ? Collections.emptyList() : new Ints.IntArrayAsList(trackIndices));
         }
     }
 
@@ -129,9 +110,7 @@ public final class MediaBundleCreator implements util.DatabaseFunction, SQLiteEv
     public int getScore(Object obj) {
         // Names starting "OMX.google" or "c2.android" score 1. The named raw decoder scores -1
         // only below SDK 26. Every other codec scores 0.
-        MediaCodecInfo mediaCodecInfo = (MediaCodecInfo) obj;
-        Pattern pattern = MediaCodecUtil.PROFILE_PATTERN;
-        String name = mediaCodecInfo.name;
-        return (name.startsWith("OMX.google") || name.startsWith("c2.android")) ? 1 : (Util.SDK_INT < 26 && name.equals("OMX.MTK.AUDIO.DECODER.RAW")) ? -1 : 0;
+        String name = ((MediaCodecInfo) obj).name;
+        return (name.startsWith("OMX.google") || name.startsWith("c2.android")) ? 1 : (Util.SDK_INT < Build.VERSION_CODES.O && name.equals("OMX.MTK.AUDIO.DECODER.RAW")) ? -1 : 0;
     }
 }

@@ -4,7 +4,6 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.util.Base64;
 
-import com.google.android.datatransport.Encoding;
 import com.google.android.datatransport.runtime.AutoValue_TransportContext;
 import com.google.android.datatransport.runtime.TransportContext;
 import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore;
@@ -22,31 +21,29 @@ import com.google.android.exoplayer2.util.Assertions;
 
 import java.util.ArrayList;
 import java.util.Objects;
-import java.util.regex.Pattern;
 
 /**
  * The type passed at construction alone decides which branch runs in every method.
  */
 public final class MediaItemBundleCreator implements util.DatabaseFunction, SQLiteEventStore.Function, Bundleable.Creator, MediaCodecUtil.ScoreProvider {
-    public static final MediaItemBundleCreator adPlaybackStateCreator = new MediaItemBundleCreator(4);
-    public static final MediaItemBundleCreator liveConfigurationCreator = new MediaItemBundleCreator(2);
-    public static final MediaItemBundleCreator mediaItemMapper = new MediaItemBundleCreator(1);
+    public static final MediaItemBundleCreator trackSelectionParametersCreator = new MediaItemBundleCreator(4);
+    public static final MediaItemBundleCreator mediaItemCreator = new MediaItemBundleCreator(2);
+    public static final MediaItemBundleCreator transportContextMapper = new MediaItemBundleCreator(1);
     public static final MediaItemBundleCreator starRatingCreator = new MediaItemBundleCreator(3);
-    public static final MediaItemBundleCreator trackSelectionParametersCreator = new MediaItemBundleCreator(5);
+    public static final MediaItemBundleCreator adPlaybackStateCreator = new MediaItemBundleCreator(5);
     // Selects which of the shared implementations this instance runs.
     public final int type;
 
     @Override
     public Object apply(Object obj) {
-        // Type 0 reads the value from the database object. Other types turn cursor rows into a
+        // Type 0 reads the database's schema version. Other types turn cursor rows into a
         // list of transport contexts.
         switch (this.type) {
             case 0:
-                return ((db.Database) obj).getValue();
+                return ((db.Database) obj).getVersion();
             default:
                 Cursor cursor = (Cursor) obj;
-                Encoding encoding = SQLiteEventStore.PROTOBUF_ENCODING;
-                ArrayList arrayList = new ArrayList();
+                ArrayList<TransportContext> contexts = new ArrayList<>();
                 // Reads from the cursor's current position to its end and does not close it. With
                 // no rows left the list is empty.
                 while (cursor.moveToNext()) {
@@ -55,32 +52,30 @@ public final class MediaItemBundleCreator implements util.DatabaseFunction, SQLi
                     // column 3 the extras. Column 0 is not read.
                     builder.setBackendName(cursor.getString(1));
                     builder.setPriority(PriorityMapping.valueOf(cursor.getInt(2)));
-                    String string = cursor.getString(3);
-                    AutoValue_TransportContext.Builder builder2 = (AutoValue_TransportContext.Builder) builder;
-                    // Flag 0 is Base64.DEFAULT. A NULL column stays null instead of becoming an
-                    // empty array.
-                    builder2.extras = string == null ? null : Base64.decode(string, 0);
-                    arrayList.add(builder.build());
+                    String extras = cursor.getString(3);
+                    AutoValue_TransportContext.Builder valueBuilder = (AutoValue_TransportContext.Builder) builder;
+                    // A NULL column stays null instead of becoming an empty array.
+                    valueBuilder.extras = extras == null ? null : Base64.decode(extras, Base64.DEFAULT);
+                    contexts.add(builder.build());
                 }
-                return arrayList;
+                return contexts;
         }
     }
 
     @Override
     public Bundleable fromBundle(Bundle bundle) {
-        int index = 0;
         switch (this.type) {
             case 2:
                 // Each nested bundle is optional. A missing one falls back to UNSET or EMPTY, and
                 // playback properties are always null.
-                String string = bundle.getString(MediaItem.keyForField(0), "");
-                Objects.requireNonNull(string);
-                Bundle bundle2 = bundle.getBundle(MediaItem.keyForField(1));
-                MediaItem.LiveConfiguration liveConfiguration = bundle2 == null ? MediaItem.LiveConfiguration.UNSET : (MediaItem.LiveConfiguration) ((PlaybackBundleCreator) MediaItem.LiveConfiguration.CREATOR).fromBundle(bundle2);
-                Bundle bundle3 = bundle.getBundle(MediaItem.keyForField(2));
-                MediaMetadata mediaMetadata = bundle3 == null ? MediaMetadata.EMPTY : (MediaMetadata) ((androidx.room.a_2) MediaMetadata.CREATOR).fromBundle(bundle3);
-                Bundle bundle4 = bundle.getBundle(MediaItem.keyForField(3));
-                return new MediaItem(string, (bundle4 == null ? MediaItem.ClippingProperties.UNSET : (MediaItem.ClippingProperties) ((DeviceBundleCreator) MediaItem.ClippingConfiguration.CREATOR).fromBundle(bundle4)), null, liveConfiguration, mediaMetadata);
+                String mediaId = bundle.getString(MediaItem.keyForField(0), "");
+                Objects.requireNonNull(mediaId);
+                Bundle liveConfigurationBundle = bundle.getBundle(MediaItem.keyForField(1));
+                MediaItem.LiveConfiguration liveConfiguration = liveConfigurationBundle == null ? MediaItem.LiveConfiguration.UNSET : MediaItem.LiveConfiguration.CREATOR.fromBundle(liveConfigurationBundle);
+                Bundle metadataBundle = bundle.getBundle(MediaItem.keyForField(2));
+                MediaMetadata mediaMetadata = metadataBundle == null ? MediaMetadata.EMPTY : MediaMetadata.CREATOR.fromBundle(metadataBundle);
+                Bundle clippingBundle = bundle.getBundle(MediaItem.keyForField(3));
+                return new MediaItem(mediaId, clippingBundle == null ? MediaItem.ClippingProperties.UNSET : MediaItem.ClippingConfiguration.CREATOR.fromBundle(clippingBundle), null, liveConfiguration, mediaMetadata);
             case 3:
                 // The stored type must be 2. Max stars defaults to 5, and a rating of -1 marks an
                 // unrated instance.
@@ -91,25 +86,20 @@ public final class MediaItemBundleCreator implements util.DatabaseFunction, SQLi
             case 5:
                 // A missing list gives zero ad groups. Otherwise the array is sized to the list
                 // and filled in the same order.
-                ArrayList<Bundle> parcelableArrayList = bundle.getParcelableArrayList(AdPlaybackState.keyForField(1));
-                AdPlaybackState.AdGroup[] adGroups = parcelableArrayList == null ? new AdPlaybackState.AdGroup[0] : new AdPlaybackState.AdGroup[parcelableArrayList.size()];
-                if (parcelableArrayList != null) {
-                    while (index < parcelableArrayList.size()) {
-                        Bundleable.Creator<AdPlaybackState.AdGroup> creator = AdPlaybackState.AdGroup.CREATOR;
-                        Bundle bundle5 = parcelableArrayList.get(index);
-                        adGroups[index] = (AdPlaybackState.AdGroup) ((DeviceBundleCreator) creator).fromBundle(bundle5);
-                        index++;
+                ArrayList<Bundle> adGroupBundles = bundle.getParcelableArrayList(AdPlaybackState.keyForField(1));
+                AdPlaybackState.AdGroup[] adGroups = adGroupBundles == null ? new AdPlaybackState.AdGroup[0] : new AdPlaybackState.AdGroup[adGroupBundles.size()];
+                if (adGroupBundles != null) {
+                    for (int index = 0; index < adGroupBundles.size(); index++) {
+                        adGroups[index] = AdPlaybackState.AdGroup.CREATOR.fromBundle(adGroupBundles.get(index));
                     }
                 }
                 // The first long defaults to 0 and the second to Long.MIN_VALUE + 1. The last int
                 // defaults to 0, and the ads id is always null.
-                return new AdPlaybackState(null, adGroups, bundle.getLong(AdPlaybackState.keyForField(2), 0L), bundle.getLong(AdPlaybackState.keyForField(3), -9223372036854775807L), bundle.getInt(AdPlaybackState.keyForField(4)));
+                return new AdPlaybackState(null, adGroups, bundle.getLong(AdPlaybackState.keyForField(2), 0L), bundle.getLong(AdPlaybackState.keyForField(3), Long.MIN_VALUE + 1), bundle.getInt(AdPlaybackState.keyForField(4)));
             case 6:
                 // Builds the parameters straight from the bundle with no Context.
-                DefaultTrackSelector.Parameters parameters = DefaultTrackSelector.Parameters.DEFAULT_WITHOUT_CONTEXT;
                 return new DefaultTrackSelector.ParametersBuilder(bundle, null).build();
             default:
-                TrackSelectionParameters trackSelectionParameters = TrackSelectionParameters.DEFAULT_WITHOUT_CONTEXT;
                 return new TrackSelectionParameters(new TrackSelectionParameters.Builder(bundle));
         }
     }
@@ -120,7 +110,6 @@ public final class MediaItemBundleCreator implements util.DatabaseFunction, SQLi
 
     @Override
     public int getScore(Object obj) {
-        Pattern pattern = MediaCodecUtil.PROFILE_PATTERN;
         // Only the "OMX.google" prefix scores 1 here; all other names score 0.
         return ((MediaCodecInfo) obj).name.startsWith("OMX.google") ? 1 : 0;
     }

@@ -8,7 +8,6 @@ import android.util.JsonReader;
 
 import androidx.appcompat.R$id;
 
-import com.google.android.datatransport.Encoding;
 import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore;
 import com.google.android.exoplayer2.Bundleable;
 import com.google.android.exoplayer2.ExoPlaybackException;
@@ -18,7 +17,6 @@ import com.google.android.exoplayer2.source.chunk.ChunkExtractor;
 import com.google.android.exoplayer2.video.ColorInfo;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.RegularImmutableList;
-import com.google.firebase.components.OptionalProvider;
 import com.google.firebase.crashlytics.internal.model.serialization.CrashlyticsReportJsonTransform;
 import com.google.firebase.inject.Deferred;
 import com.google.firebase.inject.Provider;
@@ -50,14 +48,13 @@ public final class PlaybackBundleCreator implements util.DatabaseFunction, SQLit
             default:
                 // Concatenates the blobs of all remaining rows into one array.
                 Cursor cursor = (Cursor) obj;
-                Encoding encoding = SQLiteEventStore.PROTOBUF_ENCODING;
-                ArrayList arrayList = new ArrayList();
+                ArrayList<byte[]> blobs = new ArrayList<>();
                 int totalLength = 0;
                 // Every row must have a non-null blob in column 0. A first pass fixes the total
                 // size so the result is allocated once.
                 while (cursor.moveToNext()) {
                     byte[] blob = cursor.getBlob(0);
-                    arrayList.add(blob);
+                    blobs.add(blob);
                     // If the sum exceeds Integer.MAX_VALUE it wraps negative, and the allocation
                     // below throws.
                     totalLength += blob.length;
@@ -66,8 +63,8 @@ public final class PlaybackBundleCreator implements util.DatabaseFunction, SQLit
                 // 3. No rows give an empty array.
                 byte[] result = new byte[totalLength];
                 int offset = 0;
-                for (int index = 0; index < arrayList.size(); index++) {
-                    byte[] chunk = (byte[]) arrayList.get(index);
+                for (int index = 0; index < blobs.size(); index++) {
+                    byte[] chunk = blobs.get(index);
                     System.arraycopy(chunk, 0, result, offset, chunk.length);
                     offset += chunk.length;
                 }
@@ -88,26 +85,25 @@ public final class PlaybackBundleCreator implements util.DatabaseFunction, SQLit
             case 7:
                 return new ExoPlaybackException(bundle);
             case 6:
-                Object unset = MediaItem.LiveConfiguration.UNSET;
                 // The three longs default to Long.MIN_VALUE + 1 and the two floats to
                 // -Float.MAX_VALUE when their keys are absent.
-                return new MediaItem.LiveConfiguration(bundle.getLong(MediaItem.LiveConfiguration.keyForField(0), -9223372036854775807L), bundle.getLong(MediaItem.LiveConfiguration.keyForField(1), -9223372036854775807L), bundle.getLong(MediaItem.LiveConfiguration.keyForField(2), -9223372036854775807L), bundle.getFloat(MediaItem.LiveConfiguration.keyForField(3), -3.4028235E38f), bundle.getFloat(MediaItem.LiveConfiguration.keyForField(4), -3.4028235E38f));
+                return new MediaItem.LiveConfiguration(bundle.getLong(MediaItem.LiveConfiguration.keyForField(0), Long.MIN_VALUE + 1), bundle.getLong(MediaItem.LiveConfiguration.keyForField(1), Long.MIN_VALUE + 1), bundle.getLong(MediaItem.LiveConfiguration.keyForField(2), Long.MIN_VALUE + 1), bundle.getFloat(MediaItem.LiveConfiguration.keyForField(3), -Float.MAX_VALUE), bundle.getFloat(MediaItem.LiveConfiguration.keyForField(4), -Float.MAX_VALUE));
             case 3:
                 // The window list must be a RegularImmutableList, because its size is read through
                 // that cast.
                 ImmutableList windows = Timeline.fromBundleListRetriever(Timeline.Window.CREATOR, R$id.getBinder(bundle, Timeline.keyForField(0)));
                 ImmutableList periods = Timeline.fromBundleListRetriever(Timeline.Period.CREATOR, R$id.getBinder(bundle, Timeline.keyForField(1)));
-                int[] intArray = bundle.getIntArray(Timeline.keyForField(2));
+                int[] shuffledWindowIndices = bundle.getIntArray(Timeline.keyForField(2));
                 // With no stored order the identity order over the windows is used. For example, 3
                 // windows give {0, 1, 2}.
-                if (intArray == null) {
+                if (shuffledWindowIndices == null) {
                     int size = ((RegularImmutableList) windows).size;
-                    intArray = new int[size];
+                    shuffledWindowIndices = new int[size];
                     for (int index = 0; index < size; index++) {
-                        intArray[index] = index;
+                        shuffledWindowIndices[index] = index;
                     }
                 }
-                return new Timeline.RemotableTimeline(windows, periods, intArray);
+                return new Timeline.RemotableTimeline(windows, periods, shuffledWindowIndices);
             default:
                 // The three ints default to -1 and the byte array may be null.
                 return new ColorInfo(bundle.getInt(ColorInfo.keyForField(0), -1), bundle.getInt(ColorInfo.keyForField(1), -1), bundle.getInt(ColorInfo.keyForField(2), -1), bundle.getByteArray(ColorInfo.keyForField(3)));
@@ -120,11 +116,10 @@ public final class PlaybackBundleCreator implements util.DatabaseFunction, SQLit
 
     @Override
     public void handle(Provider provider) {
-        Deferred.DeferredHandler<Object> handler = OptionalProvider.NOOP_HANDLER;
     }
 
     @Override
     public Object parse(JsonReader jsonReader) throws IOException {
-        return CrashlyticsReportJsonTransform.b(jsonReader);
+        return CrashlyticsReportJsonTransform.parseStringObject(jsonReader);
     }
 }

@@ -61,7 +61,7 @@ public class DbInsertTask implements Runnable {
 			}
 			// abort the insert when the TNData check reports true
 			if (ConnectionDatabase.hardLimitReached(ConfigHolder.context, "TNData")) {
-				R$layout.d(connection.getStartTime());
+				R$layout.saveLastConnectionTime(connection.getStartTime());
 				StorageState.insertPending = false;
 				u0_2.onInsertDone();
 				return;
@@ -76,7 +76,7 @@ public class DbInsertTask implements Runnable {
 					u0_2.onInsertDone();
 					return;
 				}
-				R$layout.d(connection.getStartTime());
+				R$layout.saveLastConnectionTime(connection.getStartTime());
 			} else {
 				u0_2.onCompletedTestStored();
 			}

@@ -76,7 +76,7 @@ public class ExportRunnable implements Runnable
             //Set the BUSY lock
             ExportLock.busy.set(true);
 
-            boolean skipCollection = R$layout.b(ExportFiles.TEMP_ZIP);
+            boolean skipCollection = R$layout.hasFile(ExportFiles.TEMP_ZIP);
 
             long currentTime = System.currentTimeMillis();
             long currentPeriodStart = FeatureFlags.truncateToDay(currentTime);
@@ -103,7 +103,7 @@ public class ExportRunnable implements Runnable
                     u0_2.onConnectionEvent(currentTime, true, SdkEvent.ExportStart, result, null);
                 }
 
-                R$layout.f(FeatureFlags.truncateToDay(System.currentTimeMillis()));
+                R$layout.saveLastCollectionPeriod(FeatureFlags.truncateToDay(System.currentTimeMillis()));
 
                 //Close the DB before export on API levels above 27
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {

@@ -61,7 +61,7 @@ public class WifiConnectionInfo extends ConnectionInfo2 {
                     list = wifiHelper.getScanResults();
                 }
             } catch (WifiException e) {
-                StringBuilder builder = android.support.v4.media.a_2.a("TUWifiManagerException failed to get WifiInfo: ");
+                StringBuilder builder = android.support.v4.media.LogMessage.of("TUWifiManagerException failed to get WifiInfo: ");
                 builder.append(e.getMessage());
                 AppLogger.log(LogLevel.WARNING.alternateLevel, "TUConnection_WIFI_Info", builder.toString(), e);
             }
@@ -81,7 +81,7 @@ public class WifiConnectionInfo extends ConnectionInfo2 {
                 if (ssid == null || ssid.equals("") || ssid.equals("<unknown ssid>") || "<unknown ssid>".equalsIgnoreCase(ssid)) {
                     ssid = "-32768";
                 } else if (ssid.startsWith("\"")) {
-                    ssid = com.google.android.libraries.maps.ld.c_2.a(ssid, 1, 1);
+                    ssid = com.google.android.libraries.maps.ld.TextUtil.stripEnds(ssid, 1, 1);
                 }
             }
             this.ssid = ssid;
