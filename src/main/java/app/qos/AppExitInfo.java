@@ -113,7 +113,7 @@ public class AppExitInfo {
         } catch (IOException e) {
             // -32768 marks a failed read, kept apart from -16384 for no trace.
             this.trace = "-32768";
-            ReportLogger.log(LogLevel.WARNING.level, "TUApplicationExitInfo",
+            ReportLogger.log(LogLevel.WARNING.priority, "TUApplicationExitInfo",
                     android.support.v4.media.LogMessage.of("IOException reading trace stream: ").append(e.getMessage())
                     .toString(), e);
         }
@@ -172,7 +172,7 @@ public class AppExitInfo {
             jsonData.put("timestamp", this.timestamp);
             jsonData.put("trace", this.trace);
         } catch (JSONException e) {
-            ReportLogger.log(LogLevel.WARNING.level, "TUApplicationExitInfo",
+            ReportLogger.log(LogLevel.WARNING.priority, "TUApplicationExitInfo",
                     android.support.v4.media.LogMessage.of("Failed to serialize: ").append(e.getMessage()).toString(), e);
         }
         // After a JSONException, the JSON holds only the keys put before the failure.

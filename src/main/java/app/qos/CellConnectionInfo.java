@@ -147,7 +147,7 @@ public class CellConnectionInfo extends ConnectionInfo2 {
         }
         catch (Exception unexpectedException) {
             // Fields assigned before the exception keep their new values.
-            ReportLogger.log(LogLevel.WARNING.level, "TUConnection_Cell_Info", "Could not retrieve cell info when creating TUCell_Connection_Info object", unexpectedException);
+            ReportLogger.log(LogLevel.WARNING.priority, "TUConnection_Cell_Info", "Could not retrieve cell info when creating TUCell_Connection_Info object", unexpectedException);
         }
     }
 }

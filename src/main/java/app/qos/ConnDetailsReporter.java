@@ -134,7 +134,7 @@ public class ConnDetailsReporter implements Runnable {
             try {
                 id = context.getSharedPreferences(PrefsStore.getConfigPrefsName(context), Context.MODE_PRIVATE).getString(paramId, null);
             } catch (Exception e) {
-                ErrorLogger.logException(e, android.support.v4.media.LogMessage.of("Get String Parameter failed:"), LogLevel.WARNING.logLevel, "TUDeviceInfo", e);
+                ErrorLogger.logException(e, android.support.v4.media.LogMessage.of("Get String Parameter failed:"), LogLevel.WARNING.priority, "TUDeviceInfo", e);
             }
             if (id != null) {
                 targetObj.put(destId, id);
@@ -298,7 +298,7 @@ public class ConnDetailsReporter implements Runnable {
             // Any code other than 200, including other 2xx codes, counts as a failure and is only
             // logged.
             if (serverResponseCode != 200) {
-                AppLogger.log(LogLevel.WARNING.logLevel, "TUConnDetailsReporter", "Unable to report cdr, response code: " + serverResponseCode, null);
+                AppLogger.log(LogLevel.WARNING.priority, "TUConnDetailsReporter", "Unable to report cdr, response code: " + serverResponseCode, null);
             } else {
                 if (body.has("dailyCheckIn")) {
                     saveDailyCheckinTime(currentTime);
@@ -306,23 +306,23 @@ public class ConnDetailsReporter implements Runnable {
                 urlConnection.getInputStream().close();
             }
         } catch (NoSuchAlgorithmException e) {
-            AppLogger.log(LogLevel.WARNING.logLevel, "TUConnDetailsReporter", "NoSuchAlgorithmException: " + e.getMessage(), e);
+            AppLogger.log(LogLevel.WARNING.priority, "TUConnDetailsReporter", "NoSuchAlgorithmException: " + e.getMessage(), e);
         } catch (KeyManagementException e) {
-            AppLogger.log(LogLevel.WARNING.logLevel, "TUConnDetailsReporter", "KeyManagementException: " + e.getMessage(), e);
+            AppLogger.log(LogLevel.WARNING.priority, "TUConnDetailsReporter", "KeyManagementException: " + e.getMessage(), e);
         } catch (JSONException e) {
-            AppLogger.log(LogLevel.WARNING.logLevel, "TUConnDetailsReporter", "JSONException: " + e.getMessage(), e);
+            AppLogger.log(LogLevel.WARNING.priority, "TUConnDetailsReporter", "JSONException: " + e.getMessage(), e);
         } catch (ProtocolException e) {
-            AppLogger.log(LogLevel.WARNING.logLevel, "TUConnDetailsReporter", "ProtocolException: " + e.getMessage(), e);
+            AppLogger.log(LogLevel.WARNING.priority, "TUConnDetailsReporter", "ProtocolException: " + e.getMessage(), e);
         } catch (MalformedURLException e) {
-            AppLogger.log(LogLevel.WARNING.logLevel, "TUConnDetailsReporter", "MalformedURLException: " + e.getMessage(), e);
+            AppLogger.log(LogLevel.WARNING.priority, "TUConnDetailsReporter", "MalformedURLException: " + e.getMessage(), e);
         } catch (IOException ioe) {
             // Network failures are logged at info priority; the other failures are logged as
             // warnings.
-            AppLogger.log(LogLevel.INFO.logPriority, "TUConnDetailsReporter", "IOException: " + ioe.getMessage(), ioe);
+            AppLogger.log(LogLevel.INFO.priority, "TUConnDetailsReporter", "IOException: " + ioe.getMessage(), ioe);
         } catch (OutOfMemoryError e) {
-            AppLogger.log(LogLevel.WARNING.logLevel, "TUConnDetailsReporter", "Out of memory.: " + e.getMessage(), null);
+            AppLogger.log(LogLevel.WARNING.priority, "TUConnDetailsReporter", "Out of memory.: " + e.getMessage(), null);
         } catch (Exception e) {
-            AppLogger.log(LogLevel.WARNING.logLevel, "TUConnDetailsReporter", "Unable to report cdr, response code2: " + e.getMessage(), e);
+            AppLogger.log(LogLevel.WARNING.priority, "TUConnDetailsReporter", "Unable to report cdr, response code2: " + e.getMessage(), e);
         } finally {
             // The connection is disconnected first, then the stream is closed. One catch covers
             // both calls.
@@ -334,7 +334,7 @@ public class ConnDetailsReporter implements Runnable {
                     dos.close();
                 }
             } catch (Exception e) {
-                AppLogger.log(LogLevel.WARNING.logLevel, "TUConnDetailsReporter", e.getMessage(), e);
+                AppLogger.log(LogLevel.WARNING.priority, "TUConnDetailsReporter", e.getMessage(), e);
             }
         }
     }

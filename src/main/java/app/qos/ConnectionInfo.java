@@ -399,7 +399,7 @@ public class ConnectionInfo {
        } catch (Exception e) {
            ErrorLogger.log(e,
                    android.support.v4.media.LogMessage.of("Error while populating NR NSA signal strength vales: "),
-                   LogLevel.ERROR.code,
+                   LogLevel.ERROR.priority,
                    "TUConnectionInformation",
                    e);
        }
@@ -800,7 +800,7 @@ public class ConnectionInfo {
    public static boolean isIncorrect5gSa(CellMetrics cellMetrics, CellIdentityNr identityNr) {
        if (cellMetrics.radioType == RadioType._4G && identityNr.getNci() == Integer.MAX_VALUE) {
            AppLogger.log(
-                   LogLevel.WARNING.level,
+                   LogLevel.WARNING.priority,
                    "TUConnectionInformation",
                    "Incorrect 5G SA detected",
                    null);
@@ -864,7 +864,7 @@ public class ConnectionInfo {
            }
            return downUp;
        } catch (Exception e) {
-           AppLogger.log(LogLevel.WARNING.level, "TUConnectionInformation",
+           AppLogger.log(LogLevel.WARNING.priority, "TUConnectionInformation",
            "Error accessing Connectivity Manager.", e);
            return new int[]{
                    -32768, -32768
@@ -911,7 +911,7 @@ public class ConnectionInfo {
        } catch (Exception e) {
            ErrorLogger.log(e,
                    android.support.v4.media.LogMessage.of("Get SIM MCC MNC exception: "),
-                   LogLevel.WARNING.level,
+                   LogLevel.WARNING.priority,
                    "TUConnectionInformation",
                    e);
            return mMccMnc;
@@ -952,7 +952,7 @@ public class ConnectionInfo {
                            mMccMnc[1] = String.valueOf(cdmaCellLocation.getSystemId()); // mnc
                        }
                    } catch (Exception e) {
-                       AppLogger.log(LogLevel.WARNING.code, "TUConnectionInformation",
+                       AppLogger.log(LogLevel.WARNING.priority, "TUConnectionInformation",
                        "Get network CDMA MCCMNC exception: " + e.getMessage(), e);
                    }
                }
@@ -977,7 +977,7 @@ public class ConnectionInfo {
        } catch (Exception e) {
            ErrorLogger.log(e,
                    android.support.v4.media.LogMessage.of("Get network MCCMNC exception: "),
-                   LogLevel.WARNING.code,
+                   LogLevel.WARNING.priority,
                    "TUConnectionInformation",
                    e);
            mMccMnc = new String[]{
@@ -1002,7 +1002,7 @@ public class ConnectionInfo {
        } catch (Exception mException) {
            ErrorLogger.log(mException,
                    android.support.v4.media.LogMessage.of("Error verify if on Mobile: "),
-                   LogLevel.WARNING.code,
+                   LogLevel.WARNING.priority,
                    "TUConnectionInformation",
                    mException);
            return false;
@@ -1107,7 +1107,7 @@ public class ConnectionInfo {
 
            connected = networkInfo.isConnected();
        } catch (Exception e) {
-           AppLogger.log(LogLevel.WARNING.level,
+           AppLogger.log(LogLevel.WARNING.priority,
            "TUConnectionInformation", "Exception in getNetworkInfo.", e);
            return 0;
        }
@@ -1165,7 +1165,7 @@ public class ConnectionInfo {
            }
        } catch (Exception e) {
            AppLogger.log(
-                   LogLevel.ERROR.level,
+                   LogLevel.ERROR.priority,
                    "TUConnectionInformation",
                    "Error in getCallState method.",
                    e);
@@ -1233,7 +1233,7 @@ public class ConnectionInfo {
 
        } catch (Exception e) {
            AppLogger.log(
-                   LogLevel.ERROR.level,
+                   LogLevel.ERROR.priority,
                    "TUConnectionInformation",
                    "Ex thrown while accessing TM.",
                    e);
@@ -1265,7 +1265,7 @@ public class ConnectionInfo {
 
        } catch (Exception e) {
            AppLogger.log(
-                   LogLevel.WARNING.code,
+                   LogLevel.WARNING.priority,
                    "TUConnectionInformation",
                    "Failing to reg receiver.",
                    e);
@@ -1295,7 +1295,7 @@ public class ConnectionInfo {
            }
        } catch (Exception ex) {
            AppLogger.log(
-                   LogLevel.ERROR.code,
+                   LogLevel.ERROR.priority,
                    "TUConnectionInformation",
                    "Ex accessing ConnectivityManager.",
                    ex);
@@ -1315,7 +1315,7 @@ public class ConnectionInfo {
        } catch (Exception e) {
            ErrorLogger.log(e,
                    android.support.v4.media.LogMessage.of("Get rssi param failed: "),
-                   LogLevel.WARNING.level,
+                   LogLevel.WARNING.priority,
                    "TUConnectionInformation",
                    e);
            return -32768;
@@ -1326,7 +1326,7 @@ public class ConnectionInfo {
    public static String getEquivalentHomePlmns(Context context) {
        if (context == null) {
            AppLogger.log(
-                   LogLevel.WARNING.code,
+                   LogLevel.WARNING.priority,
                    "TUConnectionInformation",
                    "Null Context passed to getEquivalentHomePlmns",
                    null);
@@ -1377,7 +1377,7 @@ public class ConnectionInfo {
            } catch (Exception e) {
                ErrorLogger.log(e,
                        android.support.v4.media.LogMessage.of("Exception getting preferred network type "),
-                       LogLevel.WARNING.code,
+                       LogLevel.WARNING.priority,
                        "TUConnectionInformation",
                        e);
 
@@ -1433,7 +1433,7 @@ public class ConnectionInfo {
        } catch (Exception lExcep) {
            ErrorLogger.log(lExcep,
                    android.support.v4.media.LogMessage.of("Get Cell Signal failed: "),
-                   LogLevel.WARNING.level,
+                   LogLevel.WARNING.priority,
                    "TUConnectionInformation",
                    lExcep);
        }
@@ -1461,7 +1461,7 @@ public class ConnectionInfo {
        } catch (Exception mE) {
            ErrorLogger.log(mE,
                    android.support.v4.media.LogMessage.of("Exception during check permission for WiFi Info "),
-                   LogLevel.WARNING.level,
+                   LogLevel.WARNING.priority,
                    "TUConnectionInformation",
                    mE);
            hasPermission = false;
@@ -1501,7 +1501,7 @@ public class ConnectionInfo {
        } catch (Exception e) {
            ErrorLogger.log(e,
                    android.support.v4.media.LogMessage.of("Get rscp param failed: "),
-                   LogLevel.WARNING.level,
+                   LogLevel.WARNING.priority,
                    "TUConnectionInformation",
                    e);
            return -32768;
@@ -1548,7 +1548,7 @@ public class ConnectionInfo {
                        value = PhoneProperties.getSystemProperty("net.dns" + i);
                    } catch (final Exception ex) {
                        AppLogger.log(
-                               LogLevel.INFO.code,
+                               LogLevel.INFO.priority,
                                "TUPhoneProperty",
                                "Exception in get properties #6",
                                ex);
@@ -1593,7 +1593,7 @@ public class ConnectionInfo {
        } catch (Exception e) {
            ErrorLogger.log(e,
                    android.support.v4.media.LogMessage.of("Error accessing CM."),
-                   LogLevel.ERROR.code,
+                   LogLevel.ERROR.priority,
                    "TUConnectionInformation",
                    e);
            return "[]";
@@ -1680,7 +1680,7 @@ public class ConnectionInfo {
        } catch (Exception ex) {
            ErrorLogger.log(ex,
                    android.support.v4.media.LogMessage.of("Ex thrown in get cell infos #1: "),
-                   LogLevel.WARNING.code,
+                   LogLevel.WARNING.priority,
                    "TUConnectionInformation",
                    ex);
            return null;
@@ -1699,7 +1699,7 @@ public class ConnectionInfo {
                count = cellInfo.size();
            } catch (Exception e) {
                AppLogger.log(
-                       LogLevel.ERROR.code,
+                       LogLevel.ERROR.priority,
                        "TUConnectionInformation",
                        "Ex retrieving cell info",
                        e);
@@ -1837,7 +1837,7 @@ public class ConnectionInfo {
                            return mCellInfo;
                        } catch (Exception e) {
                            AppLogger.log(
-                                   LogLevel.WARNING.level,
+                                   LogLevel.WARNING.priority,
                                    "TUConnectionInformation",
                                    "Exception in setCellConnectionStatus.",
                                    e);
@@ -2023,7 +2023,7 @@ public class ConnectionInfo {
            } catch (Exception e) {
                ErrorLogger.log(e,
                        android.support.v4.media.LogMessage.of("TelephonyManager.getCellLocation failure: "),
-                       LogLevel.WARNING.level,
+                       LogLevel.WARNING.priority,
                        "TUConnectionInformation",
                        e);
                mCellInfo.setTimestamp(-32768);
@@ -2075,7 +2075,7 @@ public class ConnectionInfo {
            } catch (Exception e) {
                ErrorLogger.log(e,
                        android.support.v4.media.LogMessage.of("TelephonyManager.getCellLocation failure: "),
-                       LogLevel.INFO.level,
+                       LogLevel.INFO.priority,
                        "TUConnectionInformation",
                        e);
            }
@@ -2184,7 +2184,7 @@ public class ConnectionInfo {
 
            BackgroundRunner.enqueue(lReporter, "_CR_WIFI");
            AppLogger.log(
-                   LogLevel.INFO.code,
+                   LogLevel.INFO.priority,
                    "TUConnectionInformation",
                    "Adding ConnectionDetailsReporterTagWiFi to queue.",
                    null);
@@ -2208,7 +2208,7 @@ public class ConnectionInfo {
 
            BackgroundRunner.enqueue(lReporter, "_CR_MOBILE");
            AppLogger.log(
-                   LogLevel.INFO.code,
+                   LogLevel.INFO.priority,
                    "TUConnectionInformation",
                    "Adding ConnectionDetailsReporterTagMobile to queue.",
                    null);
@@ -2231,7 +2231,7 @@ public class ConnectionInfo {
        } catch (Exception e) {
            ErrorLogger.log(e,
                    android.support.v4.media.LogMessage.of("Get ecno param failed: "),
-                   LogLevel.WARNING.level,
+                   LogLevel.WARNING.priority,
                    "TUConnectionInformation",
                    e);
            return -32768;
@@ -2409,7 +2409,7 @@ public class ConnectionInfo {
                            : -32768;
        } catch (Exception mE) {
            AppLogger.log(
-                   LogLevel.ERROR.code,
+                   LogLevel.ERROR.priority,
                    "TUConnectionInformation",
                    "Exception while getting RSSI.",
                    mE);
@@ -2438,7 +2438,7 @@ public class ConnectionInfo {
                                           TelephonyManager mTelephonyManager) {
        if (context == null) {
            AppLogger.log(
-                   LogLevel.WARNING.code,
+                   LogLevel.WARNING.priority,
                    "TUConnectionInformation",
                    "Null Context passed to getMobileDataAllowed",
                    null);
@@ -2536,7 +2536,7 @@ public class ConnectionInfo {
                    if (secondOperator.equals("")) secondOperator = "-32768";
                } catch (Exception e) {
                    AppLogger.log(
-                           LogLevel.INFO.code,
+                           LogLevel.INFO.priority,
                            "TUPhoneProperty",
                            "Exception in get properties #3",
                            e);
@@ -2559,7 +2559,7 @@ public class ConnectionInfo {
                                                      TelephonyManager mTelephonyManager) {
        if (context == null) {
            AppLogger.log(
-                   LogLevel.WARNING.code,
+                   LogLevel.WARNING.priority,
                    "TUConnectionInformation",
                    "Null Context passed to getMobileDataEnabledReasons",
                    null);
@@ -2623,7 +2623,7 @@ public class ConnectionInfo {
                } catch (Exception exception) {
                    ErrorLogger.log(exception,
                            android.support.v4.media.LogMessage.of("Exception decoding information element bytes "),
-                           LogLevel.WARNING.code,
+                           LogLevel.WARNING.priority,
                            "TUConnectionInformation",
                            exception);
                }
@@ -2684,7 +2684,7 @@ public class ConnectionInfo {
        } catch (Exception mE) {
            ErrorLogger.log(mE,
                    android.support.v4.media.LogMessage.of("Error recognize if on WIFI connection: "),
-                   LogLevel.WARNING.code,
+                   LogLevel.WARNING.priority,
                    "TUConnectionInformation",
                    mE);
            return false;
@@ -3124,7 +3124,7 @@ public class ConnectionInfo {
            && (lastSeenNetworkType != NetworkType.FIVEG_LTE
            && lastSeenNetworkType != NetworkType.FIVEG_UNKNOWN)) {
                AppLogger.log(
-                       LogLevel.WARNING.level,
+                       LogLevel.WARNING.priority,
                        "TUConnectionInformation",
                        "Technology mismatch in rssi for dual SIM "
                                + "tech="
@@ -3141,7 +3141,7 @@ public class ConnectionInfo {
        } catch (Exception mException) {
            ErrorLogger.log(mException,
                    android.support.v4.media.LogMessage.of("Error to retrieve RSSI: "),
-                   LogLevel.WARNING.level,
+                   LogLevel.WARNING.priority,
                    "TUConnectionInformation",
                    mException);
        }
@@ -3165,7 +3165,7 @@ public class ConnectionInfo {
            && (lastSeenNetworkType != NetworkType.FIVEG_LTE
            && lastSeenNetworkType != NetworkType.FIVEG_UNKNOWN)) {
                AppLogger.log(
-                       LogLevel.WARNING.level,
+                       LogLevel.WARNING.priority,
                        "TUConnectionInformation",
                        "Technology mismatch in rssi for single SIM "
                                + "tech="
@@ -3184,7 +3184,7 @@ public class ConnectionInfo {
        } catch (Exception mException) {
            ErrorLogger.log(mException,
                    android.support.v4.media.LogMessage.of("Error to retrieve Signal Strength: "),
-                   LogLevel.WARNING.level,
+                   LogLevel.WARNING.priority,
                    "TUConnectionInformation",
                    mException);
        }
@@ -3319,7 +3319,7 @@ public class ConnectionInfo {
 
            } catch (Exception e) {
                AppLogger.log(
-                       LogLevel.WARNING.code,
+                       LogLevel.WARNING.priority,
                        "SS",
                        "Ex while retrieving Nr Bearer status",
                        e);
@@ -3355,7 +3355,7 @@ public class ConnectionInfo {
                    }
                } catch (Exception e) {
                    AppLogger.log(
-                           LogLevel.WARNING.code,
+                           LogLevel.WARNING.priority,
                            "TUServiceS",
                            "Exception during parsing Nr Bearer status.",
                            e);

@@ -7,7 +7,7 @@ import com.tutelatechnologies.sdk.framework.LogLevel;
  */
 public class CrashReporter {
     public static final Thread.UncaughtExceptionHandler handler = (thread, e) ->
-            ReportLogger.log(LogLevel.ERROR.level, "TUCrashReporter",
+            ReportLogger.log(LogLevel.ERROR.priority, "TUCrashReporter",
                     "Uncaught exception in " + thread.getName(), e instanceof Exception ? (Exception) e : new Exception(e));
 
     public static Thread.UncaughtExceptionHandler getExceptionHandler() {

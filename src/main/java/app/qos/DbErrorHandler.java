@@ -29,10 +29,10 @@ public class DbErrorHandler {
         //刪除DB
         try {
             if (context.getDatabasePath("TNData").exists() && !context.deleteDatabase("TNData")) {
-                AppLogger.log(LogLevel.WARNING.code, "TUUtilityFunctions", "SDK init fail: DB was not deleted.", null);
+                AppLogger.log(LogLevel.WARNING.priority, "TUUtilityFunctions", "SDK init fail: DB was not deleted.", null);
             }
         } catch (Exception e) {
-            AppLogger.log(LogLevel.WARNING.code, "TUUtilityFunctions", "SDK init fail: Exception.", e);
+            AppLogger.log(LogLevel.WARNING.priority, "TUUtilityFunctions", "SDK init fail: Exception.", e);
         }
 
         //刪除temp Zip和temp檔

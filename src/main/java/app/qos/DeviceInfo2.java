@@ -44,7 +44,7 @@ public class DeviceInfo2 {
             localEditor.remove(deviceID);
             localEditor.commit();
         } catch (Exception e) {
-            ErrorLogger.logException(e, new StringBuilder("Removing ID failed."), LogLevel.WARNING.code, "TUDeviceInfo", e);
+            ErrorLogger.logException(e, new StringBuilder("Removing ID failed."), LogLevel.WARNING.priority, "TUDeviceInfo", e);
         }
     }
 
@@ -81,7 +81,7 @@ public class DeviceInfo2 {
                     return Build.HOST;
             }
         } catch (Exception e) {
-            ErrorLogger.logException(e, new StringBuilder("Error getting device detail " + key + " "), LogLevel.WARNING.code, "TUDeviceInfo", e);
+            ErrorLogger.logException(e, new StringBuilder("Error getting device detail " + key + " "), LogLevel.WARNING.priority, "TUDeviceInfo", e);
         }
         return "-32768";
     }
@@ -166,14 +166,14 @@ public class DeviceInfo2 {
                             creationDay = parseFormatter.parse(simpleFormatter.format(creationDateT)).getTime();
                             currentDay = parseFormatter.parse(simpleFormatter.format(current)).getTime();
                         } catch (Exception e3) {
-                            ErrorLogger.logException(e3, new StringBuilder("Parsing UTC date string failed. "), LogLevel.WARNING.altCode, "TUUtilityFunctions", e3);
+                            ErrorLogger.logException(e3, new StringBuilder("Parsing UTC date string failed. "), LogLevel.WARNING.severity, "TUUtilityFunctions", e3);
                             parsed = false;
                         }
                         if (parsed) {
                             // A creation day after today means the clock went back. That case is
                             // only logged here and is handled by the future-timestamp check below.
                             if (currentDay < creationDay) {
-                                ReportLogger.log(LogLevel.WARNING.altCode, "TUUtilityFunctions", "creationTS:" + creationDate + "/" + creationDay + " currentTS:" + currTS + "/" + currentDay + " diff[minutes]: " + ((currentDay - creationDay) / 60000), null);
+                                ReportLogger.log(LogLevel.WARNING.severity, "TUUtilityFunctions", "creationTS:" + creationDate + "/" + creationDay + " currentTS:" + currTS + "/" + currentDay + " diff[minutes]: " + ((currentDay - creationDay) / 60000), null);
                             } else if (millisBetweenUpdates <= currentDay - creationDay) {
                                 needsRefresh = true;
                             }
@@ -244,7 +244,7 @@ public class DeviceInfo2 {
                     rootStatus = 1;
                 }
             } catch (Exception e) {
-                ReportLogger.log(LogLevel.ERROR.code, "TUDeviceInfo", "Rooted Device check threw exception", e);
+                ReportLogger.log(LogLevel.ERROR.priority, "TUDeviceInfo", "Rooted Device check threw exception", e);
                 rootStatus = 0;
             }
         }
@@ -274,7 +274,7 @@ public class DeviceInfo2 {
             }
             return false;
         } catch (Exception e) {
-            ReportLogger.log(LogLevel.WARNING.code, "TUDeviceInfo", "Getting pckgs from PM failed.", e);
+            ReportLogger.log(LogLevel.WARNING.priority, "TUDeviceInfo", "Getting pckgs from PM failed.", e);
             return false;
         }
     }

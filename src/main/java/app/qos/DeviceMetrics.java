@@ -79,7 +79,7 @@ public class DeviceMetrics {
                         Environment.getDataDirectory().toString());
             } catch (Exception ex) {
                 AppLogger.log(
-                        LogLevel.WARNING.value, MODULE_DESC,
+                        LogLevel.WARNING.priority, MODULE_DESC,
                         "Cannot validate sufficient data storage space: " + ex,
                         ex
                 );
@@ -89,7 +89,7 @@ public class DeviceMetrics {
             // directory reads as 0, which counts as too little.
             if (dataAvailable != -1 && dataAvailable < MIN_STORAGE_REQ_BYTES) {
                 AppLogger.log(
-                        LogLevel.WARNING.value, MODULE_DESC,
+                        LogLevel.WARNING.priority, MODULE_DESC,
                         "Low data storage space to safely run SDK: " + dataAvailable + ", Req:" + MIN_STORAGE_REQ_BYTES,
                         null
                 );
@@ -180,7 +180,7 @@ public class DeviceMetrics {
         }
         catch(Exception ex){
             AppLogger.log(
-                    LogLevel.WARNING.value, MODULE_DESC,
+                    LogLevel.WARNING.priority, MODULE_DESC,
                     "getDeviceMemory failed: " + ex,
                     ex
             );
@@ -214,7 +214,7 @@ public class DeviceMetrics {
         }
         catch(Exception ex){
             AppLogger.log(
-                    LogLevel.WARNING.value, MODULE_DESC,
+                    LogLevel.WARNING.priority, MODULE_DESC,
                     "Internal data storage not accessible: " + ex,
                     ex
             );
@@ -240,7 +240,7 @@ public class DeviceMetrics {
                 sdKCardPaths = getExternalStoragePaths();
             } catch (Exception ex) {
                 AppLogger.log(
-                        LogLevel.WARNING.value, MODULE_DESC,
+                        LogLevel.WARNING.priority, MODULE_DESC,
                         "Accessing proc/mounts failed: " + ex,
                         ex
                 );
@@ -266,7 +266,7 @@ public class DeviceMetrics {
                 }
             } catch (Exception ex) {
                 AppLogger.log(
-                        LogLevel.WARNING.value, MODULE_DESC,
+                        LogLevel.WARNING.priority, MODULE_DESC,
                         "Getting primary storage size failed: " + ex,
                         ex
                 );
@@ -283,7 +283,7 @@ public class DeviceMetrics {
                     }
                     catch(Exception ex){
                         AppLogger.log(
-                                LogLevel.WARNING.value, MODULE_DESC,
+                                LogLevel.WARNING.priority, MODULE_DESC,
                                 "External SD card path not accessible: " + ex,
                                 ex
                         );
@@ -323,7 +323,7 @@ public class DeviceMetrics {
                     dozeState = powerManager.isDeviceIdleMode() ? 3 : 2;
                 }
             } catch (Exception e) {
-                AppLogger.log(LogLevel.ERROR.value, MODULE_DESC, "Ex in getDozeState method", e);
+                AppLogger.log(LogLevel.ERROR.priority, MODULE_DESC, "Ex in getDozeState method", e);
             }
         }
         else{
@@ -369,7 +369,7 @@ public class DeviceMetrics {
 
             networkRestrictions = restrictions;
         } catch (Exception ex) {
-            AppLogger.log(LogLevel.ERROR.value, MODULE_DESC, "Ex in getNetworkRestrictions method", ex);
+            AppLogger.log(LogLevel.ERROR.priority, MODULE_DESC, "Ex in getNetworkRestrictions method", ex);
         }
 
         return networkRestrictions;
@@ -407,7 +407,7 @@ public class DeviceMetrics {
                 }
             }
         } catch (Exception e) {
-            AppLogger.log(LogLevel.ERROR.value, MODULE_DESC, "Ex in getUserInteraction method", e);
+            AppLogger.log(LogLevel.ERROR.priority, MODULE_DESC, "Ex in getUserInteraction method", e);
         }
 
         return userInteraction;
@@ -453,7 +453,7 @@ public class DeviceMetrics {
         }
         catch(Exception ex){
             AppLogger.log(
-                    LogLevel.WARNING.value, MODULE_DESC,
+                    LogLevel.WARNING.priority, MODULE_DESC,
                     "Err retrieving battery level, status & temperature",
                     ex
             );
@@ -486,7 +486,7 @@ public class DeviceMetrics {
             }
         }
         catch(Exception e){
-            AppLogger.log(LogLevel.ERROR.value, MODULE_DESC, "Ex in isIgnoringBatteryOptimization method", e);
+            AppLogger.log(LogLevel.ERROR.priority, MODULE_DESC, "Ex in isIgnoringBatteryOptimization method", e);
             batteryOptimizationState = CheckResult.ERROR.getValue();
         }
 
@@ -564,7 +564,7 @@ public class DeviceMetrics {
                 }
                 catch(IOException ioex){
                     AppLogger.log(
-                            LogLevel.INFO.value, MODULE_DESC,
+                            LogLevel.INFO.priority, MODULE_DESC,
                             ioex.getMessage(),
                             ioex
                     );
@@ -572,7 +572,7 @@ public class DeviceMetrics {
 
             }
             AppLogger.log(
-                    LogLevel.WARNING.value, MODULE_DESC,
+                    LogLevel.WARNING.priority, MODULE_DESC,
                     ex.getMessage(),
                     ex
             );
@@ -617,7 +617,7 @@ public class DeviceMetrics {
                 }
                 catch (Exception ex) {
                     AppLogger.log(
-                            LogLevel.INFO.value, MODULE_DESC,
+                            LogLevel.INFO.priority, MODULE_DESC,
                             "Exception while closing BufferedReader.",
                             null
                      );

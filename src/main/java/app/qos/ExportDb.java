@@ -95,7 +95,7 @@ public final class ExportDb {
                         // An archive older than the given timestamp is treated as a duplicate and
                         // dropped.
                         if ( dblongvalue < timestampfromException ) {
-                            AppLogger.log(LogLevel.DEBUG.code, TAG, "Duplicate DB file detected in archive #2", null );
+                            AppLogger.log(LogLevel.DEBUG.priority, TAG, "Duplicate DB file detected in archive #2", null );
                             FeatureFlags.deleteFiles( c, null );
                             return bundle;
                         }
@@ -133,7 +133,7 @@ public final class ExportDb {
             if( true == isCompleted ) {
                 // we had a successful upload, delete the temp files
                 if( ! FeatureFlags.deleteFiles( c, null )) {
-                    AppLogger.log( LogLevel.WARNING.code, TAG, "Could not delete dbFile 2)", null );
+                    AppLogger.log( LogLevel.WARNING.priority, TAG, "Could not delete dbFile 2)", null );
                 }
             } else {
                 // set Flag for client on Connectivity results...
@@ -141,7 +141,7 @@ public final class ExportDb {
 
                 // and delete temp files
                 if( !FeatureFlags.deleteFiles( c, zf.getAbsolutePath() )) {
-                    AppLogger.log( LogLevel.WARNING.code, TAG, "Could not delete temp files 3", null );
+                    AppLogger.log( LogLevel.WARNING.priority, TAG, "Could not delete temp files 3", null );
                 }
             }
             bundle.putBoolean( EXPORT_RESULT_FLAG, isCompleted );
@@ -149,14 +149,14 @@ public final class ExportDb {
             // not.
             bundle.putBoolean( DB_CLEAR_REQUEST_FLAG, true );
         } catch( Exception e ) {
-            AppLogger.log( LogLevel.WARNING.code, TAG, "Exception during Exporting files: " + e.getMessage(), e );
+            AppLogger.log( LogLevel.WARNING.priority, TAG, "Exception during Exporting files: " + e.getMessage(), e );
 
             try {
                 if( ! FeatureFlags.deleteFiles( c, null )) {
-                    AppLogger.log( LogLevel.WARNING.code, TAG, "Could not delete temp files 4", null );
+                    AppLogger.log( LogLevel.WARNING.priority, TAG, "Could not delete temp files 4", null );
                 }
             } catch( Exception fe ) {
-                AppLogger.log( LogLevel.ERROR.code, TAG, "Could not delete temp files 5.", fe );
+                AppLogger.log( LogLevel.ERROR.priority, TAG, "Could not delete temp files 5.", fe );
             }
 
             // set Flag for client on Connectivity results...
@@ -187,7 +187,7 @@ public final class ExportDb {
             intent.putExtra( "tusdk_4", resume.booleanValue() );
             BroadcastManager.getInstance( c ).sendBroadcast( intent );
         } catch( Exception e ) {
-            AppLogger.log( LogLevel.WARNING.code, TAG, "Warning: " + e.getMessage(), e );
+            AppLogger.log( LogLevel.WARNING.priority, TAG, "Warning: " + e.getMessage(), e );
         }
     }
 
@@ -216,7 +216,7 @@ public final class ExportDb {
                         ThreadUtil.clearDatabase( request.database, true );
                         ConfigHolder.reset();
                     } catch( Exception e ) {
-                        AppLogger.log( LogLevel.ERROR.code, TAG, "Cannot clear DB after manual export attempt", e );
+                        AppLogger.log( LogLevel.ERROR.priority, TAG, "Cannot clear DB after manual export attempt", e );
                     }
                 }
 
@@ -224,7 +224,7 @@ public final class ExportDb {
                 // The broadcast is sent on failure too, with false as the result.
                 sendExportBroadcast( request.context, isCompleted, request.resume );
             } catch( Exception e ) {
-                AppLogger.log( LogLevel.ERROR.code, TAG, "Exception during manual export(ExportDBRunnable).", e );
+                AppLogger.log( LogLevel.ERROR.priority, TAG, "Exception during manual export(ExportDBRunnable).", e );
             }
         }
     }

@@ -62,9 +62,9 @@ public final class FutureCellInfo extends FutureTask<Void> {
                 future.get(1, TimeUnit.SECONDS);
                 return future.cellInfoList;
             } catch (TimeoutException te) {
-                AppLogger.log(LogLevel.WARNING.logLevel, "TUFutureCellInfo", android.support.v4.media.LogMessage.of("TimeoutEx thrown in get cell: ").append(te.getMessage()).toString(), te);
+                AppLogger.log(LogLevel.WARNING.priority, "TUFutureCellInfo", android.support.v4.media.LogMessage.of("TimeoutEx thrown in get cell: ").append(te.getMessage()).toString(), te);
             } catch (Exception ex) {
-                ErrorLogger.logException(ex, android.support.v4.media.LogMessage.of("Ex thrown in get cell infos #2: "), LogLevel.ERROR.logLevel, "TUFutureCellInfo", ex);
+                ErrorLogger.logException(ex, android.support.v4.media.LogMessage.of("Ex thrown in get cell infos #2: "), LogLevel.ERROR.priority, "TUFutureCellInfo", ex);
             }
         }
         return null;

@@ -93,7 +93,7 @@ public class GoogleLocationService implements GoogleApiClient.ConnectionCallback
         public void onLocationAvailability(LocationAvailability locationAvailability) {
             // 1 means location available, 2 not available.
             GoogleLocationService.locationAvailability = locationAvailability.isLocationAvailable() ? 1 : 2;
-            AppLogger.log(LogLevel.DEBUG.levelCode, "TUGoogleLocationService", "Location up to date = " + GoogleLocationService.locationAvailability, (Throwable)null);
+            AppLogger.log(LogLevel.DEBUG.priority, "TUGoogleLocationService", "Location up to date = " + GoogleLocationService.locationAvailability, (Throwable)null);
         }
 
         @Override
@@ -289,7 +289,7 @@ public class GoogleLocationService implements GoogleApiClient.ConnectionCallback
                     }
 
                 } catch (Exception e) {
-                    AppLogger.log(LogLevel.WARNING.levelValue, "TUGoogleLocationService", "Error during updating location: " + e.getMessage(), e);
+                    AppLogger.log(LogLevel.WARNING.priority, "TUGoogleLocationService", "Error during updating location: " + e.getMessage(), e);
                 }
             }
         }
@@ -330,7 +330,7 @@ public class GoogleLocationService implements GoogleApiClient.ConnectionCallback
                 // effect. Any failure leaves connected false.
                 this.configureRequest();
             } catch (Exception e) {
-                AppLogger.log(LogLevel.WARNING.levelValue, "TUGoogleLocationService", "Failed to retrieve Google Play Service client", e);
+                AppLogger.log(LogLevel.WARNING.priority, "TUGoogleLocationService", "Failed to retrieve Google Play Service client", e);
                 connected = false;
             }
 
@@ -370,7 +370,7 @@ public class GoogleLocationService implements GoogleApiClient.ConnectionCallback
                             try {
                                 TaskScheduler.execute(runnable);
                             } catch (Exception e) {
-                                AppLogger.log(LogLevel.ERROR.levelValue, "TUGoogleLocationService", "Error getting last location: " + GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE + ", " + e.getMessage(), e);
+                                AppLogger.log(LogLevel.ERROR.priority, "TUGoogleLocationService", "Error getting last location: " + GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE + ", " + e.getMessage(), e);
                             }
 
                         }
@@ -387,7 +387,7 @@ public class GoogleLocationService implements GoogleApiClient.ConnectionCallback
                     @Override
                     public void onSuccess(LocationAvailability locationAvailability) {
                         GoogleLocationService.locationAvailability = locationAvailability.isLocationAvailable() ? 1 : 2;
-                        AppLogger.log(LogLevel.DEBUG.levelCode, "TUGoogleLocationService", "Location up to date = " + GoogleLocationService.locationAvailability, (Throwable)null);
+                        AppLogger.log(LogLevel.DEBUG.priority, "TUGoogleLocationService", "Location up to date = " + GoogleLocationService.locationAvailability, (Throwable)null);
                     }
                 });
                 if (looper != null) {
@@ -405,7 +405,7 @@ public class GoogleLocationService implements GoogleApiClient.ConnectionCallback
             }
 
         } catch (Exception e) {
-            ErrorLogger.logException(e, new StringBuilder("Error start location updates: "), LogLevel.ERROR.levelValue, "TUGoogleLocationService", e);
+            ErrorLogger.logException(e, new StringBuilder("Error start location updates: "), LogLevel.ERROR.priority, "TUGoogleLocationService", e);
         }
     }
 
@@ -425,7 +425,7 @@ public class GoogleLocationService implements GoogleApiClient.ConnectionCallback
             // Cleared even when no updates were registered.
             connected = false;
         } catch (Exception e) {
-            ErrorLogger.logException(e, new StringBuilder("Error remove location updates: "), LogLevel.WARNING.levelValue, "TUGoogleLocationService", e);
+            ErrorLogger.logException(e, new StringBuilder("Error remove location updates: "), LogLevel.WARNING.priority, "TUGoogleLocationService", e);
         }
 
     }
@@ -444,14 +444,14 @@ public class GoogleLocationService implements GoogleApiClient.ConnectionCallback
             }
 
         } catch (Exception e) {
-            ErrorLogger.logException(e, new StringBuilder("Error in GooglePlay onConnected: "), LogLevel.WARNING.levelValue, "TUGoogleLocationService", e);
+            ErrorLogger.logException(e, new StringBuilder("Error in GooglePlay onConnected: "), LogLevel.WARNING.priority, "TUGoogleLocationService", e);
         }
     }
 
     @Override
     @Deprecated
     public void onConnectionFailed(ConnectionResult result) {
-        AppLogger.log(LogLevel.INFO.levelValue, "TUGoogleLocationService", "Connection failed: ConnectionResult.getErrorCode() = " + result.getErrorCode(), (Throwable)null);
+        AppLogger.log(LogLevel.INFO.priority, "TUGoogleLocationService", "Connection failed: ConnectionResult.getErrorCode() = " + result.getErrorCode(), (Throwable)null);
         connecting = false;
         roundedLatitude = -32768;
         roundedLongitude = -32768;
@@ -462,7 +462,7 @@ public class GoogleLocationService implements GoogleApiClient.ConnectionCallback
         if (result.hasResolution()) {
             try {
                 if (this.context instanceof Activity) {
-                    AppLogger.log(LogLevel.INFO.levelValue, "TUGoogleLocationService", "Failed but starting resolution", (Throwable)null);
+                    AppLogger.log(LogLevel.INFO.priority, "TUGoogleLocationService", "Failed but starting resolution", (Throwable)null);
                     Activity activity = (Activity)this.context;
                     if (result.hasResolution()) {
                         PendingIntent resolution = result.getResolution();
@@ -470,13 +470,13 @@ public class GoogleLocationService implements GoogleApiClient.ConnectionCallback
                         activity.startIntentSenderForResult(resolution.getIntentSender(), 9000, (Intent)null, 0, 0, 0);
                     }
                 } else {
-                    AppLogger.log(LogLevel.INFO.levelValue, "TUGoogleLocationService", "Failed and not starting resolution", (Throwable)null);
+                    AppLogger.log(LogLevel.INFO.priority, "TUGoogleLocationService", "Failed and not starting resolution", (Throwable)null);
                 }
             } catch (Exception e) {
-                AppLogger.log(LogLevel.INFO.levelValue, "TUGoogleLocationService", "Failed and error trying to find resolution:", e);
+                AppLogger.log(LogLevel.INFO.priority, "TUGoogleLocationService", "Failed and error trying to find resolution:", e);
             }
         } else {
-            AppLogger.log(LogLevel.INFO.levelValue, "TUGoogleLocationService", "Failed and no resolution.", (Throwable)null);
+            AppLogger.log(LogLevel.INFO.priority, "TUGoogleLocationService", "Failed and no resolution.", (Throwable)null);
         }
 
     }

@@ -119,7 +119,7 @@ public class LocationHelper {
                // Without permission, only the last known location is loaded and no client is
                // connected.
                if (!FeatureFlags.hasLocationPermission(ctx)) {
-                  AppLogger.log(LogLevel.WARNING.code, "TUGoogleLocationService", "No Location permissions enabled.", null);
+                  AppLogger.log(LogLevel.WARNING.priority, "TUGoogleLocationService", "No Location permissions enabled.", null);
                   GoogleLocationService.loadLastKnownLocation();
                } else {
                   gls.connectClient();
@@ -135,7 +135,7 @@ public class LocationHelper {
                   }
                }
             } catch (Exception e) {
-               AppLogger.log(LogLevel.ERROR.level, "TUGoogleLocationService", "Failed connect to Google Play Services", e);
+               AppLogger.log(LogLevel.ERROR.priority, "TUGoogleLocationService", "Failed connect to Google Play Services", e);
             }
          }
 

@@ -20,27 +20,27 @@ public class Log2 {
     }
 
     public static void log(String tag, String message, Throwable e) {
-        log(LogLevel.ERROR.level, tag, message, e);
+        log(LogLevel.ERROR.priority, tag, message, e);
     }
 
     public static void logException(String tag, String message, Throwable e) {
-        log(LogLevel.ERROR.level, tag, message, e);
+        log(LogLevel.ERROR.priority, tag, message, e);
     }
 
     public static void exception(String tag, String message, Throwable e) {
-        log(LogLevel.ERROR.level, tag, message, e);
+        log(LogLevel.ERROR.priority, tag, message, e);
     }
 
     public static void error(String tag, String message) {
-        log(LogLevel.ERROR.level, tag, message, null);
+        log(LogLevel.ERROR.priority, tag, message, null);
     }
 
     public static void error(String tag, String message, Throwable e) {
-        log(LogLevel.ERROR.level, tag, message, e);
+        log(LogLevel.ERROR.priority, tag, message, e);
     }
 
     public static void warn(String tag, String message) {
-        log(LogLevel.WARNING.level, tag, message, null);
+        log(LogLevel.WARNING.priority, tag, message, null);
     }
 
     public static void warning(String tag, String message) {
@@ -48,10 +48,10 @@ public class Log2 {
     }
 
     public static void info(String tag, String message) {
-        log(LogLevel.INFO.level, tag, message, null);
+        log(LogLevel.INFO.priority, tag, message, null);
     }
 
     public static void debug(String tag, String message) {
-        log(LogLevel.DEBUG.level, tag, message, null);
+        log(LogLevel.DEBUG.priority, tag, message, null);
     }
 }

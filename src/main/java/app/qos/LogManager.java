@@ -463,7 +463,7 @@ public final class LogManager extends TelemetryLogger {
             deviceInfo.put("gpsVersion", gpsVersion);
             deviceInfo.put("platform", "Android");
          } catch (Exception e) {
-            AppLogger.log(LogLevel.WARNING.code, "TUDeviceInformation", "Error during converting JSON to Strings:" + e.getMessage(), e);
+            AppLogger.log(LogLevel.WARNING.priority, "TUDeviceInformation", "Error during converting JSON to Strings:" + e.getMessage(), e);
          }
 
          writer.write(deviceInfo.toString());

@@ -26,13 +26,13 @@ public class NetworkQueueWorker {
                 workerThread.setUncaughtExceptionHandler(UncaughtHandlerProvider.get());
                 workerThread.start();
             } catch (OutOfMemoryError e) {
-                ReportLogger.log(LogLevel.ERROR.level, "TUNetworkQueueExecutor", "OOM while creating NetQueue thread.", null);
+                ReportLogger.log(LogLevel.ERROR.priority, "TUNetworkQueueExecutor", "OOM while creating NetQueue thread.", null);
                 currentRequestId = null;
             } catch (Exception e) {
-                ReportLogger.log(LogLevel.ERROR.level, "TUNetworkQueueExecutor", "Exception while creating NetQueue thread.", e);
+                ReportLogger.log(LogLevel.ERROR.priority, "TUNetworkQueueExecutor", "Exception while creating NetQueue thread.", e);
                 currentRequestId = null;
             } catch (InternalError e) {
-                ReportLogger.log(LogLevel.ERROR.level, "TUNetworkQueueExecutor", "InternalError while creating NetQueue thread.", null);
+                ReportLogger.log(LogLevel.ERROR.priority, "TUNetworkQueueExecutor", "InternalError while creating NetQueue thread.", null);
                 currentRequestId = null;
             }
         }
@@ -55,7 +55,7 @@ public class NetworkQueueWorker {
                             return;
                         }
                         NetworkQueueWorker.currentRequestId = currentNamedTask.name;
-                        ReportLogger.log(LogLevel.INFO.secondaryLevel, "TUNetworkQueueExecutor", "NETWORK Q: RUN " + NetworkQueueWorker.currentRequestId, null);
+                        ReportLogger.log(LogLevel.INFO.severity, "TUNetworkQueueExecutor", "NETWORK Q: RUN " + NetworkQueueWorker.currentRequestId, null);
                         Runnable taskRunnable = currentNamedTask.task;
                         if (taskRunnable != null) {
                             taskRunnable.run();
@@ -70,7 +70,7 @@ public class NetworkQueueWorker {
                     }
                 } catch (Exception e) {
                     // Any task exception also drops every queued task.
-                    ReportLogger.log(LogLevel.WARNING.secondaryLevel, "TUNetworkQueueExecutor", "Error while processing network object. " + e.getMessage(), e);
+                    ReportLogger.log(LogLevel.WARNING.severity, "TUNetworkQueueExecutor", "Error while processing network object. " + e.getMessage(), e);
                     BackgroundRunner.clearQueue();
                 } finally {
                     // Clearing the id lets the next ensureWorkerRunning() start a new thread.

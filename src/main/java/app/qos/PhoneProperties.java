@@ -79,7 +79,7 @@ public final class PhoneProperties {
                 return errorResults;
             }
         } catch (Exception e) {
-            ReportLogger.log(LogLevel.INFO.level, "TUPhoneProperty", "Exception in get properties #5", e);
+            ReportLogger.log(LogLevel.INFO.priority, "TUPhoneProperty", "Exception in get properties #5", e);
             return errorResults;
         }
         return new String[]{codeMCC, codeMNC};
@@ -147,7 +147,7 @@ public final class PhoneProperties {
                 codeMNC2 = sim2OperatorNumeric.substring(3);
             }
         } catch (Exception e) {
-            ReportLogger.log(LogLevel.INFO.level, "TUPhoneProperty", "Exception in get properties #1", e);
+            ReportLogger.log(LogLevel.INFO.priority, "TUPhoneProperty", "Exception in get properties #1", e);
         }
         return new String[]{codeMCC1, codeMNC1, codeMCC2, codeMNC2};
     }
@@ -192,7 +192,7 @@ public final class PhoneProperties {
                 simState2 = parseSimState(getSystemProperty(property + 2));
             }
         } catch (Exception e) {
-            ReportLogger.log(LogLevel.ERROR.level, "TUPhoneProperty", "Error trying to getSimState.", e);
+            ReportLogger.log(LogLevel.ERROR.priority, "TUPhoneProperty", "Error trying to getSimState.", e);
         }
         return new int[]{simState1, simState2};
     }
@@ -429,7 +429,7 @@ public final class PhoneProperties {
                 }
             }
         } catch (Exception e) {
-            ReportLogger.log(LogLevel.INFO.level, "TUPhoneProperty", "Exception in get properties #4", e);
+            ReportLogger.log(LogLevel.INFO.priority, "TUPhoneProperty", "Exception in get properties #4", e);
         }
         return toReturn;
     }
@@ -488,7 +488,7 @@ public final class PhoneProperties {
             }
         } catch (Exception e) {
             // false is returned but not cached, so the next call reads the properties again.
-            ReportLogger.log(LogLevel.ERROR.level, "TUPhoneProperty", "Error trying to define pre API22 multi SIM phone.", e);
+            ReportLogger.log(LogLevel.ERROR.priority, "TUPhoneProperty", "Error trying to define pre API22 multi SIM phone.", e);
             return false;
         }
         multiSimCache = 0;

@@ -88,7 +88,7 @@ public class PhoneStateMonitor extends TelephonyMonitor {
             mSubIdField.setAccessible(true);
             mSubIdField.set(this.listener, newSubId);
          } catch (Exception e) {
-            AppLogger.log(LogLevel.ERROR.code, "TUTelephonyManager", "Setting mSubId in PhoneStateListener failed", e);
+            AppLogger.log(LogLevel.ERROR.priority, "TUTelephonyManager", "Setting mSubId in PhoneStateListener failed", e);
          }
 
          this.subId = newSubId;
@@ -133,9 +133,9 @@ public class PhoneStateMonitor extends TelephonyMonitor {
 
          this.getTelephonyManager().listen(this.listener, events);
       } catch (SecurityException e) {
-         AppLogger.log(LogLevel.WARNING.code, "TUTelephonyManager", "Start PhoneStateListener failed due to permission: " + e.getMessage(), e);
+         AppLogger.log(LogLevel.WARNING.priority, "TUTelephonyManager", "Start PhoneStateListener failed due to permission: " + e.getMessage(), e);
       } catch (Exception e) {
-         AppLogger.log(LogLevel.WARNING.code, "TUTelephonyManager", "Start PhoneStateListener failed: " + e.getMessage(), e);
+         AppLogger.log(LogLevel.WARNING.priority, "TUTelephonyManager", "Start PhoneStateListener failed: " + e.getMessage(), e);
          this.stopListening();
       }
 
@@ -147,7 +147,7 @@ public class PhoneStateMonitor extends TelephonyMonitor {
          try {
             this.getTelephonyManager().listen(this.listener, 0);
          } catch (Exception e) {
-            AppLogger.log(LogLevel.WARNING.code, "TUTelephonyManager", "Stop PhoneStateListener failed: " + e.getMessage(), e);
+            AppLogger.log(LogLevel.WARNING.priority, "TUTelephonyManager", "Stop PhoneStateListener failed: " + e.getMessage(), e);
          }
       }
 
@@ -175,7 +175,7 @@ public class PhoneStateMonitor extends TelephonyMonitor {
          try {
             this.telephonyManager = (TelephonyManager)this.context.getSystemService(Context.TELEPHONY_SERVICE);
          } catch (Exception e) {
-            AppLogger.log(LogLevel.ERROR.code, "TUTelephonyManager", "Exception while getting telephony service: " + e.getMessage(), e);
+            AppLogger.log(LogLevel.ERROR.priority, "TUTelephonyManager", "Exception while getting telephony service: " + e.getMessage(), e);
             if (e.getClass().toString().contains("DeadSystemException")) {
                throw new SecurityCheckFailure("DeadSystemException was thrown by TUTelephonyManager.");
             }

@@ -24,7 +24,7 @@ public class PreferenceHelper {
 		} catch (Exception e) {
 			String message = "Error setting the " + name + " Preference with: " + value;
 			Log2.errorFlag = true;
-			Log2.log(LogLevel.ERROR.level, "TNAT_SDK_QoSTEST_Preference", message, e);
+			Log2.log(LogLevel.ERROR.priority, "TNAT_SDK_QoSTEST_Preference", message, e);
 			return false;
 		}
 

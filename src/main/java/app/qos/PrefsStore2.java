@@ -47,7 +47,7 @@ public class PrefsStore2
         catch (Exception e)
         {
             Log2.errorFlag = true;
-            Log2.log(LogLevel.ERROR.value, "TNAT_INTERNAL_Pref", "Error getting the " + key + " preference", e);
+            Log2.log(LogLevel.ERROR.priority, "TNAT_INTERNAL_Pref", "Error getting the " + key + " preference", e);
         }
         return 0;
     }
@@ -69,7 +69,7 @@ public class PrefsStore2
         catch (Exception e)
         {
             Log2.errorFlag = true;
-            Log2.log(LogLevel.ERROR.value, "TNAT_INTERNAL_Pref", "Error setting the " + key + " Preference with: " + value, e);
+            Log2.log(LogLevel.ERROR.priority, "TNAT_INTERNAL_Pref", "Error setting the " + key + " Preference with: " + value, e);
         }
         return false;
     }
@@ -89,7 +89,7 @@ public class PrefsStore2
         catch (Exception e)
         {
             Log2.errorFlag = true;
-            Log2.log(LogLevel.ERROR.value, "TNAT_INTERNAL_Pref", "Error setting the " + key + " Preference with: " + value, e);
+            Log2.log(LogLevel.ERROR.priority, "TNAT_INTERNAL_Pref", "Error setting the " + key + " Preference with: " + value, e);
         }
         return false;
     }
@@ -156,7 +156,7 @@ public class PrefsStore2
         catch (Exception e)
         {
             Log2.errorFlag = true;
-            Log2.log(LogLevel.ERROR.value, "TNAT_INTERNAL_Pref", "Error setting the " + key + " Preference with: " + value, e);
+            Log2.log(LogLevel.ERROR.priority, "TNAT_INTERNAL_Pref", "Error setting the " + key + " Preference with: " + value, e);
         }
         return false;
     }
@@ -192,7 +192,7 @@ public class PrefsStore2
         catch (Exception e)
         {
             Log2.errorFlag = true;
-            Log2.log(LogLevel.ERROR.value, "TNAT_INTERNAL_Pref", "Error getting the " + key + " preference", e);
+            Log2.log(LogLevel.ERROR.priority, "TNAT_INTERNAL_Pref", "Error getting the " + key + " preference", e);
         }
         return 0;
     }

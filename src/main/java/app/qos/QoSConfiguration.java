@@ -72,7 +72,7 @@ public class QoSConfiguration {
                 }
             }
         } catch (Exception e) {
-            ReportLogger.log(LogLevel.ERROR.code, "TTQoSTestConfiguration", "Failure to obtain QTServers for location", e);
+            ReportLogger.log(LogLevel.ERROR.priority, "TTQoSTestConfiguration", "Failure to obtain QTServers for location", e);
         }
         if (nearestServer == null) {
             servers[0] = testConfig.sessionId;

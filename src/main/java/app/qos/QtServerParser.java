@@ -60,7 +60,7 @@ public class QtServerParser {
         }
         catch (Exception e) {
             // The warning is logged with the exception, and the partial list is still returned.
-            AppLogger.log(LogLevel.WARNING.level, "TTQoSQT", " JSONException getting QT server array: " + e.getLocalizedMessage(), e);
+            AppLogger.log(LogLevel.WARNING.priority, "TTQoSQT", " JSONException getting QT server array: " + e.getLocalizedMessage(), e);
         }
         return qtServerArray;
     }

@@ -19,10 +19,10 @@ public class ReportLogger {
         // Matched on class-name text. A DeadSystemException is logged as a warning with its stack
         // trace instead of being reported as an error. ex must not be null.
         if (!ex.getClass().toString().contains("DeadSystemException")) {
-            int level = LogLevel.ERROR.level;
+            int level = LogLevel.ERROR.priority;
             ExceptionReporter.report(ex, StringBuilders.of("Exception thrown: ", msg), level, tag, ex);
         } else {
-            log(LogLevel.WARNING.level, tag,
+            log(LogLevel.WARNING.priority, tag,
                     StringBuilders.of("DeadSystemException thrown: ", msg).append(Arrays.toString(ex.getStackTrace())).toString(),
                     ex);
         }

@@ -23,7 +23,7 @@ public class SignalStrengthReader extends TelephonyBase {
 		try {
 			return getTelephonyManager().getSignalStrength();
 		} catch (Exception e) {
-			ErrorLogger.log(e, new StringBuilder("Exception in telephonyManager.getSignalStrength()"), LogLevel.WARNING.code, "TUTelephonyManager", e);
+			ErrorLogger.log(e, new StringBuilder("Exception in telephonyManager.getSignalStrength()"), LogLevel.WARNING.priority, "TUTelephonyManager", e);
 			return null;
 		}
 	};

@@ -21,7 +21,7 @@ public class VideoStopTask implements Runnable{
             worker.stopPlayback();
         } catch (Exception e) {
             ReportLogger.log(
-                    LogLevel.DEBUG.primaryCode,
+                    LogLevel.DEBUG.priority,
                     "TTQoSHelperFunctions",
                     "Exception while stopping video: ",
                     e

@@ -63,7 +63,7 @@ public class WifiConnectionInfo extends ConnectionInfo2 {
             } catch (WifiException e) {
                 StringBuilder builder = android.support.v4.media.LogMessage.of("TUWifiManagerException failed to get WifiInfo: ");
                 builder.append(e.getMessage());
-                AppLogger.log(LogLevel.WARNING.alternateLevel, "TUConnection_WIFI_Info", builder.toString(), e);
+                AppLogger.log(LogLevel.WARNING.severity, "TUConnection_WIFI_Info", builder.toString(), e);
             }
             // Without connection info nothing can be read, so every field takes the error marker.
             if (connectionInfo == null) {
@@ -138,7 +138,7 @@ public class WifiConnectionInfo extends ConnectionInfo2 {
             this.wifiStandard = sdkInt >= 30 && FeatureFlags.collectionEnabled && ConnectionInfo.isOnWifi(context, false) ? WifiStandard.fromValue(connectionInfo.getWifiStandard()).getValue() : WifiStandard.NOT_PERFORMED.getValue();
             String provisionerName = notPerformed;
             if (context == null) {
-                AppLogger.log(LogLevel.WARNING.level, "TUConnectionInformation", "Null Context passed to getWifiProvisionerName", null);
+                AppLogger.log(LogLevel.WARNING.priority, "TUConnectionInformation", "Null Context passed to getWifiProvisionerName", null);
             } else if (sdkInt > 30 && FeatureFlags.collectionEnabled) {
                 try {
                     int subscriptionId = connectionInfo.getSubscriptionId();
@@ -156,7 +156,7 @@ public class WifiConnectionInfo extends ConnectionInfo2 {
         } else {
             // With no WifiManager, no field can be read.
             setErrorValues();
-            AppLogger.log(LogLevel.ERROR.level, "TUConnection_WIFI_Info", "WifiManager system service could not be acquired when creating WiFi info object", null);
+            AppLogger.log(LogLevel.ERROR.priority, "TUConnection_WIFI_Info", "WifiManager system service could not be acquired when creating WiFi info object", null);
         }
     }
 

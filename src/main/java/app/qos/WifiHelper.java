@@ -37,7 +37,7 @@ public class WifiHelper {
         // A null context still returns the instance, whose wm may be null, so callers check
         // hasWifiManager.
         if (aContext == null) {
-            AppLogger.log(LogLevel.WARNING.value, "TUWifiManager", "null Context passed to getInstance", null);
+            AppLogger.log(LogLevel.WARNING.priority, "TUWifiManager", "null Context passed to getInstance", null);
             return instance;
         }
         try {
@@ -87,7 +87,7 @@ public class WifiHelper {
         {
             // Errors here are reported, not thrown. The instance is returned in whatever state it
             // reached.
-            ErrorLogger.report(e, new StringBuilder("Exception in TUWifimanager.getInstance() "), LogLevel.WARNING.value, "TUWifiManager", e);
+            ErrorLogger.report(e, new StringBuilder("Exception in TUWifimanager.getInstance() "), LogLevel.WARNING.priority, "TUWifiManager", e);
         }
         return instance;
     }

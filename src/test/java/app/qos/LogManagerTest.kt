@@ -60,8 +60,8 @@ class LogManagerTest {
     @Test
     fun anErrorWritesTheLastLinesWhichAreUploadedAndThenWiped() {
         val log = startLog(server.url())
-        (1..11).forEach { AppLogger.log(LogLevel.INFO.code, "Tag", "line $it", null) }
-        AppLogger.log(LogLevel.ERROR.code, "Tag", "boom", null)
+        (1..11).forEach { AppLogger.log(LogLevel.INFO.priority, "Tag", "line $it", null) }
+        AppLogger.log(LogLevel.ERROR.priority, "Tag", "boom", null)
 
         val received = waitFor { server.directory.listFiles()!!.singleOrNull() }
         val json = ZipFile(received).use { zip -> zip.getInputStream(zip.entries().nextElement()).reader().readText() }
@@ -76,7 +76,7 @@ class LogManagerTest {
     @Test
     fun aMessageWithAPipeAndALineBreakIsUploadedAsOneEntry() {
         startLog(server.url())
-        AppLogger.log(LogLevel.ERROR.code, "Tag", "a|b\nc", null)
+        AppLogger.log(LogLevel.ERROR.priority, "Tag", "a|b\nc", null)
 
         val received = waitFor { server.directory.listFiles()!!.singleOrNull() }
         val json = ZipFile(received).use { zip -> zip.getInputStream(zip.entries().nextElement()).reader().readText() }
@@ -87,7 +87,7 @@ class LogManagerTest {
     fun failedUploadsKeepTheArchiveAndTheThirdBlocksUploading() {
         server.stop()
         val log = startLog(server.url())
-        AppLogger.log(LogLevel.ERROR.code, "Tag", "boom", null)
+        AppLogger.log(LogLevel.ERROR.priority, "Tag", "boom", null)
 
         waitFor { if (log.retryCount == 1 && !log.exporting) true else null }
         assertTrue(log.hasZipLogs())

@@ -90,7 +90,7 @@ public fun getStoredDeviceId(context: Context?): String? {
         UtilPreferences.getDefaultPref(context, "DeviceID")
     } catch (exc: Exception) {
         // A failed read is logged as a warning and reported as null.
-        ErrorLogger.log(exc, StringBuilder("Could not retrieve device ID from pref: "), LogLevel.WARNING.code, "TUDeviceID", exc)
+        ErrorLogger.log(exc, StringBuilder("Could not retrieve device ID from pref: "), LogLevel.WARNING.priority, "TUDeviceID", exc)
         null
     }
 }

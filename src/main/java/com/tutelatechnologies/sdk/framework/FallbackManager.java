@@ -13,7 +13,7 @@ public class FallbackManager {
      * failure is kept.
      */
     public static void handleFailure(boolean keyFailed, boolean clockDrift, boolean expired, boolean signatureFailed) {
-        ReportLogger.log(LogLevel.WARNING.level, "TUFallbackManager", "SDK check failed: key=" + keyFailed
+        ReportLogger.log(LogLevel.WARNING.priority, "TUFallbackManager", "SDK check failed: key=" + keyFailed
                 + " clockDrift=" + clockDrift + " expired=" + expired + " signature=" + signatureFailed, null);
         PrefsStore.setLastSdkFailTime(ConfigHolder.context, String.valueOf(System.currentTimeMillis()));
     }

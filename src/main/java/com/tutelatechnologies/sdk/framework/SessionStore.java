@@ -39,7 +39,7 @@ public class SessionStore {
 
     public static void notifyChanged(boolean changed) {
         if (changed) {
-            ReportLogger.log(LogLevel.INFO.level, "TUSessionManager", "Session changed: " + currentId, null);
+            ReportLogger.log(LogLevel.INFO.priority, "TUSessionManager", "Session changed: " + currentId, null);
         }
     }
 }

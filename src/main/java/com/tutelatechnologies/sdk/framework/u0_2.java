@@ -102,7 +102,7 @@ public class u0_2 extends FallbackManager {
 
     /** A collection is due: the trigger runs after the delay. */
     public static void scheduleCollection(boolean throughput, boolean video, long delayMs, SdkEvent trigger) {
-        TaskScheduler.schedule(() -> ReportLogger.log(LogLevel.INFO.level,
+        TaskScheduler.schedule(() -> ReportLogger.log(LogLevel.INFO.priority,
                 "TUCollection", "Collection triggered: " + trigger + " throughput=" + throughput + " video=" + video, null), delayMs);
     }
 
@@ -160,6 +160,6 @@ public class u0_2 extends FallbackManager {
     }
 
     private static void note(String what) {
-        ReportLogger.log(LogLevel.INFO.level, "TUEvents", what, null);
+        ReportLogger.log(LogLevel.INFO.priority, "TUEvents", what, null);
     }
 }
