@@ -30,14 +30,14 @@ class SnapshotMapper(
             // any key is written.
             val report = input as TelephonyReport
             // Values are typed Any, so only non-null values can go in through put. Values that may
-            // be null go through R.color.f instead.
+            // be null go through R.color.putNullable instead.
             val m = hashMapOf<String, Any>()
             // These direct put calls compile only because these report fields are non-null.
             m.put("_id", report.id)
             m.put("TIME", report.time)
             m.put("NAME", report.name)
             m.put("ANDROID_SDK", report.androidSdk)
-            R.color.f(m, "ANDROID_VRS", report.androidVersion)
+            R.color.putNullable(m, "ANDROID_VRS", report.androidVersion)
             m.put("APP_VRS_CODE", report.appVersionCode)
             m.put("CLIENT_VRS_CODE", report.clientVersionCode)
             // Writing a key that is already present replaces its value, so this key ends up
@@ -50,35 +50,35 @@ class SnapshotMapper(
             m.put("CONFIG_HASH", report.configHash)
             m.put("COHORT_ID", report.cohortId)
             m.put("NETWORK_CONNECTION_TYPE", report.networkConnectionType)
-            R.color.f(m, "CELLS_INFO", report.cellsInfo)
+            R.color.putNullable(m, "CELLS_INFO", report.cellsInfo)
 
             // A plain `.let` runs even when dataSettings is null. Every key below is then still
             // passed, with a null value.
             report.dataSettings.let { ds ->
-                R.color.f(m, "DATA_ENABLED", ds?.dataEnabled?.let { if (it) 1 else 0 })
-                R.color.f(m, "PREFERRED_NETWORK_MODE", ds?.preferredNetworkMode)
-                R.color.f(m, "ADAPTIVE_CONNECTIVITY_ENABLED", ds?.adaptiveConnectivityEnabled?.let { if (it) 1 else 0 })
+                R.color.putNullable(m, "DATA_ENABLED", ds?.dataEnabled?.let { if (it) 1 else 0 })
+                R.color.putNullable(m, "PREFERRED_NETWORK_MODE", ds?.preferredNetworkMode)
+                R.color.putNullable(m, "ADAPTIVE_CONNECTIVITY_ENABLED", ds?.adaptiveConnectivityEnabled?.let { if (it) 1 else 0 })
             }
 
             report.serviceState.let { ss ->
-                R.color.f(m, "SS_IS_MANUAL", ss?.let { if (it.isManual) 1 else 0 })
-                R.color.f(m, "SS_OPERATOR_ALPHA_LNG", ss?.operatorAlphaLong)
-                R.color.f(m, "SS_OPERATOR_NUM", ss?.operatorNumeric)
+                R.color.putNullable(m, "SS_IS_MANUAL", ss?.let { if (it.isManual) 1 else 0 })
+                R.color.putNullable(m, "SS_OPERATOR_ALPHA_LNG", ss?.operatorAlphaLong)
+                R.color.putNullable(m, "SS_OPERATOR_NUM", ss?.operatorNumeric)
                 // roaming follows the same rule: null only when serviceState is absent.
-                R.color.f(m, "SS_ROAMING", ss?.let { if (it.roaming) 1 else 0 })
-                R.color.f(m, "SS_STATE", ss?.state)
-                R.color.f(m, "SS_IS_USING_CARRIER_AGGREGATION", ss?.isUsingCarrierAggregation?.let { if (it) 1 else 0 })
-                R.color.f(m, "SS_STRING_VALUE", ss?.stringValue)
-                R.color.f(m, "SS_CELL_BANDWIDTHS", ss?.cellBandwidths)
-                R.color.f(m, "SS_UPDATE_TIME", ss?.updateTime)
-                R.color.f(m, "NETWORK_REGISTRATION_INFO", ss?.networkRegistrationInfo)
+                R.color.putNullable(m, "SS_ROAMING", ss?.let { if (it.roaming) 1 else 0 })
+                R.color.putNullable(m, "SS_STATE", ss?.state)
+                R.color.putNullable(m, "SS_IS_USING_CARRIER_AGGREGATION", ss?.isUsingCarrierAggregation?.let { if (it) 1 else 0 })
+                R.color.putNullable(m, "SS_STRING_VALUE", ss?.stringValue)
+                R.color.putNullable(m, "SS_CELL_BANDWIDTHS", ss?.cellBandwidths)
+                R.color.putNullable(m, "SS_UPDATE_TIME", ss?.updateTime)
+                R.color.putNullable(m, "NETWORK_REGISTRATION_INFO", ss?.networkRegistrationInfo)
             }
 
             report.permissionStatus.let { pm ->
-                R.color.f(m, "PM_READ_PHONE_STATE", pm?.readPhoneState)
-                R.color.f(m, "PM_ACCESS_FINE_LOCATION", pm?.accessFineLocation)
-                R.color.f(m, "PM_ACCESS_COARSE_LOCATION", pm?.accessCoarseLocation)
-                R.color.f(m, "PM_ACCESS_BACKGROUND_LOCATION", pm?.accessBackgroundLocation)
+                R.color.putNullable(m, "PM_READ_PHONE_STATE", pm?.readPhoneState)
+                R.color.putNullable(m, "PM_ACCESS_FINE_LOCATION", pm?.accessFineLocation)
+                R.color.putNullable(m, "PM_ACCESS_COARSE_LOCATION", pm?.accessCoarseLocation)
+                R.color.putNullable(m, "PM_ACCESS_BACKGROUND_LOCATION", pm?.accessBackgroundLocation)
             }
 
             // This uses `?.let`, unlike the sections around it. When location is null, none of the
@@ -88,209 +88,209 @@ class SnapshotMapper(
                 if (loc.latitude != null && loc.longitude != null) {
                     // Altitude, accuracy and the other extras are also dropped when either
                     // coordinate is missing, even if they are known.
-                    R.color.f(m, "ALTITUDE", loc.altitude)
-                    R.color.f(m, "LATITUDE", loc.latitude)
-                    R.color.f(m, "LONGITUDE", loc.longitude)
-                    R.color.f(m, "LOC_ACCURACY", loc.accuracy)
-                    R.color.f(m, "LOC_AGE", loc.age)
-                    R.color.f(m, "LOC_MOCKING_ENABLED", loc.mockingEnabled?.let { if (it) 1 else 0 })
-                    R.color.f(m, "LOC_SPEED", loc.speed)
-                    R.color.f(m, "LOC_TIME", loc.time)
-                    R.color.f(m, "LOC_PROVIDER", loc.provider)
+                    R.color.putNullable(m, "ALTITUDE", loc.altitude)
+                    R.color.putNullable(m, "LATITUDE", loc.latitude)
+                    R.color.putNullable(m, "LONGITUDE", loc.longitude)
+                    R.color.putNullable(m, "LOC_ACCURACY", loc.accuracy)
+                    R.color.putNullable(m, "LOC_AGE", loc.age)
+                    R.color.putNullable(m, "LOC_MOCKING_ENABLED", loc.mockingEnabled?.let { if (it) 1 else 0 })
+                    R.color.putNullable(m, "LOC_SPEED", loc.speed)
+                    R.color.putNullable(m, "LOC_TIME", loc.time)
+                    R.color.putNullable(m, "LOC_PROVIDER", loc.provider)
                 }
             }
 
             // Like location, LOC_ENABLED is not passed at all when locationSettings is null. When
             // locationEnabled alone is null, the key is passed with null.
             report.locationSettings?.let { loc ->
-                R.color.f(m, "LOC_ENABLED", loc.locationEnabled?.let { if (it) 1 else 0 })
+                R.color.putNullable(m, "LOC_ENABLED", loc.locationEnabled?.let { if (it) 1 else 0 })
             }
 
             // With a plain `.let`, a null subscription still passes each SB_ key with a null
             // value.
             report.subscription.let { sb ->
-                R.color.f(m, "SB_ACTIVE_COUNT", sb?.activeCount)
-                R.color.f(m, "SB_CARRIER_NAME", sb?.carrierName)
-                R.color.f(m, "SB_DATA_ROAMING", sb?.dataRoaming)
-                R.color.f(m, "SB_DISPLAY_NAME", sb?.displayName)
-                R.color.f(m, "SB_ID", sb?.id)
-                R.color.f(m, "SB_IS_DATA_SIM", sb?.isDataSim?.let { if (it) 1 else 0 })
-                R.color.f(m, "SB_IS_DEFAULT_SIM", sb?.isDefaultSim?.let { if (it) 1 else 0 })
-                R.color.f(m, "SB_IS_SMS_SIM", sb?.isSmsSim?.let { if (it) 1 else 0 })
-                R.color.f(m, "SB_IS_VOICE_SIM", sb?.isVoiceSim?.let { if (it) 1 else 0 })
-                R.color.f(m, "SB_MCCMNC_LIST", sb?.mccMncList)
-                R.color.f(m, "SB_NETWORK_ID", sb?.networkId)
-                R.color.f(m, "SB_SLOT_INDEX", sb?.slotIndex)
-                R.color.f(m, "SB_CARD_ID", sb?.cardId)
-                R.color.f(m, "SB_IS_EMBEDDED", sb?.isEmbedded?.let { if (it) 1 else 0 })
-                R.color.f(m, "SB_ACTIVE_DATA_ID", sb?.activeDataId)
+                R.color.putNullable(m, "SB_ACTIVE_COUNT", sb?.activeCount)
+                R.color.putNullable(m, "SB_CARRIER_NAME", sb?.carrierName)
+                R.color.putNullable(m, "SB_DATA_ROAMING", sb?.dataRoaming)
+                R.color.putNullable(m, "SB_DISPLAY_NAME", sb?.displayName)
+                R.color.putNullable(m, "SB_ID", sb?.id)
+                R.color.putNullable(m, "SB_IS_DATA_SIM", sb?.isDataSim?.let { if (it) 1 else 0 })
+                R.color.putNullable(m, "SB_IS_DEFAULT_SIM", sb?.isDefaultSim?.let { if (it) 1 else 0 })
+                R.color.putNullable(m, "SB_IS_SMS_SIM", sb?.isSmsSim?.let { if (it) 1 else 0 })
+                R.color.putNullable(m, "SB_IS_VOICE_SIM", sb?.isVoiceSim?.let { if (it) 1 else 0 })
+                R.color.putNullable(m, "SB_MCCMNC_LIST", sb?.mccMncList)
+                R.color.putNullable(m, "SB_NETWORK_ID", sb?.networkId)
+                R.color.putNullable(m, "SB_SLOT_INDEX", sb?.slotIndex)
+                R.color.putNullable(m, "SB_CARD_ID", sb?.cardId)
+                R.color.putNullable(m, "SB_IS_EMBEDDED", sb?.isEmbedded?.let { if (it) 1 else 0 })
+                R.color.putNullable(m, "SB_ACTIVE_DATA_ID", sb?.activeDataId)
             }
 
             report.callAndDataState.let { st ->
-                R.color.f(m, "CALL_STATE", st?.callState)
-                R.color.f(m, "DATA_ACTIVITY", st?.dataActivity)
-                R.color.f(m, "DATA_STATE", st?.dataState)
-                R.color.f(m, "IS_NETWORK_ROAMING", st?.isNetworkRoaming?.let { if (it) 1 else 0 })
-                R.color.f(m, "CAPABILITY_SLICING_SUPPORTED", st?.capabilitySlicingSupported?.let { if (it) 1 else 0 })
-                R.color.f(m, "NETWORK_ID", st?.networkId)
-                R.color.f(m, "NETWORK_ID_SIM", st?.networkIdSim)
-                R.color.f(m, "NETWORK_NAME", st?.networkName)
-                R.color.f(m, "NETWORK_NAME_SIM", st?.networkNameSim)
-                R.color.f(m, "NETWORK_TYPE_INT", st?.networkType)
-                R.color.f(m, "VOICE_NETWORK_TYPE_INT", st?.voiceNetworkType)
-                R.color.f(m, "ACTIVE_MODEM_COUNT", st?.activeModemCount)
-                R.color.f(m, "SUPPORTED_MODEM_COUNT", st?.supportedModemCount)
-                R.color.f(m, "IS_DATA_CAPABLE", st?.isDataCapable?.let { if (it) 1 else 0 })
-                R.color.f(m, "IS_DATA_CONNECTION_ALLOWED", st?.isDataConnectionAllowed?.let { if (it) 1 else 0 })
-                R.color.f(m, "DATA_DISABLED_REASONS", st?.dataDisabledReasons)
+                R.color.putNullable(m, "CALL_STATE", st?.callState)
+                R.color.putNullable(m, "DATA_ACTIVITY", st?.dataActivity)
+                R.color.putNullable(m, "DATA_STATE", st?.dataState)
+                R.color.putNullable(m, "IS_NETWORK_ROAMING", st?.isNetworkRoaming?.let { if (it) 1 else 0 })
+                R.color.putNullable(m, "CAPABILITY_SLICING_SUPPORTED", st?.capabilitySlicingSupported?.let { if (it) 1 else 0 })
+                R.color.putNullable(m, "NETWORK_ID", st?.networkId)
+                R.color.putNullable(m, "NETWORK_ID_SIM", st?.networkIdSim)
+                R.color.putNullable(m, "NETWORK_NAME", st?.networkName)
+                R.color.putNullable(m, "NETWORK_NAME_SIM", st?.networkNameSim)
+                R.color.putNullable(m, "NETWORK_TYPE_INT", st?.networkType)
+                R.color.putNullable(m, "VOICE_NETWORK_TYPE_INT", st?.voiceNetworkType)
+                R.color.putNullable(m, "ACTIVE_MODEM_COUNT", st?.activeModemCount)
+                R.color.putNullable(m, "SUPPORTED_MODEM_COUNT", st?.supportedModemCount)
+                R.color.putNullable(m, "IS_DATA_CAPABLE", st?.isDataCapable?.let { if (it) 1 else 0 })
+                R.color.putNullable(m, "IS_DATA_CONNECTION_ALLOWED", st?.isDataConnectionAllowed?.let { if (it) 1 else 0 })
+                R.color.putNullable(m, "DATA_DISABLED_REASONS", st?.dataDisabledReasons)
             }
 
             // The boolean flags use the same 1/0 encoding as above. APP_STANDBY_BUCKET is passed
             // through as it is.
             report.appStandby.let { st ->
-                R.color.f(m, "IS_APP_INACTIVE", st?.isAppInactive?.let { if (it) 1 else 0 })
-                R.color.f(m, "FOREGROUND_APP_PROCESS", st?.foregroundAppProcess?.let { if (it) 1 else 0 })
-                R.color.f(m, "IS_DEVICE_IDLE", st?.isDeviceIdle?.let { if (it) 1 else 0 })
-                R.color.f(m, "IS_POWER_SAVE_MODE", st?.isPowerSaveMode?.let { if (it) 1 else 0 })
-                R.color.f(m, "APP_STANDBY_BUCKET", st?.appStandbyBucket)
+                R.color.putNullable(m, "IS_APP_INACTIVE", st?.isAppInactive?.let { if (it) 1 else 0 })
+                R.color.putNullable(m, "FOREGROUND_APP_PROCESS", st?.foregroundAppProcess?.let { if (it) 1 else 0 })
+                R.color.putNullable(m, "IS_DEVICE_IDLE", st?.isDeviceIdle?.let { if (it) 1 else 0 })
+                R.color.putNullable(m, "IS_POWER_SAVE_MODE", st?.isPowerSaveMode?.let { if (it) 1 else 0 })
+                R.color.putNullable(m, "APP_STANDBY_BUCKET", st?.appStandbyBucket)
             }
 
-            R.color.f(m, "EXPERIMENTAL", report.experimental)
+            R.color.putNullable(m, "EXPERIMENTAL", report.experimental)
 
             // If wifi is null, every WF_ key, including WIFI_ON, is passed with null rather than
             // omitted.
             report.wifi.let { wf ->
-                R.color.f(m, "WF_BSSID", wf?.bssid)
-                R.color.f(m, "WF_FREQ", wf?.frequency)
-                R.color.f(m, "WF_SSID", wf?.ssid)
-                R.color.f(m, "WF_HIDDEN_SSID", wf?.hiddenSsid?.let { if (it) 1 else 0 })
-                R.color.f(m, "WF_LINK_SPD", wf?.linkSpeed)
-                R.color.f(m, "WF_RSSI", wf?.rssi)
-                R.color.f(m, "WF_IP", wf?.ip)
-                R.color.f(m, "WF_SUPPLICANT_STATE", wf?.supplicantState)
-                R.color.f(m, "WF_CAPABILITIES", wf?.capabilities)
-                R.color.f(m, "WF_CENTER_FQ_0", wf?.centerFrequency0)
-                R.color.f(m, "WF_CENTER_FQ_1", wf?.centerFrequency1)
-                R.color.f(m, "WF_CHANNEL_WD", wf?.channelWidth)
-                R.color.f(m, "WF_FQ", wf?.fq)
-                R.color.f(m, "WF_80211MC", wf?.is80211mc?.let { if (it) 1 else 0 })
-                R.color.f(m, "WF_PASSPOINT", wf?.isPasspoint?.let { if (it) 1 else 0 })
-                R.color.f(m, "WF_LEVEL", wf?.level)
-                R.color.f(m, "WF_OPERATOR_NAME", wf?.operatorName)
-                R.color.f(m, "WF_VENUE_NAME", wf?.venueName)
-                R.color.f(m, "WF_SCAN_AGE", wf?.scanAge)
-                R.color.f(m, "WIFI_ON", wf?.wifiOn?.let { if (it) 1 else 0 })
-                R.color.f(m, "WF_STANDARD", wf?.standard)
-                R.color.f(m, "WF_SUBSCRIPTION_ID", wf?.subscriptionId)
+                R.color.putNullable(m, "WF_BSSID", wf?.bssid)
+                R.color.putNullable(m, "WF_FREQ", wf?.frequency)
+                R.color.putNullable(m, "WF_SSID", wf?.ssid)
+                R.color.putNullable(m, "WF_HIDDEN_SSID", wf?.hiddenSsid?.let { if (it) 1 else 0 })
+                R.color.putNullable(m, "WF_LINK_SPD", wf?.linkSpeed)
+                R.color.putNullable(m, "WF_RSSI", wf?.rssi)
+                R.color.putNullable(m, "WF_IP", wf?.ip)
+                R.color.putNullable(m, "WF_SUPPLICANT_STATE", wf?.supplicantState)
+                R.color.putNullable(m, "WF_CAPABILITIES", wf?.capabilities)
+                R.color.putNullable(m, "WF_CENTER_FQ_0", wf?.centerFrequency0)
+                R.color.putNullable(m, "WF_CENTER_FQ_1", wf?.centerFrequency1)
+                R.color.putNullable(m, "WF_CHANNEL_WD", wf?.channelWidth)
+                R.color.putNullable(m, "WF_FQ", wf?.fq)
+                R.color.putNullable(m, "WF_80211MC", wf?.is80211mc?.let { if (it) 1 else 0 })
+                R.color.putNullable(m, "WF_PASSPOINT", wf?.isPasspoint?.let { if (it) 1 else 0 })
+                R.color.putNullable(m, "WF_LEVEL", wf?.level)
+                R.color.putNullable(m, "WF_OPERATOR_NAME", wf?.operatorName)
+                R.color.putNullable(m, "WF_VENUE_NAME", wf?.venueName)
+                R.color.putNullable(m, "WF_SCAN_AGE", wf?.scanAge)
+                R.color.putNullable(m, "WIFI_ON", wf?.wifiOn?.let { if (it) 1 else 0 })
+                R.color.putNullable(m, "WF_STANDARD", wf?.standard)
+                R.color.putNullable(m, "WF_SUBSCRIPTION_ID", wf?.subscriptionId)
             }
 
             // A null dhcp passes all seven DHCP_ keys with null values.
             report.dhcp.let { dh ->
-                R.color.f(m, "DHCP_DNS1", dh?.dns1)
-                R.color.f(m, "DHCP_DNS2", dh?.dns2)
-                R.color.f(m, "DHCP_GATEWAY", dh?.gateway)
-                R.color.f(m, "DHCP_IP", dh?.ip)
-                R.color.f(m, "DHCP_LEASE_DUR", dh?.leaseDuration)
-                R.color.f(m, "DHCP_NETMASK", dh?.netmask)
-                R.color.f(m, "DHCP_SERVER_ADDR", dh?.serverAddress)
+                R.color.putNullable(m, "DHCP_DNS1", dh?.dns1)
+                R.color.putNullable(m, "DHCP_DNS2", dh?.dns2)
+                R.color.putNullable(m, "DHCP_GATEWAY", dh?.gateway)
+                R.color.putNullable(m, "DHCP_IP", dh?.ip)
+                R.color.putNullable(m, "DHCP_LEASE_DUR", dh?.leaseDuration)
+                R.color.putNullable(m, "DHCP_NETMASK", dh?.netmask)
+                R.color.putNullable(m, "DHCP_SERVER_ADDR", dh?.serverAddress)
             }
 
             // Each capability flag becomes 1 or 0. The two bandwidth values stay in kbps as given.
             report.networkCapabilities.let { nc ->
-                R.color.f(m, "NC_IS_CAPTIVE_PORTAL", nc?.isCaptivePortal?.let { if (it) 1 else 0 })
-                R.color.f(m, "NC_IS_CBS_AVAILABLE", nc?.isCbsAvailable?.let { if (it) 1 else 0 })
-                R.color.f(m, "NC_IS_DUN_AVAILABLE", nc?.isDunAvailable?.let { if (it) 1 else 0 })
-                R.color.f(m, "NC_IS_EIMS_AVAILABLE", nc?.isEimsAvailable?.let { if (it) 1 else 0 })
-                R.color.f(m, "NC_IS_FOREGROUND_APPS", nc?.isForegroundApps?.let { if (it) 1 else 0 })
-                R.color.f(m, "NC_IS_FOTA_AVAILABLE", nc?.isFotaAvailable?.let { if (it) 1 else 0 })
-                R.color.f(m, "NC_IS_IA_AVAILABLE", nc?.isIaAvailable?.let { if (it) 1 else 0 })
-                R.color.f(m, "NC_IS_IMS_AVAILABLE", nc?.isImsAvailable?.let { if (it) 1 else 0 })
-                R.color.f(m, "NC_IS_INTERNET_AVAILABLE", nc?.isInternetAvailable?.let { if (it) 1 else 0 })
-                R.color.f(m, "NC_IS_MMS_AVAILABLE", nc?.isMmsAvailable?.let { if (it) 1 else 0 })
-                R.color.f(m, "NC_IS_RCS_AVAILABLE", nc?.isRcsAvailable?.let { if (it) 1 else 0 })
-                R.color.f(m, "NC_IS_SUPL_AVAILABLE", nc?.isSuplAvailable?.let { if (it) 1 else 0 })
-                R.color.f(m, "NC_IS_WIFI_P2P_AVAILABLE", nc?.isWifiP2pAvailable?.let { if (it) 1 else 0 })
-                R.color.f(m, "NC_IS_XCAP_AVAILABLE", nc?.isXcapAvailable?.let { if (it) 1 else 0 })
-                R.color.f(m, "NC_IS_NOT_CONGESTED", nc?.isNotCongested?.let { if (it) 1 else 0 })
-                R.color.f(m, "NC_IS_NOT_METERED", nc?.isNotMetered?.let { if (it) 1 else 0 })
-                R.color.f(m, "NC_IS_NOT_RESTRICTED", nc?.isNotRestricted?.let { if (it) 1 else 0 })
-                R.color.f(m, "NC_IS_NOT_ROAMING", nc?.isNotRoaming?.let { if (it) 1 else 0 })
-                R.color.f(m, "NC_IS_NOT_SUSPENDED", nc?.isNotSuspended?.let { if (it) 1 else 0 })
-                R.color.f(m, "NC_IS_NOT_VPN", nc?.isNotVpn?.let { if (it) 1 else 0 })
-                R.color.f(m, "NC_IS_TRUSTED", nc?.isTrusted?.let { if (it) 1 else 0 })
-                R.color.f(m, "NC_IS_VALIDATED", nc?.isValidated?.let { if (it) 1 else 0 })
-                R.color.f(m, "NC_IS_TRANSPORT_BLUETOOTH", nc?.isTransportBluetooth?.let { if (it) 1 else 0 })
-                R.color.f(m, "NC_IS_TRANSPORT_CELLULAR", nc?.isTransportCellular?.let { if (it) 1 else 0 })
-                R.color.f(m, "NC_IS_TRANSPORT_ETHERNET", nc?.isTransportEthernet?.let { if (it) 1 else 0 })
-                R.color.f(m, "NC_IS_TRANSPORT_LOWPAN", nc?.isTransportLowpan?.let { if (it) 1 else 0 })
-                R.color.f(m, "NC_IS_TRANSPORT_VPN", nc?.isTransportVpn?.let { if (it) 1 else 0 })
-                R.color.f(m, "NC_IS_TRANSPORT_WIFI", nc?.isTransportWifi?.let { if (it) 1 else 0 })
-                R.color.f(m, "NC_IS_TRANSPORT_WIFI_AWARE", nc?.isTransportWifiAware?.let { if (it) 1 else 0 })
-                R.color.f(m, "NC_UPSTREAM_BANDWIDTH_KBPS", nc?.upstreamBandwidthKbps)
-                R.color.f(m, "NC_DOWNSTREAM_BANDWIDTH_KBPS", nc?.downstreamBandwidthKbps)
-                R.color.f(m, "NC_IS_NETWORK_ENTERPRISE", nc?.isNetworkEnterprise?.let { if (it) 1 else 0 })
-                R.color.f(m, "NC_IS_CONNECTED_TO_HEAD_UNIT", nc?.isConnectedToHeadUnit?.let { if (it) 1 else 0 })
+                R.color.putNullable(m, "NC_IS_CAPTIVE_PORTAL", nc?.isCaptivePortal?.let { if (it) 1 else 0 })
+                R.color.putNullable(m, "NC_IS_CBS_AVAILABLE", nc?.isCbsAvailable?.let { if (it) 1 else 0 })
+                R.color.putNullable(m, "NC_IS_DUN_AVAILABLE", nc?.isDunAvailable?.let { if (it) 1 else 0 })
+                R.color.putNullable(m, "NC_IS_EIMS_AVAILABLE", nc?.isEimsAvailable?.let { if (it) 1 else 0 })
+                R.color.putNullable(m, "NC_IS_FOREGROUND_APPS", nc?.isForegroundApps?.let { if (it) 1 else 0 })
+                R.color.putNullable(m, "NC_IS_FOTA_AVAILABLE", nc?.isFotaAvailable?.let { if (it) 1 else 0 })
+                R.color.putNullable(m, "NC_IS_IA_AVAILABLE", nc?.isIaAvailable?.let { if (it) 1 else 0 })
+                R.color.putNullable(m, "NC_IS_IMS_AVAILABLE", nc?.isImsAvailable?.let { if (it) 1 else 0 })
+                R.color.putNullable(m, "NC_IS_INTERNET_AVAILABLE", nc?.isInternetAvailable?.let { if (it) 1 else 0 })
+                R.color.putNullable(m, "NC_IS_MMS_AVAILABLE", nc?.isMmsAvailable?.let { if (it) 1 else 0 })
+                R.color.putNullable(m, "NC_IS_RCS_AVAILABLE", nc?.isRcsAvailable?.let { if (it) 1 else 0 })
+                R.color.putNullable(m, "NC_IS_SUPL_AVAILABLE", nc?.isSuplAvailable?.let { if (it) 1 else 0 })
+                R.color.putNullable(m, "NC_IS_WIFI_P2P_AVAILABLE", nc?.isWifiP2pAvailable?.let { if (it) 1 else 0 })
+                R.color.putNullable(m, "NC_IS_XCAP_AVAILABLE", nc?.isXcapAvailable?.let { if (it) 1 else 0 })
+                R.color.putNullable(m, "NC_IS_NOT_CONGESTED", nc?.isNotCongested?.let { if (it) 1 else 0 })
+                R.color.putNullable(m, "NC_IS_NOT_METERED", nc?.isNotMetered?.let { if (it) 1 else 0 })
+                R.color.putNullable(m, "NC_IS_NOT_RESTRICTED", nc?.isNotRestricted?.let { if (it) 1 else 0 })
+                R.color.putNullable(m, "NC_IS_NOT_ROAMING", nc?.isNotRoaming?.let { if (it) 1 else 0 })
+                R.color.putNullable(m, "NC_IS_NOT_SUSPENDED", nc?.isNotSuspended?.let { if (it) 1 else 0 })
+                R.color.putNullable(m, "NC_IS_NOT_VPN", nc?.isNotVpn?.let { if (it) 1 else 0 })
+                R.color.putNullable(m, "NC_IS_TRUSTED", nc?.isTrusted?.let { if (it) 1 else 0 })
+                R.color.putNullable(m, "NC_IS_VALIDATED", nc?.isValidated?.let { if (it) 1 else 0 })
+                R.color.putNullable(m, "NC_IS_TRANSPORT_BLUETOOTH", nc?.isTransportBluetooth?.let { if (it) 1 else 0 })
+                R.color.putNullable(m, "NC_IS_TRANSPORT_CELLULAR", nc?.isTransportCellular?.let { if (it) 1 else 0 })
+                R.color.putNullable(m, "NC_IS_TRANSPORT_ETHERNET", nc?.isTransportEthernet?.let { if (it) 1 else 0 })
+                R.color.putNullable(m, "NC_IS_TRANSPORT_LOWPAN", nc?.isTransportLowpan?.let { if (it) 1 else 0 })
+                R.color.putNullable(m, "NC_IS_TRANSPORT_VPN", nc?.isTransportVpn?.let { if (it) 1 else 0 })
+                R.color.putNullable(m, "NC_IS_TRANSPORT_WIFI", nc?.isTransportWifi?.let { if (it) 1 else 0 })
+                R.color.putNullable(m, "NC_IS_TRANSPORT_WIFI_AWARE", nc?.isTransportWifiAware?.let { if (it) 1 else 0 })
+                R.color.putNullable(m, "NC_UPSTREAM_BANDWIDTH_KBPS", nc?.upstreamBandwidthKbps)
+                R.color.putNullable(m, "NC_DOWNSTREAM_BANDWIDTH_KBPS", nc?.downstreamBandwidthKbps)
+                R.color.putNullable(m, "NC_IS_NETWORK_ENTERPRISE", nc?.isNetworkEnterprise?.let { if (it) 1 else 0 })
+                R.color.putNullable(m, "NC_IS_CONNECTED_TO_HEAD_UNIT", nc?.isConnectedToHeadUnit?.let { if (it) 1 else 0 })
             }
 
             // Level and scale are stored separately as raw values. No percentage is computed here.
             report.battery.let { bt ->
-                R.color.f(m, "BT_LEVEL", bt?.level)
-                R.color.f(m, "BT_SCALE", bt?.scale)
-                R.color.f(m, "BT_HEALTH", bt?.health)
-                R.color.f(m, "BT_PLUGGED", bt?.plugged)
-                R.color.f(m, "BT_STATUS", bt?.status)
-                R.color.f(m, "BT_TECH", bt?.technology)
-                R.color.f(m, "BT_TEMP", bt?.temperature)
-                R.color.f(m, "BT_VOLT", bt?.voltage)
-                R.color.f(m, "BT_PRESENT", bt?.present?.let { if (it) 1 else 0 })
+                R.color.putNullable(m, "BT_LEVEL", bt?.level)
+                R.color.putNullable(m, "BT_SCALE", bt?.scale)
+                R.color.putNullable(m, "BT_HEALTH", bt?.health)
+                R.color.putNullable(m, "BT_PLUGGED", bt?.plugged)
+                R.color.putNullable(m, "BT_STATUS", bt?.status)
+                R.color.putNullable(m, "BT_TECH", bt?.technology)
+                R.color.putNullable(m, "BT_TEMP", bt?.temperature)
+                R.color.putNullable(m, "BT_VOLT", bt?.voltage)
+                R.color.putNullable(m, "BT_PRESENT", bt?.present?.let { if (it) 1 else 0 })
             }
 
             // Cell identity keys use a bare prefix (GSM_), while signal readings from the same
             // cell use a CS_ prefix.
             report.gsmCell.let { gs ->
-                R.color.f(m, "GSM_CID", gs?.cid)
-                R.color.f(m, "GSM_LAC", gs?.lac)
-                R.color.f(m, "GSM_MCC", gs?.mcc)
-                R.color.f(m, "GSM_MNC", gs?.mnc)
-                R.color.f(m, "GSM_ARFCN", gs?.arfcn)
-                R.color.f(m, "GSM_BSIC", gs?.bsic)
-                R.color.f(m, "CS_GSM_ASU", gs?.asu)
-                R.color.f(m, "CS_GSM_DBM", gs?.dbm)
-                R.color.f(m, "CS_GSM_LEVEL", gs?.level)
+                R.color.putNullable(m, "GSM_CID", gs?.cid)
+                R.color.putNullable(m, "GSM_LAC", gs?.lac)
+                R.color.putNullable(m, "GSM_MCC", gs?.mcc)
+                R.color.putNullable(m, "GSM_MNC", gs?.mnc)
+                R.color.putNullable(m, "GSM_ARFCN", gs?.arfcn)
+                R.color.putNullable(m, "GSM_BSIC", gs?.bsic)
+                R.color.putNullable(m, "CS_GSM_ASU", gs?.asu)
+                R.color.putNullable(m, "CS_GSM_DBM", gs?.dbm)
+                R.color.putNullable(m, "CS_GSM_LEVEL", gs?.level)
             }
 
             report.lteCell.let { lt ->
-                R.color.f(m, "LTE_CI", lt?.ci)
-                R.color.f(m, "LTE_PCI", lt?.pci)
-                R.color.f(m, "LTE_TAC", lt?.tac)
-                R.color.f(m, "LTE_MCC", lt?.mcc)
-                R.color.f(m, "LTE_MNC", lt?.mnc)
-                R.color.f(m, "LTE_EARFCN", lt?.earfcn)
-                R.color.f(m, "CS_LTE_ASU", lt?.asu)
-                R.color.f(m, "CS_LTE_RSRQ", lt?.rsrq)
-                R.color.f(m, "CS_LTE_RSSNR", lt?.rssnr)
-                R.color.f(m, "CS_LTE_DBM", lt?.dbm)
-                R.color.f(m, "CS_LTE_LEVEL", lt?.level)
-                R.color.f(m, "CS_LTE_TIMING_ADVANCE", lt?.timingAdvance)
-                R.color.f(m, "LTE_CI_CONNECTION_STATUS", lt?.connectionStatus)
+                R.color.putNullable(m, "LTE_CI", lt?.ci)
+                R.color.putNullable(m, "LTE_PCI", lt?.pci)
+                R.color.putNullable(m, "LTE_TAC", lt?.tac)
+                R.color.putNullable(m, "LTE_MCC", lt?.mcc)
+                R.color.putNullable(m, "LTE_MNC", lt?.mnc)
+                R.color.putNullable(m, "LTE_EARFCN", lt?.earfcn)
+                R.color.putNullable(m, "CS_LTE_ASU", lt?.asu)
+                R.color.putNullable(m, "CS_LTE_RSRQ", lt?.rsrq)
+                R.color.putNullable(m, "CS_LTE_RSSNR", lt?.rssnr)
+                R.color.putNullable(m, "CS_LTE_DBM", lt?.dbm)
+                R.color.putNullable(m, "CS_LTE_LEVEL", lt?.level)
+                R.color.putNullable(m, "CS_LTE_TIMING_ADVANCE", lt?.timingAdvance)
+                R.color.putNullable(m, "LTE_CI_CONNECTION_STATUS", lt?.connectionStatus)
             }
 
             // The CDMA cell keys are CS_CDMA_*, which keeps them separate from the CDMA_DBM and
             // CDMA_ECIO keys written by addSignalFields.
             report.cdmaCell.let { cd ->
-                R.color.f(m, "CDMA_BSID", cd?.bsid)
-                R.color.f(m, "CDMA_SYS_ID", cd?.systemId)
-                R.color.f(m, "CDMA_NET_ID", cd?.networkId)
-                R.color.f(m, "CDMA_LAT", cd?.latitude)
-                R.color.f(m, "CDMA_LNG", cd?.longitude)
-                R.color.f(m, "CS_CDMA_ASU", cd?.cdmaAsu)
-                R.color.f(m, "CS_CDMA_DBM", cd?.cdmaDbm)
-                R.color.f(m, "CS_CDMA_ECIO", cd?.cdmaEcio)
-                R.color.f(m, "CS_CDMA_LEVEL", cd?.cdmaLevel)
-                R.color.f(m, "CS_EVDO_DBM", cd?.evdoDbm)
-                R.color.f(m, "CS_EVDO_ECIO", cd?.evdoEcio)
-                R.color.f(m, "CS_EVDO_LEVEL", cd?.evdoLevel)
-                R.color.f(m, "CS_EVDO_SNR", cd?.evdoSnr)
+                R.color.putNullable(m, "CDMA_BSID", cd?.bsid)
+                R.color.putNullable(m, "CDMA_SYS_ID", cd?.systemId)
+                R.color.putNullable(m, "CDMA_NET_ID", cd?.networkId)
+                R.color.putNullable(m, "CDMA_LAT", cd?.latitude)
+                R.color.putNullable(m, "CDMA_LNG", cd?.longitude)
+                R.color.putNullable(m, "CS_CDMA_ASU", cd?.cdmaAsu)
+                R.color.putNullable(m, "CS_CDMA_DBM", cd?.cdmaDbm)
+                R.color.putNullable(m, "CS_CDMA_ECIO", cd?.cdmaEcio)
+                R.color.putNullable(m, "CS_CDMA_LEVEL", cd?.cdmaLevel)
+                R.color.putNullable(m, "CS_EVDO_DBM", cd?.evdoDbm)
+                R.color.putNullable(m, "CS_EVDO_ECIO", cd?.evdoEcio)
+                R.color.putNullable(m, "CS_EVDO_LEVEL", cd?.evdoLevel)
+                R.color.putNullable(m, "CS_EVDO_SNR", cd?.evdoSnr)
             }
 
             // Sections can be reordered freely, because the map is a HashMap and its iteration
@@ -298,19 +298,19 @@ class SnapshotMapper(
             addWcdmaFields(report.wcdmaCell, m)
 
             report.simCarrier.let { sc ->
-                R.color.f(m, "SIM_CARRIER_ID", sc?.carrierId)
-                R.color.f(m, "SIM_CARRIER_NAME", sc?.carrierName)
-                R.color.f(m, "SIM_SPECIFIC_CARRIER_ID", sc?.specificCarrierId)
-                R.color.f(m, "SIM_SPECIFIC_CARRIER_NAME", sc?.specificCarrierName)
+                R.color.putNullable(m, "SIM_CARRIER_ID", sc?.carrierId)
+                R.color.putNullable(m, "SIM_CARRIER_NAME", sc?.carrierName)
+                R.color.putNullable(m, "SIM_SPECIFIC_CARRIER_ID", sc?.specificCarrierId)
+                R.color.putNullable(m, "SIM_SPECIFIC_CARRIER_NAME", sc?.specificCarrierName)
             }
 
             // The LTE_RSRQ and LTE_RSSNR keys here are separate from CS_LTE_RSRQ and CS_LTE_RSSNR
             // in the lteCell section. Both pairs are written.
             report.lteSignal.let { sg ->
-                R.color.f(m, "LTE_RSRP", sg?.rsrp)
-                R.color.f(m, "LTE_RSRQ", sg?.rsrq)
-                R.color.f(m, "LTE_RSSNR", sg?.rssnr)
-                R.color.f(m, "LTE_CQI", sg?.cqi)
+                R.color.putNullable(m, "LTE_RSRP", sg?.rsrp)
+                R.color.putNullable(m, "LTE_RSRQ", sg?.rsrq)
+                R.color.putNullable(m, "LTE_RSSNR", sg?.rssnr)
+                R.color.putNullable(m, "LTE_CQI", sg?.cqi)
             }
 
             // Each helper below accepts null and still passes its keys with null values. The key
@@ -323,8 +323,8 @@ class SnapshotMapper(
             addDataTrafficFields(report.dataTraffic, m)
             addPhysicalChannelFields(report.physicalChannelConfig, m)
 
-            R.color.f(m, "ELAPSED_REAL_TIME", report.elapsedRealTime)
-            R.color.f(m, "AUDIO_MODE", report.audioMode)
+            R.color.putNullable(m, "ELAPSED_REAL_TIME", report.elapsedRealTime)
+            R.color.putNullable(m, "AUDIO_MODE", report.audioMode)
 
             // The same map that was filled above is returned as it is.
             m
@@ -346,15 +346,15 @@ class SnapshotMapper(
      * This passes all nine WCDMA keys. When info is null, each key gets a null value.
      */
     fun addWcdmaFields(info: WcdmaCellInfo?, m: HashMap<String, Any>) {
-        R.color.f(m, "WCDMA_CID", info?.cid)
-        R.color.f(m, "WCDMA_LAC", info?.lac)
-        R.color.f(m, "WCDMA_MCC", info?.mcc)
-        R.color.f(m, "WCDMA_MNC", info?.mnc)
-        R.color.f(m, "WCDMA_PSC", info?.psc)
-        R.color.f(m, "WCDMA_UARFCN", info?.uarfcn)
-        R.color.f(m, "CS_WCDMA_ASU", info?.asu)
-        R.color.f(m, "CS_WCDMA_DBM", info?.dbm)
-        R.color.f(m, "CS_WCDMA_LEVEL", info?.level)
+        R.color.putNullable(m, "WCDMA_CID", info?.cid)
+        R.color.putNullable(m, "WCDMA_LAC", info?.lac)
+        R.color.putNullable(m, "WCDMA_MCC", info?.mcc)
+        R.color.putNullable(m, "WCDMA_MNC", info?.mnc)
+        R.color.putNullable(m, "WCDMA_PSC", info?.psc)
+        R.color.putNullable(m, "WCDMA_UARFCN", info?.uarfcn)
+        R.color.putNullable(m, "CS_WCDMA_ASU", info?.asu)
+        R.color.putNullable(m, "CS_WCDMA_DBM", info?.dbm)
+        R.color.putNullable(m, "CS_WCDMA_LEVEL", info?.level)
     }
 
     /**
@@ -365,31 +365,31 @@ class SnapshotMapper(
         traffic: DataTrafficStats?,
         m: HashMap<String, Any>
     ) {
-        R.color.f(m, "DT_DELTA_TX_BYTES_WIFI", traffic?.deltaTxBytesWifi)
-        R.color.f(m, "DT_DELTA_RX_BYTES_WIFI", traffic?.deltaRxBytesWifi)
-        R.color.f(m, "DT_DELTA_TX_BYTES_CELL", traffic?.deltaTxBytesCell)
-        R.color.f(m, "DT_DELTA_RX_BYTES_CELL", traffic?.deltaRxBytesCell)
-        R.color.f(m, "DT_DELTA_INTERVAL", traffic?.deltaInterval)
-        R.color.f(m, "DT_DELTA_TX_DROPS_WIFI", traffic?.deltaTxDropsWifi)
-        R.color.f(m, "DT_DELTA_TX_PACKETS_WIFI", traffic?.deltaTxPacketsWifi)
-        R.color.f(m, "DT_DELTA_TX_DROPS_CELL", traffic?.deltaTxDropsCell)
-        R.color.f(m, "DT_DELTA_TX_PACKETS_CELL", traffic?.deltaTxPacketsCell)
-        R.color.f(m, "DT_DELTA_RX_DROPS_WIFI", traffic?.deltaRxDropsWifi)
-        R.color.f(m, "DT_DELTA_RX_PACKETS_WIFI", traffic?.deltaRxPacketsWifi)
-        R.color.f(m, "DT_DELTA_RX_DROPS_CELL", traffic?.deltaRxDropsCell)
-        R.color.f(m, "DT_DELTA_RX_PACKETS_CELL", traffic?.deltaRxPacketsCell)
-        R.color.f(m, "DT_TOT_TX_DROPS_WIFI", traffic?.totalTxDropsWifi)
-        R.color.f(m, "DT_TOT_TX_PACKETS_WIFI", traffic?.totalTxPacketsWifi)
-        R.color.f(m, "DT_TOT_TX_DROPS_CELL", traffic?.totalTxDropsCell)
-        R.color.f(m, "DT_TOT_TX_PACKETS_CELL", traffic?.totalTxPacketsCell)
-        R.color.f(m, "DT_TOT_RX_DROPS_WIFI", traffic?.totalRxDropsWifi)
-        R.color.f(m, "DT_TOT_RX_PACKETS_WIFI", traffic?.totalRxPacketsWifi)
-        R.color.f(m, "DT_TOT_RX_DROPS_CELL", traffic?.totalRxDropsCell)
-        R.color.f(m, "DT_TOT_RX_PACKETS_CELL", traffic?.totalRxPacketsCell)
-        R.color.f(m, "DT_TOT_RX_BYTES_CELL", traffic?.totalRxBytesCell)
-        R.color.f(m, "DT_TOT_RX_BYTES_WIFI", traffic?.totalRxBytesWifi)
-        R.color.f(m, "DT_TOT_TX_BYTES_CELL", traffic?.totalTxBytesCell)
-        R.color.f(m, "DT_TOT_TX_BYTES_WIFI", traffic?.totalTxBytesWifi)
+        R.color.putNullable(m, "DT_DELTA_TX_BYTES_WIFI", traffic?.deltaTxBytesWifi)
+        R.color.putNullable(m, "DT_DELTA_RX_BYTES_WIFI", traffic?.deltaRxBytesWifi)
+        R.color.putNullable(m, "DT_DELTA_TX_BYTES_CELL", traffic?.deltaTxBytesCell)
+        R.color.putNullable(m, "DT_DELTA_RX_BYTES_CELL", traffic?.deltaRxBytesCell)
+        R.color.putNullable(m, "DT_DELTA_INTERVAL", traffic?.deltaInterval)
+        R.color.putNullable(m, "DT_DELTA_TX_DROPS_WIFI", traffic?.deltaTxDropsWifi)
+        R.color.putNullable(m, "DT_DELTA_TX_PACKETS_WIFI", traffic?.deltaTxPacketsWifi)
+        R.color.putNullable(m, "DT_DELTA_TX_DROPS_CELL", traffic?.deltaTxDropsCell)
+        R.color.putNullable(m, "DT_DELTA_TX_PACKETS_CELL", traffic?.deltaTxPacketsCell)
+        R.color.putNullable(m, "DT_DELTA_RX_DROPS_WIFI", traffic?.deltaRxDropsWifi)
+        R.color.putNullable(m, "DT_DELTA_RX_PACKETS_WIFI", traffic?.deltaRxPacketsWifi)
+        R.color.putNullable(m, "DT_DELTA_RX_DROPS_CELL", traffic?.deltaRxDropsCell)
+        R.color.putNullable(m, "DT_DELTA_RX_PACKETS_CELL", traffic?.deltaRxPacketsCell)
+        R.color.putNullable(m, "DT_TOT_TX_DROPS_WIFI", traffic?.totalTxDropsWifi)
+        R.color.putNullable(m, "DT_TOT_TX_PACKETS_WIFI", traffic?.totalTxPacketsWifi)
+        R.color.putNullable(m, "DT_TOT_TX_DROPS_CELL", traffic?.totalTxDropsCell)
+        R.color.putNullable(m, "DT_TOT_TX_PACKETS_CELL", traffic?.totalTxPacketsCell)
+        R.color.putNullable(m, "DT_TOT_RX_DROPS_WIFI", traffic?.totalRxDropsWifi)
+        R.color.putNullable(m, "DT_TOT_RX_PACKETS_WIFI", traffic?.totalRxPacketsWifi)
+        R.color.putNullable(m, "DT_TOT_RX_DROPS_CELL", traffic?.totalRxDropsCell)
+        R.color.putNullable(m, "DT_TOT_RX_PACKETS_CELL", traffic?.totalRxPacketsCell)
+        R.color.putNullable(m, "DT_TOT_RX_BYTES_CELL", traffic?.totalRxBytesCell)
+        R.color.putNullable(m, "DT_TOT_RX_BYTES_WIFI", traffic?.totalRxBytesWifi)
+        R.color.putNullable(m, "DT_TOT_TX_BYTES_CELL", traffic?.totalTxBytesCell)
+        R.color.putNullable(m, "DT_TOT_TX_BYTES_WIFI", traffic?.totalTxBytesWifi)
     }
 
     /**
@@ -400,9 +400,9 @@ class SnapshotMapper(
         esim: EsimInfo?,
         m: HashMap<String, Any>
     ) {
-        R.color.f(m, "IS_ESIM_ENABLED", esim?.enabled?.let { if (it) 1 else 0 })
-        R.color.f(m, "ESIM_OS_VERSION", esim?.osVersion)
-        R.color.f(m, "ESIM_CARD_ID_FOR_DEFAULT_EUICC", esim?.cardIdForDefaultEuicc)
+        R.color.putNullable(m, "IS_ESIM_ENABLED", esim?.enabled?.let { if (it) 1 else 0 })
+        R.color.putNullable(m, "ESIM_OS_VERSION", esim?.osVersion)
+        R.color.putNullable(m, "ESIM_CARD_ID_FOR_DEFAULT_EUICC", esim?.cardIdForDefaultEuicc)
     }
 
     /**
@@ -412,9 +412,9 @@ class SnapshotMapper(
         ip: PublicIpInfo?,
         m: HashMap<String, Any>
     ) {
-        R.color.f(m, "LAST_PUBLIC_IP", ip?.lastPublicIp)
-        R.color.f(m, "LAST_PUBLIC_IP_TIMESTAMP", ip?.lastPublicIpTimestamp)
-        R.color.f(m, "LAST_PUBLIC_IPS", ip?.lastPublicIps)
+        R.color.putNullable(m, "LAST_PUBLIC_IP", ip?.lastPublicIp)
+        R.color.putNullable(m, "LAST_PUBLIC_IP_TIMESTAMP", ip?.lastPublicIpTimestamp)
+        R.color.putNullable(m, "LAST_PUBLIC_IPS", ip?.lastPublicIps)
     }
 
     /**
@@ -424,8 +424,8 @@ class SnapshotMapper(
         scr: ScreenState?,
         m: HashMap<String, Any>
     ) {
-        R.color.f(m, "SCREEN_ON", scr?.screenOn?.let { if (it) 1 else 0 })
-        R.color.f(m, "SCREEN_LOCKED", scr?.screenLocked?.let { if (it) 1 else 0 })
+        R.color.putNullable(m, "SCREEN_ON", scr?.screenOn?.let { if (it) 1 else 0 })
+        R.color.putNullable(m, "SCREEN_LOCKED", scr?.screenLocked?.let { if (it) 1 else 0 })
     }
 
     /**
@@ -436,15 +436,15 @@ class SnapshotMapper(
         sig: SignalStrengthInfo?,
         m: HashMap<String, Any>
     ) {
-        R.color.f(m, "GSM_SIGNAL_STRENGTH", sig?.gsmSignalStrength)
-        R.color.f(m, "GSM_BIT_ERROR_RATE", sig?.gsmBitErrorRate)
-        R.color.f(m, "CDMA_DBM", sig?.cdmaDbm)
-        R.color.f(m, "CDMA_ECIO", sig?.cdmaEcio)
-        R.color.f(m, "EVDO_DBM", sig?.evdoDbm)
-        R.color.f(m, "EVDO_ECIO", sig?.evdoEcio)
-        R.color.f(m, "EVDO_SNR", sig?.evdoSnr)
-        R.color.f(m, "SIGNAL_STRENGTH_STRING", sig?.signalStrengthString)
-        R.color.f(m, "SIGNAL_STRENGTH_TIME", sig?.time)
+        R.color.putNullable(m, "GSM_SIGNAL_STRENGTH", sig?.gsmSignalStrength)
+        R.color.putNullable(m, "GSM_BIT_ERROR_RATE", sig?.gsmBitErrorRate)
+        R.color.putNullable(m, "CDMA_DBM", sig?.cdmaDbm)
+        R.color.putNullable(m, "CDMA_ECIO", sig?.cdmaEcio)
+        R.color.putNullable(m, "EVDO_DBM", sig?.evdoDbm)
+        R.color.putNullable(m, "EVDO_ECIO", sig?.evdoEcio)
+        R.color.putNullable(m, "EVDO_SNR", sig?.evdoSnr)
+        R.color.putNullable(m, "SIGNAL_STRENGTH_STRING", sig?.signalStrengthString)
+        R.color.putNullable(m, "SIGNAL_STRENGTH_TIME", sig?.time)
     }
 
     /**
@@ -454,9 +454,9 @@ class SnapshotMapper(
         nt: DisplayNetworkType?,
         m: HashMap<String, Any>
     ) {
-        R.color.f(m, "DISPLAY_NETWORK_TYPE_INT", nt?.networkType)
-        R.color.f(m, "DISPLAY_OVERRIDE_NETWORK_TYPE_INT", nt?.overrideNetworkType)
-        R.color.f(m, "DISPLAY_NETWORK_TYPE_UPDATE_TIME", nt?.updateTime)
+        R.color.putNullable(m, "DISPLAY_NETWORK_TYPE_INT", nt?.networkType)
+        R.color.putNullable(m, "DISPLAY_OVERRIDE_NETWORK_TYPE_INT", nt?.overrideNetworkType)
+        R.color.putNullable(m, "DISPLAY_NETWORK_TYPE_UPDATE_TIME", nt?.updateTime)
     }
 
     /**
@@ -466,8 +466,8 @@ class SnapshotMapper(
         pc: PhysicalChannelConfig?,
         m: HashMap<String, Any>
     ) {
-        R.color.f(m, "PHYSICAL_CHANNEL_CONFIG_STRING", pc?.configString)
-        R.color.f(m, "PHYSICAL_CHANNEL_CONFIG_TIMESTAMP", pc?.timestamp)
+        R.color.putNullable(m, "PHYSICAL_CHANNEL_CONFIG_STRING", pc?.configString)
+        R.color.putNullable(m, "PHYSICAL_CHANNEL_CONFIG_TIMESTAMP", pc?.timestamp)
     }
 
     /**

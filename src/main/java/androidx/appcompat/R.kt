@@ -6,7 +6,7 @@ object R {
         /** Puts [key] with [value], null included, so the key set stays the same. */
         @JvmStatic
         @Suppress("UNCHECKED_CAST")
-        fun f(map: HashMap<String, Any>, key: String, value: Any?) {
+        fun putNullable(map: HashMap<String, Any>, key: String, value: Any?) {
             (map as HashMap<String, Any?>)[key] = value
         }
     }
