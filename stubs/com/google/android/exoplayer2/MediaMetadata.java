@@ -2,7 +2,7 @@
 // CREATOR is the app's creator that builds it.
 package com.google.android.exoplayer2;
 
-import androidx.room.MediaMetadataCreator;
+import app.bundle.MediaMetadataCreator;
 
 public final class MediaMetadata implements Bundleable {
     public static final MediaMetadata EMPTY = new MediaMetadata(null);

@@ -1,10 +1,10 @@
 // Stand-in for ExoPlayer 2's PercentageRating (see Rating): a percentage; -1 is unrated.
 package com.google.android.exoplayer2;
 
-import androidx.room.AutoClosingRoomOpenHelper$AutoClosingSupportSqliteStatement$$ExternalSyntheticLambda1;
+import app.bundle.PercentageRatingCreator;
 
 public final class PercentageRating extends Rating {
-    public static final Bundleable.Creator<PercentageRating> CREATOR = new AutoClosingRoomOpenHelper$AutoClosingSupportSqliteStatement$$ExternalSyntheticLambda1();
+    public static final Bundleable.Creator<PercentageRating> CREATOR = new PercentageRatingCreator();
     public final float percent;
 
     public PercentageRating() {

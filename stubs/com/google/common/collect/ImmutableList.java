@@ -12,8 +12,4 @@ package com.google.common.collect;
 import java.util.AbstractList;
 
 public abstract class ImmutableList<E> extends AbstractList<E> {
-    @SuppressWarnings("unchecked")
-    public static <E> ImmutableList<E> of() {
-        return (ImmutableList<E>) RegularImmutableList.EMPTY;
-    }
 }

@@ -4,7 +4,6 @@ package com.google.android.exoplayer2.source;
 import com.google.android.exoplayer2.Bundleable;
 
 public final class TrackGroupArray implements Bundleable {
-    public static final TrackGroupArray EMPTY = new TrackGroupArray();
     public final TrackGroup[] trackGroups;
 
     public TrackGroupArray(TrackGroup... trackGroups) {

@@ -9,8 +9,6 @@ import com.google.android.exoplayer2.Bundleable;
 
 public final class DefaultTrackSelector {
     public static final class Parameters extends TrackSelectionParameters {
-        public static final Parameters DEFAULT_WITHOUT_CONTEXT = new ParametersBuilder(Bundle.EMPTY, null).build();
-
         Parameters(ParametersBuilder builder) {
             super(builder);
         }

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import com.google.android.exoplayer2.Bundleable;
 
 public class TrackSelectionParameters implements Bundleable {
-    public static final TrackSelectionParameters DEFAULT_WITHOUT_CONTEXT = new TrackSelectionParameters(new Builder(Bundle.EMPTY));
     public final int maxVideoWidth;
     public final int maxVideoHeight;
 

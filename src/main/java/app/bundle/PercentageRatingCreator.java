@@ -1,4 +1,4 @@
-package androidx.room;
+package app.bundle;
 
 import android.os.Bundle;
 
@@ -6,8 +6,8 @@ import com.google.android.exoplayer2.Bundleable;
 import com.google.android.exoplayer2.PercentageRating;
 import com.google.android.exoplayer2.util.Assertions;
 
-/** This app's merged helper under a borrowed name: rebuilds a percentage rating. */
-public final class AutoClosingRoomOpenHelper$AutoClosingSupportSqliteStatement$$ExternalSyntheticLambda1 implements Bundleable.Creator<PercentageRating> {
+/** Rebuilds a percentage rating. */
+public final class PercentageRatingCreator implements Bundleable.Creator<PercentageRating> {
     @Override
     public PercentageRating fromBundle(Bundle bundle) {
         // The stored type must be 1. A percent of -1, the default, marks an unrated instance.

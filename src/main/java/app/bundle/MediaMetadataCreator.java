@@ -1,11 +1,11 @@
-package androidx.room;
+package app.bundle;
 
 import android.os.Bundle;
 
 import com.google.android.exoplayer2.Bundleable;
 import com.google.android.exoplayer2.MediaMetadata;
 
-/** This app's merged helper under a borrowed name: rebuilds media metadata, its title under field 0. */
+/** Rebuilds media metadata, its title under field 0. */
 public final class MediaMetadataCreator implements Bundleable.Creator<MediaMetadata> {
     @Override
     public MediaMetadata fromBundle(Bundle bundle) {
