@@ -164,7 +164,7 @@ public class NetworkSnapshot {
     public void setLabel(String label) {
         var allowMobile = 0;
         var allowWifi = 0;
-        // Any connection that is not Wi-Fi counts as mobile here, so flag Y governs every
+        // Any connection that is not Wi-Fi counts as mobile here, so labelsOnMobile governs every
         // non-Wi-Fi case.
         boolean isWifi = ConnectionInfo.isOnWifi(ConfigHolder.context,
                 ConfigHolder.getConfig().ethernetAsWifi);

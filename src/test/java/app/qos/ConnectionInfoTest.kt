@@ -189,7 +189,7 @@ class ConnectionInfoTest {
         assertEquals("[-16384,-16384,-16384,-16384,-16384]", snapshot.imsi)
         assertEquals(-32768L, snapshot.sanitizeValue(-5))
         Defaults.values.labelsOnMobile = false
-        snapshot.setLabel("commute") // off Wi-Fi, labels need Y
+        snapshot.setLabel("commute") // off Wi-Fi, labels need labelsOnMobile
         assertEquals("-16384", snapshot.label)
         Defaults.values.labelsOnMobile = true
         snapshot.setLabel("commute")
