@@ -46,8 +46,8 @@ public class CollectionTask extends TimerTask {
             // Run Collection based on intervals!
             if (this.throughputEnabled && u0_2.throughputCount % u0_2.throughputInterval == 0) {
                 // The interval is replaced first and the counter set to it, so after the increment
-                // it fires one full interval later. For example, with r=3 the counter goes 3, 4,
-                // 5, then fires at 6.
+                // it fires one full interval later. For example, with an interval of 3 the counter
+                // goes 3, 4, 5, then fires at 6.
                 u0_2.throughputInterval = SdkUtils.randomInRange(ConfigHolder.getConfig().throughputMin, ConfigHolder.getConfig().throughputMax);
                 u0_2.throughputCount = u0_2.throughputInterval;
                 u0_2.scheduleCollection(true, false, 0L, SdkEvent.OnThroughputTimer);
